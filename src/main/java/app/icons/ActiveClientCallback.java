@@ -1,0 +1,41 @@
+/*
+ * Runs the given function only when the request state is ACTIVE and the policy finds no cert
+ * failure for the state's cert. The cert check uses the data from the cert provider's lookup, or
+ * null when the lookup returns nothing.
+ */
+package app.icons;
+
+import com.bytedance.bpea.basics.Cert;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ActiveClientCallback extends FunctionBase implements Function0<Unit> {
+
+    public final LocationRequestState state;
+
+    public final LocationPolicy processor;
+
+    public final Function0<Unit> onInactive;
+
+    public ActiveClientCallback(LocationRequestState requestState, LocationPolicy policy, Function0<Unit> function) {
+        super(0);
+        this.state = requestState;
+        this.processor = policy;
+        this.onInactive = function;
+    }
+
+    @Override
+    public final Object invoke() {
+        // In any other state the call does nothing and returns Unit.
+        if (this.state.status == ClientState.ACTIVE) {
+            LocationPolicy policy = this.processor;
+            Cert cert = this.state.cert;
+            CertResult result = policy.certProvider.lookup(cert);
+            if (policy.findCertFailure(cert, result != null ? result.data : null) == null) {
+                this.onInactive.invoke();
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Returns true only when the session state is ACTIVE and the policy reports neither a general
+ * failure nor an access failure for the session's cert. The access check is skipped once the
+ * general check finds a failure.
+ */
+package app.icons;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ActiveStateCheck extends FunctionBase implements Function0<Boolean> {
+    public final LocationState2 session;
+
+    public final LocationPolicy processor;
+
+    public ActiveStateCheck(LocationState2 state, LocationPolicy policy) {
+        super(0);
+        this.session = state;
+        this.processor = policy;
+    }
+
+    @Override
+    public final Object invoke() {
+        boolean ready;
+        if (session.state == ClientState.ACTIVE) {
+            if (processor.findFailure() == null && processor.findAccessFailure(session.cert) == null) {
+                ready = true;
+            } else {
+                ready = false;
+            }
+        } else {
+            ready = false;
+        }
+        return Boolean.valueOf(ready);
+    }
+}

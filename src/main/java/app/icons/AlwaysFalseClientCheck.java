@@ -1,0 +1,19 @@
+/*
+ * Boolean supplier that answers false on every call, whatever the location manager it holds.
+ */
+package app.icons;
+
+import kotlin.jvm.functions.Function0;
+
+public final class AlwaysFalseClientCheck extends FunctionBase implements Function0<Boolean> {
+    public final LocationManager2 client;
+
+    public AlwaysFalseClientCheck(LocationManager2 manager) {
+        super(0);
+        this.client = manager;
+    }
+
+    public Boolean invoke() {
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Cancel handle that forwards cancel to the location policy for one request, with reason
+ * BUSINESS_CANCELLED and no extra argument.
+ */
+package app.icons;
+
+public final class BusinessCancelHandle implements HeadingCancelable {
+    public final LocationRequest5 request;
+    public final LocationPolicy strategy;
+
+    public BusinessCancelHandle(LocationRequest5 locationRequest5, LocationPolicy locationPolicy) {
+        this.request = locationRequest5;
+        this.strategy = locationPolicy;
+    }
+
+    @Override // X.HeadingCancelable
+    public void cancel() {
+        this.strategy.cancelRequest(this.request, CancelReason.BUSINESS_CANCELLED, null);
+    }
+}

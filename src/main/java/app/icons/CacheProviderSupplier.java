@@ -1,0 +1,23 @@
+/*
+ * Supplies a request handler by asking the location manager for its current decision result each
+ * time it is invoked, so the choice is not fixed at construction.
+ */
+package app.icons;
+
+import kotlin.jvm.functions.Function0;
+
+public final class CacheProviderSupplier extends FunctionBase implements Function0<LocationRequestHandler> {
+
+    public final LocationManager2 client;
+
+    public CacheProviderSupplier(LocationManager2 client) {
+        super(0);
+        this.client = client;
+    }
+
+    @Override
+    public LocationRequestHandler invoke() {
+        return client.getDecisionResult();
+    }
+
+}

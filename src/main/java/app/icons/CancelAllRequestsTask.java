@@ -1,0 +1,29 @@
+/*
+ * Runnable that cancels every request in the manager's request pool, but only if the lazy pool
+ * already exists, so cancelling never creates it. Throwables that ThreadUtilsKt.shouldSwallow
+ * accepts are dropped; the rest are rethrown.
+ */
+package app.icons;
+
+public final class CancelAllRequestsTask implements Runnable {
+    public final LocationManager2 manager;
+
+    public CancelAllRequestsTask(LocationManager2 locationManager2) {
+        this.manager = locationManager2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        TraceCreator.beginSection("LocationManager@8f6a.cancelAllRequests$1");
+        try {
+            if (this.manager.requestPoolLazy.isInitialized()) {
+                ((RequestPool) this.manager.requestPoolLazy.getValue()).cancelAll();
+            }
+        } catch (Throwable th) {
+            if (!ThreadUtilsKt.shouldSwallow(th)) {
+                throw th;
+            }
+        }
+        TraceCreator.endSection("LocationManager@8f6a.cancelAllRequests$1");
+    }
+}

@@ -1,0 +1,134 @@
+/*
+ * Builds and installs the parts of a location client. It creates a cache if the client has none, a
+ * LocationManager2, the strategy set and upload pipeline, and a LocationPolicy wired from them. It
+ * then registers sensor and cell listeners and a bridge result task. The start time captured at
+ * construction guards the steps: whenever the client reports it as outdated, the task returns
+ * false. The client's fields are assigned together under its lock after a final outdated check,
+ * and the result task is registered only after that.
+ */
+package app.icons;
+
+import android.content.Context;
+
+import com.bytedance.i18n.location.core.LocationClientImpl;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ClientStartTask extends FunctionBase implements Function0<Boolean> {
+    public final AnchorInfo2 listener;
+
+    public final Context context;
+
+    public final InitParams3 request;
+
+    public final long startTime;
+
+    public final LocationClientImpl client;
+
+    public ClientStartTask(LocationClientImpl impl, Context context, InitParams3 params, AnchorInfo2 anchor, long time) {
+        super(0);
+        this.client = impl;
+        this.context = context;
+        this.request = params;
+        this.listener = anchor;
+        this.startTime = time;
+    }
+
+    @Override
+    public final Object invoke() {
+        LocationCache cache = client.locationCache;
+        // The client's existing cache is reused; a new one is built from the init parameters and
+        // anchor only when it is null.
+        if (cache == null) {
+            Context appContext = this.context;
+            InitParams3 config = request;
+            CacheConfig2 cacheConfig = config.cacheConfig;
+            LocationValidator validator = config.validator;
+            AnchorInfo2 anchor = listener;
+            cache = new LocationCache(appContext, cacheConfig, validator, anchor);
+        }
+        BaseBridge bridge = client.bridge;
+        LocationManager2 manager = new LocationManager2(request, bridge, cache, client);
+        LocationRequestContext requestContext = new LocationRequestContext(this.request, manager);
+        LocationClientImpl impl = client;
+        long startMs = startTime;
+        LocationHooks hooks = manager.hooks();
+        LocationResultTask resultTask = null;
+        StrategyManager2 strategies = new StrategyManager2(null, null);
+        // The hooks configure and install into the strategy manager before the before_upload and
+        // after_upload strategies are put.
+        hooks.configure(strategies);
+        hooks.install(strategies);
+        strategies.put("before_upload", new BlockLocationStrategy(null));
+        LocationCache hookCache = hooks.cache;
+        strategies.put("after_upload", new ServerCacheStrategy(hookCache));
+        NetworkClient2 network = manager.network;
+        LocationErrorHandler errorHandler = new LocationErrorHandler(manager);
+        LocationRequestInvoker requestInvoker = new LocationRequestInvoker(manager);
+        CertLocationMapper certMapper = new CertLocationMapper(manager);
+        final LocationUploadPipeline pipeline = new LocationUploadPipeline(strategies, network, errorHandler, requestInvoker, certMapper);
+        LocationConditionImpl condition = new LocationConditionImpl(impl, startMs);
+        LocationTokenRequester tokenRequester = new LocationTokenRequester(impl);
+        LocationMetricsA metricsA = new LocationMetricsA(pipeline);
+        LocationMetricsB metricsB = new LocationMetricsB(pipeline);
+        LocationRequestRunner runner = new LocationRequestRunner(impl, pipeline);
+        LocationTimer timer = new LocationTimer();
+        LocationRequestDelegate requestDelegate = new LocationRequestDelegate(pipeline);
+        LocationPolicy policy = new LocationPolicy(condition, requestDelegate, tokenRequester, runner, timer, metricsA, metricsB);
+        // This first outdated check comes after the parts are built but before any sensor, cell or
+        // bridge registration.
+        if (client.isOutdated(this.startTime)) {
+            return Boolean.FALSE;
+        }
+        SensorCallback sensorCallback = request.sensorCallback;
+        if (sensorCallback != null) {
+            // A listener that is supplied but not enabled is treated like no listener; the cell
+            // listener below follows the same rule.
+            if (!sensorCallback.enabled) {
+                sensorCallback = null;
+            }
+            if (sensorCallback != null) {
+                ServiceInfo3.sensorService.addSensorCallback(sensorCallback);
+            }
+        }
+        CellListener cellListener = request.cellListener;
+        if (cellListener != null) {
+            if (!cellListener.enabled) {
+                cellListener = null;
+            }
+            if (cellListener != null) {
+                ServiceInfo3.cellService.addCellListener(cellListener);
+            }
+        }
+        // With no bridge there is no result task, so the registration step at the end is skipped.
+        if (bridge != null) {
+            resultTask = new LocationResultTask(this.client, this.startTime, bridge);
+        }
+        LocationSessionImpl session = new LocationSessionImpl(client, policy);
+        LocationClientImpl owner = client;
+        synchronized (owner.lock) {
+            // Checked again under the lock, so the fields are not assigned for a start the client
+            // already considers outdated.
+            if (owner.isOutdated(startTime)) {
+                return Boolean.FALSE;
+            }
+            owner.manager = manager;
+            owner.requestContext = requestContext;
+            owner.policy = policy;
+            owner.session = session;
+            owner.resultTask = resultTask;
+            // initialized is set after the other fields, inside the same lock.
+            owner.initialized.set(true);
+        }
+        // Registration happens outside the lock, and the task returns true even if the result task
+        // is unregistered right away.
+        if (resultTask != null) {
+            bridge.register(resultTask);
+            // the client may have been stopped while registering
+            if (client.isOutdated(startTime)) {
+                bridge.unregister(resultTask);
+            }
+        }
+        return Boolean.TRUE;
+    }
+}

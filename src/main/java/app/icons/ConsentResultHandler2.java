@@ -1,0 +1,34 @@
+/*
+ * Logs a consent result and then asks the location client to initialize its location manager for
+ * the generation and callback captured at construction.
+ */
+package app.icons;
+
+import com.bytedance.i18n.location.core.LocationClientImpl;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class ConsentResultHandler2 implements ConsentResultListener2 {
+    public final ConsentOwner consentOwner;
+    public final LocationClientImpl client;
+    public final long generation;
+    public final Function2<Integer, String, Unit> callback;
+
+    public ConsentResultHandler2(ConsentOwner consentOwner, LocationClientImpl locationClientImpl, long j, long j2, Function2<? super Integer, ? super String, Unit> function2) {
+        this.consentOwner = consentOwner;
+        this.client = locationClientImpl;
+        this.generation = j2;
+        this.callback = (Function2<Integer, String, Unit>) function2;
+    }
+
+    @Override // X.ConsentResultListener2
+    public void onConsentResult(ConsentResult consentResult) {
+        Logger12.info("LocationClient", StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("onConsentResult ").append(consentResult)));
+        // Dereferences consentOwner, so a null owner throws NullPointerException before
+        // initLocationManager runs.
+        this.consentOwner.getClass();
+        // Runs for any result value; the result is only used in the log line.
+        this.client.initLocationManager(this.generation, this.callback);
+    }
+}

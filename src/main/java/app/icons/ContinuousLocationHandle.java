@@ -1,0 +1,20 @@
+/*
+ * Stops one listener of a continuous location session; stop returns whatever removeListener
+ * reports and leaves other listeners in the session alone.
+ */
+package app.icons;
+
+public final class ContinuousLocationHandle implements LocationHandle {
+    public final ContinuousLocationSession session;
+    public final LocationUpdateListener listener;
+
+    public ContinuousLocationHandle(ContinuousLocationSession continuousLocationSession, LocationUpdateListener locationUpdateListener) {
+        this.session = continuousLocationSession;
+        this.listener = locationUpdateListener;
+    }
+
+    @Override // X.LocationHandle
+    public boolean stop() {
+        return this.session.removeListener(this.listener);
+    }
+}

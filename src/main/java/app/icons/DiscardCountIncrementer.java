@@ -1,0 +1,23 @@
+/*
+ * Action that increments the gps_discard_count counter in the captured stats; the fix handler runs
+ * it when a queued upload is replaced.
+ */
+package app.icons;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class DiscardCountIncrementer extends FunctionBase implements Function0<Unit> {
+    public final LocationStats stats;
+
+    public DiscardCountIncrementer(LocationStats stats) {
+        super(0);
+        this.stats = stats;
+    }
+
+    @Override
+    public final Object invoke() {
+        this.stats.increment("gps_discard_count");
+        return Unit.INSTANCE;
+    }
+}

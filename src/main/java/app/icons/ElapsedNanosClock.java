@@ -1,0 +1,20 @@
+/*
+ * Clock function that returns nanoseconds since boot from SystemClock.elapsedRealtimeNanos,
+ * autoboxed to a Long.
+ */
+package app.icons;
+
+import android.os.SystemClock;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ElapsedNanosClock extends FunctionBase implements Function0<Long> {
+    public ElapsedNanosClock() {
+        super(0);
+    }
+
+    @Override
+    public final Object invoke() {
+        return SystemClock.elapsedRealtimeNanos();
+    }
+}

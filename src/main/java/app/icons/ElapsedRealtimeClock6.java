@@ -1,0 +1,20 @@
+/*
+ * Clock function that returns milliseconds since boot from SystemClock.elapsedRealtime, boxed as a
+ * Long.
+ */
+package app.icons;
+
+import android.os.SystemClock;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ElapsedRealtimeClock6 extends FunctionBase implements Function0<Long> {
+    public ElapsedRealtimeClock6() {
+        super(0);
+    }
+
+    @Override
+    public final Object invoke() {
+        return Long.valueOf(SystemClock.elapsedRealtime());
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Holds a LazyValue2 made by LazyFactory2 from a new ExecutorFactory.
+ */
+package app.icons;
+
+public final class ExecutorHolder14 {
+    public final LazyValue2 executor = LazyFactory2.create(new ExecutorFactory());
+}

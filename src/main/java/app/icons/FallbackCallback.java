@@ -1,0 +1,23 @@
+/*
+ * Wraps a location consumer so that the owner's validator rechecks the policy at delivery time. If
+ * the policy no longer allows it, the delegate receives the validator's fallback data instead of
+ * the delivered location.
+ */
+package app.icons;
+
+import com.bytedance.i18n.location.api.LocationData;
+
+public final class FallbackCallback<T> implements Consumer2 {
+    public final PolicyGatedLocationSource owner;
+    public final Consumer2<LocationData> delegate;
+
+    public FallbackCallback(PolicyGatedLocationSource policyGatedLocationSource, Consumer2<LocationData> consumer2) {
+        this.owner = policyGatedLocationSource;
+        this.delegate = consumer2;
+    }
+
+    @Override // X.Consumer2
+    public final void accept(Object t) {
+        this.delegate.accept((LocationData) (!this.owner.validator.isAllowed(this.owner.policy) ? LocationDataResolver.findFallbackData(this.owner.validator) : t));
+    }
+}

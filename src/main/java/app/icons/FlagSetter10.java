@@ -1,0 +1,23 @@
+/*
+ * Callback that sets a shared boolean holder to true when invoked, so the code holding that holder
+ * can later see that it ran.
+ */
+package app.icons;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class FlagSetter10 extends FunctionBase implements Function0<Unit> {
+    public final BooleanRef flagRef;
+
+    public FlagSetter10(BooleanRef flag) {
+        super(0);
+        this.flagRef = flag;
+    }
+
+    @Override
+    public final Object invoke() {
+        this.flagRef.element = true;
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Checks whether Google Play services is available, logs the result, and sends it to the SDK
+ * monitor when that monitor is initialized. It then returns a LocationSystemProvider for the
+ * manager's context, backed by a GmsStatusSupplier for the same manager.
+ */
+package app.icons;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import kotlin.jvm.functions.Function0;
+
+public final class GmsStatusReporter extends FunctionBase implements Function0<LocationCondition> {
+
+    public final LocationManager2 engine;
+
+    public GmsStatusReporter(LocationManager2 engine) {
+        super(0);
+        this.engine = engine;
+    }
+
+    @Override
+    public final Object invoke() {
+        LocationManager2 manager = this.engine;
+        boolean available = false;
+        // Only a status of 0, which GoogleApiAvailability uses for success, counts as available.
+        if (ViewHelper.getGooglePlayServicesStatus(GoogleApiAvailability.getInstance(), manager.context) == 0) {
+            available = true;
+        }
+        SdkMonitorWrapper monitor = SdkMonitorWrapper.instance;
+        Logger12 logger = Logger12.instance;
+        Logger12.debug("SdkMonitorWrapper", StringBuilderPool.release(StringBuilderPool.acquire().append("reportGmsStatus: ").append(available)));
+        // When the monitor is not initialized the status is only logged, and the provider is still
+        // built and returned.
+        if (!SdkMonitorWrapper.isInitialized()) {
+            Logger12.debug("SdkMonitorWrapper", "reportGmsStatus: not initialized");
+        } else {
+            ViewHelper.postMessageChecked(SdkMonitorWrapper.handler, new StatusPayload(available));
+        }
+        return new LocationSystemProvider(manager.context, new GmsStatusSupplier(manager));
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Reports the app's location access level as a number: 2 for full access, 1 for partial access and
+ * 0 for neither. Full access is checked first.
+ */
+package app.icons;
+
+import access.LocationAccess;
+
+import kotlin.jvm.functions.Function0;
+
+public final class GmsStatusSupplier extends FunctionBase implements Function0<Integer> {
+    public final LocationManager2 engine;
+
+    public GmsStatusSupplier(LocationManager2 engine) {
+        super(0);
+        this.engine = engine;
+    }
+
+    @Override
+    public final Object invoke() {
+        LocationManager2 manager = engine;
+        return Integer.valueOf(LocationAccess.hasFullAccess(manager.context) ? 2 : LocationAccess.hasPartialAccess(manager.context) ? 1 : 0);
+    }
+}

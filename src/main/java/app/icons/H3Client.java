@@ -1,0 +1,73 @@
+/*
+ * Thin wrapper over the H3 native methods. create runs a fixed sequence of LoadSoLancet and
+ * Librarian calls for "h3-java", passing the start uptime to two of them, before it builds
+ * NativeMethods. The instance methods convert between the degrees used here and the radians the
+ * native calls receive and return.
+ */
+package app.icons;
+
+import android.os.SystemClock;
+
+import com.bytedance.librarian.Librarian;
+import com.ss.android.ugc.aweme.lancet.LoadSoLancet;
+import com.uber.h3core.NativeMethods;
+import com.uber.h3core.util.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class H3Client {
+    public final H3NativeHolder holder;
+
+    public H3Client(H3NativeHolder h3NativeHolder) {
+        this.holder = h3NativeHolder;
+    }
+
+    public static H3Client create() {
+        LoadSoLancet.LIZJ("h3-java");
+        long uptimeMillis = SystemClock.uptimeMillis();
+        Librarian.LJFF("h3-java");
+        LoadSoLancet.LJ(uptimeMillis, "h3-java");
+        LoadSoLancet.LIZLLL(uptimeMillis, "h3-java");
+        LoadSoLancet.LIZIZ("h3-java");
+        return new H3Client(new H3NativeHolder(new NativeMethods()));
+    }
+
+    /**
+     * Sizes the buffer with maxGridDiskSize for ring count i, fills it natively and keeps only the
+     * non-zero slots, so the list can be shorter than the buffer.
+     */
+    public final List<Long> gridDisk(int i, long j) {
+        long maxGridDiskSize = this.holder.nativeMethods.maxGridDiskSize(i);
+        // A size that is negative or above Integer.MAX_VALUE cannot back a Java array, so it is
+        // rejected before allocation.
+        if (maxGridDiskSize < 0 || maxGridDiskSize > Integer.MAX_VALUE) {
+            throw new IllegalArgumentException(ViewHelper.formatString("size %d is out of range", new Object[]{Long.valueOf(maxGridDiskSize)}));
+        }
+        long[] jArr = new long[(int) maxGridDiskSize];
+        this.holder.nativeMethods.gridDisk(j, i, jArr);
+        ArrayList arrayList = new ArrayList();
+        // unused slots in the native output are left as 0
+        for (long j2 : jArr) {
+            if (j2 != 0) {
+                arrayList.add(Long.valueOf(j2));
+            }
+        }
+        return arrayList;
+    }
+
+    public final long latLngToCell(double d, double d2, int i) {
+        // Resolution must be 0 to 15 inclusive; for example, 16 throws before the native call.
+        if (i < 0 || i > 15) {
+            throw new IllegalArgumentException(ViewHelper.formatString("resolution %d is out of range (must be 0 <= res <= 15)", new Object[]{Integer.valueOf(i)}));
+        }
+        return this.holder.nativeMethods.latLngToCell(Math.toRadians(d), Math.toRadians(d2), i);
+    }
+
+    public final LatLng toLatLng(long j) {
+        double[] dArr = new double[2];
+        // The native call writes latitude, then longitude, in radians into the two-slot array.
+        this.holder.nativeMethods.cellToLatLng(j, dArr);
+        return new LatLng(Math.toDegrees(dArr[0]), Math.toDegrees(dArr[1]));
+    }
+}

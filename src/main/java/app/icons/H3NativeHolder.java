@@ -1,0 +1,15 @@
+/*
+ * Holds the NativeMethods instance that H3Client calls for every grid operation.
+ */
+package app.icons;
+
+import com.uber.h3core.NativeMethods;
+
+public final class H3NativeHolder {
+    public static final int UNSET = 0;
+    public final NativeMethods nativeMethods;
+
+    public H3NativeHolder(NativeMethods nativeMethods) {
+        this.nativeMethods = nativeMethods;
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Adapts a three-argument call into a request for location updates on the manager's update source,
+ * passing the cert, handler and callback through unchanged.
+ */
+package app.icons;
+
+import android.os.Handler;
+
+import com.bytedance.bpea.basics.Cert;
+import com.bytedance.i18n.location.api.LocationData;
+
+import kotlin.Unit;
+
+public final class ListenerRegistrar3 extends FunctionBase implements TriFunction<Cert, Handler, Consumer2<LocationData>, Unit> {
+    public final LocationManager2 engine;
+
+    public ListenerRegistrar3(LocationManager2 engine) {
+        super(3);
+        this.engine = engine;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
+        Cert cert = (Cert) obj;
+        Handler handler = (Handler) obj2;
+        Consumer2 callback = (Consumer2) obj3;
+        // updateSource() is fetched again on every call rather than stored.
+        engine.updateSource().requestUpdates(cert, handler, callback);
+        return Unit.INSTANCE;
+    }
+}

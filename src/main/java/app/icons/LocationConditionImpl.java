@@ -1,0 +1,126 @@
+/*
+ * Answers the location pipeline's gating questions by reading live state from one
+ * LocationClientImpl, bound to the generation it was created for. Each check reads the client's
+ * fields at call time, so answers change as the consent controller, init params, foreground flag
+ * and generation change. isInitialized turns false once the client moves past this generation, so
+ * a condition held by older work reports itself stale.
+ */
+package app.icons;
+
+import android.content.Context;
+
+import com.bytedance.bpea.basics.Cert;
+import com.bytedance.i18n.location.core.LocationClientImpl;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.jvm.functions.Function0;
+
+public final class LocationConditionImpl implements LocationCondition {
+    public final LocationClientImpl client;
+    public final long generation;
+
+    public LocationConditionImpl(LocationClientImpl locationClientImpl, long j) {
+        this.client = locationClientImpl;
+        this.generation = j;
+    }
+
+    @Override // X.LocationCondition
+    public CertResult getCertResult(Cert cert) {
+        // Returns null when there is no consent controller, no default state, or a null cert;
+        // otherwise returns the entry keyed by the cert's token, which may itself be null.
+        BaseBridge baseBridge = this.client.consentController;
+        CertResult certResult = null;
+        if (baseBridge != null) {
+            ConfigBundle2 configBundle = baseBridge.getDefaultState();
+            if (configBundle != null && cert != null) {
+                certResult = (CertResult) configBundle.certResults.get(cert.certToken());
+            }
+        }
+        return certResult;
+    }
+
+    @Override // X.LocationCondition
+    public String getBtmValue() {
+        CopyOnWriteArrayList copyOnWriteArrayList = LocationEventTracker.listeners;
+        BtmProvider btmProvider = LocationEventTracker.btmProvider;
+        if (btmProvider != null) {
+            return btmProvider.getBtm();
+        }
+        return null;
+    }
+
+    @Override // X.LocationCondition
+    public String getSessionKey() {
+        return this.client.getLocationPermissionState();
+    }
+
+    @Override // X.LocationCondition
+    public boolean isBlockedByPolicy() {
+        Function0<Boolean> function0;
+        // Outside the foreground the request is blocked outright; in the foreground the optional
+        // background provider decides, and without one nothing is blocked.
+        if (!this.client.foreground.get()) {
+            return true;
+        }
+        InitParams3 initParams3 = this.client.initParams;
+        if (initParams3 != null && (function0 = initParams3.backgroundProvider) != null) {
+            return (Boolean) function0.invoke();
+        }
+        return false;
+    }
+
+    @Override // X.LocationCondition
+    public boolean isInitialized() {
+        return this.client.initialized.get() && !this.client.isStaleGeneration(this.generation);
+    }
+
+    @Override // X.LocationCondition
+    public boolean isLocationAllowed() {
+        Function0<String> function0;
+        // Order matters: consent comes first; then a missing or unblocked controller allows; a
+        // blocked controller allows only when the component supplier yields a non-null name that
+        // the controller supports.
+        if (!this.client.isConsented()) {
+            return false;
+        }
+        BaseBridge baseBridge = this.client.consentController;
+        if (baseBridge == null) {
+            return true;
+        }
+        if (!baseBridge.isBlocked()) {
+            return true;
+        }
+        InitParams3 initParams3 = this.client.initParams;
+        if (initParams3 == null || (function0 = initParams3.componentSupplier) == null) {
+            return false;
+        }
+        String invoke = (String) function0.invoke();
+        if (invoke == null) {
+            return false;
+        }
+        return baseBridge.isSupported(invoke);
+    }
+
+    @Override // X.LocationCondition
+    public boolean isLocationServiceOff() {
+        Context context = this.client.appContext;
+        // False when the app context is unset; otherwise true for any nonzero result of
+        // checkLocationPermission.
+        return context != null && this.client.checkLocationPermission(context) != 0;
+    }
+
+    @Override // X.LocationCondition
+    public boolean isRegionBlocked() {
+        // Uses only the first element of the pair that checkBlockedRegion returns.
+        return (Boolean) this.client.checkBlockedRegion().getFirst();
+    }
+
+    @Override // X.LocationCondition
+    public boolean isYuBlocked() {
+        BaseBridge baseBridge = this.client.consentController;
+        // True only when a controller exists and its code is -10002, the code that
+        // LocationResultTask maps to AGE_RESTRICTED.
+        return baseBridge != null && baseBridge.getCodeValue() == -10002;
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Forwards progress values to a callback and lets its owner mark the request cancelled through a
+ * shared BooleanRef.
+ */
+package app.icons;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class LocationProgressListener implements ProgressListener14 {
+    public final Function2<Float, Long, Unit> progressCallback;
+    public final BooleanRef cancelledRef;
+
+    public LocationProgressListener(Function2<? super Float, ? super Long, Unit> function2, BooleanRef booleanRef) {
+        this.progressCallback = (Function2<Float, Long, Unit>) function2;
+        this.cancelledRef = booleanRef;
+    }
+
+    /**
+     * Sets the shared flag that TokenLocationRequester reads right after starting the job; nothing
+     * here ever resets it.
+     */
+    public final void markCancelled() {
+        this.cancelledRef.element = true;
+    }
+
+    @Override // X.ProgressListener14
+    public void onProgress(float f, long j) {
+        this.progressCallback.invoke(Float.valueOf(f), Long.valueOf(j));
+    }
+}

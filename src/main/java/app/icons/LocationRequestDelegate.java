@@ -1,0 +1,31 @@
+/*
+ * Forwards a five-argument location request to the pipeline's requestFunction. The interval is
+ * unboxed to a long and the distance to a float before they are passed on. The cert, fix callback
+ * and final function go through unchanged.
+ */
+package app.icons;
+
+import com.bytedance.bpea.basics.Cert;
+import com.bytedance.i18n.location.api.LocationData;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+public final class LocationRequestDelegate extends FunctionBase implements SuspendFunction5<Cert, Long, Float, Function2<? super LocationData, ? super Long, ? extends Unit>, Function0<? extends Unit>, LocationHandle> {
+    public final LocationUploadPipeline delegate;
+
+    public LocationRequestDelegate(LocationUploadPipeline pipeline) {
+        super(5);
+        this.delegate = pipeline;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4, Object obj5) {
+        long interval = ((Number) obj2).longValue();
+        float distance = ((Number) obj3).floatValue();
+        // requestFunction is read on every call, so the call uses whatever function the pipeline
+        // holds at that moment.
+        return ((SuspendFunction5) this.delegate.requestFunction).invoke(obj, interval, distance, obj4, obj5);
+    }
+}

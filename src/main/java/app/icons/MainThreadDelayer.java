@@ -1,0 +1,28 @@
+/*
+ * Schedules an action on the main looper after the given delay. The action is wrapped in a
+ * DelayedAction and posted through a new BPEAHandler with ViewHelper.postDelayedChecked.
+ */
+package app.icons;
+
+import android.os.Looper;
+
+import com.bytedance.bpea.transmit.delegate.BPEAHandler;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+public final class MainThreadDelayer extends FunctionBase implements Function2<Long, Function0<? extends Unit>, Unit> {
+    public MainThreadDelayer() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object obj, Object obj2) {
+        long delay = ((Number) obj).longValue();
+        Function0 action = (Function0) obj2;
+        // A new handler is created for every call.
+        ViewHelper.postDelayedChecked(delay, new BPEAHandler(Looper.getMainLooper()), new DelayedAction(action));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Implements both cancel interfaces with a cancel method that does nothing.
+ */
+package app.icons;
+
+public final class NoOpCancelable implements Cancelable10, HeadingCancelable {
+    public void cancel() {
+        // no-op
+    }
+}

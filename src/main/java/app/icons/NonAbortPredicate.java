@@ -1,0 +1,18 @@
+/*
+ * Predicate over strategies that returns false for CacheRequestMarker instances and true for
+ * everything else, null included.
+ */
+package app.icons;
+
+import kotlin.jvm.functions.Function1;
+
+public final class NonAbortPredicate extends FunctionBase implements Function1<LocationStrategy, Boolean> {
+    public NonAbortPredicate() {
+        super(1);
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        return Boolean.valueOf(!(obj instanceof CacheRequestMarker));
+    }
+}

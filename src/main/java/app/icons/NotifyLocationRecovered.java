@@ -1,0 +1,28 @@
+/*
+ * Deferred task that tells a heading session that a location is available again after a gap.
+ */
+package app.icons;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class NotifyLocationRecovered extends FunctionBase implements Function0<Unit> {
+    public final HeadingSessionCallback callback;
+    public final LocationPolicy policy;
+    public final LocationRequest5 request;
+
+    public NotifyLocationRecovered(HeadingSessionCallback callback, LocationRequest5 request, LocationPolicy policy) {
+        super(0);
+        this.callback = callback;
+        this.policy = policy;
+        this.request = request;
+    }
+
+    public Unit invoke() {
+        // Builds a RECOVERED status event for the request's id through the policy and dispatches
+        // it, the counterpart of the location-required notice.
+        this.callback.dispatch(this.policy.buildEvent(this.request.requestId, HeadingStatus2.RECOVERED));
+
+        return Unit.INSTANCE;
+    }
+}

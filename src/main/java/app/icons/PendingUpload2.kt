@@ -1,0 +1,6 @@
+/*
+ * Upload request context with its sequence number and acceptance time in milliseconds.
+ */
+package app.icons
+
+data class PendingUpload(val context: LocationRequest4, val sequence: Long, val acceptedAtMs: Long)

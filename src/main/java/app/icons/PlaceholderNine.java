@@ -1,0 +1,4 @@
+package app.icons;
+
+public final class PlaceholderNine {
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares an empty final class with no fields or methods.
+ */
+package app.icons;
+
+public final class PlaceholderOne14 {
+}

@@ -1,0 +1,90 @@
+/*
+ * Reacts to an anchor change on the location client by shutting down work tied to an anchor that
+ * no longer matches the client's current token. The client's current anchor, not the argument, is
+ * checked against the token store. On a mismatch, the session policy and location manager are read
+ * under the client's state lock, but only while that anchor is still current and the captured time
+ * is not a stale generation. They are then stopped outside the lock. A follow-up invalidation task
+ * is launched on the IO dispatcher for any mismatched anchor.
+ */
+package app.icons;
+
+import com.bytedance.i18n.location.api.LocationData;
+import com.bytedance.i18n.location.core.LocationClientImpl;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class PolicyInvalidationCheck extends FunctionBase implements Function1<AnchorInfo2, Unit> {
+    public final LocationClientImpl client;
+
+    public PolicyInvalidationCheck(LocationClientImpl client) {
+        super(1);
+        this.client = client;
+    }
+
+    @Override
+    public Unit invoke(AnchorInfo2 changed) {
+        // The argument is not used; the client's current anchor is read instead.
+        AnchorInfo2 anchorInfo2 = this.client.currentCert;
+        // No anchor means nothing is bound to a certificate, so there is nothing to invalidate.
+        if (anchorInfo2 == null) {
+            return Unit.INSTANCE;
+        }
+
+        ActivationStateStore tokenStore = this.client.currentToken;
+        boolean matches = tokenStore != null && tokenStore.matches(anchorInfo2);
+        if (matches) {
+            return Unit.INSTANCE;
+        }
+
+        // The clock is sampled once and reused both for the staleness check and for the follow-up
+        // task, so both see the same time.
+        long anchorTime = this.client.clock.get();
+        LocationPolicy policy = null;
+        LocationManager2 manager = null;
+        Pair result;
+
+        synchronized (this.client.stateLock) {
+            boolean isCurrent;
+            if (client.isStaleGeneration(anchorTime)) {
+                isCurrent = false;
+            } else {
+                isCurrent = this.client.currentCert == anchorInfo2;
+            }
+
+            // If another thread replaced the anchor or advanced the generation meanwhile, both
+            // stay null and nothing is stopped here.
+            if (isCurrent) {
+                policy = this.client.sessionManager;
+                manager = this.client.locationManager;
+            }
+
+            Pair pair = new Pair(policy, manager);
+            result = pair;
+        }
+
+        policy = (LocationPolicy) result.component1();
+        manager = (LocationManager2) result.component2();
+        if (policy != null) {
+            CancelReason reason = CancelReason.POLICY_INVALIDATED;
+            LocationData cached = this.client.getCachedLocation();
+            // The stop error depends on the cached location: an error code of -10002 there selects
+            // AGE_RESTRICTED, anything else or no cached location selects NOT_INITIALIZED.
+            ErrorCode13 error = cached != null && cached.errCode == -10002
+                    ? ErrorCode13.AGE_RESTRICTED
+                    : ErrorCode13.NOT_INITIALIZED;
+            policy.stopWith(reason, error);
+        }
+
+        if (manager != null) {
+            manager.stop();
+        }
+
+        IoDispatcher poster = IoDispatcher.instance;
+        // Launched even when nothing was stopped, carrying the same anchor and time read above.
+        CommonUtils.launch(poster, new PolicyInvalidationTask(this.client, anchorInfo2, anchorTime));
+
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Logs each step of an in-app precise-location consent session, tagged with the trigger that
+ * opened it, and clears a flag in flagHolder when the first result arrives. The caller supplies
+ * the resultDelivered AtomicBoolean, so every listener built with the same instance shares one
+ * first-result gate.
+ */
+package app.icons;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class PreciseConsentSessionListener implements ConsentSessionListener {
+    public final ConsentTrigger trigger;
+    /**
+     * Must be false before a result arrives for that result to reach the flag update; onResult
+     * sets it to true and never resets it.
+     */
+    public final AtomicBoolean resultDelivered;
+    public final AtomicBooleanHolder2 flagHolder;
+
+    public PreciseConsentSessionListener(ConsentTrigger consentTrigger, AtomicBoolean atomicBoolean, AtomicBooleanHolder2 atomicBooleanHolder2) {
+        this.trigger = consentTrigger;
+        this.resultDelivered = atomicBoolean;
+        this.flagHolder = atomicBooleanHolder2;
+    }
+
+    @Override // X.ConsentSessionListener
+    public void onRequest(ConsentRequestData consentRequestData) {
+        // Only logs; the request data changes no state.
+        Logger12.info("InAppPreciseConsentSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+                .append("request: onRequest, trigger=").append(this.trigger)
+                .append(", requestData=").append(consentRequestData)));
+    }
+
+    @Override // X.ConsentSessionListener
+    public void onResult(ConsentResultData consentResultData) {
+        // Only the first result is handled; later ones are just logged.
+        if (!this.resultDelivered.compareAndSet(false, true)) {
+            Logger12.info("InAppPreciseConsentSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+                    .append("request: duplicate onResult, trigger=").append(this.trigger)
+                    .append(", resultData=").append(consentResultData)));
+            return;
+        }
+        Logger12.info("InAppPreciseConsentSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+                .append("request: onResult, trigger=").append(this.trigger)
+                .append(", resultData=").append(consentResultData)));
+        // Reached only for the first result, after it has been logged.
+        this.flagHolder.flag.set(false);
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Deferred action that stops the named provider on the manager's network client when invoked; the
+ * provider name is fixed at construction.
+ */
+package app.icons;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ProviderStopAction extends FunctionBase implements Function0<Unit> {
+    public final LocationManager2 engine;
+
+    public final String providerName;
+
+    public ProviderStopAction(LocationManager2 engine, String provider) {
+        super(0);
+        this.engine = engine;
+        this.providerName = provider;
+    }
+
+    @Override
+    public final Object invoke() {
+        this.engine.network.stopProvider(this.providerName);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,107 @@
+/*
+ * Checks whether to schedule a device info upload and whether to request a location for auto
+ * reporting, using timestamps and a count stored in the context's preferences. Device info uses
+ * one interval from InitParams3. When auto reporting is enabled, a request fires if the report
+ * interval has passed with the count below its maximum, or if the first window has passed since
+ * the first report. The request carries holders and times into requestLocation.
+ */
+package app.icons;
+
+import com.bytedance.bpea.basics.Cert;
+
+public final class ReportDeviceInfoTask implements Runnable {
+    public final LocationRequestContext statusManager;
+
+    public final void reportDeviceInfo() {
+        LocationRequestContext locationRequestContext = this.statusManager;
+        InitParams3 initParams3 = locationRequestContext.config;
+        LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire()
+                .append("checkParamsAndReportIfNeeded coldStart=").append(locationRequestContext.active.get())));
+        // getAndSet clears the flag, so only the first run after active is set sees coldStart as
+        // true, and later runs use the warm cert.
+        boolean coldStart = locationRequestContext.active.getAndSet(false);
+        LocationReporter.info("AppStatus", "check device info");
+        long infoInterval = initParams3.infoUploadInterval;
+        long lastInfoReport = locationRequestContext.getLazyState().prefs().getLong("info_report", 0L);
+        long now = ((Number) locationRequestContext.clock.invoke()).longValue();
+        LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire().append("last ").append(lastInfoReport)));
+        // Example: interval 3600000, last 1000 and now 4000000 give 3999000, which is at least the
+        // interval, so an upload is scheduled. A missing key reads as 0, so a first run compares
+        // against zero.
+        if (now - lastInfoReport >= infoInterval) {
+            LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire()
+                    .append("have expired ").append(infoInterval).append(", will report info soon")));
+            locationRequestContext.scheduler.schedule(0L, "boot_upload_device_info");
+            // The new time is saved right after scheduling, not when the upload finishes, so the
+            // next check waits a full interval whatever the upload's outcome.
+            locationRequestContext.getLazyState().prefs().edit().putLong("info_report", now).apply();
+        } else {
+            LocationReporter.info("AppStatus", "Will not report info for again");
+        }
+        AutoReportConfig autoReportConfig = initParams3.autoReportConfig;
+        if (autoReportConfig.enabled) {
+            long reportNow = ((Number) locationRequestContext.clock.invoke()).longValue();
+            long lastReportTime = locationRequestContext.getLazyState().prefs().getLong("last_report_time", 0L);
+            LongHolder firstReportTime = new LongHolder();
+            firstReportTime.element = locationRequestContext.getLazyState().prefs().getLong("first_report_time", 0L);
+            IntHolder reportCount = new IntHolder();
+            reportCount.element = locationRequestContext.getLazyState().prefs().getInt("report_count", 0);
+            // The count cap applies only to this interval condition; firstWindowElapsed below
+            // ignores reportCount.
+            boolean intervalElapsed = reportNow - lastReportTime >= autoReportConfig.intervalMillis && ((long) reportCount.element) < ((long) autoReportConfig.maxReportCount);
+            // Example: report_count 3 with maxReportCount 3 blocks the interval path, but if
+            // first_report_time is still 0 and reportNow is at least firstWindowMillis, this is
+            // true and a request is still made.
+            boolean firstWindowElapsed = reportNow - firstReportTime.element >= autoReportConfig.firstWindowMillis;
+            LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire()
+                    .append("checkParamsAndReport: last: ").append(reportNow).append('-').append(lastReportTime)
+                    .append(' ').append(intervalElapsed ? ">=" : "<").append(' ').append(autoReportConfig.intervalMillis)));
+            LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire()
+                    .append("checkParamsAndReport: first: ").append(reportNow).append('-').append(firstReportTime.element)
+                    .append(' ').append(firstWindowElapsed ? ">=" : "<").append(' ').append(autoReportConfig.firstWindowMillis)));
+            LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire()
+                    .append("checkParamsAndReport: reportCount=").append(reportCount.element)
+                    .append(" maxReportCount=").append(autoReportConfig.maxReportCount)));
+            if (intervalElapsed || firstWindowElapsed) {
+                // coldStart picks the cold start cert, otherwise the warm cert; either one may be
+                // null.
+                Cert cert = coldStart ? initParams3.bpeaConfig.coldStartCert : initParams3.bpeaConfig.warmCert;
+                BpeaData bpeaData = new BpeaData("getLocation", cert, null, 4);
+                String certToken = cert != null ? cert.certToken() : null;
+                // With no cert or a null token, the fixed boot token is used instead.
+                if (certToken == null) {
+                    certToken = "boot_request_location_info";
+                }
+                locationRequestContext.locationManager.requestLocation(
+                        new ReportRecorder<>(locationRequestContext, firstReportTime, reportCount, firstWindowElapsed, reportNow),
+                        new LocationOptions(bpeaData, 0L, 0L, certToken, 54));
+                return;
+            }
+            // Logged only when no request was made; firstWindowMillis is shown in whole minutes by
+            // integer division, for example 3600000 gives 60.
+            LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire()
+                    .append("checkParams: last collected at ").append(lastReportTime)
+                    .append(", first collected at ").append(firstReportTime.element).append(", will not collect in every ")
+                    .append(autoReportConfig.firstWindowMillis / 1000 / 60).append(" minutes for ")
+                    .append(autoReportConfig.maxReportCount).append(" times")));
+        }
+    }
+
+    public ReportDeviceInfoTask(LocationRequestContext locationRequestContext) {
+        this.statusManager = locationRequestContext;
+    }
+
+    @Override
+    public void run() {
+        CoroutineTrace.begin("AppStatusManager@9e6.runnable$1");
+        try {
+            reportDeviceInfo();
+        } catch (Throwable th) {
+            // Rethrow unless the filter accepts swallowing this failure
+            if (!ExceptionFilter.isIgnorable(th)) {
+                throw th;
+            }
+        }
+        CoroutineTrace.end("AppStatusManager@9e6.runnable$1");
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Deferred notice that a heading session needs a location, sent only if the request is still
+ * active when the task runs.
+ */
+package app.icons;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class RequestLocationIfActive extends FunctionBase implements Function0<Unit> {
+    public final LocationRequest5 request;
+    public final LocationPolicy policy;
+
+    public RequestLocationIfActive(LocationRequest5 request, LocationPolicy policy) {
+        super(0);
+        this.request = request;
+        this.policy = policy;
+    }
+
+    public Unit invoke() {
+        ClientState state = this.request.state;
+        // A request that stopped or paused between posting and running gets no notice.
+        if (state == ClientState.ACTIVE) {
+            LocationRequest5 request = this.request;
+            HeadingSessionCallback callback = request.headingCallback;
+            // A request without a heading callback is skipped, since there is no one to notify.
+            if (callback != null) {
+                callback.dispatch(this.policy.buildEvent(request.requestId, HeadingStatus2.LOCATION_REQUIRED));
+            }
+        }
+
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Callback that marks a shared boolean holder as true when run, letting a caller learn afterwards
+ * that the action happened.
+ */
+package app.icons;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class SetFlagTrue extends FunctionBase implements Function0<Unit> {
+    public final BooleanHolder flag;
+
+    public SetFlagTrue(BooleanHolder flag) {
+        super(0);
+        this.flag = flag;
+    }
+
+    public Unit invoke() {
+        this.flag.element = true;
+        return Unit.INSTANCE;
+    }
+}

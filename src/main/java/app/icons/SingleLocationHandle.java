@@ -1,0 +1,18 @@
+/*
+ * Handle for a single location job; stop cancels the job and returns true on every call.
+ */
+package app.icons;
+
+public final class SingleLocationHandle implements LocationHandle {
+    public final LocationJob job;
+
+    public SingleLocationHandle(LocationJob locationJob) {
+        this.job = locationJob;
+    }
+
+    @Override // X.LocationHandle
+    public boolean stop() {
+        this.job.cancel();
+        return true;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Compares two LocationStrategy objects by passing their getPriority values to compareInts.
+ * Elements of any other type throw ClassCastException.
+ */
+package app.icons;
+
+import java.util.Comparator;
+
+public final class StrategyComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        return ComparatorUtilsKt.compareInts(((LocationStrategy) obj).getPriority(), ((LocationStrategy) obj2).getPriority());
+    }
+}

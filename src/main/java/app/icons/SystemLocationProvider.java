@@ -1,0 +1,270 @@
+/*
+ * Serves locations through Android's LocationManager, picking providers by an integer level that
+ * is read from timeoutProvider on each call. getProvidersForLevel chooses the provider names, and
+ * the last-known, continuous and single-update paths all make their platform calls through
+ * BpeaLocationApi with a Cert. Throwables from those calls are caught: a BpeaBlockedException
+ * becomes BLOCKED, and other failures become ERROR or a failed registration. When no provider
+ * fits, the last-known path returns UNAVAILABLE, the continuous path returns null, and the
+ * single-update path replies UNAVAILABLE directly for levels 1 and 2.
+ */
+package app.icons;
+
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Handler;
+
+import com.bytedance.bpea.basics.Cert;
+import com.bytedance.bpea.transmit.delegate.BPEAHandler;
+import com.bytedance.i18n.location.api.LocationData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+public final class SystemLocationProvider extends LocationRequestHandler {
+    public static final String TAG = SystemLocationProvider.class.getSimpleName();
+    /**
+     * Checked together with API level 31 and an enabled fused provider before any fused path is
+     * taken.
+     */
+    public final boolean gmsAvailable;
+    /**
+     * Taken from the location system service of the unwrapped context; every provider query and
+     * registration uses this instance.
+     */
+    public final LocationManager locationManager;
+    /**
+     * The adapters that dispatchResult notifies with RELEASED; CopyOnWriteArrayList allows
+     * iteration while the list changes.
+     */
+    public final CopyOnWriteArrayList<LocationListenerAdapter> listeners;
+
+    public SystemLocationProvider(Context context, Function0 function0) {
+        super(function0);
+        this.gmsAvailable = false;
+        this.locationManager = (LocationManager) ViewHelper.getSystemServiceSafe(ViewHelper.unwrapContext(context), "location");
+        this.listeners = new CopyOnWriteArrayList<>();
+    }
+
+    /**
+     * The fused check takes precedence over the level. Level 2 returns whichever of network and
+     * gps are enabled, in that order; level 1 returns network only if it is enabled; any other
+     * level returns an empty list. Example: level 2 with only gps enabled gives [gps].
+     */
+    public final List<String> getProvidersForLevel(int i) {
+        if (Build.VERSION.SDK_INT >= 31 && this.gmsAvailable && isProviderEnabled("fused")) {
+            return Collections.singletonList("fused");
+        }
+        if (i == 2) {
+            ArrayList<String> arrayList = new ArrayList<>();
+            if (isProviderEnabled("network")) {
+                arrayList.add("network");
+            }
+            if (isProviderEnabled("gps")) {
+                arrayList.add("gps");
+            }
+            return arrayList;
+        } else if (i == 1 && isProviderEnabled("network")) {
+            return Collections.singletonList("network");
+        } else {
+            return EmptyList.INSTANCE;
+        }
+    }
+
+    public final boolean isProviderEnabled(String str) {
+        return this.locationManager.isProviderEnabled(str);
+    }
+
+    /**
+     * Wraps the registration in a Result so no throwable escapes. On failure the same adapter is
+     * handed BLOCKED for a BpeaBlockedException and ERROR for anything else.
+     */
+    public final void requestSingleUpdateSafely(String str, LocationListenerAdapter locationListenerAdapter, Handler handler, Cert cert) {
+        Object obj;
+        try {
+            // Callbacks are bound to the looper of the given handler.
+            BpeaLocationApi.requestSingleUpdate(this.locationManager, str, locationListenerAdapter, handler.getLooper(), cert);
+            obj = Unit.INSTANCE;
+            Result2.constructor_impl(obj);
+        } catch (Throwable th) {
+            obj = new ResultFailure(th);
+            Result2.constructor_impl(obj);
+        }
+        Throwable exceptionOrNull_impl = Result2.exceptionOrNull_impl(obj);
+        if (exceptionOrNull_impl != null) {
+            if (!(exceptionOrNull_impl instanceof BpeaBlockedException)) {
+                String str2 = TAG;
+                Logger12.error(str2, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+                        .append("requestSingleUpdateSafely: unexpected error, provider=").append(str)), exceptionOrNull_impl);
+                locationListenerAdapter.deliver((LocationData) LocationData.ERROR.getValue());
+                return;
+            }
+            String str3 = TAG;
+            Logger12.error(str3, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+                    .append("requestSingleUpdateSafely: BPEA request blocked, provider=").append(str)), exceptionOrNull_impl);
+            locationListenerAdapter.deliver((LocationData) LocationData.BLOCKED.getValue());
+        }
+    }
+
+    @Override // X.LocationRequestHandler
+    public void dispatchResult() {
+        // Sends RELEASED to every adapter currently in listeners.
+        for (LocationListenerAdapter locationListenerAdapter : this.listeners) {
+            locationListenerAdapter.deliver((LocationData) LocationData.RELEASED.getValue());
+        }
+    }
+
+    @Override // X.LocationRequestHandler
+    public LocationData getLastLocation(Cert cert) {
+        // The integer from timeoutProvider serves as the level both for choosing providers and for
+        // parsing each fix.
+        int intValue = ((Number) this.timeoutProvider.invoke()).intValue();
+        String str = TAG;
+        Logger12.info(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation permissionLevel=").append(intValue)));
+        List<String> providersForLevel = getProvidersForLevel(intValue);
+        Logger12.info(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation: through ").append(providersForLevel)));
+        LocationData locationData2;
+        // With no usable provider, UNAVAILABLE is returned without any last-known lookup.
+        if (providersForLevel.isEmpty()) {
+            locationData2 = (LocationData) LocationData.UNAVAILABLE.getValue();
+        } else {
+            boolean z = false;
+            locationData2 = null;
+            // Keep the newest valid fix across all providers.
+            for (String str2 : providersForLevel) {
+                try {
+                    LocationData locationData = EmptyLocation.parse(BpeaLocationApi.getLastKnownLocation(this.locationManager, str2, cert), intValue);
+                    // A fix replaces the current best only if it is valid and strictly newer: with
+                    // network at timestamp 1000 and gps at 1500, gps is returned, and on a tie the
+                    // earlier provider's fix is kept.
+                    if (locationData.isValid() && (locationData2 == null || locationData.timestamp > locationData2.timestamp)) {
+                        locationData2 = locationData;
+                    }
+                } catch (BpeaBlockedException e) {
+                    Logger12.error(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation").append("")
+                            .append(": BPEA request blocked, provider=").append(str2)), e);
+                    // A blocked call ends the whole lookup at once, even if an earlier provider
+                    // already gave a valid fix.
+                    return (LocationData) LocationData.BLOCKED.getValue();
+                } catch (Throwable th) {
+                    Logger12.error(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation").append("")
+                            .append(": unexpected error, provider=").append(str2)), th);
+                    // Other failures are remembered, and the loop moves on to the next provider.
+                    z = true;
+                }
+            }
+            // With no valid fix, ERROR is returned if any provider threw and NOT_FOUND otherwise;
+            // one valid fix outweighs earlier errors.
+            if (locationData2 == null) {
+                if (z) {
+                    return (LocationData) LocationData.ERROR.getValue();
+                }
+                return LocationData.NOT_FOUND;
+            }
+        }
+        return locationData2;
+    }
+
+    @Override // X.LocationRequestHandler
+    public LocationHandle requestLocationUpdates(Cert cert, long j, float f, BPEAHandler bPEAHandler, Function2 function2, Function0 function0) {
+        // Returns null, before any session is created, when no provider fits the level.
+        List<String> providersForLevel = getProvidersForLevel(((Number) this.timeoutProvider.invoke()).intValue());
+        if (providersForLevel.isEmpty()) {
+            return null;
+        }
+        ContinuousLocationSession continuousLocationSession = new ContinuousLocationSession(this.locationManager);
+        // The level is read again here and passed to the update listener for parsing.
+        int intValue = ((Number) this.timeoutProvider.invoke()).intValue();
+        LocationUpdateListener locationUpdateListener = new LocationUpdateListener(intValue, function2);
+        // Counts the providers that registered successfully.
+        int i = 0;
+        for (String str : providersForLevel) {
+            Object obj;
+            try {
+                BpeaLocationApi.requestLocationUpdates(continuousLocationSession.locationManager, str, j, f, locationUpdateListener, ((Handler) bPEAHandler).getLooper(), cert);
+                obj = RegistrationState.REGISTERED;
+                Result2.constructor_impl(obj);
+            } catch (Throwable th) {
+                obj = new ResultFailure(th);
+                Result2.constructor_impl(obj);
+            }
+            Throwable exceptionOrNull_impl = Result2.exceptionOrNull_impl(obj);
+            if (exceptionOrNull_impl != null) {
+                if (exceptionOrNull_impl instanceof BpeaBlockedException) {
+                    Logger12.error("ContinuousLocationSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+                            .append("requestLocationUpdatesSafely: BPEA request blocked, provider=").append(str)), exceptionOrNull_impl);
+                    obj = RegistrationState.BLOCKED;
+                } else {
+                    Logger12.error("ContinuousLocationSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+                            .append("requestLocationUpdatesSafely: unexpected error, provider=").append(str)), exceptionOrNull_impl);
+                    obj = RegistrationState.FAILED;
+                }
+            }
+            // A block on any provider calls removeListener on the session, invokes function0 and
+            // returns null, even if earlier providers had registered.
+            if (obj == RegistrationState.BLOCKED) {
+                continuousLocationSession.removeListener(locationUpdateListener);
+                function0.invoke();
+                return null;
+            }
+            if (obj == RegistrationState.REGISTERED) {
+                i++;
+            }
+        }
+        // If no provider registered, the same cleanup runs as for a block. Example: for [network,
+        // gps], where network fails and gps registers, the count is 1 and a handle is returned.
+        if (i == 0) {
+            continuousLocationSession.removeListener(locationUpdateListener);
+            function0.invoke();
+            return null;
+        }
+        // The handle's stop removes this same listener from the session.
+        return new ContinuousLocationHandle(continuousLocationSession, locationUpdateListener);
+    }
+
+    @Override // X.LocationRequestHandler
+    public void requestCurrentLocation(Cert cert, Handler handler, Consumer2<LocationData> consumer2) {
+        int intValue = ((Number) this.timeoutProvider.invoke()).intValue();
+        String str = TAG;
+        Logger12.info(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getCurrentLocation: gmsAvailable=").append(this.gmsAvailable)
+                .append(", permissionLevel=").append(intValue)));
+        // Fused is used when available; otherwise level 2 uses network and gps, and level 1 uses
+        // network. For any other level no request is made and consumer2 is never called.
+        if (Build.VERSION.SDK_INT >= 31 && this.gmsAvailable && isProviderEnabled("fused")) {
+            Logger12.info(str, "getCurrentLocation through fused provider");
+            requestSingleUpdateSafely("fused", new LocationListenerAdapter(this, consumer2, handler, intValue), handler, cert);
+        } else if (intValue == 2) {
+            Logger12.info(str, "getCurrentLocation through network/gps provider");
+            boolean isProviderEnabled = isProviderEnabled("gps");
+            boolean isProviderEnabled2 = isProviderEnabled("network");
+            if (!isProviderEnabled && !isProviderEnabled2) {
+                consumer2.accept((LocationData) LocationData.UNAVAILABLE.getValue());
+                return;
+            }
+            // One adapter serves both providers, so updates from network and gps reach the same
+            // consumer; network is requested first.
+            LocationListenerAdapter locationListenerAdapter = new LocationListenerAdapter(this, consumer2, handler, intValue);
+            if (isProviderEnabled2) {
+                requestSingleUpdateSafely("network", locationListenerAdapter, handler, cert);
+            }
+            if (isProviderEnabled) {
+                requestSingleUpdateSafely("gps", locationListenerAdapter, handler, cert);
+            }
+        } else if (intValue != 1) {
+        } else {
+            Logger12.info(str, "getCurrentLocation through network provider");
+            if (isProviderEnabled("network")) {
+                requestSingleUpdateSafely("network", new LocationListenerAdapter(this, consumer2, handler, intValue), handler, cert);
+                return;
+            }
+            // Level 1 with network disabled replies UNAVAILABLE synchronously.
+            consumer2.accept((LocationData) LocationData.UNAVAILABLE.getValue());
+        }
+    }
+}
