@@ -5,6 +5,8 @@
  */
 package app.icons;
 
+import common.LocationLog;
+
 import com.bytedance.i18n.location.api.LocationClient;
 
 import kotlin.Pair;
@@ -22,7 +24,7 @@ public final class BlockLocationStrategy implements LocationStrategy {
         // Reads the shared client from LocationServiceHolder on every evaluation.
         LocationClient locationClient = LocationServiceHolder.client;
         if (!locationClient.isInitialized()) {
-            Logger12.error("BlockStrategy", "Not initialized, block", null);
+            LocationLog.e("BlockStrategy", "Not initialized, block", null);
             Pair pair;
             // The init error codes -10001 through -10004 pass through with their own reason; any
             // other code, such as 0, is reported as -10000 with not_initialized.
@@ -45,7 +47,7 @@ public final class BlockLocationStrategy implements LocationStrategy {
             }
             return StrategyResultFactory.failure(locationRequest4, ((Number) pair.getFirst()).intValue(), (String) pair.getSecond());
         } else if (!locationClient.isConsented()) {
-            Logger12.error("BlockStrategy", "Not consented, block", null);
+            LocationLog.e("BlockStrategy", "Not consented, block", null);
             return StrategyResultFactory.failure(locationRequest4, -2003, "unconsented");
         } else {
             Function0<Boolean> function0 = this.backgroundCheck;
@@ -53,12 +55,12 @@ public final class BlockLocationStrategy implements LocationStrategy {
             // in background, so a backgrounded request in a blocked region reports -2002.
             if (function0 == null || !function0.invoke().booleanValue()) {
                 if ((Boolean) locationClient.checkBlockedRegion().getFirst()) {
-                    Logger12.error("BlockStrategy", "In blocked regions, block", null);
+                    LocationLog.e("BlockStrategy", "In blocked regions, block", null);
                     return StrategyResultFactory.failure(locationRequest4, -2001, "region_blocked");
                 }
                 return StrategyResultFactory.success(locationRequest4);
             }
-            Logger12.error("BlockStrategy", "Background mode, block", null);
+            LocationLog.e("BlockStrategy", "Background mode, block", null);
             return StrategyResultFactory.failure(locationRequest4, -2002, "bg_blocked");
         }
     }

@@ -7,6 +7,8 @@
  */
 package app.icons
 
+import common.LocationLog
+
 import android.os.SystemClock
 import com.bytedance.i18n.location.api.internal.GsonHelper
 import com.bytedance.mt.protector.impl.GsonProtectorUtils
@@ -17,16 +19,16 @@ class CacheStoreTask(
     private val startUptime: Long,
 ) : Runnable {
     override fun run() {
-        TraceSection.begin("CacheManager@2652.setCacheAsync\$1")
+        CoroutineTrace.begin("CacheManager@2652.setCacheAsync\$1")
         try {
             persistCache()
         } catch (th: Throwable) {
             // Throwables the guard declines are rethrown to the executing thread.
-            if (!ExceptionGuard.handle(th)) {
+            if (!ExceptionFilter.isIgnorable(th)) {
                 throw th
             }
         }
-        TraceSection.end("CacheManager@2652.setCacheAsync\$1")
+        CoroutineTrace.end("CacheManager@2652.setCacheAsync\$1")
     }
 
     private fun persistCache() {
@@ -45,7 +47,7 @@ class CacheStoreTask(
                 transform(2, GsonProtectorUtils.toJson(GsonHelper.gson, it))
             }
         } catch (th: Throwable) {
-            Logger9.error("CacheManage", "persistAsyncCache failed", th)
+            LocationLog.e("CacheManage", "persistAsyncCache failed", th)
             cacheManager.reportPersistStatus(task, "failed", th.javaClass.simpleName, queueDelay, 0L)
             return
         }
@@ -76,7 +78,7 @@ class CacheStoreTask(
         }
         // A write failure reports its exception class name with zero cost.
         persisted.exceptionOrNull()?.let { th ->
-            Logger9.error("CacheManage", "persistAsyncCache failed", th)
+            LocationLog.e("CacheManage", "persistAsyncCache failed", th)
             cacheManager.reportPersistStatus(task, "failed", th.javaClass.simpleName, queueDelay, 0L)
         }
     }

@@ -14,16 +14,16 @@ public final class CancelAllRequestsTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        TraceCreator.beginSection("LocationManager@8f6a.cancelAllRequests$1");
+        CoroutineTrace.begin("LocationManager@8f6a.cancelAllRequests$1");
         try {
             if (this.manager.requestPoolLazy.isInitialized()) {
                 ((RequestPool) this.manager.requestPoolLazy.getValue()).cancelAll();
             }
         } catch (Throwable th) {
-            if (!ThreadUtilsKt.shouldSwallow(th)) {
+            if (!ExceptionFilter.isIgnorable(th)) {
                 throw th;
             }
         }
-        TraceCreator.endSection("LocationManager@8f6a.cancelAllRequests$1");
+        CoroutineTrace.end("LocationManager@8f6a.cancelAllRequests$1");
     }
 }

@@ -8,6 +8,8 @@
  */
 package app.icons;
 
+import common.LocationLog;
+
 import android.app.Activity;
 
 import com.bytedance.i18n.location.core.LocationClientImpl;
@@ -27,15 +29,15 @@ public final class CheckConsentTask implements Runnable {
         long callerId = this.callerId;
         long initGeneration = this.initGeneration;
         Function2<Integer, String, Unit> callback = this.callback;
-        LocationReporter.info("LocationClient", "checkConsent:");
+        LocationLog.i("LocationClient", "checkConsent:");
         // A newer init has begun, so this check ends here and the callback is not invoked.
         if (locationClientImpl.isStaleGeneration(initGeneration)) {
-            LocationReporter.warn("LocationClient", "checkConsent: stale init generation ignored", null);
+            LocationLog.w("LocationClient", "checkConsent: stale init generation ignored", null);
             return;
         }
         InitParams3 initParams3 = locationClientImpl.initParams;
         if (initParams3 == null) {
-            LocationReporter.warn("LocationClient", "checkConsent: params unavailable", null);
+            LocationLog.w("LocationClient", "checkConsent: params unavailable", null);
             if (callback != null) {
                 callback.invoke(-10000, "not_initialized");
                 return;
@@ -50,17 +52,17 @@ public final class CheckConsentTask implements Runnable {
             // name from componentSupplier. If either condition is false, control falls through to
             // the no-consent path.
             if (currentBridge != null && !currentBridge.isSupported((String) initParams3.componentSupplier.invoke())) {
-                LocationReporter.info("LocationClient", "checkConsent: need consent");
+                LocationLog.i("LocationClient", "checkConsent: need consent");
                 Function0 localeProvider = initParams3.upperLocaleProvider;
                 // Used only as a tag for the SdkMonitor error reports below, and may be null.
                 String upperLocale = localeProvider != null ? (String) localeProvider.invoke() : null;
                 ConsentConfig consentConfig = initParams3.reportSink;
                 if (consentConfig != null) {
-                    LocationReporter.info("LocationClient", "checkConsent:");
+                    LocationLog.i("LocationClient", "checkConsent:");
                     Activity activity = (Activity) consentConfig.activityProvider.invoke();
                     if (activity != null) {
-                        LocationReporter.info("LocationClient",
-                                StringBuilderPool.release(StringBuilderPool.acquire().append("checkConsent: ").append(activity)));
+                        LocationLog.i("LocationClient",
+                                StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("checkConsent: ").append(activity)));
                         // Both flags are set before the permission check starts, so they are
                         // already true while the consent request is pending.
                         locationClientImpl.inFlightRequests.set(true);
@@ -76,14 +78,14 @@ public final class CheckConsentTask implements Runnable {
                             return;
                         }
                     }
-                    LocationReporter.error("LocationClient", "checkConsent: activity is null, can't show consent", null);
+                    LocationLog.e("LocationClient", "checkConsent: activity is null, can't show consent", null);
                     if (callback != null) {
                         callback.invoke(-1003, "unconsented");
                     }
                     SdkMonitor.reportConsentError(upperLocale, "Null activity");
                     return;
                 }
-                LocationReporter.warn("LocationClient", "init: no PermissionDowngradeConsentConfig", null);
+                LocationLog.w("LocationClient", "init: no PermissionDowngradeConsentConfig", null);
                 SdkMonitor.reportConsentError(upperLocale, "No PermissionDowngradeConsentConfig");
                 if (callback != null) {
                     callback.invoke(-1003, "unconsented");
@@ -93,7 +95,7 @@ public final class CheckConsentTask implements Runnable {
         }
         // Reached when there is no controller, when it is not blocked, or when it supports the
         // component.
-        LocationReporter.error("LocationClient", "init: not need consent", null);
+        LocationLog.e("LocationClient", "init: not need consent", null);
         // An already initialized client reports success at once. Otherwise initLocationManager
         // receives the generation and the callback.
         if (locationClientImpl.isInitialized()) {

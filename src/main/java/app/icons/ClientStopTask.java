@@ -7,6 +7,14 @@
  */
 package app.icons;
 
+import common.MainHandlerHolder;
+
+import common.BpeaHandlerHolder;
+
+import common.PlatformHooks;
+
+import common.LocationLog;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -48,9 +56,9 @@ public final class ClientStopTask extends FunctionBase implements Function0<Unit
     @Override
     public final Object invoke() {
         Runnable task = this.pendingTask;
-        // Removes the runnable from DefaultOptions.handler's queue so it will not run later.
+        // Removes the runnable from BpeaHandlerHolder.handler's queue so it will not run later.
         if (task != null) {
-            ((Handler) DefaultOptions.handler).removeCallbacks(task);
+            ((Handler) BpeaHandlerHolder.handler).removeCallbacks(task);
         }
         Context appContext = this.context;
         // The status teardown needs both the context and the request context; if either is null
@@ -59,13 +67,13 @@ public final class ClientStopTask extends FunctionBase implements Function0<Unit
             LocationRequestContext requestContext = this.receiverHolder;
             if (requestContext != null) {
                 String appStateTag = "AppStatus";
-                Logger12.debug(appStateTag, "stopTasks");
-                final Handler handler = IoDispatcher.handler;
+                LocationLog.d(appStateTag, "stopTasks");
+                final Handler handler = MainHandlerHolder.handler;
                 handler.removeCallbacks(requestContext.statusTask);
-                Logger12.debug(appStateTag, "unregisterReceiver");
-                // Unregistration is posted to IoDispatcher.handler instead of running on the
+                LocationLog.d(appStateTag, "unregisterReceiver");
+                // Unregistration is posted to MainHandlerHolder.handler instead of running on the
                 // calling thread, after the status task has been removed from that handler.
-                ViewHelper.postMessageChecked(handler, new UnregisterReceiverTask(requestContext, appContext));
+                PlatformHooks.post(handler, new UnregisterReceiverTask(requestContext, appContext));
             }
         }
         LocationTask registration = this.callbackRegistration;

@@ -4,6 +4,8 @@
  */
 package app.icons;
 
+import common.LocationLog;
+
 import com.bytedance.i18n.location.core.LocationClientImpl;
 
 import kotlin.Unit;
@@ -24,7 +26,7 @@ public final class ConsentResultHandler2 implements ConsentResultListener2 {
 
     @Override // X.ConsentResultListener2
     public void onConsentResult(ConsentResult consentResult) {
-        Logger12.info("LocationClient", StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("onConsentResult ").append(consentResult)));
+        LocationLog.i("LocationClient", StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("onConsentResult ").append(consentResult)));
         // Dereferences consentOwner, so a null owner throws NullPointerException before
         // initLocationManager runs.
         this.consentOwner.getClass();

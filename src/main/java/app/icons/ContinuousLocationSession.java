@@ -3,6 +3,8 @@
  */
 package app.icons;
 
+import common.LocationLog;
+
 import android.location.LocationListener;
 import android.location.LocationManager;
 
@@ -27,7 +29,7 @@ public final class ContinuousLocationSession {
         }
         Throwable failure = ResultCompat.exceptionOrNull_impl(outcome);
         if (failure != null) {
-            LocationReporter.error("ContinuousLocationSession", "removeListener: failed", failure);
+            LocationLog.e("ContinuousLocationSession", "removeListener: failed", failure);
             outcome = Boolean.FALSE;
         }
         return (Boolean) outcome;

@@ -5,6 +5,8 @@
  */
 package app.icons;
 
+import common.LocationLog;
+
 import com.bytedance.i18n.location.api.Address;
 import com.bytedance.i18n.location.api.AreaModel;
 import com.bytedance.i18n.location.core.network.model.response.DataModel;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
 public final class DataModelParser {
     public static DataModel fromJsonString(String str) {
         Object parsed = null;
-        LocationLogger.debug("DataModel", "fromJsonString2: ", null);
+        LocationLog.d("DataModel", "fromJsonString2: ", null);
         Object outcome;
         // Any Throwable, such as a malformed string or an error in AddressParser, is caught as a
         // ResultFailure, logged below, and gives null.
@@ -47,7 +49,7 @@ public final class DataModelParser {
         if (error == null) {
             parsed = outcome;
         } else {
-            LocationLogger.error("DataModel", "fromJsonString2: ", error);
+            LocationLog.e("DataModel", "fromJsonString2: ", error);
         }
         return (DataModel) parsed;
     }

@@ -4,13 +4,15 @@
  */
 package app.icons;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class FlagSetter10 extends FunctionBase implements Function0<Unit> {
-    public final BooleanRef flagRef;
+    public final Ref.BooleanRef flagRef;
 
-    public FlagSetter10(BooleanRef flag) {
+    public FlagSetter10(Ref.BooleanRef flag) {
         super(0);
         this.flagRef = flag;
     }

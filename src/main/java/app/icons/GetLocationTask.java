@@ -7,6 +7,10 @@
  */
 package app.icons;
 
+import kotlin.jvm.internal.Ref;
+
+import common.LocationLog;
+
 import android.os.Handler;
 
 import com.bytedance.bpea.basics.Cert;
@@ -26,7 +30,7 @@ public final class GetLocationTask implements Runnable {
      * Shared with the creator; it receives the data that the "before_loc" strategies produced, or
      * null when a live request follows.
      */
-    public final MutableRefHolder<LocationData> locationRef;
+    public final Ref.ObjectRef<LocationData> locationRef;
     public final CallbackGroup callbackGroup;
     public final TriFunction<Cert, Handler, Consumer2<LocationData>, Unit> requester;
     public final Handler handler;
@@ -49,7 +53,7 @@ public final class GetLocationTask implements Runnable {
                 this.dispatcher.consume(failureData, this.options, false, this.method, this.startTime, false, null);
                 return;
             }
-            MutableRefHolder<LocationData> ref = this.locationRef;
+            Ref.ObjectRef<LocationData> ref = this.locationRef;
             LocationContext resultContext = result.context;
             LocationData strategyData = resultContext.locationData;
             ref.element = strategyData;
@@ -79,7 +83,7 @@ public final class GetLocationTask implements Runnable {
             // Cache windows of -1 and -2 skip the live request and deliver LocationData.EMPTY; any
             // other value starts one.
             if (cacheWindow != -1L && cacheWindow != -2L) {
-                MutableRefHolder waiterRef = new MutableRefHolder();
+                Ref.ObjectRef waiterRef = new Ref.ObjectRef();
                 // A ResultWaiter is created only when sensors are enabled in the config and
                 // allowed for these options; consume later blocks on it, and otherwise waiterRef
                 // stays empty.
@@ -98,7 +102,7 @@ public final class GetLocationTask implements Runnable {
         } catch (Exception e) {
             // The waiting consumers still receive a result, UNEXPECTED_ERROR, when an exception
             // escapes.
-            LocationLogger.error("LocationClient", "Unexpected exception in getLocationAsync", e);
+            LocationLog.e("LocationClient", "Unexpected exception in getLocationAsync", e);
             this.dispatcher.consume((LocationData) LocationData.UNEXPECTED_ERROR.getValue(), this.options, false, this.method, this.startTime, false, null);
             return;
         }
@@ -107,18 +111,18 @@ public final class GetLocationTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // shouldSwallow decides which throwables stop here; the others propagate.
-        TraceCreator.beginSection("LocationManager@8f6a.getLocationAsync$2");
+        CoroutineTrace.begin("LocationManager@8f6a.getLocationAsync$2");
         try {
             fetch();
         } catch (Throwable th) {
-            if (!ThreadUtilsKt.shouldSwallow(th)) {
+            if (!ExceptionFilter.isIgnorable(th)) {
                 throw th;
             }
         }
-        TraceCreator.endSection("LocationManager@8f6a.getLocationAsync$2");
+        CoroutineTrace.end("LocationManager@8f6a.getLocationAsync$2");
     }
 
-    public GetLocationTask(LocationManager2 locationManager2, LocationDispatcher locationDispatcher, LocationOptions locationOptions, long j, String str, MutableRefHolder mutableRefHolder, CallbackGroup callbackGroup, TriFunction triFunction, Handler handler) {
+    public GetLocationTask(LocationManager2 locationManager2, LocationDispatcher locationDispatcher, LocationOptions locationOptions, long j, String str, Ref.ObjectRef mutableRefHolder, CallbackGroup callbackGroup, TriFunction triFunction, Handler handler) {
         this.manager = locationManager2;
         this.dispatcher = locationDispatcher;
         this.options = locationOptions;

@@ -5,6 +5,10 @@
  */
 package app.icons;
 
+import common.PlatformHooks;
+
+import common.LocationLog;
+
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import kotlin.jvm.functions.Function0;
@@ -23,18 +27,18 @@ public final class GmsStatusReporter extends FunctionBase implements Function0<L
         LocationManager2 manager = this.engine;
         boolean available = false;
         // Only a status of 0, which GoogleApiAvailability uses for success, counts as available.
-        if (ViewHelper.getGooglePlayServicesStatus(GoogleApiAvailability.getInstance(), manager.context) == 0) {
+        if (PlatformHooks.getGooglePlayServicesStatus(GoogleApiAvailability.getInstance(), manager.context) == 0) {
             available = true;
         }
         SdkMonitorWrapper monitor = SdkMonitorWrapper.instance;
-        Logger12 logger = Logger12.instance;
-        Logger12.debug("SdkMonitorWrapper", StringBuilderPool.release(StringBuilderPool.acquire().append("reportGmsStatus: ").append(available)));
+        LocationLog logger = LocationLog.INSTANCE;
+        LocationLog.d("SdkMonitorWrapper", StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("reportGmsStatus: ").append(available)));
         // When the monitor is not initialized the status is only logged, and the provider is still
         // built and returned.
         if (!SdkMonitorWrapper.isInitialized()) {
-            Logger12.debug("SdkMonitorWrapper", "reportGmsStatus: not initialized");
+            LocationLog.d("SdkMonitorWrapper", "reportGmsStatus: not initialized");
         } else {
-            ViewHelper.postMessageChecked(SdkMonitorWrapper.handler, new StatusPayload(available));
+            PlatformHooks.post(SdkMonitorWrapper.handler, new StatusPayload(available));
         }
         return new LocationSystemProvider(manager.context, new GmsStatusSupplier(manager));
     }

@@ -6,6 +6,8 @@
  */
 package app.icons;
 
+import common.PlatformHooks;
+
 import android.os.SystemClock;
 
 import com.bytedance.librarian.Librarian;
@@ -42,7 +44,7 @@ public final class H3Client {
         // A size that is negative or above Integer.MAX_VALUE cannot back a Java array, so it is
         // rejected before allocation.
         if (maxGridDiskSize < 0 || maxGridDiskSize > Integer.MAX_VALUE) {
-            throw new IllegalArgumentException(ViewHelper.formatString("size %d is out of range", new Object[]{Long.valueOf(maxGridDiskSize)}));
+            throw new IllegalArgumentException(PlatformHooks.formatString("size %d is out of range", new Object[]{Long.valueOf(maxGridDiskSize)}));
         }
         long[] jArr = new long[(int) maxGridDiskSize];
         this.holder.nativeMethods.gridDisk(j, i, jArr);
@@ -59,7 +61,7 @@ public final class H3Client {
     public final long latLngToCell(double d, double d2, int i) {
         // Resolution must be 0 to 15 inclusive; for example, 16 throws before the native call.
         if (i < 0 || i > 15) {
-            throw new IllegalArgumentException(ViewHelper.formatString("resolution %d is out of range (must be 0 <= res <= 15)", new Object[]{Integer.valueOf(i)}));
+            throw new IllegalArgumentException(PlatformHooks.formatString("resolution %d is out of range (must be 0 <= res <= 15)", new Object[]{Integer.valueOf(i)}));
         }
         return this.holder.nativeMethods.latLngToCell(Math.toRadians(d), Math.toRadians(d2), i);
     }

@@ -7,6 +7,8 @@
  */
 package app.icons
 
+import common.LocationLog
+
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.SystemClock
@@ -76,7 +78,7 @@ class LocationCache(
      */
     fun setCache(location: LocationData) {
         if (!config.enabled){
-            LocationLogger.debug("CacheManage", "setCache: loc=$location", null)
+            LocationLog.d("CacheManage", "setCache: loc=$location", null)
             synchronized(lock) {
                 if (isAllowed())
                     saveToPreferences(createEntry(location))
@@ -87,7 +89,7 @@ class LocationCache(
     }
 
     fun clearCache() {
-        LocationLogger.info("CacheManage", "clearCache: ")
+        LocationLog.i("CacheManage", "clearCache: ")
         synchronized(lock) {
             address = null
             // Bumping the versions makes entries already handed to a background store fail
@@ -108,11 +110,11 @@ class LocationCache(
     private fun readLocationFromPreferences(key: String): LocationData? {
         val logPrefix = if (key == "fine") "readFineFromSp" else "readCoarseFromSp"
         val stringLoc = sharedPreferences.getString(key, null)
-        LocationLogger.debug("CacheManage", "$logPrefix: $stringLoc", null)
+        LocationLog.d("CacheManage", "$logPrefix: $stringLoc", null)
         // A missing key or a failed decode gives null, so no cached location is returned.
         val locationString = CacheCodec.decode(2, stringLoc)
         if (locationString != null) {
-            LocationLogger.debug("CacheManage", "$logPrefix: $locationString", null)
+            LocationLog.d("CacheManage", "$logPrefix: $locationString", null)
             return LocationParser.parse(locationString)
         }
         return null
@@ -120,10 +122,10 @@ class LocationCache(
 
     fun readAddress(): Address? {
         val stringAddress = sharedPreferences.getString("server_geo", null)
-        LocationLogger.debug("CacheManage", "readAddress: $stringAddress", null)
+        LocationLog.d("CacheManage", "readAddress: $stringAddress", null)
         val address = CacheCodec.decode(2, stringAddress)
         if (address != null) {
-            LocationLogger.debug("CacheManage", "readAddress: $address", null)
+            LocationLog.d("CacheManage", "readAddress: $address", null)
             return AddressParser.parse(address)
         }
         return null
@@ -141,7 +143,7 @@ class LocationCache(
         val diff = max - min
         val obfuscatedDiff = SecureRandom().nextInt(diff.toInt())
         cacheExpiryMs = (obfuscatedDiff.toLong() + min) * 1000
-        LocationLogger.info("CacheManage", "resetCacheTime: $cacheExpiryMs")
+        LocationLog.i("CacheManage", "resetCacheTime: $cacheExpiryMs")
     }
 
     /**
@@ -168,7 +170,7 @@ class LocationCache(
     }
 
     fun setCacheAsync(location: LocationData) {
-        LocationLogger.debug("CacheManage", "setCacheAsync: loc=$location", null)
+        LocationLog.d("CacheManage", "setCacheAsync: loc=$location", null)
         var entry: CacheEntry? = null
         synchronized(lock) {
             if (!isAllowed()) return
@@ -190,18 +192,18 @@ class LocationCache(
             // is written as null under the same key.
             if (entry.cacheType == "fine") {
                 val loc = entry.data
-                LocationLogger.debug("CacheManage", "saveFineToSp: $loc", null)
+                LocationLog.d("CacheManage", "saveFineToSp: $loc", null)
                 if (loc != null) {
-                    val json = GsonProtectorUtils.toJson(GsonHelper.LIZ.value, loc)
+                    val json = GsonProtectorUtils.toJson(GsonHelper.gsonLazy.value, loc)
                     sharedPreferences.edit().putString("fine", CacheCodec.encode(2, json)).apply()
                 } else {
                     sharedPreferences.edit().putString("fine", null).apply()
                 }
             } else {
                 val loc = entry.data
-                LocationLogger.debug("CacheManage", "saveCoarseToSp: $loc", null)
+                LocationLog.d("CacheManage", "saveCoarseToSp: $loc", null)
                 if (loc != null) {
-                    val json = GsonProtectorUtils.toJson(GsonHelper.LIZ.value, loc)
+                    val json = GsonProtectorUtils.toJson(GsonHelper.gsonLazy.value, loc)
                     sharedPreferences.edit().putString("coarse", CacheCodec.encode(2, json)).apply()
                 } else {
                     sharedPreferences.edit().putString("coarse", null).apply()
@@ -229,14 +231,14 @@ class LocationCache(
     ) {
         val enabled = config.enabled
         val cacheType = entry.cacheType
-        LocationLogger.info(
+        LocationLog.i(
             "SdkMonitorWrapper",
             "reportCachePersistStatus enabled=$enabled cacheType=$cacheType result=$result reason=$reason"
         )
         // The log line above is written even when the monitor is not initialized; only the report
         // task is skipped.
         if (!SdkMonitor.isInitialized()) {
-            LocationLogger.info("SdkMonitorWrapper", "reportCachePersistStatus: not initialized")
+            LocationLog.i("SdkMonitorWrapper", "reportCachePersistStatus: not initialized")
             return
         }
         TaskExecutors.execute(

@@ -9,6 +9,10 @@
  */
 package app.icons;
 
+import common.PlatformHooks;
+
+import common.LocationLog;
+
 import android.os.SystemClock;
 import android.util.ArrayMap;
 
@@ -79,8 +83,8 @@ public final class LocationDispatcher {
             // Each consumer's own latency goes to the cache with its own group; for example, an
             // entry started at 1200 gets 150 ms when now is 1350.
             locationManager.locationCache.onDelivered(entry.callbackGroup, locationData, SystemClock.uptimeMillis() - entry.startTime);
-            LocationLogger.info("LocationClient",
-                    StringBuilderPool.release(StringBuilderPool.acquire().append("consumeForEach: ").append(consumer).append(' ').append(entry.options)));
+            LocationLog.i("LocationClient",
+                    StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("consumeForEach: ").append(consumer).append(' ').append(entry.options)));
             locationManager.deliver(entry.options, consumer, locationData);
         }
     }
@@ -175,7 +179,7 @@ public final class LocationDispatcher {
                 // A fuzzType of 0 is reported as "precise", and any other value as "coarse".
                 String precision = locationData.fuzzType != 0 ? "coarse" : "precise";
                 ResponseModel response = this.networkClient.uploadAndParse(uploadContext, new UploadRequestBody());
-                LocationLogger.info("LocationClient", "doUploadAndParseResult");
+                LocationLog.i("LocationClient", "doUploadAndParseResult");
                 // Example: startTime 1000, upload began at 1040 and the response arrived at 1300,
                 // giving prepareCost 40 and totalCost 300.
                 long prepareCost = uptimeMillis - startTime;
@@ -199,17 +203,17 @@ public final class LocationDispatcher {
                         }
                     } else {
                         String body = response.data;
-                        LocationLogger.info("LocationClient", "parseBody: ");
+                        LocationLog.i("LocationClient", "parseBody: ");
                         // A missing body, a failed unpack or a failed parse each leave dataModel
                         // null, which is reported below as parse failure -3.
                         if (body != null) {
                             String unpacked = Decryptor.unpack(2, body);
                             if (unpacked != null) {
-                                LocationLogger.debug("LocationClient",
-                                        StringBuilderPool.release(StringBuilderPool.acquire().append("parseBody: unpack to ").append(unpacked)), null);
+                                LocationLog.d("LocationClient",
+                                        StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("parseBody: unpack to ").append(unpacked)), null);
                                 dataModel = DataModelParser.fromJsonString(unpacked);
-                                LocationLogger.debug("LocationClient",
-                                        StringBuilderPool.release(StringBuilderPool.acquire().append("parseBody: ").append(dataModel)), null);
+                                LocationLog.d("LocationClient",
+                                        StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("parseBody: ").append(dataModel)), null);
                             }
                         }
                         uploadContext.dataModel = dataModel;
@@ -266,8 +270,8 @@ public final class LocationDispatcher {
         StrategyManager2 strategyManager2 = this.manager.strategyManager;
         SensorResult sensorResult = null;
         StrategyResult2 result = strategyManager2.applyStrategies("after_loc", new LocationContext(locationData, locationOptions, null, 252), new AfterLocationStrategy());
-        LocationLogger.info("LocationClient",
-                StringBuilderPool.release(StringBuilderPool.acquire().append("consume: needUpload=").append(needUpload).append(' ').append(result)));
+        LocationLog.i("LocationClient",
+                StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("consume: needUpload=").append(needUpload).append(' ').append(result)));
         LocationContext locationContext = result.context;
         // Strategies may leave the data or the options null; the inputs fill them in so later
         // steps see values here.
@@ -278,8 +282,8 @@ public final class LocationDispatcher {
             locationContext.options = locationOptions;
         }
         if (!result.hasError()) {
-            LocationLogger.info("LocationClient",
-                    StringBuilderPool.release(StringBuilderPool.acquire().append("consume: notify ").append(this.consumers.size())
+            LocationLog.i("LocationClient",
+                    StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("consume: notify ").append(this.consumers.size())
                     .append(" consumers")));
             // Cell info is attached only when the manager allows the CELL type for these options;
             // otherwise it is null.
@@ -292,8 +296,8 @@ public final class LocationDispatcher {
                 try {
                     resultWaiter.latch.await();
                 } catch (InterruptedException e) {
-                    ViewHelper.currentThread().interrupt();
-                    LocationLogger.error("LocationClient", "await: interrupted while waiting for sensor result", e);
+                    Thread.currentThread().interrupt();
+                    LocationLog.e("LocationClient", "await: interrupted while waiting for sensor result", e);
                 }
                 sensorResult = resultWaiter.result;
             }

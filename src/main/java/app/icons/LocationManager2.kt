@@ -8,6 +8,12 @@
  */
 package app.icons
 
+import common.BpeaHandlerHolder
+
+import common.PlatformHooks
+
+import common.LocationLog
+
 import com.bytedance.bpea.basics.Cert
 import com.bytedance.bpea.basics.findCert
 import com.bytedance.bpea.cert.token.TokenCert
@@ -40,8 +46,8 @@ class LocationManager2(
             // Zero and positive codes skip the log and the mapping. For example, -2004 maps to
             // networkError, an unlisted code such as -5 maps to unknownError, and 0 returns null.
             if (result.code < 0) {
-                Logger9.warn("LocationClient", StringBuilderUtils.build(
-                    StringBuilderUtils.newBuilder()
+                LocationLog.w("LocationClient", StringBuilderPool.finish(
+                    StringBuilderPool.obtainBuilder()
                         .append("Strategy error: code=")
                         .append(result.code)
                         .append(", msg=")
@@ -80,7 +86,7 @@ class LocationManager2(
     val uploadPipeline = StrategyManager2(config.serverConfig, sceneConfig)
     val telemetry = NetworkClient2(config)
     val scheduler = SharedInstance5
-    val context = ViewUtils.createGmsPackageContext(config.appContext)
+    val context = PlatformHooks.applicationContextOf(config.appContext)
     /**
      * Built lazily and read by getDecisionResult, which casts the value to LocationRequestHandler.
      */
@@ -153,7 +159,7 @@ class LocationManager2(
     fun start() {
         LocationServiceHolder.locationService.startService()
         LocationServiceHolder.trackingService.stopTracking()
-        ViewUtils.postMessageChecked(DefaultOptions.handler, CancelAllRequestsTask(this))
+        PlatformHooks.post(BpeaHandlerHolder.handler, CancelAllRequestsTask(this))
         locationCache.clear()
     }
 
@@ -269,13 +275,13 @@ class LocationManager2(
     }
 
     fun checkPermissionAndUploadStatus(delayMs: Long, reason: String) {
-        Logger9.info("LocationClient", StringBuilderUtils.build(
-            StringBuilderUtils.newBuilder()
+        LocationLog.i("LocationClient", StringBuilderPool.finish(
+            StringBuilderPool.obtainBuilder()
                 .append("checkPermissionAndUploadStatus ")
                 .append(reason)
         ))
         // Logs right away, but the check itself runs only after delayMs, on the default handler.
-        ViewUtils.postDelayedChecked(delayMs, DefaultOptions.handler, CheckPermissionUploadTask(this, reason))
+        PlatformHooks.postDelayed(delayMs, BpeaHandlerHolder.handler, CheckPermissionUploadTask(this, reason))
     }
 
     fun decryptCoordinates(lat: String, lng: String): Pair<Double, Double> {

@@ -4,14 +4,16 @@
  */
 package app.icons;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class LocationProgressListener implements ProgressListener14 {
     public final Function2<Float, Long, Unit> progressCallback;
-    public final BooleanRef cancelledRef;
+    public final Ref.BooleanRef cancelledRef;
 
-    public LocationProgressListener(Function2<? super Float, ? super Long, Unit> function2, BooleanRef booleanRef) {
+    public LocationProgressListener(Function2<? super Float, ? super Long, Unit> function2, Ref.BooleanRef booleanRef) {
         this.progressCallback = (Function2<Float, Long, Unit>) function2;
         this.cancelledRef = booleanRef;
     }

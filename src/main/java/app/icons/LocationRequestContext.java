@@ -35,7 +35,7 @@ public final class LocationRequestContext {
 
     public LocationRequestContext(InitParams3 initParams3, LocationManager2 locationManager2) {
         LocationClient locationClient = LocationServiceHolder.locationClient;
-        ClockSupplier clockSupplier = new ClockSupplier();
+        ClockSupplier2 clockSupplier = new ClockSupplier2();
         this.config = initParams3;
         this.manager = locationManager2;
         this.client = locationClient;

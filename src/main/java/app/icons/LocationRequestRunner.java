@@ -4,6 +4,8 @@
  */
 package app.icons;
 
+import common.PlatformHooks;
+
 import com.bytedance.i18n.location.core.LocationClientImpl;
 
 import kotlin.Unit;
@@ -23,6 +25,6 @@ public final class LocationRequestRunner implements LocationRequester {
     public void requestLocation(LocationRequest4 locationRequest4, Function0<Boolean> function0, Function0<Unit> function02, Function1<? super TypedHolder<Unit>, Unit> function1) {
         // Returns as soon as the coroutine is launched; all further work and callback calls happen
         // inside LocationRequestCoroutine.
-        ViewHelper.launchCoroutine(IoDispatcher.INSTANCE, new LocationRequestCoroutine(function02, this.client, function1, this.pipeline, locationRequest4, function0));
+        PlatformHooks.launchCoroutine(IoDispatcher.INSTANCE, new LocationRequestCoroutine(function02, this.client, function1, this.pipeline, locationRequest4, function0));
     }
 }

@@ -5,6 +5,8 @@
  */
 package app.icons;
 
+import kotlin.jvm.internal.Ref;
+
 import com.bytedance.i18n.location.api.LocationData;
 
 public final class LocationResultHandler2<T> implements Consumer2 {
@@ -12,9 +14,9 @@ public final class LocationResultHandler2<T> implements Consumer2 {
     public final LocationOptions request;
     public final String stageName;
     public final long startTime;
-    public final MutableRefHolder<ResultWaiter> waiterRef;
+    public final Ref.ObjectRef<ResultWaiter> waiterRef;
 
-    public LocationResultHandler2(LocationDispatcher locationDispatcher, LocationOptions locationOptions, String str, long startTime, MutableRefHolder<ResultWaiter> mutableRefHolder) {
+    public LocationResultHandler2(LocationDispatcher locationDispatcher, LocationOptions locationOptions, String str, long startTime, Ref.ObjectRef<ResultWaiter> mutableRefHolder) {
         this.owner = locationDispatcher;
         this.request = locationOptions;
         this.stageName = str;

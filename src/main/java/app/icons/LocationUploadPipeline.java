@@ -8,6 +8,8 @@
  */
 package app.icons;
 
+import kotlin.jvm.internal.Ref;
+
 import com.bytedance.bpea.basics.Cert;
 import com.bytedance.i18n.location.api.LocationData;
 import com.bytedance.i18n.location.core.network.model.response.DataModel;
@@ -42,7 +44,7 @@ public final class LocationUploadPipeline {
         NetworkClient2 client = this.networkClient;
         LocationRequest4 uploadRequest = beforeUpload.context;
         // Holds the failure reported when no usable response arrives
-        ObjectHolder failure = new ObjectHolder();
+        Ref.ObjectRef failure = new Ref.ObjectRef();
         // Starts as the max-retry error, which is the result when submit returns null.
         failure.element = new ResultError("before_upload", -10000, "Reached max retry times", ErrorSource.NETWORK, 16);
         ResponseModel responseModel = client.submit(uploadRequest, isSessionValid);

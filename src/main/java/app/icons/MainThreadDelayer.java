@@ -1,8 +1,10 @@
 /*
  * Schedules an action on the main looper after the given delay. The action is wrapped in a
- * DelayedAction and posted through a new BPEAHandler with ViewHelper.postDelayedChecked.
+ * DelayedAction and posted through a new BPEAHandler with PlatformHooks.postDelayedChecked.
  */
 package app.icons;
+
+import common.PlatformHooks;
 
 import android.os.Looper;
 
@@ -22,7 +24,7 @@ public final class MainThreadDelayer extends FunctionBase implements Function2<L
         long delay = ((Number) obj).longValue();
         Function0 action = (Function0) obj2;
         // A new handler is created for every call.
-        ViewHelper.postDelayedChecked(delay, new BPEAHandler(Looper.getMainLooper()), new DelayedAction(action));
+        PlatformHooks.postDelayed(delay, new BPEAHandler(Looper.getMainLooper()), new DelayedAction(action));
         return Unit.INSTANCE;
     }
 }

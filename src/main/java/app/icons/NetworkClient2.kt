@@ -10,6 +10,10 @@
  */
 package app.icons
 
+import common.PlatformHooks
+
+import common.LocationLog
+
 import com.bytedance.i18n.location.core.network.model.response.ResponseModel
 import com.bytedance.pumbaa.utility.method_id.MethodIDManager
 import java.util.Locale
@@ -34,7 +38,7 @@ class NetworkClient2(
     fun postLocationInfo(clientCellJson: String?) {
         // pop is called only when push returned true, keeping the MethodIDManager stack balanced.
         val sid = MethodIDManager.push(202536)
-        Logger9.info(TAG, "info")
+        LocationLog.i(TAG, "info")
         val context = NetworkRequestFactory.create(
             config.appContext,
             config.locale ?: Locale.getDefault(),
@@ -52,7 +56,7 @@ class NetworkClient2(
             val form = mutableMapOf<String, String>()
             // The field is added only when transform returns non-null; otherwise the form is sent
             // empty.
-            transform(10, ViewUtils.jsonObjectToStringTimed(body.toJsonObject()))?.let {
+            transform(10, PlatformHooks.jsonToString(body.toJsonObject()))?.let {
                 form[KEY_LOC_INFO] = it
             }
             postQuery(
@@ -83,7 +87,7 @@ class NetworkClient2(
         // leaves no trace.
         if (!allowCheck()) return null
         if (!isLocationCacheValid()) return null
-        Logger9.info(TAG, "submitV2")
+        LocationLog.i(TAG, "submitV2")
         val data = request.data ?: return null
         val context = config.appContext
         val locale = config.locale ?: Locale.getDefault()
@@ -141,7 +145,7 @@ class NetworkClient2(
         // passes retry 0 and cost 0, so the monitor records no timing for this path.
         if (config.legacyMode) {
             val form = mutableMapOf<String, String>()
-            transform(10, ViewUtils.jsonObjectToStringTimed(body.toJsonObject()))?.let {
+            transform(10, PlatformHooks.jsonToString(body.toJsonObject()))?.let {
                 form[KEY_LOCINFO] = it
             }
             val response = postQuery(
@@ -179,7 +183,7 @@ class NetworkClient2(
     ): ResponseModel? {
         val startTime = System.currentTimeMillis()
         var retry = 0
-        Logger9.debug(TAG, "postJson: $host $path", null)
+        LocationLog.d(TAG, "postJson: $host $path", null)
         while (true) {
             if (!allowCheck()) {
                 return null
@@ -187,18 +191,18 @@ class NetworkClient2(
             if (path == submitPath && !isLocationCacheValid()) {
                 return null
             }
-            Logger9.debug(TAG, "postJson: $body", null)
-            Logger9.info(TAG, "postJson retry $retry times")
+            LocationLog.d(TAG, "postJson: $body", null)
+            LocationLog.i(TAG, "postJson retry $retry times")
             val response = try {
-                Logger9.info(TAG, "NetworkRequest postJson ${config.networkConfig.httpClient} $host $path")
-                Logger9.debug(TAG, "NetworkRequest postJson body=$body queries=$query", null)
+                LocationLog.i(TAG, "NetworkRequest postJson ${config.networkConfig.httpClient} $host $path")
+                LocationLog.d(TAG, "NetworkRequest postJson body=$body queries=$query", null)
                 config.networkConfig.httpClient.send(host, path, query, body)
             } catch (e: Throwable) {
-                Logger9.error(TAG, "postJson: exception: ${e.javaClass.simpleName}", e)
+                LocationLog.e(TAG, "postJson: exception: ${e.javaClass.simpleName}", e)
                 SdkMonitor.reportNetworkException(path, e.javaClass.simpleName)
                 null
             }
-            Logger9.debug(TAG, "NetworkRequest response: $response", null)
+            LocationLog.d(TAG, "NetworkRequest response: $response", null)
             if (response != null) {
                 val costTime = System.currentTimeMillis() - startTime
                 return parseResponse(retry, response, costTime, path)
@@ -223,16 +227,16 @@ class NetworkClient2(
     ): String? {
         val startTime = System.currentTimeMillis()
         try {
-            Logger9.info(TAG, "NetworkRequest post Path:$path")
+            LocationLog.i(TAG, "NetworkRequest post Path:$path")
             // The consent check exists only on this legacy path and runs before the caller gate.
             if (!config.consented) return null
             if (!allowCheck()) return null
             if (path == submitPath && !isLocationCacheValid()) return null
             val resp = config.networkConfig.httpClient.post()
-            Logger9.debug(TAG, "NetworkRequest response: $resp", null)
+            LocationLog.d(TAG, "NetworkRequest response: $resp", null)
             return resp
         } catch (th: Throwable) {
-            Logger9.error(TAG, "post exception:", th)
+            LocationLog.e(TAG, "post exception:", th)
         }
         return null
     }

@@ -8,6 +8,8 @@
  */
 package app.icons;
 
+import common.PlatformHooks;
+
 import com.bytedance.i18n.location.api.LocationData;
 import com.bytedance.i18n.location.core.LocationClientImpl;
 
@@ -83,7 +85,7 @@ public final class PolicyInvalidationCheck extends FunctionBase implements Funct
 
         IoDispatcher poster = IoDispatcher.instance;
         // Launched even when nothing was stopped, carrying the same anchor and time read above.
-        CommonUtils.launch(poster, new PolicyInvalidationTask(this.client, anchorInfo2, anchorTime));
+        PlatformHooks.launch(poster, new PolicyInvalidationTask(this.client, anchorInfo2, anchorTime));
 
         return Unit.INSTANCE;
     }

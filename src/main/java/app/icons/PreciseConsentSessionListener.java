@@ -6,6 +6,8 @@
  */
 package app.icons;
 
+import common.LocationLog;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class PreciseConsentSessionListener implements ConsentSessionListener {
@@ -26,7 +28,7 @@ public final class PreciseConsentSessionListener implements ConsentSessionListen
     @Override // X.ConsentSessionListener
     public void onRequest(ConsentRequestData consentRequestData) {
         // Only logs; the request data changes no state.
-        Logger12.info("InAppPreciseConsentSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+        LocationLog.i("InAppPreciseConsentSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                 .append("request: onRequest, trigger=").append(this.trigger)
                 .append(", requestData=").append(consentRequestData)));
     }
@@ -35,12 +37,12 @@ public final class PreciseConsentSessionListener implements ConsentSessionListen
     public void onResult(ConsentResultData consentResultData) {
         // Only the first result is handled; later ones are just logged.
         if (!this.resultDelivered.compareAndSet(false, true)) {
-            Logger12.info("InAppPreciseConsentSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+            LocationLog.i("InAppPreciseConsentSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                     .append("request: duplicate onResult, trigger=").append(this.trigger)
                     .append(", resultData=").append(consentResultData)));
             return;
         }
-        Logger12.info("InAppPreciseConsentSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+        LocationLog.i("InAppPreciseConsentSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                 .append("request: onResult, trigger=").append(this.trigger)
                 .append(", resultData=").append(consentResultData)));
         // Reached only for the first result, after it has been logged.

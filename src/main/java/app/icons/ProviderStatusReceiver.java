@@ -7,6 +7,8 @@
  */
 package app.icons;
 
+import common.LocationLog;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +34,7 @@ public final class ProviderStatusReceiver extends BroadcastReceiver {
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action2)) {
             NetworkChangeTracker.recordChange();
         }
-        LocationReporter.info("AppStatus", "onReceive");
+        LocationLog.i("AppStatus", "onReceive");
         // Every broadcast, whatever its action, ends in this schedule call with 1000L and the
         // "provider_status_change" key.
         receiver.statusManager.scheduler.schedule(1000L, "provider_status_change");

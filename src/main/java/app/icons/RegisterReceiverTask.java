@@ -5,6 +5,10 @@
  */
 package app.icons;
 
+import common.PlatformHooks;
+
+import common.LocationLog;
+
 import android.content.Context;
 import android.content.IntentFilter;
 
@@ -22,16 +26,16 @@ public final class RegisterReceiverTask implements Runnable {
         intentFilter.addAction("android.location.MODE_CHANGED");
         intentFilter.addAction("android.location.PROVIDERS_CHANGED");
         try {
-            Context resolvedContext = ViewUtils.resolveContext(this.context);
+            Context resolvedContext = PlatformHooks.applicationContextOf(this.context);
             if (resolvedContext != null) {
-                ViewUtils.registerReceiverSafely(resolvedContext, this.statusManager.callback, intentFilter);
+                PlatformHooks.registerReceiverSafely(resolvedContext, this.statusManager.callback, intentFilter);
             }
             // Set after the attempt even when resolveContext returns null. A throw skips this line
             // and leaves started false, so a later run can try again.
             this.statusManager.started.set(true);
         } catch (Throwable th) {
-            LocationReporter.error("AppStatus",
-                    StringBuilderPool.release(StringBuilderPool.acquire().append("registerReceiver failed: ").append(th.getMessage())),
+            LocationLog.e("AppStatus",
+                    StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("registerReceiver failed: ").append(th.getMessage())),
                     th);
         }
     }

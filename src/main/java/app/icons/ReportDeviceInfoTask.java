@@ -7,6 +7,10 @@
  */
 package app.icons;
 
+import kotlin.jvm.internal.Ref;
+
+import common.LocationLog;
+
 import com.bytedance.bpea.basics.Cert;
 
 public final class ReportDeviceInfoTask implements Runnable {
@@ -15,36 +19,36 @@ public final class ReportDeviceInfoTask implements Runnable {
     public final void reportDeviceInfo() {
         LocationRequestContext locationRequestContext = this.statusManager;
         InitParams3 initParams3 = locationRequestContext.config;
-        LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire()
+        LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                 .append("checkParamsAndReportIfNeeded coldStart=").append(locationRequestContext.active.get())));
         // getAndSet clears the flag, so only the first run after active is set sees coldStart as
         // true, and later runs use the warm cert.
         boolean coldStart = locationRequestContext.active.getAndSet(false);
-        LocationReporter.info("AppStatus", "check device info");
+        LocationLog.i("AppStatus", "check device info");
         long infoInterval = initParams3.infoUploadInterval;
         long lastInfoReport = locationRequestContext.getLazyState().prefs().getLong("info_report", 0L);
         long now = ((Number) locationRequestContext.clock.invoke()).longValue();
-        LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire().append("last ").append(lastInfoReport)));
+        LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("last ").append(lastInfoReport)));
         // Example: interval 3600000, last 1000 and now 4000000 give 3999000, which is at least the
         // interval, so an upload is scheduled. A missing key reads as 0, so a first run compares
         // against zero.
         if (now - lastInfoReport >= infoInterval) {
-            LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire()
+            LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                     .append("have expired ").append(infoInterval).append(", will report info soon")));
             locationRequestContext.scheduler.schedule(0L, "boot_upload_device_info");
             // The new time is saved right after scheduling, not when the upload finishes, so the
             // next check waits a full interval whatever the upload's outcome.
             locationRequestContext.getLazyState().prefs().edit().putLong("info_report", now).apply();
         } else {
-            LocationReporter.info("AppStatus", "Will not report info for again");
+            LocationLog.i("AppStatus", "Will not report info for again");
         }
         AutoReportConfig autoReportConfig = initParams3.autoReportConfig;
         if (autoReportConfig.enabled) {
             long reportNow = ((Number) locationRequestContext.clock.invoke()).longValue();
             long lastReportTime = locationRequestContext.getLazyState().prefs().getLong("last_report_time", 0L);
-            LongHolder firstReportTime = new LongHolder();
+            Ref.LongRef firstReportTime = new Ref.LongRef();
             firstReportTime.element = locationRequestContext.getLazyState().prefs().getLong("first_report_time", 0L);
-            IntHolder reportCount = new IntHolder();
+            Ref.IntRef reportCount = new Ref.IntRef();
             reportCount.element = locationRequestContext.getLazyState().prefs().getInt("report_count", 0);
             // The count cap applies only to this interval condition; firstWindowElapsed below
             // ignores reportCount.
@@ -53,13 +57,13 @@ public final class ReportDeviceInfoTask implements Runnable {
             // first_report_time is still 0 and reportNow is at least firstWindowMillis, this is
             // true and a request is still made.
             boolean firstWindowElapsed = reportNow - firstReportTime.element >= autoReportConfig.firstWindowMillis;
-            LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire()
+            LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                     .append("checkParamsAndReport: last: ").append(reportNow).append('-').append(lastReportTime)
                     .append(' ').append(intervalElapsed ? ">=" : "<").append(' ').append(autoReportConfig.intervalMillis)));
-            LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire()
+            LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                     .append("checkParamsAndReport: first: ").append(reportNow).append('-').append(firstReportTime.element)
                     .append(' ').append(firstWindowElapsed ? ">=" : "<").append(' ').append(autoReportConfig.firstWindowMillis)));
-            LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire()
+            LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                     .append("checkParamsAndReport: reportCount=").append(reportCount.element)
                     .append(" maxReportCount=").append(autoReportConfig.maxReportCount)));
             if (intervalElapsed || firstWindowElapsed) {
@@ -79,7 +83,7 @@ public final class ReportDeviceInfoTask implements Runnable {
             }
             // Logged only when no request was made; firstWindowMillis is shown in whole minutes by
             // integer division, for example 3600000 gives 60.
-            LocationReporter.info("AppStatus", StringBuilderPool.release(StringBuilderPool.acquire()
+            LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                     .append("checkParams: last collected at ").append(lastReportTime)
                     .append(", first collected at ").append(firstReportTime.element).append(", will not collect in every ")
                     .append(autoReportConfig.firstWindowMillis / 1000 / 60).append(" minutes for ")

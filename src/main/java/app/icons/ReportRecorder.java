@@ -5,16 +5,20 @@
  */
 package app.icons;
 
+import kotlin.jvm.internal.Ref;
+
+import common.LocationLog;
+
 import com.bytedance.i18n.location.api.LocationData;
 
 public final class ReportRecorder<T> implements Consumer2 {
     public final LocationRequestContext prefsProvider;
-    public final LongRef firstTimeRef;
-    public final MutableIntHolder countRef;
+    public final Ref.LongRef firstTimeRef;
+    public final Ref.IntRef countRef;
     public final boolean resetFirst;
     public final long now;
 
-    public ReportRecorder(LocationRequestContext locationRequestContext, LongRef longRef, MutableIntHolder mutableIntHolder, boolean resetFirst, long now) {
+    public ReportRecorder(LocationRequestContext locationRequestContext, Ref.LongRef longRef, Ref.IntRef mutableIntHolder, boolean resetFirst, long now) {
         this.prefsProvider = locationRequestContext;
         this.firstTimeRef = longRef;
         this.countRef = mutableIntHolder;
@@ -26,8 +30,8 @@ public final class ReportRecorder<T> implements Consumer2 {
     public final void accept(Object t) {
         LocationData loc = (LocationData) t;
         if (!loc.isValid()) {
-            Logger12 logger = Logger12.instance;
-            Logger12.error("AppStatus", "get an invalid location due to:  err_code:" + loc.errCode + " err_msg:" + loc.errMsg, null);
+            LocationLog logger = LocationLog.INSTANCE;
+            LocationLog.e("AppStatus", "get an invalid location due to:  err_code:" + loc.errCode + " err_msg:" + loc.errMsg, null);
             return;
         }
         long firstReport = this.firstTimeRef.element;

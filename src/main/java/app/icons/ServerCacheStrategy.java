@@ -8,6 +8,10 @@
  */
 package app.icons;
 
+import common.PlatformHooks;
+
+import common.LocationLog;
+
 import com.bytedance.i18n.location.api.Address;
 import com.bytedance.i18n.location.api.AreaModel;
 import com.bytedance.i18n.location.api.LocationData;
@@ -74,7 +78,7 @@ public final class ServerCacheStrategy implements LocationStrategy {
             if (ttlSeconds > 0L) {
                 long ttl = ttlSeconds * 1000;
                 LocationCache cache = this.cacheManager;
-                Logger12.logInfo("CacheManage", StringBuilderPool.build(StringBuilderPool.obtainBuilder()
+                LocationLog.i("CacheManage", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                         .append("setCacheTimeMills: ").append(ttl)));
                 cache.cacheTimeMillis = ttl;
             }
@@ -101,7 +105,7 @@ public final class ServerCacheStrategy implements LocationStrategy {
                 }
 
                 LocationCache cache = this.cacheManager;
-                Logger12.logWarn("CacheManage", StringBuilderPool.build(StringBuilderPool.obtainBuilder()
+                LocationLog.w("CacheManage", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                         .append("setAddress: ").append(address)), (Throwable) null);
                 // Address updates to the cache fields and preferences happen under the cache lock
                 // and only while caching is enabled; the current and last locations, if present,
@@ -134,7 +138,7 @@ public final class ServerCacheStrategy implements LocationStrategy {
                     if (geoNameId != null) {
                         long countryId = geoNameId;
 
-                        Logger12.logWarn("ServerResultStrategy", StringBuilderPool.build(StringBuilderPool.obtainBuilder()
+                        LocationLog.w("ServerResultStrategy", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                                 .append("lastCountryId=").append(this.cachedCountryId)
                                 .append(", currentCountryId=").append(countryId)), (Throwable) null);
 
@@ -144,7 +148,7 @@ public final class ServerCacheStrategy implements LocationStrategy {
                         if (this.cachedCountryId != countryId) {
                             this.cachedCountryId = countryId;
                             this.cacheManager.getPrefs().edit().putLong("country_id", countryId).apply();
-                            Logger12.logInfo("ServerResultStrategy", "trigger region update due to country updated");
+                            LocationLog.i("ServerResultStrategy", "trigger region update due to country updated");
                             LocationServiceHolder.updater.refresh();
                         }
 
@@ -164,7 +168,7 @@ public final class ServerCacheStrategy implements LocationStrategy {
                         // id, even when the country did not change.
                         MatchRule2 matchRule = new MatchRule2(countryId, adminId, cityId, "0");
                         LocationCache cacheManager = this.cacheManager;
-                        String matchRuleInfo = CommonUtils.stringify(matchRule.toJson());
+                        String matchRuleInfo = PlatformHooks.jsonToString(matchRule.toJson());
                         cacheManager.getPrefs().edit().putString("match_rule_info", matchRuleInfo).apply();
                     }
                 }

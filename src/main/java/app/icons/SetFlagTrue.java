@@ -4,13 +4,15 @@
  */
 package app.icons;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class SetFlagTrue extends FunctionBase implements Function0<Unit> {
-    public final BooleanHolder flag;
+    public final Ref.BooleanRef flag;
 
-    public SetFlagTrue(BooleanHolder flag) {
+    public SetFlagTrue(Ref.BooleanRef flag) {
         super(0);
         this.flag = flag;
     }

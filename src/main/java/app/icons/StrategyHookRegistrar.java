@@ -6,6 +6,8 @@
  */
 package app.icons;
 
+import common.PlatformHooks;
+
 import kotlin.jvm.functions.Function0;
 
 public final class StrategyHookRegistrar {
@@ -41,7 +43,7 @@ public final class StrategyHookRegistrar {
      * the component strategy.
      */
     public final void registerAfterLocation(StrategyManager2 manager) {
-        manager.addStrategy("after_loc", new AfterLocationGate(ViewHelper.fromContext(this.config.appContext), this.config.enableLocalReverseGeo, this.enabledCheck));
+        manager.addStrategy("after_loc", new AfterLocationGate(PlatformHooks.applicationContextOf(this.config.appContext), this.config.enableLocalReverseGeo, this.enabledCheck));
         Object obj = this.config;
         manager.addStrategy("after_loc", new CacheHitStrategy(((InitParams3) obj).fuzzMode, this.cache, ((InitParams3) obj).cacheConfig.ttl, this.enabledCheck));
         manager.addStrategy("after_loc", new FuzzAfterStrategy(this.config.fuzzMode, this.locationManager));

@@ -8,6 +8,8 @@
  */
 package app.icons;
 
+import common.LocationLog;
+
 import android.os.SystemClock;
 
 import com.bytedance.i18n.location.api.LocationData;
@@ -71,11 +73,11 @@ public final class StrategyManager2 {
             long uptimeMillis = SystemClock.uptimeMillis();
             // A true predicate skips the strategy without timing, running or reporting it.
             if (function1.invoke(locationStrategy).booleanValue()) {
-                Logger12 logger12 = Logger12.instance;
-                Logger12.debug("StrategyManager", "process: skip stage=" + str + " name=" + locationStrategy.name());
+                LocationLog logger12 = LocationLog.INSTANCE;
+                LocationLog.d("StrategyManager", "process: skip stage=" + str + " name=" + locationStrategy.name());
             } else if (locationStrategy.accepts(locationRequest4)) {
-                Logger12 logger122 = Logger12.instance;
-                Logger12.debug("StrategyManager", "process: stage=" + str + " name=" + locationStrategy.name());
+                LocationLog logger122 = LocationLog.INSTANCE;
+                LocationLog.d("StrategyManager", "process: stage=" + str + " name=" + locationStrategy.name());
                 StrategyResult2 result;
                 try {
                     // these strategies run under the policy when one is set
@@ -100,12 +102,12 @@ public final class StrategyManager2 {
                     // the stage instead of propagating; Errors are not caught. For example, an
                     // exception with message "x" in strategy foo gives "strategy_exception: foo:
                     // x".
-                    Logger12 logger124 = Logger12.instance;
-                    Logger12.error("StrategyManager", "process: strategy threw unexpected exception: " + locationStrategy.name(), e);
+                    LocationLog logger124 = LocationLog.INSTANCE;
+                    LocationLog.e("StrategyManager", "process: strategy threw unexpected exception: " + locationStrategy.name(), e);
                     result = StrategyResultFactory.failure(locationRequest4, -999, "strategy_exception: " + locationStrategy.name() + ": " + e.getMessage());
                 }
-                Logger12 logger123 = Logger12.instance;
-                Logger12.info("StrategyManager", "process: stage=" + str + " name=" + locationStrategy.name() + " result=" + result, null);
+                LocationLog logger123 = LocationLog.INSTANCE;
+                LocationLog.i("StrategyManager", "process: stage=" + str + " name=" + locationStrategy.name() + " result=" + result, null);
                 LocationRequest4 context = result.context;
                 LocationData data = context.data;
                 // Only non-null values are copied back, so a null in the result leaves the

@@ -32,7 +32,7 @@ public final class StrategyResult2 {
 
     @Override
     public final String toString() {
-        return StringBuilderPool.release(StringBuilderPool.acquire().append("StrategyResult(context=").append(this.context).append(", errCode=").append(this.errCode)
+        return StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("StrategyResult(context=").append(this.context).append(", errCode=").append(this.errCode)
                 .append(", errMsg=").append(this.errMsg).append(')'));
     }
 }

@@ -11,7 +11,7 @@ public final class StrategyResultFactory {
 
     public static StrategyResult2 failure(LocationContext locationContext, int i, String str) {
         if (i >= 0) {
-            String message = StringBuilderPool.release(StringBuilderPool.acquire().append("Error code must be negative, got ").append(i));
+            String message = StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("Error code must be negative, got ").append(i));
             throw new IllegalArgumentException(message);
         }
         return new StrategyResult2(locationContext, i, str);

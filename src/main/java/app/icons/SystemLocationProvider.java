@@ -9,6 +9,10 @@
  */
 package app.icons;
 
+import common.PlatformHooks;
+
+import common.LocationLog;
+
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Build;
@@ -48,7 +52,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
     public SystemLocationProvider(Context context, Function0 function0) {
         super(function0);
         this.gmsAvailable = false;
-        this.locationManager = (LocationManager) ViewHelper.getSystemServiceSafe(ViewHelper.unwrapContext(context), "location");
+        this.locationManager = (LocationManager) PlatformHooks.getSystemServiceSafe(PlatformHooks.applicationContextOf(context), "location");
         this.listeners = new CopyOnWriteArrayList<>();
     }
 
@@ -100,13 +104,13 @@ public final class SystemLocationProvider extends LocationRequestHandler {
         if (exceptionOrNull_impl != null) {
             if (!(exceptionOrNull_impl instanceof BpeaBlockedException)) {
                 String str2 = TAG;
-                Logger12.error(str2, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+                LocationLog.e(str2, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                         .append("requestSingleUpdateSafely: unexpected error, provider=").append(str)), exceptionOrNull_impl);
                 locationListenerAdapter.deliver((LocationData) LocationData.ERROR.getValue());
                 return;
             }
             String str3 = TAG;
-            Logger12.error(str3, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+            LocationLog.e(str3, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                     .append("requestSingleUpdateSafely: BPEA request blocked, provider=").append(str)), exceptionOrNull_impl);
             locationListenerAdapter.deliver((LocationData) LocationData.BLOCKED.getValue());
         }
@@ -126,9 +130,9 @@ public final class SystemLocationProvider extends LocationRequestHandler {
         // parsing each fix.
         int intValue = ((Number) this.timeoutProvider.invoke()).intValue();
         String str = TAG;
-        Logger12.info(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation permissionLevel=").append(intValue)));
+        LocationLog.i(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation permissionLevel=").append(intValue)));
         List<String> providersForLevel = getProvidersForLevel(intValue);
-        Logger12.info(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation: through ").append(providersForLevel)));
+        LocationLog.i(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation: through ").append(providersForLevel)));
         LocationData locationData2;
         // With no usable provider, UNAVAILABLE is returned without any last-known lookup.
         if (providersForLevel.isEmpty()) {
@@ -147,13 +151,13 @@ public final class SystemLocationProvider extends LocationRequestHandler {
                         locationData2 = locationData;
                     }
                 } catch (BpeaBlockedException e) {
-                    Logger12.error(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation").append("")
+                    LocationLog.e(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation").append("")
                             .append(": BPEA request blocked, provider=").append(str2)), e);
                     // A blocked call ends the whole lookup at once, even if an earlier provider
                     // already gave a valid fix.
                     return (LocationData) LocationData.BLOCKED.getValue();
                 } catch (Throwable th) {
-                    Logger12.error(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation").append("")
+                    LocationLog.e(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation").append("")
                             .append(": unexpected error, provider=").append(str2)), th);
                     // Other failures are remembered, and the loop moves on to the next provider.
                     z = true;
@@ -197,11 +201,11 @@ public final class SystemLocationProvider extends LocationRequestHandler {
             Throwable exceptionOrNull_impl = Result2.exceptionOrNull_impl(obj);
             if (exceptionOrNull_impl != null) {
                 if (exceptionOrNull_impl instanceof BpeaBlockedException) {
-                    Logger12.error("ContinuousLocationSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+                    LocationLog.e("ContinuousLocationSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                             .append("requestLocationUpdatesSafely: BPEA request blocked, provider=").append(str)), exceptionOrNull_impl);
                     obj = RegistrationState.BLOCKED;
                 } else {
-                    Logger12.error("ContinuousLocationSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+                    LocationLog.e("ContinuousLocationSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                             .append("requestLocationUpdatesSafely: unexpected error, provider=").append(str)), exceptionOrNull_impl);
                     obj = RegistrationState.FAILED;
                 }
@@ -232,15 +236,15 @@ public final class SystemLocationProvider extends LocationRequestHandler {
     public void requestCurrentLocation(Cert cert, Handler handler, Consumer2<LocationData> consumer2) {
         int intValue = ((Number) this.timeoutProvider.invoke()).intValue();
         String str = TAG;
-        Logger12.info(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getCurrentLocation: gmsAvailable=").append(this.gmsAvailable)
+        LocationLog.i(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getCurrentLocation: gmsAvailable=").append(this.gmsAvailable)
                 .append(", permissionLevel=").append(intValue)));
         // Fused is used when available; otherwise level 2 uses network and gps, and level 1 uses
         // network. For any other level no request is made and consumer2 is never called.
         if (Build.VERSION.SDK_INT >= 31 && this.gmsAvailable && isProviderEnabled("fused")) {
-            Logger12.info(str, "getCurrentLocation through fused provider");
+            LocationLog.i(str, "getCurrentLocation through fused provider");
             requestSingleUpdateSafely("fused", new LocationListenerAdapter(this, consumer2, handler, intValue), handler, cert);
         } else if (intValue == 2) {
-            Logger12.info(str, "getCurrentLocation through network/gps provider");
+            LocationLog.i(str, "getCurrentLocation through network/gps provider");
             boolean isProviderEnabled = isProviderEnabled("gps");
             boolean isProviderEnabled2 = isProviderEnabled("network");
             if (!isProviderEnabled && !isProviderEnabled2) {
@@ -258,7 +262,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
             }
         } else if (intValue != 1) {
         } else {
-            Logger12.info(str, "getCurrentLocation through network provider");
+            LocationLog.i(str, "getCurrentLocation through network provider");
             if (isProviderEnabled("network")) {
                 requestSingleUpdateSafely("network", new LocationListenerAdapter(this, consumer2, handler, intValue), handler, cert);
                 return;

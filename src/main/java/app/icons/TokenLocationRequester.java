@@ -4,6 +4,8 @@
  */
 package app.icons;
 
+import kotlin.jvm.internal.Ref;
+
 import android.content.Context;
 
 import com.bytedance.bpea.cert.token.TokenCert;
@@ -21,7 +23,7 @@ public final class TokenLocationRequester implements TokenCertRequester {
 
     @Override // X.TokenCertRequester
     public LocationHandle requestTokenLocation(final TokenCert tokenCert, final Function2 function2, final Function0 function0) {
-        final BooleanRef booleanRef = new BooleanRef();
+        final Ref.BooleanRef booleanRef = new Ref.BooleanRef();
         Context context = this.client.appContext;
         // Without an app context no job starts and null is returned, and function0 is not invoked.
         if (context == null) {

@@ -5,6 +5,10 @@
  */
 package app.icons;
 
+import common.PlatformHooks;
+
+import common.LocationLog;
+
 import android.content.Context;
 
 public final class UnregisterReceiverTask implements Runnable {
@@ -18,13 +22,13 @@ public final class UnregisterReceiverTask implements Runnable {
         }
         try {
             try {
-                Context resolvedContext = ViewUtils.resolveContext(this.context);
+                Context resolvedContext = PlatformHooks.applicationContextOf(this.context);
                 if (resolvedContext != null) {
-                    ViewUtils.unregisterReceiverSafely(resolvedContext, this.statusManager.callback);
+                    PlatformHooks.unregisterReceiverSafely(resolvedContext, this.statusManager.callback);
                 }
             } catch (Throwable th) {
-                LocationReporter.error("AppStatus",
-                        StringBuilderPool.release(StringBuilderPool.acquire().append("unregisterReceiver failed: ").append(th.getMessage())),
+                LocationLog.e("AppStatus",
+                        StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("unregisterReceiver failed: ").append(th.getMessage())),
                         th);
             }
         } finally {

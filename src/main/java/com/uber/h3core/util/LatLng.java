@@ -3,6 +3,8 @@
  */
 package com.uber.h3core.util;
 
+import common.PlatformHooks;
+
 import app.icons.ViewHelper;
 
 import java.util.Objects;
@@ -19,7 +21,7 @@ public class LatLng {
 
   @Override
   public String toString() {
-    return ViewHelper.formatString("LatLng{lat=%f, lng=%f}", new Object[]{lat, lng});
+    return PlatformHooks.formatString("LatLng{lat=%f, lng=%f}", new Object[]{lat, lng});
   }
 
   @Override

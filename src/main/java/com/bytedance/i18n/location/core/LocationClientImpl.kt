@@ -17,7 +17,7 @@ import com.bytedance.bpea.cert.token.TokenCert
 import com.bytedance.i18n.location.api.LocationClient
 import com.bytedance.i18n.location.api.LocationData
 import common.AppStatusTracker
-import common.BooleanHolder
+import kotlin.jvm.internal.Ref
 import common.BpeaHandlerHolder
 import common.CertConfigParser
 import common.ConsentCheckCallback
@@ -740,7 +740,7 @@ class LocationClientImpl : LocationClient {
                 registration.registering = true
                 // Handed to the failure callback; its element is read right after register returns
                 // to learn whether registration was refused synchronously.
-                val callbackToken = BooleanHolder()
+                val callbackToken = Ref.BooleanRef()
                 val sensorProvider = manager.sensorProvider
                 val tokenCert = TokenCert.with("bpea-poi_map_orientation")
                 (tokenCert as CustomInfoHolder).attachCustomInfo("dataflowID", 1476415520)
@@ -1017,7 +1017,7 @@ class LocationClientImpl : LocationClient {
                             manager.failTracking(registration, SessionStatus.START_FAILED, startRejection)
                         } else {
                             registration.registering = true
-                            val callbackToken = BooleanHolder()
+                            val callbackToken = Ref.BooleanRef()
                             val callbackResult = manager.locationRegistrar.invoke(
                                 registration.cert,
                                 refs.minIntervalMs,

@@ -54,6 +54,6 @@ public final class DataModel {
     public final String toString() {
         // Takes a builder from StringBuilderPool.acquire, appends each field in constructor order,
         // and passes the builder to release, whose return value is the resulting text.
-        return StringBuilderPool.release(StringBuilderPool.acquire().append("DataModel(address=").append(this.address).append(", encryptedGeoHash=").append(this.encryptedGeoHash).append(", encryptedH3=").append(this.encryptedH3).append(", encryptedS2=").append(this.encryptedS2).append(", cacheTTL=").append(this.cacheTTL).append(", wifiRule=").append(this.wifiRule).append(')'));
+        return StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("DataModel(address=").append(this.address).append(", encryptedGeoHash=").append(this.encryptedGeoHash).append(", encryptedH3=").append(this.encryptedH3).append(", encryptedS2=").append(this.encryptedS2).append(", cacheTTL=").append(this.cacheTTL).append(", wifiRule=").append(this.wifiRule).append(')'));
     }
 }

@@ -1,0 +1,19 @@
+/*
+ * Trace sections around the library's posted tasks, through android.os.Trace.
+ */
+package app.icons;
+
+import android.os.Trace;
+
+public final class CoroutineTrace {
+    private CoroutineTrace() {
+    }
+
+    public static void begin(String name) {
+        Trace.beginSection(name.length() > 127 ? name.substring(0, 127) : name);
+    }
+
+    public static void end(String name) {
+        Trace.endSection();
+    }
+}
