@@ -4,7 +4,7 @@
  */
 package app.icons;
 
-import access.LocationAccess;
+import permissions.LocationPermissions;
 
 import kotlin.jvm.functions.Function0;
 
@@ -19,6 +19,6 @@ public final class GmsStatusSupplier extends FunctionBase implements Function0<I
     @Override
     public final Object invoke() {
         LocationManager2 manager = engine;
-        return Integer.valueOf(LocationAccess.hasFullAccess(manager.context) ? 2 : LocationAccess.hasPartialAccess(manager.context) ? 1 : 0);
+        return Integer.valueOf(LocationPermissions.hasFineLocation(manager.context) ? 2 : LocationPermissions.hasCoarseLocation(manager.context) ? 1 : 0);
     }
 }

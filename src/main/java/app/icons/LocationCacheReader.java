@@ -109,7 +109,7 @@ public final class LocationCacheReader {
         CacheValidator1 cacheValidator1 = new CacheValidator1(useConfiguredTtl, this, locationOptions, maxAgeMs);
         LocationData cachedLocation = (locationKind == 1) ? (LocationData) cacheValidator1.invoke(cache.coarseLocation) : (locationKind == 2) ? (LocationData) cacheValidator1.invoke(cache.fineLocation) : (LocationData) cacheValidator1.invoke(null);
         if (cachedLocation != null) {
-            LocationData cachedCopy = LocationData.copy$default(cachedLocation, 0.0d, null, 524287);
+            LocationData cachedCopy = LocationData.copy(cachedLocation, 0.0d, null, 524287);
             // A cache entry whose encryption fails is not returned; the method moves on to the
             // last-known path instead.
             if (encryptCoordinates((locationOptions == null || (bpeaData3 = locationOptions.bpeaData) == null) ? null : bpeaData3.cert, cachedCopy)) {
@@ -138,7 +138,7 @@ public final class LocationCacheReader {
         if (validLocation == null) {
             return null;
         }
-        LocationData resultCopy = LocationData.copy$default(validLocation, 0.0d, null, 524287);
+        LocationData resultCopy = LocationData.copy(validLocation, 0.0d, null, 524287);
         if (!encryptCoordinates((locationOptions == null || (bpeaData = locationOptions.bpeaData) == null) ? null : bpeaData.cert, resultCopy)) {
             return null;
         }

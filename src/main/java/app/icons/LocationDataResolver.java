@@ -29,7 +29,7 @@ public final class LocationDataResolver {
                 locationDataEmpty = (LocationData) LocationData.pendingValue.getValue();
                 break;
             case BLOCKED_U18:
-                locationDataEmpty = (LocationData) LocationData.blockedValue.getValue();
+                locationDataEmpty = (LocationData) LocationData.UNDER_18.getValue();
                 break;
             default:
                 break;

@@ -57,7 +57,7 @@ public final class LocationDispatcher {
         // Only a fresh successful fix, not a cached one, updates the last-success time, and only
         // when the cache config is enabled; this uses elapsedRealtime, while the costs below use
         // uptimeMillis.
-        if (this.manager.locationCache.config.enabled && locationData.isSuccessful() && !locationData.isCache) {
+        if (this.manager.locationCache.config.enabled && locationData.isSuccess() && !locationData.isCache) {
             LastUpdateHolder.lastSuccessTime = SystemClock.elapsedRealtime();
         }
         // The first pair in the snapshot decides the start time and options that the batch is
@@ -105,9 +105,9 @@ public final class LocationDispatcher {
      */
     public final boolean shouldUpload(LocationData locationData, boolean force) {
         if (force) {
-            return locationData != null && locationData.isSuccessful();
+            return locationData != null && locationData.isSuccess();
         }
-        if (locationData == null || !locationData.isSuccessful()) {
+        if (locationData == null || !locationData.isSuccess()) {
             return false;
         }
         // Consumers can be added from other threads, so the scan holds the lock.
@@ -265,7 +265,7 @@ public final class LocationDispatcher {
     public final StrategyResult2 consume(LocationData locationData, LocationOptions locationOptions, boolean needUpload, String method, long startTime, boolean fromStrategy, ResultWaiter resultWaiter) {
         long cost = SystemClock.uptimeMillis() - startTime;
         String providerName = locationOptions.providerName;
-        String status = locationData.isSuccessful() ? "ok" : "fail";
+        String status = locationData.isSuccess() ? "ok" : "fail";
         SdkMonitorWrapper.reportLocationStatus(locationData.errCode, cost, method, providerName, status, locationData.errMsg, fromStrategy, resultWaiter != null);
         StrategyManager2 strategyManager2 = this.manager.strategyManager;
         SensorResult sensorResult = null;
@@ -335,7 +335,7 @@ public final class LocationDispatcher {
             // returned.
             if (!needGeocode && needUpload) {
                 LocationData uploadData = result.context.locationData;
-                if (uploadData != null && uploadData.isSuccessful()) {
+                if (uploadData != null && uploadData.isSuccess()) {
                     return upload(result.context, startTime);
                 }
             }

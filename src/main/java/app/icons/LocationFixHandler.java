@@ -91,7 +91,7 @@ public final class LocationFixHandler extends FunctionBase implements Function2<
                     Function2<LocationData, Cert, LocationOutcome<LocationFixResult>> locator = policy.locator;
                     // The locator gets a copy of the fix plus the session cert and returns either
                     // a LocationError or a LocationSuccess.
-                    LocationOutcome outcome = (LocationOutcome) locator.invoke(LocationData.copyOf(location, 0.0, null, 524287), current.cert);
+                    LocationOutcome outcome = (LocationOutcome) locator.invoke(LocationData.copy(location, 0.0, null, 524287), current.cert);
                     if (outcome instanceof LocationError) {
                         policy.applyError(current, (LocationError) outcome, false);
                     } else if (current.state == ClientState.ACTIVE) {
@@ -104,7 +104,7 @@ public final class LocationFixHandler extends FunctionBase implements Function2<
                             LocationFixResult resolved = (LocationFixResult) ((LocationSuccess) outcome).value;
                             // The stored fix is a copy of the resolved data, made with the same
                             // copyOf arguments as the locator input.
-                            current.lastFix = LocationData.copyOf(resolved.data, 0.0, null, 524287);
+                            current.lastFix = LocationData.copy(resolved.data, 0.0, null, 524287);
                             current.lastFixTimestamp = fixTimeNanos;
                             LocationRequest4 request = resolved.request;
                             Object lock = current.lock;

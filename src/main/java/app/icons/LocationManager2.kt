@@ -54,19 +54,19 @@ class LocationManager2(
                         .append(result.message)
                 ), null)
                 return when (result.code) {
-                    -4001 -> LocationData.permissionDenied
+                    -4001 -> LocationData.noPermissionLocation.value
                     -10000 -> LocationDataFactory.createStrategyError()
-                    -10001 -> LocationData.sensorError
-                    -10002 -> LocationData.restrictedError
-                    -10003 -> LocationData.disabledError
-                    -10004 -> LocationData.blockedError
-                    -10005 -> LocationData.cancelledError
-                    -2001 -> LocationData.configError
-                    -2002 -> LocationData.cacheError
-                    -2003 -> LocationData.serviceError
-                    -2004 -> LocationData.networkError
-                    -1001 -> LocationData.timeoutError
-                    else -> LocationData.unknownError
+                    -10001 -> LocationData.errorLocation10001.value
+                    -10002 -> LocationData.errorLocation10002.value
+                    -10003 -> LocationData.errorLocation10003.value
+                    -10004 -> LocationData.errorLocation10004.value
+                    -10005 -> LocationData.pendingValue.value
+                    -2001 -> LocationData.configError.value
+                    -2002 -> LocationData.cacheError.value
+                    -2003 -> LocationData.serviceError.value
+                    -2004 -> LocationData.networkError.value
+                    -1001 -> LocationData.timeoutError.value
+                    else -> LocationData.unknownError.value
                 }
             }
             return null
@@ -251,7 +251,7 @@ class LocationManager2(
             else -> null
         }
         if (result == null || !result.isSuccess) {
-            return LocationData.unavailable
+            return LocationData.UNAVAILABLE.value
         }
         // Copy with every field left at its current value.
         val data = LocationData.copy(result, 0.0, null as Address?, (0x1 shl 19) - 1)
@@ -270,7 +270,7 @@ class LocationManager2(
         } else {
             data.encryptedLatitude = ""
             data.encryptedLongitude = ""
-            return LocationData.permissionDenied
+            return LocationData.noPermissionLocation.value
         }
     }
 

@@ -1617,7 +1617,7 @@ class LocationClientImpl : LocationClient {
                 impl.resetState(
                     false,
                     generation,
-                    fallbackLocation = LocationData(errCode = errorCode, errMsg = errorMsg),
+                    fallbackLocation = LocationData(errorCode, errorMsg),
                 )
             } else {
                 for (callback in callbacks) {
