@@ -16,16 +16,16 @@ import android.os.SystemClock
 import com.bytedance.bpea.cert.token.TokenCert
 import com.bytedance.i18n.location.api.LocationClient
 import com.bytedance.i18n.location.api.LocationData
-import common.AppStatusTracker
+import app.icons.LocationRequestContext as AppStatusTracker
 import kotlin.jvm.internal.Ref
 import common.BpeaHandlerHolder
 import common.CertConfigParser
-import common.ConsentCheckCallback
-import common.ConsentCheckTask
+import app.icons.ResultDispatcher7 as ConsentCheckCallback
+import app.icons.CheckConsentTask as ConsentCheckTask
 import common.ConsentRequestTask
 import app.icons.ConsentTrigger
-import common.ContinuousSessionManager
-import common.ControllerSnapshot
+import app.icons.LocationPolicy as ContinuousSessionManager
+import app.icons.ConfigBundle2 as ControllerSnapshot
 import common.CurrentLocationCallback
 import common.CurrentLocationStrategyCallback
 import common.CurrentLocationTask
@@ -44,7 +44,7 @@ import common.HeadingSession
 import common.HeadingSessionHandle
 import common.HeadingStartedTask
 import common.HeadingUnavailableCallback
-import common.InAppPreciseController
+import app.icons.BaseBridge as InAppPreciseController
 import common.InactiveSession
 import common.InstrumentationRegistry
 import app.icons.LastLocationResult
@@ -53,36 +53,36 @@ import common.LoadTiming
 import app.icons.LocationCache
 import common.LocationConsumer
 import common.LocationDefaults
-import common.LocationEngine
+import app.icons.LocationManager2 as LocationEngine
 import common.LocationEventReporter
 import app.icons.LocationLabels
-import common.LocationListenerHandle
+import app.icons.LocationTask as LocationListenerHandle
 import common.LocationLog
-import common.LocationManagerInitTask
+import app.icons.ClientStartTask as LocationManagerInitTask
 import common.LocationMonitor
 import common.LocationObserver
-import common.LocationRequestOptions
-import common.LocationInitParams
+import app.icons.LocationOptions as LocationRequestOptions
+import app.icons.InitParams3 as LocationInitParams
 import common.LocationSignal
 import common.MainHandlerHolder
 import common.PlatformHooks
-import common.ReceiverUnregisterTask
-import common.RequestMerger
+import app.icons.UnregisterReceiverTask as ReceiverUnregisterTask
+import app.icons.LocationDispatcher as RequestMerger
 import common.RequestRegistry
 import app.icons.ResultCallbackInvoker
 import common.SessionCallbackTask
 import common.SessionChangeListener
-import common.SessionError
+import app.icons.ErrorCode13 as SessionError
 import common.SessionErrors
-import common.SessionGuard
-import common.SessionInfo
+import app.icons.LocationValidator as SessionGuard
+import app.icons.AnchorInfo2 as SessionInfo
 import common.SessionLocations
 import common.SessionPhase
-import common.SessionState
-import common.SessionStatus
+import app.icons.ClientState as SessionState
+import app.icons.CancelReason as SessionStatus
 import common.SessionTracker
 import common.SharedTrackingSession
-import common.ShutdownTask
+import app.icons.ClientStopTask as ShutdownTask
 import common.StrategyContext
 import common.SyncCall
 import common.TimeoutHolder

@@ -1,0 +1,8 @@
+/*
+ * The session policy's activation state that decides a session-bound result.
+ */
+package app.icons;
+
+public enum ActivationStatus {
+    PENDING, BLOCKED_U18
+}

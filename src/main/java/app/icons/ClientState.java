@@ -1,0 +1,8 @@
+/*
+ * Lifecycle of a continuous session registration.
+ */
+package app.icons;
+
+public enum ClientState {
+    STARTING, ACTIVE, STOPPING
+}

@@ -1,0 +1,8 @@
+/*
+ * State of a heading event.
+ */
+package app.icons;
+
+public enum HeadingStatus {
+    VALID
+}

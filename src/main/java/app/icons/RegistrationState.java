@@ -1,0 +1,8 @@
+/*
+ * Outcome of registering a system location listener.
+ */
+package app.icons;
+
+public enum RegistrationState {
+    REGISTERED, BLOCKED, FAILED
+}
