@@ -33,7 +33,7 @@ class CacheStoreTask(
 
     private fun persistCache() {
         val queueDelay = SystemClock.uptimeMillis() - startUptime
-        val stillCurrent = synchronized(cacheManager.lock) { cacheManager.isCurrent(task) }
+        val stillCurrent = synchronized(cacheManager.lock) { cacheManager.isEntryCurrent(task) }
         if (!stillCurrent) {
             cacheManager.reportPersistStatus(task, "stale_skip", "generation_changed", queueDelay, 0L)
             return
@@ -44,7 +44,7 @@ class CacheStoreTask(
             // A null location serialises to null, and putString with null removes the key from
             // SharedPreferences.
             task.location?.let {
-                transform(2, GsonProtectorUtils.toJson(GsonHelper.gson, it))
+                StringCodec.encode(2, GsonProtectorUtils.toJson(GsonHelper.gson, it))
             }
         } catch (th: Throwable) {
             LocationLog.e("CacheManage", "persistAsyncCache failed", th)
@@ -54,14 +54,14 @@ class CacheStoreTask(
 
         // Write under the lock; status is reported after releasing it.
         val persisted = synchronized(cacheManager.lock) {
-            if (!cacheManager.isCurrent(task)) {
+            if (!cacheManager.isEntryCurrent(task)) {
                 null
             } else {
                 runCatching {
                     if (task.cacheType == "fine") {
-                        cacheManager.prefs().edit().putString("fine", serialized).apply()
+                        cacheManager.sharedPreferences.edit().putString("fine", serialized).apply()
                     } else {
-                        cacheManager.prefs().edit().putString("coarse", serialized).apply()
+                        cacheManager.sharedPreferences.edit().putString("coarse", serialized).apply()
                     }
                     // The cost covers serialisation plus the preference write, since work was
                     // sampled before serialising.

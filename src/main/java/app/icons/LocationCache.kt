@@ -112,7 +112,7 @@ class LocationCache(
         val stringLoc = sharedPreferences.getString(key, null)
         LocationLog.d("CacheManage", "$logPrefix: $stringLoc", null)
         // A missing key or a failed decode gives null, so no cached location is returned.
-        val locationString = CacheCodec.decode(2, stringLoc)
+        val locationString = StringCodec.decode(2, stringLoc)
         if (locationString != null) {
             LocationLog.d("CacheManage", "$logPrefix: $locationString", null)
             return LocationParser.parse(locationString)
@@ -123,7 +123,7 @@ class LocationCache(
     fun readAddress(): Address? {
         val stringAddress = sharedPreferences.getString("server_geo", null)
         LocationLog.d("CacheManage", "readAddress: $stringAddress", null)
-        val address = CacheCodec.decode(2, stringAddress)
+        val address = StringCodec.decode(2, stringAddress)
         if (address != null) {
             LocationLog.d("CacheManage", "readAddress: $address", null)
             return AddressParser.parse(address)
@@ -152,7 +152,7 @@ class LocationCache(
      * new version; for example, fineVersion 2 becomes 3 and the entry holds 3. Callers hold lock
      * so the increment and the assignment stay paired.
      */
-    fun createEntry(location: LocationData): CacheEntry {
+    fun createEntry(location: LocationData): CacheEntry10 {
         val isCoarse = location.fuzzType != 0
         val key = if (!isCoarse) "fine" else "coarse"
         val version = if (!isCoarse) ++fineVersion else ++coarseVersion
@@ -166,12 +166,12 @@ class LocationCache(
         } else {
             coarseLocation?.copy()
         }
-        return CacheEntry(key, payload, version)
+        return CacheEntry10(key, payload, version)
     }
 
     fun setCacheAsync(location: LocationData) {
         LocationLog.d("CacheManage", "setCacheAsync: loc=$location", null)
-        var entry: CacheEntry? = null
+        var entry: CacheEntry10? = null
         synchronized(lock) {
             if (!isAllowed()) return
             entry = createEntry(location)
@@ -180,31 +180,28 @@ class LocationCache(
         // fails.
         val e = entry ?: return
         val persistStartMs = SystemClock.uptimeMillis()
-        TaskExecutors.execute(ExecutorHolder.handler, CacheStoreTask(
-            cache = this,
-            entry = e,
-            persistStartMs = persistStartMs))
+        TaskExecutors.execute(ExecutorHolder.handler, CacheStoreTask(this, e, persistStartMs))
     }
 
-    fun saveToPreferences(entry: CacheEntry) {
+    fun saveToPreferences(entry: CacheEntry10) {
         SystemClock.uptimeMillis()
             // Any cacheType other than "fine" is written under the coarse key, and a null payload
             // is written as null under the same key.
             if (entry.cacheType == "fine") {
-                val loc = entry.data
+                val loc = entry.location
                 LocationLog.d("CacheManage", "saveFineToSp: $loc", null)
                 if (loc != null) {
                     val json = GsonProtectorUtils.toJson(GsonHelper.gsonLazy.value, loc)
-                    sharedPreferences.edit().putString("fine", CacheCodec.encode(2, json)).apply()
+                    sharedPreferences.edit().putString("fine", StringCodec.encode(2, json)).apply()
                 } else {
                     sharedPreferences.edit().putString("fine", null).apply()
                 }
             } else {
-                val loc = entry.data
+                val loc = entry.location
                 LocationLog.d("CacheManage", "saveCoarseToSp: $loc", null)
                 if (loc != null) {
                     val json = GsonProtectorUtils.toJson(GsonHelper.gsonLazy.value, loc)
-                    sharedPreferences.edit().putString("coarse", CacheCodec.encode(2, json)).apply()
+                    sharedPreferences.edit().putString("coarse", StringCodec.encode(2, json)).apply()
                 } else {
                     sharedPreferences.edit().putString("coarse", null).apply()
                 }
@@ -216,14 +213,14 @@ class LocationCache(
      * Returns true only if no createEntry or clearCache has bumped that kind's version since the
      * entry was made. The versions are read without lock.
      */
-    fun isEntryCurrent(entry: CacheEntry): Boolean {
+    fun isEntryCurrent(entry: CacheEntry10): Boolean {
         if (!isAllowed()) return false
         val expectedVersion = if (entry.cacheType == "fine") fineVersion else coarseVersion
-        return expectedVersion == entry.version
+        return expectedVersion == entry.generation
     }
 
     fun reportPersistStatus(
-        entry: CacheEntry,
+        entry: CacheEntry10,
         result: String,
         reason: String,
         dropDelayMs: Long,

@@ -207,7 +207,7 @@ public final class LocationDispatcher {
                         // A missing body, a failed unpack or a failed parse each leave dataModel
                         // null, which is reported below as parse failure -3.
                         if (body != null) {
-                            String unpacked = Decryptor.unpack(2, body);
+                            String unpacked = StringCodec.decode(2, body);
                             if (unpacked != null) {
                                 LocationLog.d("LocationClient",
                                         StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("parseBody: unpack to ").append(unpacked)), null);

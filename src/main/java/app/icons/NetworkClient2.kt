@@ -56,7 +56,7 @@ class NetworkClient2(
             val form = mutableMapOf<String, String>()
             // The field is added only when transform returns non-null; otherwise the form is sent
             // empty.
-            transform(10, PlatformHooks.jsonToString(body.toJsonObject()))?.let {
+            StringCodec.encode(10, PlatformHooks.jsonToString(body.toJsonObject()))?.let {
                 form[KEY_LOC_INFO] = it
             }
             postQuery(
@@ -145,7 +145,7 @@ class NetworkClient2(
         // passes retry 0 and cost 0, so the monitor records no timing for this path.
         if (config.legacyMode) {
             val form = mutableMapOf<String, String>()
-            transform(10, PlatformHooks.jsonToString(body.toJsonObject()))?.let {
+            StringCodec.encode(10, PlatformHooks.jsonToString(body.toJsonObject()))?.let {
                 form[KEY_LOCINFO] = it
             }
             val response = postQuery(
