@@ -30,15 +30,15 @@ public final class GmsStatusReporter extends FunctionBase implements Function0<L
         if (PlatformHooks.getGooglePlayServicesStatus(GoogleApiAvailability.getInstance(), manager.context) == 0) {
             available = true;
         }
-        SdkMonitorWrapper monitor = SdkMonitorWrapper.instance;
+        SdkMonitor monitor = SdkMonitor.instance;
         LocationLog logger = LocationLog.INSTANCE;
         LocationLog.d("SdkMonitorWrapper", StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("reportGmsStatus: ").append(available)));
         // When the monitor is not initialized the status is only logged, and the provider is still
         // built and returned.
-        if (!SdkMonitorWrapper.isInitialized()) {
+        if (!SdkMonitor.isInitialized()) {
             LocationLog.d("SdkMonitorWrapper", "reportGmsStatus: not initialized");
         } else {
-            PlatformHooks.post(SdkMonitorWrapper.handler, new StatusPayload(available));
+            PlatformHooks.post(SdkMonitor.handler, new StatusPayload(available));
         }
         return new LocationSystemProvider(manager.context, new GmsStatusSupplier(manager));
     }

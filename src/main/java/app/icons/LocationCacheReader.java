@@ -57,7 +57,7 @@ public final class LocationCacheReader {
      * It uses the location's error code and message, or 0 and null when there is no location.
      */
     public static void reportCacheEvent(LocationOptions locationOptions, String event, LocationData locationData, long startUptime) {
-        SdkMonitorWrapper.reportLocationStatus(locationData != null ? locationData.errCode : 0, SystemClock.uptimeMillis() - startUptime, "cache_priority_last_known", locationOptions != null ? locationOptions.getProvider() : null, event, locationData != null ? locationData.errMsg : null, true, false);
+        SdkMonitor.reportLocationStatus(locationData != null ? locationData.errCode : 0, SystemClock.uptimeMillis() - startUptime, "cache_priority_last_known", locationOptions != null ? locationOptions.getProvider() : null, event, locationData != null ? locationData.errMsg : null, true, false);
     }
 
     public final LocationData validateCache(LocationData locationData, LocationOptions locationOptions, boolean useConfiguredTtl, Long maxAgeMs) {

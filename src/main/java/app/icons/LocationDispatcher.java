@@ -266,7 +266,7 @@ public final class LocationDispatcher {
         long cost = SystemClock.uptimeMillis() - startTime;
         String providerName = locationOptions.providerName;
         String status = locationData.isSuccess() ? "ok" : "fail";
-        SdkMonitorWrapper.reportLocationStatus(locationData.errCode, cost, method, providerName, status, locationData.errMsg, fromStrategy, resultWaiter != null);
+        SdkMonitor.reportLocationStatus(locationData.errCode, cost, method, providerName, status, locationData.errMsg, fromStrategy, resultWaiter != null);
         StrategyManager2 strategyManager2 = this.manager.strategyManager;
         SensorResult sensorResult = null;
         StrategyResult2 result = strategyManager2.applyStrategies("after_loc", new LocationContext(locationData, locationOptions, null, 252), new AfterLocationStrategy());

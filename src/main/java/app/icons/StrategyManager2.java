@@ -123,10 +123,10 @@ public final class StrategyManager2 {
                 // Status 2 is reported for an error and the error result is returned at once.
                 // Status 1 is reported for success and the loop continues.
                 if (result.hasError()) {
-                    SdkMonitorWrapper.reportStrategyStatus(2, elapsedMillis, locationStrategy.name());
+                    SdkMonitor.reportStrategyStatus(2, elapsedMillis, locationStrategy.name());
                     return result;
                 }
-                SdkMonitorWrapper.reportStrategyStatus(1, elapsedMillis, locationStrategy.name());
+                SdkMonitor.reportStrategyStatus(1, elapsedMillis, locationStrategy.name());
             }
         }
         // Reached when every strategy was skipped, declined or succeeded, which includes a list
