@@ -316,7 +316,7 @@ class LocationManager2(
         // A disallowed scene returns the resolver's unavailable value, so none of the masking
         // below applies.
         if (!isSceneAllowed()) {
-            return LocationDataResolver.resolveUnavailable(config.serverConfig)
+            return LocationDataResolver.findLocationDataOrEmpty(config.serverConfig)
         }
 
         val masked = LocationData.copy(data, 0.0, null as Address?, (0x1 shl 19) - 1)
@@ -380,7 +380,7 @@ class LocationManager2(
         if (policy != null) {
             val v = config.serverConfig
             if (v == null || !v.check(policy)) {
-                deliveredData = LocationDataResolver.resolveUnavailable(config.serverConfig)
+                deliveredData = LocationDataResolver.findLocationDataOrEmpty(config.serverConfig)
             }
         }
         consumer.accept(deliveredData)

@@ -65,7 +65,7 @@ public final class StrategyManager2 {
                 // Data and fallback source are cleared so the failure result carries no location.
                 locationRequest4.data = null;
                 locationRequest4.fallbackSource = null;
-                LocationData findFallbackData = LocationDataResolver.findFallbackData(this.checker);
+                LocationData findFallbackData = LocationDataResolver.findLocationDataOrEmpty(this.checker);
                 int errCode = findFallbackData.errCode;
                 String errMsg = findFallbackData.errMsg;
                 return StrategyResultFactory.failure(locationRequest4, errCode, errMsg != null ? errMsg : "");
@@ -86,7 +86,7 @@ public final class StrategyManager2 {
                         // becomes a failure carrying the validator's fallback error code and
                         // message.
                         if (this.checker == null || (result = (StrategyResult2) this.checker.runWithPolicy(this.policy, new StrategyRunner(locationStrategy, locationRequest4))) == null) {
-                            LocationData findFallbackData2 = LocationDataResolver.findFallbackData(this.checker);
+                            LocationData findFallbackData2 = LocationDataResolver.findLocationDataOrEmpty(this.checker);
                             int errCode = findFallbackData2.errCode;
                             String errMsg = findFallbackData2.errMsg;
                             if (errMsg == null) {

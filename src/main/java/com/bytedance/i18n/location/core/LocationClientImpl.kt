@@ -76,7 +76,7 @@ import app.icons.ErrorCode13 as SessionError
 import common.SessionErrors
 import app.icons.LocationValidator as SessionGuard
 import app.icons.AnchorInfo2 as SessionInfo
-import common.SessionLocations
+import app.icons.LocationDataResolver
 import common.SessionPhase
 import app.icons.ClientState as SessionState
 import app.icons.CancelReason as SessionStatus
@@ -262,7 +262,7 @@ class LocationClientImpl : LocationClient {
      */
     fun onPreciseModeUpdated() {
         if (isStarted.get()) {
-            locationManager?.requestRefresh(0L, "in_app_precise_mode_update")
+            locationManager?.checkPermissionAndUploadStatus(0L, "in_app_precise_mode_update")
         }
     }
 
@@ -281,8 +281,8 @@ class LocationClientImpl : LocationClient {
      */
     fun clearCachedLocation() {
         if (isStarted.get()) {
-            locationManager?.cache?.clear()
-            locationManager?.clearLastLocation()
+            locationManager?.locationCache?.clearCache()
+            locationManager?.reset()
         }
     }
 
@@ -325,7 +325,7 @@ class LocationClientImpl : LocationClient {
     }
 
     fun getCachedLocation(): LocationData? {
-        return SessionLocations.locationForSession(currentToken)
+        return LocationDataResolver.findLocationData(currentToken)
     }
 
     /**
@@ -510,8 +510,8 @@ class LocationClientImpl : LocationClient {
             val requestResult: LastLocationResult
             // An engine that is not ready answers with the error tied to its own session guard,
             // and missing code 0.
-            if (!manager.isReady()) {
-                requestResult = LastLocationResult(SessionLocations.errorForSession(manager.params.sessionGuard), 0, null)
+            if (!manager.isSceneAllowed()) {
+                requestResult = LastLocationResult(LocationDataResolver.findLocationDataOrEmpty(manager.config.sessionGuard), 0, null)
             } else {
                 request.certInfo?.apiName = "getLastKnownLocation"
                 // bit 0: location service off, bit 1: no location permission
@@ -523,7 +523,7 @@ class LocationClientImpl : LocationClient {
                 } else {
                     // The strategy may answer with a location outright, or it may adjust the
                     // request, location and signal that the code below uses.
-                    val decision = manager.strategyManager.decide(
+                    val decision = manager.uploadPipeline.decide(
                         "before_loc",
                         StrategyContext(request = request),
                         LastLocationStrategyCallback(),
@@ -540,7 +540,7 @@ class LocationClientImpl : LocationClient {
                         // REUSE_GPS signal yields the placeholder instead of reading the last
                         // known location; without reuse, a missing location is always read.
                         if (manager.triggerMonitor.settings.reuseEnabled &&
-                            manager.params.cacheConfig.gpsReuse.enabled &&
+                            manager.config.cacheConfig.gpsReuse.enabled &&
                             effectiveRequest.cacheDuration > 0L
                         ) {
                             val signal = strategyContext.signal
@@ -548,13 +548,13 @@ class LocationClientImpl : LocationClient {
                                 location = if (signal != LocationSignal.REFRESH_GPS.signalValue &&
                                     signal != LocationSignal.REUSE_GPS.signalValue
                                 ) {
-                                    manager.readLastKnownLocation(effectiveRequest)
+                                    manager.getCachedLocation(effectiveRequest)
                                 } else {
                                     LocationData.placeholderLocation
                                 }
                             }
                         } else if (location == null) {
-                            location = manager.readLastKnownLocation(effectiveRequest)
+                            location = manager.getCachedLocation(effectiveRequest)
                         }
                         requestResult = LastLocationResult(location, missingCode, decision.context.trace)
                     }
@@ -564,7 +564,7 @@ class LocationClientImpl : LocationClient {
             // LocationMonitor before finalization, whether it succeeded or not.
             val location = requestResult.location
             val duration = SystemClock.uptimeMillis() - requestStartTs
-            manager.reportResult(duration, location, request, "GPS_cache")
+            manager.reportCacheHit(duration, location, request, "GPS_cache")
             manager.triggerMonitor.record(requestResult.trace, location, duration)
             val missingCode = requestResult.missingCode
             val errMsg = location.errMsg
@@ -580,7 +580,7 @@ class LocationClientImpl : LocationClient {
             )
             // A null from finalizeLocation falls through to the fallback path below, so that
             // request is reported twice: once here and once as a failure.
-            val finalLocation = manager.finalizeLocation(location, request)
+            val finalLocation = manager.maskLocation(location, request)
             if (finalLocation != null) {
                 return finalLocation
             }
@@ -712,7 +712,7 @@ class LocationClientImpl : LocationClient {
      */
     fun getCoordinatesOrDefault(latType: String, locType: String): Pair<*, *> {
         return runCatching {
-            locationManager?.parseCoordinates(latType, locType) ?: Pair(0.0, 0.0)
+            locationManager?.decryptCoordinates(latType, locType) ?: Pair(0.0, 0.0)
         }.getOrNull() ?: Pair(0.0, 0.0)
     }
 
@@ -814,8 +814,8 @@ class LocationClientImpl : LocationClient {
         LocationEventReporter.reportRequest(getCertTokenString(strategy), "GPS", locationPermissionState)
         val manager = locationManager
         if (manager != null && isInitialized() && getCachedLocation() == null) {
-            if (!manager.isReady()) {
-                callback.accept(SessionLocations.errorForSession(manager.params.sessionGuard))
+            if (!manager.isSceneAllowed()) {
+                callback.accept(LocationDataResolver.findLocationDataOrEmpty(manager.config.sessionGuard))
                 return
             }
             val requestStartTs = SystemClock.uptimeMillis()
@@ -832,7 +832,7 @@ class LocationClientImpl : LocationClient {
                 val startTimestamp = SystemClock.uptimeMillis()
                 // A request returned by the strategy replaces the caller's options for everything
                 // that follows, including merging and reporting.
-                val parentRequestContext = manager.strategyManager.decide(
+                val parentRequestContext = manager.uploadPipeline.decide(
                     "before_loc",
                     StrategyContext(null, strategy),
                     CurrentLocationStrategyCallback(),
@@ -846,8 +846,8 @@ class LocationClientImpl : LocationClient {
                 val cachedLocation = LocationEngine.locationFromDecision(parentRequestContext)
                 if (cachedLocation != null) {
                     val duration = SystemClock.uptimeMillis() - startTimestamp
-                    manager.reportResult(duration, cachedLocation, effectiveStrategy, null)
-                    manager.recordLocation(cachedLocation, effectiveStrategy, duration, false)
+                    manager.reportCacheHit(duration, cachedLocation, effectiveStrategy, null)
+                    manager.dispatchLocation(cachedLocation, effectiveStrategy, duration, false)
                     LocationMonitor.reportCall(
                         cachedLocation.errCode,
                         duration,
@@ -858,7 +858,7 @@ class LocationClientImpl : LocationClient {
                         false,
                         false,
                     )
-                    manager.deliver(effectiveStrategy, callback, cachedLocation)
+                    manager.deliverLocation(effectiveStrategy, callback, cachedLocation)
                     return
                 }
 
@@ -875,8 +875,8 @@ class LocationClientImpl : LocationClient {
                     val triggerKey = triggerSignal ?: LocationSignal.BUSINESS_DECIDE.signalValue
                     // Guarded by the mergers map itself so concurrent requests cannot create two
                     // mergers for one key.
-                    synchronized(manager.mergers) {
-                        (manager.mergers as LinkedHashMap<String, RequestMerger>).getOrPut(triggerKey) {
+                    synchronized(manager.cachedLocations) {
+                        (manager.cachedLocations as LinkedHashMap<String, RequestMerger>).getOrPut(triggerKey) {
                             RequestMerger(manager, manager.dispatcher)
                         }
                     }
@@ -914,7 +914,7 @@ class LocationClientImpl : LocationClient {
             LocationLog.e(TAG, "NO PERMISSION", null)
             val token = LocationData.noPermissionLocation.value
             val duration = SystemClock.uptimeMillis() - requestStartTs
-            manager.reportResult(duration, token, strategy, null)
+            manager.reportCacheHit(duration, token, strategy, null)
             LocationMonitor.reportCall(
                 token.errCode,
                 duration,
@@ -1120,7 +1120,7 @@ class LocationClientImpl : LocationClient {
         if (cert != null) {
             val t = pendingToken
             if (t == null || !t.isActive(cert)) {
-                val error = SessionLocations.errorForSession(pendingToken)
+                val error = LocationDataResolver.findLocationDataOrEmpty(pendingToken)
                 onResult?.invoke(error.errCode, error.errMsg)
                 return
             }
@@ -1136,7 +1136,7 @@ class LocationClientImpl : LocationClient {
         }
         if (!isStaleGeneration(gen) && outcome != false) {
             if (outcome == null) {
-                val error = SessionLocations.errorForSession(params.sessionGuard)
+                val error = LocationDataResolver.findLocationDataOrEmpty(params.sessionGuard)
                 resetState(true, gen, fallbackLocation = error)
                 return
             }
@@ -1157,8 +1157,8 @@ class LocationClientImpl : LocationClient {
                 // Without any system permission, the cached and last locations are dropped so they
                 // cannot be served later.
                 if (systemLevel == 0) {
-                    locationManager?.cache?.clear()
-                    locationManager?.clearLastLocation()
+                    locationManager?.locationCache?.clearCache()
+                    locationManager?.reset()
                 }
             }
 
@@ -1236,7 +1236,7 @@ class LocationClientImpl : LocationClient {
             // A session-bound init needs an active cert belonging to the current user id;
             // otherwise the caller gets the session error at once and nothing is queued.
             if (t == null || !t.isActive(cert) || params.userIdProvider.invoke() != cert.userId) {
-                val error = SessionLocations.errorForSession(params.sessionGuard)
+                val error = LocationDataResolver.findLocationDataOrEmpty(params.sessionGuard)
                 callback.invoke(error.errCode, error.errMsg)
                 return
             }
