@@ -47,7 +47,7 @@ public final class ClientStartTask extends FunctionBase implements Function0<Boo
             AnchorInfo2 anchor = listener;
             cache = new LocationCache(appContext, cacheConfig, validator, anchor);
         }
-        BaseBridge bridge = client.bridge;
+        BaseBridge bridge = client.consentController;
         LocationManager2 manager = new LocationManager2(request, bridge, cache, client);
         LocationRequestContext requestContext = new LocationRequestContext(this.request, manager);
         LocationClientImpl impl = client;
@@ -77,7 +77,7 @@ public final class ClientStartTask extends FunctionBase implements Function0<Boo
         LocationPolicy policy = new LocationPolicy(condition, requestDelegate, tokenRequester, runner, timer, metricsA, metricsB);
         // This first outdated check comes after the parts are built but before any sensor, cell or
         // bridge registration.
-        if (client.isOutdated(this.startTime)) {
+        if (client.isStaleGeneration(this.startTime)) {
             return Boolean.FALSE;
         }
         SensorCallback sensorCallback = request.sensorCallback;
@@ -109,23 +109,23 @@ public final class ClientStartTask extends FunctionBase implements Function0<Boo
         synchronized (owner.lock) {
             // Checked again under the lock, so the fields are not assigned for a start the client
             // already considers outdated.
-            if (owner.isOutdated(startTime)) {
+            if (owner.isStaleGeneration(startTime)) {
                 return Boolean.FALSE;
             }
-            owner.manager = manager;
-            owner.requestContext = requestContext;
-            owner.policy = policy;
-            owner.session = session;
-            owner.resultTask = resultTask;
+            owner.locationManager = manager;
+            owner.appStatusReceiver = requestContext;
+            owner.sessionManager = policy;
+            owner.pendingRunnable = session;
+            owner.locationListener = resultTask;
             // initialized is set after the other fields, inside the same lock.
-            owner.initialized.set(true);
+            owner.isStarted.set(true);
         }
         // Registration happens outside the lock, and the task returns true even if the result task
         // is unregistered right away.
         if (resultTask != null) {
             bridge.register(resultTask);
             // the client may have been stopped while registering
-            if (client.isOutdated(startTime)) {
+            if (client.isStaleGeneration(startTime)) {
                 bridge.unregister(resultTask);
             }
         }

@@ -72,7 +72,7 @@ public final class LocationConditionImpl implements LocationCondition {
 
     @Override // X.LocationCondition
     public boolean isInitialized() {
-        return this.client.initialized.get() && !this.client.isStaleGeneration(this.generation);
+        return this.client.isStarted.get() && !this.client.isStaleGeneration(this.generation);
     }
 
     @Override // X.LocationCondition

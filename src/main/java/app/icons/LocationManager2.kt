@@ -180,10 +180,10 @@ class LocationManager2(
     val locationStatus: Int
         get() {
             var status = 0
-            if (client.initialized.get()) {
+            if (client.isStarted.get()) {
                 val appContext = client.appContext
                 if (appContext != null) {
-                    status = client.getLocationState(appContext)
+                    status = client.getLocationPermissionLevel(appContext)
                 }
             }
             return status
@@ -387,7 +387,7 @@ class LocationManager2(
     }
 
     fun reportCacheHit(timestamp: Long, data: LocationData, options: LocationOptions, source: String?) {
-        val certToken = client.getCertToken(options)
+        val certToken = LocationClientImpl.getCertTokenString(options)
         // The cache type wins: cacheType 2 is reported as the system GPS cache. Otherwise an
         // explicit source is used, and without one the options' cachePolicy.
         val type = when {
@@ -427,7 +427,7 @@ class LocationManager2(
         options: LocationOptions, requestId: String, resultCode: String?,
         startMs: Long, endMs: Long, statusCode: Int, errorMessage: String?, data: LocationData
     ) {
-        val certToken = client.getCertToken(options)
+        val certToken = LocationClientImpl.getCertTokenString(options)
         LocationEventTracker.trackLocationPostResult(
             businessType = certToken,
             locationType = "GPS",

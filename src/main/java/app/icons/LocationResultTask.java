@@ -34,13 +34,13 @@ public final class LocationResultTask implements LocationTask {
                 ErrorCode13 errorCode13 = i != -10002
                         ? i != -10001 ? i != -1001 ? ErrorCode13.CONTINUOUS_NOT_ALLOWED : ErrorCode13.REGION_BLOCKED
                         : ErrorCode13.NOT_INITIALIZED : ErrorCode13.AGE_RESTRICTED;
-                LocationClientImpl.resetState(locationClientImpl, false, j, configBundle, errorCode13, null, 16);
+                locationClientImpl.resetState(false, j, configBundle, errorCode13, null);
             } else if (configBundle.primaryConfig != null) {
                 LocationPolicy locationPolicy;
                 // Rechecks staleness under stateLock so that the session manager read belongs to
                 // the generation that passed the first check; if the generation changed in
                 // between, nothing proceeds.
-                synchronized (locationClientImpl.stateLock) {
+                synchronized (locationClientImpl.lock) {
                     if (locationClientImpl.isStaleGeneration(j)) {
                         locationPolicy = null;
                     } else {

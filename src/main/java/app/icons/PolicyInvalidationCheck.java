@@ -47,7 +47,7 @@ public final class PolicyInvalidationCheck extends FunctionBase implements Funct
         LocationManager2 manager = null;
         Pair result;
 
-        synchronized (this.client.stateLock) {
+        synchronized (this.client.lock) {
             boolean isCurrent;
             if (client.isStaleGeneration(anchorTime)) {
                 isCurrent = false;
