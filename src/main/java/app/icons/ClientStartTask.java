@@ -43,7 +43,7 @@ public final class ClientStartTask extends FunctionBase implements Function0<Boo
             Context appContext = this.context;
             InitParams3 config = request;
             CacheConfig2 cacheConfig = config.cacheConfig;
-            LocationValidator validator = config.validator;
+            LocationValidator validator = config.serverConfig;
             AnchorInfo2 anchor = listener;
             cache = new LocationCache(appContext, cacheConfig, validator, anchor);
         }

@@ -86,7 +86,7 @@ class LocationManager2(
     val uploadPipeline = StrategyManager2(config.serverConfig, sceneConfig)
     val telemetry = NetworkClient2(config)
     val scheduler = SharedInstance5
-    val context = PlatformHooks.applicationContextOf(config.appContext)
+    val context = PlatformHooks.applicationContextOf(config.context)
     /**
      * Built lazily and read by getDecisionResult, which casts the value to LocationRequestHandler.
      */

@@ -43,7 +43,7 @@ public final class StrategyHookRegistrar {
      * the component strategy.
      */
     public final void registerAfterLocation(StrategyManager2 manager) {
-        manager.addStrategy("after_loc", new AfterLocationGate(PlatformHooks.applicationContextOf(this.config.appContext), this.config.enableLocalReverseGeo, this.enabledCheck));
+        manager.addStrategy("after_loc", new AfterLocationGate(PlatformHooks.applicationContextOf(this.config.context), this.config.enableLocalReverseGeo, this.enabledCheck));
         Object obj = this.config;
         manager.addStrategy("after_loc", new CacheHitStrategy(((InitParams3) obj).fuzzMode, this.cache, ((InitParams3) obj).cacheConfig.ttl, this.enabledCheck));
         manager.addStrategy("after_loc", new FuzzAfterStrategy(this.config.fuzzMode, this.locationManager));

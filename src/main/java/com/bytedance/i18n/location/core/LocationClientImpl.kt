@@ -511,7 +511,7 @@ class LocationClientImpl : LocationClient {
             // An engine that is not ready answers with the error tied to its own session guard,
             // and missing code 0.
             if (!manager.isSceneAllowed()) {
-                requestResult = LastLocationResult(LocationDataResolver.findLocationDataOrEmpty(manager.config.sessionGuard), 0, null)
+                requestResult = LastLocationResult(LocationDataResolver.findLocationDataOrEmpty(manager.config.serverConfig), 0, null)
             } else {
                 request.certInfo?.apiName = "getLastKnownLocation"
                 // bit 0: location service off, bit 1: no location permission
@@ -815,7 +815,7 @@ class LocationClientImpl : LocationClient {
         val manager = locationManager
         if (manager != null && isInitialized() && getCachedLocation() == null) {
             if (!manager.isSceneAllowed()) {
-                callback.accept(LocationDataResolver.findLocationDataOrEmpty(manager.config.sessionGuard))
+                callback.accept(LocationDataResolver.findLocationDataOrEmpty(manager.config.serverConfig))
                 return
             }
             val requestStartTs = SystemClock.uptimeMillis()
@@ -1136,7 +1136,7 @@ class LocationClientImpl : LocationClient {
         }
         if (!isStaleGeneration(gen) && outcome != false) {
             if (outcome == null) {
-                val error = LocationDataResolver.findLocationDataOrEmpty(params.sessionGuard)
+                val error = LocationDataResolver.findLocationDataOrEmpty(params.serverConfig)
                 resetState(true, gen, fallbackLocation = error)
                 return
             }
@@ -1229,14 +1229,14 @@ class LocationClientImpl : LocationClient {
         consent: InAppPreciseController?,
         callback: ResultCallbackInvoker,
     ) {
-        currentToken = params.sessionGuard
-        val cert = params.sessionGuard?.current
+        currentToken = params.serverConfig
+        val cert = params.serverConfig?.current
         if (cert != null) {
-            val t = params.sessionGuard
+            val t = params.serverConfig
             // A session-bound init needs an active cert belonging to the current user id;
             // otherwise the caller gets the session error at once and nothing is queued.
             if (t == null || !t.isActive(cert) || params.userIdProvider.invoke() != cert.userId) {
-                val error = LocationDataResolver.findLocationDataOrEmpty(params.sessionGuard)
+                val error = LocationDataResolver.findLocationDataOrEmpty(params.serverConfig)
                 callback.invoke(error.errCode, error.errMsg)
                 return
             }
@@ -1245,7 +1245,7 @@ class LocationClientImpl : LocationClient {
         // answered, or another init is pending; either way this call stops here.
         val generation = enqueueInit(callback) ?: return
         val appContext = PlatformHooks.applicationContextOf(params.context)
-        val serverConfig = params.sessionGuard
+        val serverConfig = params.serverConfig
 
         // The listener moves from the old guard to the new one, and isStarted is cleared, so
         // isInitialized reads false until the new init completes.
@@ -1270,7 +1270,7 @@ class LocationClientImpl : LocationClient {
         val cache = locationCache
         // Session-bound params always get a fresh cache scoped to their guard and cert; otherwise
         // an existing cache is reused.
-        if (cache == null || params.sessionGuard != null) {
+        if (cache == null || params.serverConfig != null) {
             val newCache = LocationCache(appContext, params.cacheConfig, serverConfig, cert)
             val ts = newCache.preferences().getLong("last_load_timestamp", 0L)
             synchronized(lock) {
