@@ -23,7 +23,7 @@ import java.security.SecureRandom
  */
 class LocationCache(
     val context: Context,
-    val config: CacheConfig,
+    val config: CacheConfig2,
     val validator: LocationValidator?,
     val policy: LocationPolicy?,
 ) {

@@ -1,0 +1,43 @@
+/*
+ * Makes LocationData from stored JSON or from a system fix, and the empty result used when no
+ * session-bound result applies.
+ */
+package app.icons;
+
+import common.LocationLog;
+
+import android.location.Location;
+
+import com.bytedance.i18n.location.api.LocationData;
+import com.bytedance.i18n.location.api.internal.GsonHelper;
+
+public final class LocationParser {
+    private LocationParser() {
+    }
+
+    /** Null for text that is not a stored location. */
+    public static LocationData parse(String json) {
+        try {
+            return GsonHelper.gson.fromJson(json, LocationData.class);
+        } catch (RuntimeException e) {
+            LocationLog.e("LocationParser", "parse failed", e);
+            return null;
+        }
+    }
+
+    /** A fix from the system; sourceType 0 is precise, any other value coarse. */
+    public static LocationData parse(Location location, int sourceType) {
+        LocationData data = new LocationData();
+        data.latitude = location.getLatitude();
+        data.longitude = location.getLongitude();
+        data.accuracy = location.getAccuracy();
+        data.provider = location.getProvider();
+        data.timestamp = location.getTime();
+        data.fuzzType = sourceType;
+        return data;
+    }
+
+    public static LocationData empty() {
+        return new LocationData(0, null);
+    }
+}
