@@ -8,11 +8,8 @@
 package app.icons;
 
 import common.MainHandlerHolder;
-
 import common.BpeaHandlerHolder;
-
 import common.PlatformHooks;
-
 import common.LocationLog;
 
 import android.content.Context;

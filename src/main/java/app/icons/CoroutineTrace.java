@@ -10,7 +10,7 @@ public final class CoroutineTrace {
     }
 
     public static void begin(String name) {
-        Trace.beginSection(name.length() > 127 ? name.substring(0, 127) : name);
+        Trace.beginSection(name);
     }
 
     public static void end(String name) {

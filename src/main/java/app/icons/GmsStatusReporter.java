@@ -6,7 +6,6 @@
 package app.icons;
 
 import common.PlatformHooks;
-
 import common.LocationLog;
 
 import com.google.android.gms.common.GoogleApiAvailability;

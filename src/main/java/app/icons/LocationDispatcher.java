@@ -10,7 +10,6 @@
 package app.icons;
 
 import common.PlatformHooks;
-
 import common.LocationLog;
 
 import android.os.SystemClock;

@@ -9,9 +9,7 @@
 package app.icons
 
 import common.BpeaHandlerHolder
-
 import common.PlatformHooks
-
 import common.LocationLog
 
 import com.bytedance.bpea.basics.Cert

@@ -11,7 +11,6 @@
 package app.icons
 
 import common.PlatformHooks
-
 import common.LocationLog
 
 import com.bytedance.i18n.location.core.network.model.response.ResponseModel

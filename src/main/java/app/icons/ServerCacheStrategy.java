@@ -9,7 +9,6 @@
 package app.icons;
 
 import common.PlatformHooks;
-
 import common.LocationLog;
 
 import com.bytedance.i18n.location.api.Address;

@@ -6,7 +6,6 @@
 package app.icons;
 
 import common.PlatformHooks;
-
 import common.LocationLog;
 
 import android.content.Context;

@@ -4,7 +4,6 @@
  */
 package com.bytedance.i18n.location.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class Address {
@@ -20,14 +19,14 @@ public class Address {
     public String encryptedH3;
     public String encryptedS2;
 
-    /** Copies the address with the given subdivisions; mask bit 2 keeps the original list instead. */
+    /** Copies the address with the given subdivisions; mask bit 3 keeps the original list instead. */
     public static Address copy(Address source, List<AreaModel> subdivisions, int mask) {
         Address a = new Address();
         a.country = source.country;
         a.adminArea = source.adminArea;
         a.city = source.city;
         a.district = source.district;
-        a.subdivisions = (mask & 4) == 0 ? subdivisions : source.subdivisions;
+        a.subdivisions = (mask & 8) == 0 ? subdivisions : source.subdivisions;
         a.road = source.road;
         a.street = source.street;
         a.postalCode = source.postalCode;
