@@ -3,11 +3,10 @@
  */
 package common
 
-import android.os.Handler
 import android.os.Looper
 import com.bytedance.bpea.transmit.delegate.BPEAHandler
 
 object BpeaHandlerHolder {
     @JvmField
-    val handler: Handler = BPEAHandler(Looper.getMainLooper())
+    val handler = BPEAHandler(Looper.getMainLooper())
 }

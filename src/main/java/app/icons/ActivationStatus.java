@@ -4,5 +4,5 @@
 package app.icons;
 
 public enum ActivationStatus {
-    PENDING, BLOCKED_U18
+    ACTIVE, PENDING, BLOCKED_U18
 }

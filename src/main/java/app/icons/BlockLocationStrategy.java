@@ -20,7 +20,7 @@ public final class BlockLocationStrategy implements LocationStrategy {
     }
 
     @Override // X.LocationStrategy
-    public StrategyResult2 evaluate(LocationRequest4 locationRequest4) {
+    public StrategyResult2 evaluate(LocationContext locationRequest4) {
         // Reads the shared client from LocationServiceHolder on every evaluation.
         LocationClient locationClient = LocationServiceHolder.client;
         if (!locationClient.isInitialized()) {
@@ -28,7 +28,7 @@ public final class BlockLocationStrategy implements LocationStrategy {
             Pair pair;
             // The init error codes -10001 through -10004 pass through with their own reason; any
             // other code, such as 0, is reported as -10000 with not_initialized.
-            switch (locationClient.getErrCode()) {
+            switch (locationClient.getErrorCode()) {
                 case -10004:
                     pair = new Pair(Integer.valueOf(-10004), "not_initialized_config_query_failed");
                     break;
@@ -66,7 +66,7 @@ public final class BlockLocationStrategy implements LocationStrategy {
     }
 
     @Override // X.LocationStrategy
-    public boolean isAllowed(LocationRequest4 locationRequest4) {
+    public boolean isAllowed(LocationContext locationRequest4) {
         // Accepts every request; the blocking decisions are made in evaluate.
         return true;
     }

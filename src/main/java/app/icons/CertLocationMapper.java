@@ -19,9 +19,9 @@ public final class CertLocationMapper extends FunctionBase implements Function1<
 
     @Override
     public LocationOptions invoke(Cert cert) {
-        BpeaData bpeaData = new BpeaData(null, cert, null, 5);
+        BpeaData bpeaData = new BpeaData(null, cert, null);
         String certToken = cert.certToken();
-        LocationOptions options = new LocationOptions(bpeaData, 0L, 0L, certToken, 54);
+        LocationOptions options = new LocationOptions(bpeaData, 0L, 0L, certToken);
 
         return options;
     }

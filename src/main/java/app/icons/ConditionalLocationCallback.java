@@ -27,7 +27,7 @@ public final class ConditionalLocationCallback extends FunctionBase implements F
 
         // The policy is checked on every delivery rather than once, so a revocation takes effect
         // on the next update.
-        if (source.policy.allows(source.cert)) {
+        if (source.validator.isActive(source.policy)) {
             callback.invoke(location, timestamp);
         }
 

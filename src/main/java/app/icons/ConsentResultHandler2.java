@@ -12,12 +12,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class ConsentResultHandler2 implements ConsentResultListener2 {
-    public final ConsentOwner consentOwner;
+    public final ConsentConfig consentOwner;
     public final LocationClientImpl client;
     public final long generation;
     public final Function2<Integer, String, Unit> callback;
 
-    public ConsentResultHandler2(ConsentOwner consentOwner, LocationClientImpl locationClientImpl, long j, long j2, Function2<? super Integer, ? super String, Unit> function2) {
+    public ConsentResultHandler2(ConsentConfig consentOwner, LocationClientImpl locationClientImpl, long j, long j2, Function2<? super Integer, ? super String, Unit> function2) {
         this.consentOwner = consentOwner;
         this.client = locationClientImpl;
         this.generation = j2;

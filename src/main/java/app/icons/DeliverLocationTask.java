@@ -33,7 +33,7 @@ public final class DeliverLocationTask extends FunctionBase implements Function0
         LocationManager2 manager = this.client;
         // The token is read from the manager's config when the task runs, not when it was built,
         // so a token change in between is what observers receive.
-        manager.clientImpl.notifyObservers(this.data, this.cacheEntry, this.timestamp, this.forced, this.request, manager.config.token);
+        manager.client.notifyObservers(this.data, this.cacheEntry, this.timestamp, this.forced, this.request, manager.config.serverConfig);
 
         return Unit.INSTANCE;
     }

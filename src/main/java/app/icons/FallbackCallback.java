@@ -18,6 +18,6 @@ public final class FallbackCallback<T> implements Consumer2 {
 
     @Override // X.Consumer2
     public final void accept(Object t) {
-        this.delegate.accept((LocationData) (!this.owner.validator.isAllowed(this.owner.policy) ? LocationDataResolver.findFallbackData(this.owner.validator) : t));
+        this.delegate.accept((LocationData) (!this.owner.validator.isActive(this.owner.policy) ? LocationDataResolver.findLocationDataOrEmpty(this.owner.validator) : t));
     }
 }

@@ -44,7 +44,7 @@ public final class GetLocationTask implements Runnable {
                 return;
             }
             Cert cert = null;
-            LocationContext locationContext = new LocationContext(null, this.options, this.source, 188);
+            LocationContext locationContext = new LocationContext(null, this.options, this.source);
             locationContext.callbackGroup = this.callbackGroup;
             StrategyResult2 result = this.manager.strategyManager.applyStrategies("before_loc", locationContext, new CacheStrategyFilter());
             LocationData failureData = LocationManager2.failureDataOf(result);
@@ -64,7 +64,7 @@ public final class GetLocationTask implements Runnable {
                 long j = this.startTime;
                 // Data from a strategy is delivered right away; it asks for an upload when the
                 // data is not from cache, or when it is cached and cacheWindow is -2.
-                locationDispatcher.consume(strategyData, locationOptions, !strategyData.isCache || locationOptions.cacheWindow == -2L, str, j, true, null);
+                locationDispatcher.consume(strategyData, locationOptions, !strategyData.isCache || locationOptions.cacheTimeMs == -2L, str, j, true, null);
                 return;
             }
             LocationManager2 locationManager2 = this.manager;
@@ -79,7 +79,7 @@ public final class GetLocationTask implements Runnable {
             if (requestOptions == null) {
                 requestOptions = locationOptions;
             }
-            long cacheWindow = requestOptions.cacheWindow;
+            long cacheWindow = requestOptions.cacheTimeMs;
             // Cache windows of -1 and -2 skip the live request and deliver LocationData.EMPTY; any
             // other value starts one.
             if (cacheWindow != -1L && cacheWindow != -2L) {
@@ -87,7 +87,7 @@ public final class GetLocationTask implements Runnable {
                 // A ResultWaiter is created only when sensors are enabled in the config and
                 // allowed for these options; consume later blocks on it, and otherwise waiterRef
                 // stays empty.
-                if (locationManager2.config.sensorEnabled && locationManager2.canUse(LocationType.SENSOR, requestOptions)) {
+                if (locationManager2.config.sensorEnabled && locationManager2.checkUploadAllowed(LocationType.SENSOR, requestOptions)) {
                     waiterRef.element = new ResultWaiter();
                     SensorClient sensorClient = LocationServiceHolder.sensorClient;
                     sensorClient.requestSensor(IoDispatcher.INSTANCE, LocationManager2.SENSOR_CONFIG, (ErrorCallback6) waiterRef.element);

@@ -12,7 +12,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import kotlin.jvm.functions.Function0;
 
-public final class GmsStatusReporter extends FunctionBase implements Function0<LocationCondition> {
+public final class GmsStatusReporter extends FunctionBase implements Function0<LocationRequestHandler> {
 
     public final LocationManager2 engine;
 
@@ -39,6 +39,6 @@ public final class GmsStatusReporter extends FunctionBase implements Function0<L
         } else {
             PlatformHooks.post(SdkMonitor.handler, new StatusPayload(available));
         }
-        return new LocationSystemProvider(manager.context, new GmsStatusSupplier(manager));
+        return new SystemLocationProvider(manager.context, new GmsStatusSupplier(manager));
     }
 }

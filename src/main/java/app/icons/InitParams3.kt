@@ -6,6 +6,7 @@
 package app.icons
 
 import android.content.Context
+import java.util.Locale
 import java.util.function.Supplier
 
 class InitParams3(
@@ -24,4 +25,76 @@ class InitParams3(
     @JvmField val inAppPermissionProvider: Supplier<Int>? = null,
     @JvmField val debug: Boolean = false,
     @JvmField val logPrinter: ((Int, String, String?) -> Unit)? = null,
+    /** The app's HTTP client and the server it posts to. */
+    @JvmField val networkConfig: NetworkConfig = NetworkConfig(),
+    /** Auto-report settings; init fills them from the controller's snapshot or the BPEA cert. */
+    @JvmField val reportConfig: AutoReportConfig = AutoReportConfig(),
+    @JvmField val h3Config: H3Config = H3Config(),
+    @JvmField val bpeaConfig: BpeaConfig = BpeaConfig(),
+    @JvmField val consentTriggerConfig: ConsentTriggerConfig? = null,
+    /** Where a blocked consent controller gets the activity and request for its consent dialog. */
+    @JvmField val reportSink: ConsentConfig? = null,
+    /** Which location sources may feed an upload. */
+    @JvmField val extraConfig: SourceConfig = SourceConfig(),
+    /** The cipher of cached and uploaded coordinates. */
+    @JvmField val hostConfig: CoordinateEncryptor = CoordinateEncryptor(),
+    @JvmField val sensorCallback: SensorCallback? = null,
+    @JvmField val cellListener: CellListener? = null,
+    /** The user's consent to location data use; without it requests are blocked. */
+    @JvmField val consented: Boolean = false,
+    /** Posts form bodies instead of JSON. */
+    @JvmField val legacyMode: Boolean = false,
+    @JvmField val locale: Locale? = null,
+    @JvmField val fallbackEnabled: Boolean = false,
+    @JvmField val enableLocalReverseGeo: Boolean = false,
+    @JvmField val sensorEnabled: Boolean = false,
+    /** How long a system last-known location may serve, in milliseconds. */
+    @JvmField val systemCacheTimeMillis: Long = 0L,
+    /** True while the app must not locate, for example in background. */
+    @JvmField val backgroundProvider: (() -> Boolean)? = null,
 )
+
+class NetworkConfig(@JvmField val baseUrl: String = "", @JvmField val httpClient: HttpClient = HttpClient.NONE)
+
+/** The app's HTTP client. send posts a JSON body, post a form; both give the reply text or null. */
+interface HttpClient {
+    fun send(host: String, path: String, query: Map<String, String>?, body: org.json.JSONObject): String?
+
+    fun post(host: String, path: String, query: Map<String, String>?, form: Map<String, String>): String?
+
+    companion object {
+        /** The client of an app that hands in none: nothing is sent. */
+        @JvmField
+        val NONE = object : HttpClient {
+            override fun send(host: String, path: String, query: Map<String, String>?, body: org.json.JSONObject): String? = null
+
+            override fun post(host: String, path: String, query: Map<String, String>?, form: Map<String, String>): String? = null
+        }
+    }
+}
+
+class AutoReportConfig(
+    @JvmField var enabled: Boolean = false,
+    @JvmField var maxReportCount: Int = 0,
+    @JvmField var intervalMillis: Long = 0L,
+    @JvmField var firstWindowMillis: Long = 0L,
+)
+
+class H3Config(@JvmField var enabled: Boolean = false, @JvmField var distance: Int = 1, @JvmField var resolution: Int = 7)
+
+/** The BPEA cert's settings as JSON text; null when the app has none. */
+class BpeaConfig(@JvmField val cert: String? = null)
+
+class ConsentTriggerConfig(@JvmField val enabledTriggers: Set<ConsentTrigger> = emptySet())
+
+class ConsentConfig(
+    @JvmField val activityProvider: () -> android.app.Activity?,
+    @JvmField val cert: com.bytedance.bpea.basics.Cert?,
+    @JvmField val requestProvider: () -> ConsentRequest,
+)
+
+/** Sources allowed in an upload, narrowed further by the signals that a request allows. */
+class SourceConfig(@JvmField val enabledSources: Set<LocationType> = LocationType.values().toSet()) {
+    fun isAllowed(source: LocationType, certToken: String?, signals: List<String>?): Boolean =
+        source in enabledSources && (signals == null || source.name in signals)
+}

@@ -1,5 +1,5 @@
 /*
- * Adapts a three-argument call into a request for location updates on the manager's update source,
+ * Adapts a three-argument call into a single location request on the manager's current request handler,
  * passing the cert, handler and callback through unchanged.
  */
 package app.icons;
@@ -24,8 +24,8 @@ public final class ListenerRegistrar3 extends FunctionBase implements TriFunctio
         Cert cert = (Cert) obj;
         Handler handler = (Handler) obj2;
         Consumer2 callback = (Consumer2) obj3;
-        // updateSource() is fetched again on every call rather than stored.
-        engine.updateSource().requestUpdates(cert, handler, callback);
+        // getDecisionResult() is fetched again on every call rather than stored.
+        engine.getDecisionResult().requestLocation(cert, handler, callback);
         return Unit.INSTANCE;
     }
 }

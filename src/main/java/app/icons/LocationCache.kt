@@ -25,7 +25,7 @@ class LocationCache(
     val context: Context,
     val config: CacheConfig2,
     val validator: LocationValidator?,
-    val policy: LocationPolicy?,
+    val policy: AnchorInfo2?,
 ) {
     /**
      * Monitor for createEntry, the version counters and clearCache; setCache and setCacheAsync
@@ -70,7 +70,7 @@ class LocationCache(
     }
 
     /** 没有策略时总是允许，否则需要校验器通过 */
-    fun isAllowed(): Boolean = (policy == null || validator?.validate(policy) == true)
+    fun isAllowed(): Boolean = (policy == null || validator?.isActive(policy) == true)
 
     /**
      * When config.enabled is false, the entry is built and written on the calling thread under

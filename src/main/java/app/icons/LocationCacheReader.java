@@ -57,7 +57,7 @@ public final class LocationCacheReader {
      * It uses the location's error code and message, or 0 and null when there is no location.
      */
     public static void reportCacheEvent(LocationOptions locationOptions, String event, LocationData locationData, long startUptime) {
-        SdkMonitor.reportLocationStatus(locationData != null ? locationData.errCode : 0, SystemClock.uptimeMillis() - startUptime, "cache_priority_last_known", locationOptions != null ? locationOptions.getProvider() : null, event, locationData != null ? locationData.errMsg : null, true, false);
+        SdkMonitor.reportLocationStatus(locationData != null ? locationData.errCode : 0, SystemClock.uptimeMillis() - startUptime, "cache_priority_last_known", locationOptions != null ? locationOptions.scene : null, event, locationData != null ? locationData.errMsg : null, true, false);
     }
 
     public final LocationData validateCache(LocationData locationData, LocationOptions locationOptions, boolean useConfiguredTtl, Long maxAgeMs) {
@@ -69,7 +69,7 @@ public final class LocationCacheReader {
         // cacheTimeMs. Null options give a TTL of 0, so only a location aged exactly 0 ms passes a
         // strict check.
         if (this.config.enabled) {
-            ttlMs = this.locationManager.cache.cacheExpiryMs;
+            ttlMs = this.locationManager.locationCache.cacheExpiryMs;
         } else {
             ttlMs = locationOptions != null ? locationOptions.cacheTimeMs : 0L;
         }
@@ -105,7 +105,7 @@ public final class LocationCacheReader {
         BpeaData bpeaData;
         BpeaData bpeaData2;
         BpeaData bpeaData3;
-        LocationCache cache = this.locationManager.cache;
+        LocationCache cache = this.locationManager.locationCache;
         CacheValidator1 cacheValidator1 = new CacheValidator1(useConfiguredTtl, this, locationOptions, maxAgeMs);
         LocationData cachedLocation = (locationKind == 1) ? (LocationData) cacheValidator1.invoke(cache.coarseLocation) : (locationKind == 2) ? (LocationData) cacheValidator1.invoke(cache.fineLocation) : (LocationData) cacheValidator1.invoke(null);
         if (cachedLocation != null) {

@@ -121,6 +121,6 @@ public final class LocationConditionImpl implements LocationCondition {
         BaseBridge baseBridge = this.client.consentController;
         // True only when a controller exists and its code is -10002, the code that
         // LocationResultTask maps to AGE_RESTRICTED.
-        return baseBridge != null && baseBridge.getCodeValue() == -10002;
+        return baseBridge != null && baseBridge.getCode() == -10002;
     }
 }

@@ -16,7 +16,7 @@ public final class LocationDataResolver {
         if (locationValidator == null) {
             return null;
         }
-        LocationPolicy locationPolicy = locationValidator.current;
+        AnchorInfo2 locationPolicy = locationValidator.current;
         if (locationPolicy == null) {
             return null;
         }

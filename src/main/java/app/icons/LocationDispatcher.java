@@ -113,7 +113,7 @@ public final class LocationDispatcher {
         synchronized (this) {
             for (ConsumerEntry entry : this.consumers.values()) {
                 if (entry.options.accuracyLevel.needServerGeocode()
-                        && !CacheValidator2.validate(locationData, entry.options.accuracyLevel)) {
+                        && !CacheValidator2.isValid(locationData, entry.options.accuracyLevel)) {
                     return true;
                 }
             }
@@ -158,7 +158,7 @@ public final class LocationDispatcher {
             // them; a fix with cacheType 2 is tracked as "GPS_system_cache", and any other as the
             // provider type.
             ProviderTracker.track(LocationClientImpl.sourceOf(locationOptions), "GPS",
-                    locationData != null && locationData.cacheType == 2 ? "GPS_system_cache" : locationOptions.providerType(),
+                    locationData != null && locationData.cacheType == 2 ? "GPS_system_cache" : locationOptions.cachePolicy,
                     locationManager.client.currentScene());
         }
         // From here on, the context returned by the before stage is used, so strategies can swap
@@ -263,12 +263,12 @@ public final class LocationDispatcher {
      */
     public final StrategyResult2 consume(LocationData locationData, LocationOptions locationOptions, boolean needUpload, String method, long startTime, boolean fromStrategy, ResultWaiter resultWaiter) {
         long cost = SystemClock.uptimeMillis() - startTime;
-        String providerName = locationOptions.providerName;
+        String providerName = locationOptions.scene;
         String status = locationData.isSuccess() ? "ok" : "fail";
         SdkMonitor.reportLocationStatus(locationData.errCode, cost, method, providerName, status, locationData.errMsg, fromStrategy, resultWaiter != null);
         StrategyManager2 strategyManager2 = this.manager.strategyManager;
         SensorResult sensorResult = null;
-        StrategyResult2 result = strategyManager2.applyStrategies("after_loc", new LocationContext(locationData, locationOptions, null, 252), new AfterLocationStrategy());
+        StrategyResult2 result = strategyManager2.applyStrategies("after_loc", new LocationContext(locationData, locationOptions), new AfterLocationStrategy());
         LocationLog.i("LocationClient",
                 StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("consume: needUpload=").append(needUpload).append(' ').append(result)));
         LocationContext locationContext = result.context;
@@ -286,7 +286,7 @@ public final class LocationDispatcher {
                     .append(" consumers")));
             // Cell info is attached only when the manager allows the CELL type for these options;
             // otherwise it is null.
-            result.context.cellInfo = this.manager.canUse(LocationType.CELL, locationOptions) ? LocationServiceHolder.cellProvider.getCellInfo(locationOptions) : null;
+            result.context.cellData = this.manager.checkUploadAllowed(LocationType.CELL, locationOptions) ? LocationServiceHolder.cellProvider.getCellInfo(locationOptions) : null;
             LocationContext resultContext = result.context;
             // Blocks this thread until the waiter's latch is released. On interruption the
             // interrupt flag is restored and whatever result the waiter holds, possibly null, is

@@ -106,7 +106,7 @@ public final class LocationFixHandler extends FunctionBase implements Function2<
                             // copyOf arguments as the locator input.
                             current.lastFix = LocationData.copy(resolved.data, 0.0, null, 524287);
                             current.lastFixTimestamp = fixTimeNanos;
-                            LocationRequest4 request = resolved.request;
+                            LocationContext request = resolved.request;
                             Object lock = current.lock;
                             Long uploadId;
                             dispatch: {

@@ -20,6 +20,6 @@ public final class LocationLookup extends FunctionBase implements Function0<Loca
     }
 
     public LocationData invoke() {
-        return this.locator.locationSource.locate(this.cert);
+        return this.locator.inner.getLastLocation(this.cert);
     }
 }

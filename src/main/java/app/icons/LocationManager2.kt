@@ -83,7 +83,7 @@ class LocationManager2(
     val sceneConfig = config.serverConfig?.current
     val uploadPipeline = StrategyManager2(config.serverConfig, sceneConfig)
     val telemetry = NetworkClient2(config)
-    val scheduler = SharedInstance5
+    val scheduler = SharedInstance5.INSTANCE
     val context = PlatformHooks.applicationContextOf(config.context)
     /**
      * Built lazily and read by getDecisionResult, which casts the value to LocationRequestHandler.
@@ -192,7 +192,7 @@ class LocationManager2(
         // pass check, and the component supplier's id must equal the policy's id.
         val x = sceneConfig ?: return true
         val v = config.serverConfig
-        if (v == null || !v.check(x)) return false
+        if (v == null || !v.isActive(x)) return false
         return config.componentSupplier.invoke() == x.id
     }
 
@@ -258,7 +258,7 @@ class LocationManager2(
         // The cert comes from the options' bpeaData and stays null when that is absent.
         val bpea = options.bpeaData
         val cert = bpea?.cert
-        val pair = cipher.encryptCoordinates(data.latitude, data.longitude, cert)
+        val pair = cipher.encrypt(data.latitude, data.longitude, cert)
         // When encryption yields no pair, the caller gets permissionDenied instead of the cached
         // copy.
         if (pair != null) {
@@ -291,7 +291,7 @@ class LocationManager2(
         }
     }
 
-    fun checkUploadAllowed(source: LocationSourceType, options: LocationOptions?): Boolean {
+    fun checkUploadAllowed(source: LocationType, options: LocationOptions?): Boolean {
         val c5f = config.extraConfig
         var certToken: String? = null
         val signals: List<String>? = run {
@@ -367,7 +367,7 @@ class LocationManager2(
     }
 
     fun deliverLocation(
-        options: LocationOptions, consumer: Consumer3<LocationData>,
+        options: LocationOptions, consumer: Consumer2<LocationData>,
         data: LocationData
     ) {
         val policy = sceneConfig
@@ -377,7 +377,7 @@ class LocationManager2(
         var deliveredData = maskLocation(data, options)
         if (policy != null) {
             val v = config.serverConfig
-            if (v == null || !v.check(policy)) {
+            if (v == null || !v.isActive(policy)) {
                 deliveredData = LocationDataResolver.findLocationDataOrEmpty(config.serverConfig)
             }
         }

@@ -5,6 +5,8 @@
  */
 package app.icons;
 
+import common.BpeaHandlerHolder;
+
 import com.bytedance.bpea.basics.Cert;
 import com.bytedance.i18n.location.api.LocationData;
 
@@ -39,6 +41,6 @@ public final class LocationRequestInvoker extends FunctionBase implements FiveAr
         // applies to later requests.
         LocationRequestHandler handler = this.client.getDecisionResult();
 
-        return handler.request(certIn, timeIn, radiusIn, DefaultOptions.INSTANCE, callbackIn, errorCallbackIn);
+        return handler.requestUpdates(certIn, timeIn, radiusIn, BpeaHandlerHolder.handler, callbackIn, errorCallbackIn);
     }
 }

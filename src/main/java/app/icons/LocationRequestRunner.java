@@ -22,7 +22,7 @@ public final class LocationRequestRunner implements LocationRequester {
     }
 
     @Override // X.LocationRequester
-    public void requestLocation(LocationRequest4 locationRequest4, Function0<Boolean> function0, Function0<Unit> function02, Function1<? super TypedHolder<Unit>, Unit> function1) {
+    public void requestLocation(LocationContext locationRequest4, Function0<Boolean> function0, Function0<Unit> function02, Function1<? super TypedHolder<Unit>, Unit> function1) {
         // Returns as soon as the coroutine is launched; all further work and callback calls happen
         // inside LocationRequestCoroutine.
         PlatformHooks.launchCoroutine(IoDispatcher.INSTANCE, new LocationRequestCoroutine(function02, this.client, function1, this.pipeline, locationRequest4, function0));

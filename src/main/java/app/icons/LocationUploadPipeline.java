@@ -27,7 +27,7 @@ public final class LocationUploadPipeline {
     public final Function1<Cert, LocationOptions> requestBuilder;
     public final StrategyManager2 uploader;
 
-    public final TypedHolder<Unit> runUpload(LocationRequest4 request, Function0<Boolean> isSessionValid) {
+    public final TypedHolder<Unit> runUpload(LocationContext request, Function0<Boolean> isSessionValid) {
         if (!isSessionValid.invoke()) {
             return sessionInvalidated("before_upload");
         }
@@ -42,7 +42,7 @@ public final class LocationUploadPipeline {
             return sessionInvalidated("before_upload");
         }
         NetworkClient2 client = this.networkClient;
-        LocationRequest4 uploadRequest = beforeUpload.context;
+        LocationContext uploadRequest = beforeUpload.context;
         // Holds the failure reported when no usable response arrives
         Ref.ObjectRef failure = new Ref.ObjectRef();
         // Starts as the max-retry error, which is the result when submit returns null.
@@ -97,7 +97,7 @@ public final class LocationUploadPipeline {
         if (decoded == null) {
             return new ResultError("after_upload", -9999, "response_decode_failed", ErrorSource.RESPONSE, 16);
         }
-        LocationRequest4 context = beforeUpload.context;
+        LocationContext context = beforeUpload.context;
         DataModel dataModel = DataModelParser.fromJsonString(decoded);
         if (dataModel == null) {
             return new ResultError("after_upload", -9999, "response_parse_failed", ErrorSource.RESPONSE, 16);
@@ -109,7 +109,7 @@ public final class LocationUploadPipeline {
             return sessionInvalidated("after_upload");
         }
         StrategyManager2 afterStrategyManager = this.uploader;
-        LocationRequest4 afterRequest = beforeUpload.context;
+        LocationContext afterRequest = beforeUpload.context;
         StrategyResult2 afterUpload = afterStrategyManager.applyStrategy("after_upload", afterRequest, hookRecorder);
         if (afterUpload.hasError()) {
             return failureOf(afterUpload, "after_upload");
@@ -127,13 +127,13 @@ public final class LocationUploadPipeline {
         this.requestBuilder = (Function1<Cert, LocationOptions>) requestBuilder;
     }
 
-    public final TypedHolder<LocationRequest4> runBeforeLocation(LocationRequest4 request) {
+    public final TypedHolder<LocationContext> runBeforeLocation(LocationContext request) {
         // A fresh RetryHook is used here, separate from the upload's hook recorder.
         StrategyResult2 strategyResult = this.uploader.applyStrategy("before_loc", request, new RetryHook());
         if (strategyResult.hasError()) {
             return failureOf(strategyResult, "before_loc");
         }
-        LocationRequest4 context = strategyResult.context;
+        LocationContext context = strategyResult.context;
         LocationOptions options = context.options;
         if (options != null) {
             // On success, the options' maxAge is set to 0, and a context without options passes

@@ -1,7 +1,7 @@
 /*
  * Sends location data to a server in one of two ways: as a transformed form field when
  * config.legacyMode is set, or otherwise as a JSON body. postLocationInfo sends a one-way info
- * report. submitLocation builds a SubmitRequest from a LocationRequest4 and returns the parsed
+ * report. submitLocation builds a SubmitRequest from a LocationContext and returns the parsed
  * ResponseModel. Both the allowCheck gate and isLocationCacheValid are checked before a submit and
  * again before each send attempt, so a submit can be abandoned mid-retry. parseResponse normalises
  * replies, reports their status to SdkMonitor and records an event when a submit gets error 2001.
@@ -39,7 +39,7 @@ class NetworkClient2(
         val sid = MethodIDManager.push(202536)
         LocationLog.i(TAG, "info")
         val context = NetworkRequestFactory.create(
-            config.appContext,
+            config.context,
             config.locale ?: Locale.getDefault(),
             config.fallbackEnabled,
         )
@@ -79,7 +79,7 @@ class NetworkClient2(
     }
 
     fun submitLocation(
-        request: LocationRequest4,
+        request: LocationContext,
         allowCheck: () -> Boolean,
     ): ResponseModel? {
         // Both gates return null before any logging or request building, so a blocked submit
@@ -87,8 +87,8 @@ class NetworkClient2(
         if (!allowCheck()) return null
         if (!isLocationCacheValid()) return null
         LocationLog.i(TAG, "submitV2")
-        val data = request.data ?: return null
-        val context = config.appContext
+        val data = request.locationData ?: return null
+        val context = config.context
         val locale = config.locale ?: Locale.getDefault()
         val sourceTag = request.options?.sourceTag
         val submitId = request.requestId
@@ -231,7 +231,7 @@ class NetworkClient2(
             if (!config.consented) return null
             if (!allowCheck()) return null
             if (path == submitPath && !isLocationCacheValid()) return null
-            val resp = config.networkConfig.httpClient.post()
+            val resp = config.networkConfig.httpClient.post(host, path, query, form)
             LocationLog.d(TAG, "NetworkRequest response: $resp", null)
             return resp
         } catch (th: Throwable) {
@@ -256,16 +256,12 @@ class NetworkClient2(
         // model with code -9999.
         val model = runCatching {
             val json = JSONObject(response)
-            val errCode1 = parseBusinessCode("err_code", json)
-            val errNo = parseBusinessCode("err_no", json)
+            val errCode1 = BusinessCodeParser.parseBusinessCode("err_code", json)
+            val errNo = BusinessCodeParser.parseBusinessCode("err_no", json)
             require(errCode1 != null || errNo != null)
             require(errCode1 == null || errNo == null || errCode1 == errNo)
             val errCode = errCode1 ?: requireNotNull(errNo)
-            ResponseModel(
-                data = json.optString("data", ""),
-                errMsg = json.optString("err_msg", ""),
-                errCode = errCode,
-            )
+            ResponseModel(json.optString("data", ""), json.optString("err_msg", ""), errCode)
         }.getOrNull() ?: ResponseModel("", "Response deserialize failed", -9999)
 
         // Records an event only for submits, and only when a policy snapshot exists. Its label
@@ -295,7 +291,7 @@ class NetworkClient2(
     fun isLocationCacheValid(): Boolean {
         val currentPolicy = policy ?: return true
         val store = config.serverConfig ?: return false
-        if (!store.isValidFor(currentPolicy)) {
+        if (!store.isActive(currentPolicy)) {
             return false
         }
         if (config.componentSupplier() != currentPolicy.id) {

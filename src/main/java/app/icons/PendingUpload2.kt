@@ -3,4 +3,4 @@
  */
 package app.icons
 
-data class PendingUpload(val context: LocationRequest4, val sequence: Long, val acceptedAtMs: Long)
+data class PendingUpload(val context: LocationContext, val sequence: Long, val acceptedAtMs: Long)

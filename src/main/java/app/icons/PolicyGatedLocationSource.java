@@ -1,5 +1,5 @@
 /*
- * Wraps another LocationRequestHandler and gates each operation on a LocationPolicy checked by a
+ * Wraps another LocationRequestHandler and gates each operation on an AnchorInfo2 session checked by a
  * LocationValidator. Last-location lookups run under the policy and fall back to the validator's
  * data on null. Single requests are refused with fallback data up front and rechecked on delivery
  * through FallbackCallback. Update subscriptions return null when refused and otherwise wrap the
@@ -19,9 +19,9 @@ import kotlin.jvm.functions.Function2;
 public final class PolicyGatedLocationSource extends LocationRequestHandler {
     public final LocationRequestHandler inner;
     public final LocationValidator validator;
-    public final LocationPolicy policy;
+    public final AnchorInfo2 policy;
 
-    public PolicyGatedLocationSource(LocationRequestHandler locationRequestHandler, LocationValidator validator2, LocationPolicy locationPolicy) {
+    public PolicyGatedLocationSource(LocationRequestHandler locationRequestHandler, LocationValidator validator2, AnchorInfo2 locationPolicy) {
         super(new ZeroSupplier());
         this.inner = locationRequestHandler;
         this.validator = validator2;
@@ -30,10 +30,10 @@ public final class PolicyGatedLocationSource extends LocationRequestHandler {
 
     @Override
     public final LocationData getLastLocation(Cert cert) {
-        LocationData locationData = (LocationData)validator.runWithPolicy(policy, new LocationLookup(this, cert));
-        // A null from runWithPolicy is replaced with the validator's fallback data, so callers
+        LocationData locationData = (LocationData)validator.runIfActive(policy, new LocationLookup(this, cert));
+        // A null from runIfActive is replaced with the validator's fallback data, so callers
         // receive that data instead of null.
-        return locationData == null ? LocationDataResolver.findFallbackData(validator) : locationData;
+        return locationData == null ? LocationDataResolver.findLocationDataOrEmpty(validator) : locationData;
     }
 
     @Override
@@ -45,8 +45,8 @@ public final class PolicyGatedLocationSource extends LocationRequestHandler {
     public final void requestLocation(Cert cert, Handler handler, Consumer2<LocationData> consumer2) {
         // The policy is checked here and again by FallbackCallback when the inner result arrives,
         // so a refusal at either moment gives the consumer fallback data.
-        if (!validator.isAllowed(policy)) {
-            consumer2.accept(LocationDataResolver.findFallbackData(validator));
+        if (!validator.isActive(policy)) {
+            consumer2.accept(LocationDataResolver.findLocationDataOrEmpty(validator));
             return;
         } else {
             inner.requestLocation(cert, handler, new FallbackCallback<>(this, consumer2));
@@ -58,7 +58,7 @@ public final class PolicyGatedLocationSource extends LocationRequestHandler {
     public final LocationHandle requestUpdates(Cert cert, long intervalMs, float f, BPEAHandler bpeahandler, Function2 function2, Function0 function0) {
         // A refusal returns null rather than a LocationHandle, so callers must handle a null
         // handle.
-        if (!validator.isAllowed(policy)) {
+        if (!validator.isActive(policy)) {
             return null;
         } else {
             return inner.requestUpdates(cert, intervalMs, f, bpeahandler, new ConditionalLocationCallback(this, function2), function0);

@@ -34,15 +34,15 @@ public final class PolicyInvalidationCheck extends FunctionBase implements Funct
             return Unit.INSTANCE;
         }
 
-        ActivationStateStore tokenStore = this.client.currentToken;
-        boolean matches = tokenStore != null && tokenStore.matches(anchorInfo2);
+        LocationValidator tokenStore = this.client.currentToken;
+        boolean matches = tokenStore != null && tokenStore.isActive(anchorInfo2);
         if (matches) {
             return Unit.INSTANCE;
         }
 
-        // The clock is sampled once and reused both for the staleness check and for the follow-up
+        // The generation is read once and reused both for the staleness check and for the follow-up
         // task, so both see the same time.
-        long anchorTime = this.client.clock.get();
+        long anchorTime = this.client.generation.get();
         LocationPolicy policy = null;
         LocationManager2 manager = null;
         Pair result;

@@ -42,7 +42,7 @@ public final class ReportDeviceInfoTask implements Runnable {
         } else {
             LocationLog.i("AppStatus", "Will not report info for again");
         }
-        AutoReportConfig autoReportConfig = initParams3.autoReportConfig;
+        AutoReportConfig autoReportConfig = initParams3.reportConfig;
         if (autoReportConfig.enabled) {
             long reportNow = ((Number) locationRequestContext.clock.invoke()).longValue();
             long lastReportTime = locationRequestContext.getLazyState().prefs().getLong("last_report_time", 0L);
@@ -70,7 +70,7 @@ public final class ReportDeviceInfoTask implements Runnable {
                 // coldStart picks the cold start cert, otherwise the warm cert; either one may be
                 // null.
                 Cert cert = coldStart ? initParams3.bpeaConfig.coldStartCert : initParams3.bpeaConfig.warmCert;
-                BpeaData bpeaData = new BpeaData("getLocation", cert, null, 4);
+                BpeaData bpeaData = new BpeaData("getLocation", cert, null);
                 String certToken = cert != null ? cert.certToken() : null;
                 // With no cert or a null token, the fixed boot token is used instead.
                 if (certToken == null) {
@@ -78,7 +78,7 @@ public final class ReportDeviceInfoTask implements Runnable {
                 }
                 locationRequestContext.locationManager.requestLocation(
                         new ReportRecorder<>(locationRequestContext, firstReportTime, reportCount, firstWindowElapsed, reportNow),
-                        new LocationOptions(bpeaData, 0L, 0L, certToken, 54));
+                        new LocationOptions(bpeaData, 0L, 0L, certToken));
                 return;
             }
             // Logged only when no request was made; firstWindowMillis is shown in whole minutes by

@@ -62,12 +62,12 @@ public final class ServerCacheStrategy implements LocationStrategy {
      * carries no server data.
      */
     @Override
-    public final boolean accepts(LocationRequest4 request) {
+    public final boolean accepts(LocationContext request) {
         return true;
     }
 
     @Override
-    public final StrategyResult2 resolve(LocationRequest4 request) {
+    public final StrategyResult2 resolve(LocationContext request) {
         DataModel testResult = request.dataModel;
         if (testResult != null) {
             long ttlSeconds = testResult.cacheTTL;

@@ -1,6 +1,6 @@
 /*
  * Keeps per-stage lists of location strategies and runs one stage's list in registration order
- * against a single LocationRequest4. When a policy is set, it is rechecked before each strategy; a
+ * against a single LocationContext. When a policy is set, it is rechecked before each strategy; a
  * refusal clears the request's data and ends the stage with the validator's fallback error. A
  * strategy can be skipped by the caller's predicate or decline through accepts; otherwise it runs,
  * either directly or under the policy. Non-null data and options from each result are merged into
@@ -23,14 +23,14 @@ import kotlin.jvm.functions.Function1;
 public final class StrategyManager2 {
     public static final int DEFAULT_STAGE_LIMIT = 0;
     public final LocationValidator checker;
-    public final LocationPolicy policy;
+    public final AnchorInfo2 policy;
     /**
      * LinkedHashMap keeps stages in insertion order, and each LinkedList keeps its strategies in
      * the order they were added.
      */
     public final Map<String, LinkedList<LocationStrategy>> stageStrategies;
 
-    public StrategyManager2(LocationValidator locationChecker, LocationPolicy locationPolicy) {
+    public StrategyManager2(LocationValidator locationChecker, AnchorInfo2 locationPolicy) {
         this.checker = locationChecker;
         this.policy = locationPolicy;
         this.stageStrategies = new LinkedHashMap();
@@ -52,7 +52,7 @@ public final class StrategyManager2 {
         map.put(str, linkedList2);
     }
 
-    public final StrategyResult2 process(String str, LocationRequest4 locationRequest4, Function1<? super LocationStrategy, Boolean> function1) {
+    public final StrategyResult2 process(String str, LocationContext locationRequest4, Function1<? super LocationStrategy, Boolean> function1) {
         LinkedList<LocationStrategy> linkedList = this.stageStrategies.get(str);
         // An unknown stage name is not an error: the request comes back unchanged as a success.
         if (linkedList == null) {
@@ -61,10 +61,10 @@ public final class StrategyManager2 {
         for (LocationStrategy locationStrategy : linkedList) {
             // With no policy this check never fires. With a policy but no checker, the stage fails
             // before running its first strategy.
-            if (this.policy != null && (this.checker == null || !this.checker.isAllowed(this.policy))) {
+            if (this.policy != null && (this.checker == null || !this.checker.isActive(this.policy))) {
                 // Data and fallback source are cleared so the failure result carries no location.
-                locationRequest4.data = null;
-                locationRequest4.fallbackSource = null;
+                locationRequest4.locationData = null;
+                locationRequest4.source = null;
                 LocationData findFallbackData = LocationDataResolver.findLocationDataOrEmpty(this.checker);
                 int errCode = findFallbackData.errCode;
                 String errMsg = findFallbackData.errMsg;
@@ -85,7 +85,7 @@ public final class StrategyManager2 {
                         // If there is no checker, or runWithPolicy returns null, the result
                         // becomes a failure carrying the validator's fallback error code and
                         // message.
-                        if (this.checker == null || (result = (StrategyResult2) this.checker.runWithPolicy(this.policy, new StrategyRunner(locationStrategy, locationRequest4))) == null) {
+                        if (this.checker == null || (result = (StrategyResult2) this.checker.runIfActive(this.policy, new StrategyRunner(locationStrategy, locationRequest4))) == null) {
                             LocationData findFallbackData2 = LocationDataResolver.findLocationDataOrEmpty(this.checker);
                             int errCode = findFallbackData2.errCode;
                             String errMsg = findFallbackData2.errMsg;
@@ -108,12 +108,12 @@ public final class StrategyManager2 {
                 }
                 LocationLog logger123 = LocationLog.INSTANCE;
                 LocationLog.i("StrategyManager", "process: stage=" + str + " name=" + locationStrategy.name() + " result=" + result, null);
-                LocationRequest4 context = result.context;
-                LocationData data = context.data;
+                LocationContext context = result.context;
+                LocationData data = context.locationData;
                 // Only non-null values are copied back, so a null in the result leaves the
                 // request's current data or options in place.
                 if (data != null) {
-                    locationRequest4.data = data;
+                    locationRequest4.locationData = data;
                 }
                 LocationOptions options = context.options;
                 if (options != null) {

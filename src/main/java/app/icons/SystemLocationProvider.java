@@ -116,7 +116,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
     }
 
     @Override // X.LocationRequestHandler
-    public void dispatchResult() {
+    public void release() {
         // Sends RELEASED to every adapter currently in listeners.
         for (LocationListenerAdapter locationListenerAdapter : this.listeners) {
             locationListenerAdapter.deliver((LocationData) LocationData.RELEASED.getValue());
@@ -175,7 +175,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
     }
 
     @Override // X.LocationRequestHandler
-    public LocationHandle requestLocationUpdates(Cert cert, long j, float f, BPEAHandler bPEAHandler, Function2 function2, Function0 function0) {
+    public LocationHandle requestUpdates(Cert cert, long j, float f, BPEAHandler bPEAHandler, Function2 function2, Function0 function0) {
         // Returns null, before any session is created, when no provider fits the level.
         List<String> providersForLevel = getProvidersForLevel(((Number) this.timeoutProvider.invoke()).intValue());
         if (providersForLevel.isEmpty()) {
@@ -232,7 +232,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
     }
 
     @Override // X.LocationRequestHandler
-    public void requestCurrentLocation(Cert cert, Handler handler, Consumer2<LocationData> consumer2) {
+    public void requestLocation(Cert cert, Handler handler, Consumer2<LocationData> consumer2) {
         int intValue = ((Number) this.timeoutProvider.invoke()).intValue();
         String str = TAG;
         LocationLog.i(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getCurrentLocation: gmsAvailable=").append(this.gmsAvailable)

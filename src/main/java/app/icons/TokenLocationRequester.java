@@ -22,7 +22,7 @@ public final class TokenLocationRequester implements TokenCertRequester {
     }
 
     @Override // X.TokenCertRequester
-    public LocationHandle requestTokenLocation(final TokenCert tokenCert, final Function2 function2, final Function0 function0) {
+    public LocationHandle request(final TokenCert tokenCert, final Function2 function2, final Function0 function0) {
         final Ref.BooleanRef booleanRef = new Ref.BooleanRef();
         Context context = this.client.appContext;
         // Without an app context no job starts and null is returned, and function0 is not invoked.

@@ -29,7 +29,7 @@ import app.icons.ConfigBundle2 as ControllerSnapshot
 import common.CurrentLocationCallback
 import common.CurrentLocationStrategyCallback
 import common.CurrentLocationTask
-import common.CustomInfoHolder
+import com.bytedance.bpea.basics.CustomInfoHolder
 import common.EmptySessionStats
 import common.ForegroundConsentTask
 import common.ForegroundPermissionCheckTask
@@ -51,7 +51,7 @@ import app.icons.LastLocationResult
 import common.LastLocationStrategyCallback
 import common.LoadTiming
 import app.icons.LocationCache
-import common.LocationConsumer
+import app.icons.Consumer2
 import common.LocationDefaults
 import app.icons.LocationManager2 as LocationEngine
 import common.LocationEventReporter
@@ -83,7 +83,7 @@ import app.icons.CancelReason as SessionStatus
 import common.SessionTracker
 import common.SharedTrackingSession
 import app.icons.ClientStopTask as ShutdownTask
-import common.StrategyContext
+import app.icons.LocationContext as StrategyContext
 import common.SyncCall
 import common.TimeoutHolder
 import common.TrackingDataCallback
@@ -324,6 +324,9 @@ class LocationClientImpl : LocationClient {
         return Pair(false, null)
     }
 
+    /** The user's consent to location data use, as the init params give it; false before init. */
+    override fun isConsented(): Boolean = initParams?.consented == true
+
     fun getCachedLocation(): LocationData? {
         return LocationDataResolver.findLocationData(currentToken)
     }
@@ -513,7 +516,7 @@ class LocationClientImpl : LocationClient {
             if (!manager.isSceneAllowed()) {
                 requestResult = LastLocationResult(LocationDataResolver.findLocationDataOrEmpty(manager.config.serverConfig), 0, null)
             } else {
-                request.certInfo?.apiName = "getLastKnownLocation"
+                request.bpeaData?.apiName = "getLastKnownLocation"
                 // bit 0: location service off, bit 1: no location permission
                 val missingCode = (if (!LocationPermissions.isLocationEnabled(manager.context)) 1 else 0) or
                     ((if (!manager.client.isLocationPermissionGranted(manager.context)) 1 else 0) shl 1)
@@ -525,23 +528,23 @@ class LocationClientImpl : LocationClient {
                     // request, location and signal that the code below uses.
                     val decision = manager.uploadPipeline.decide(
                         "before_loc",
-                        StrategyContext(request = request),
+                        StrategyContext(options = request),
                         LastLocationStrategyCallback(),
                     )
                     val cachedLocation = LocationEngine.locationFromDecision(decision)
                     if (cachedLocation != null) {
-                        requestResult = LastLocationResult(cachedLocation, missingCode, decision.context.trace)
+                        requestResult = LastLocationResult(cachedLocation, missingCode, decision.context.callbackGroup)
                     } else {
                         val strategyContext = decision.context
-                        val effectiveRequest = strategyContext.request ?: request
-                        var location = strategyContext.location
+                        val effectiveRequest = strategyContext.options ?: request
+                        var location = strategyContext.locationData
                         // Reuse applies only when the monitor, the cache config and the request
                         // (cacheDuration above 0) all allow it. In that case a REFRESH_GPS or
                         // REUSE_GPS signal yields the placeholder instead of reading the last
                         // known location; without reuse, a missing location is always read.
                         if (manager.triggerMonitor.settings.reuseEnabled &&
                             manager.config.cacheConfig.gpsReuse.enabled &&
-                            effectiveRequest.cacheDuration > 0L
+                            effectiveRequest.cacheTimeMs > 0L
                         ) {
                             val signal = strategyContext.signal
                             if (location == null) {
@@ -556,7 +559,7 @@ class LocationClientImpl : LocationClient {
                         } else if (location == null) {
                             location = manager.getCachedLocation(effectiveRequest)
                         }
-                        requestResult = LastLocationResult(location, missingCode, decision.context.trace)
+                        requestResult = LastLocationResult(location, missingCode, decision.context.callbackGroup)
                     }
                 }
             }
@@ -565,8 +568,8 @@ class LocationClientImpl : LocationClient {
             val location = requestResult.location
             val duration = SystemClock.uptimeMillis() - requestStartTs
             manager.reportCacheHit(duration, location, request, "GPS_cache")
-            manager.triggerMonitor.record(requestResult.trace, location, duration)
-            val missingCode = requestResult.missingCode
+            manager.triggerMonitor.record(requestResult.gpsCacheDecisionTelemetry, location, duration)
+            val missingCode = requestResult.allowed
             val errMsg = location.errMsg
             LocationMonitor.reportCall(
                 location.errCode,
@@ -806,7 +809,7 @@ class LocationClientImpl : LocationClient {
      * session error, a location decided by the strategy, a merged or new engine request, the
      * no-permission location, or the fallback.
      */
-    override fun getCurrentLocation(callback: LocationConsumer, strategy: LocationRequestOptions) {
+    override fun getCurrentLocation(callback: Consumer2<LocationData>, strategy: LocationRequestOptions) {
         var effectiveStrategy = strategy
         LocationLog.d(TAG, "getCurrentLocation: ${locationManager?.toString() ?: "not initialized"} $strategy")
         val startElapsed = SystemClock.uptimeMillis()
@@ -826,7 +829,7 @@ class LocationClientImpl : LocationClient {
             val missingPermissions =
                 ((if (!manager.client.isLocationPermissionGranted(manager.context)) 1 else 0) shl 1) or serviceMissing
             if (missingPermissions == 0) {
-                strategy.certInfo?.apiName = "getCurrentLocation"
+                strategy.bpeaData?.apiName = "getCurrentLocation"
                 val mainHandler = BpeaHandlerHolder.handler
                 val complete = CurrentLocationCallback(manager)
                 val startTimestamp = SystemClock.uptimeMillis()
@@ -837,7 +840,7 @@ class LocationClientImpl : LocationClient {
                     StrategyContext(null, strategy),
                     CurrentLocationStrategyCallback(),
                 )
-                val overrideStrategy = parentRequestContext.context.request
+                val overrideStrategy = parentRequestContext.context.options
                 if (overrideStrategy != null) {
                     effectiveStrategy = overrideStrategy
                 }
@@ -869,7 +872,7 @@ class LocationClientImpl : LocationClient {
                 // merger per trigger signal, with BUSINESS_DECIDE as the key when no trigger
                 // matched. For example, two requests with cacheDuration 0 and no trigger share the
                 // BUSINESS_DECIDE merger.
-                val cacheDuration = effectiveStrategy.cacheDuration
+                val cacheDuration = effectiveStrategy.cacheTimeMs
                 // Requests with the same trigger signal share one merger
                 val merger = if (cacheDuration != -1L && cacheDuration != -2L) {
                     val triggerKey = triggerSignal ?: LocationSignal.BUSINESS_DECIDE.signalValue
@@ -919,7 +922,7 @@ class LocationClientImpl : LocationClient {
                 token.errCode,
                 duration,
                 "getCurrent",
-                strategy.sceneTag(),
+                strategy.scene,
                 "fail",
                 "${token.errMsg}-$missingPermissions",
                 false,
@@ -936,7 +939,7 @@ class LocationClientImpl : LocationClient {
             duration,
             getCertTokenString(strategy),
             "GPS",
-            strategy.source(),
+            strategy.cachePolicy,
             locationPermissionState,
             fallbackLocation.errCode,
             "fail",
@@ -1364,9 +1367,9 @@ class LocationClientImpl : LocationClient {
                 }
                 LocationLog.d("InitParams", "update $autoReport")
                 val reportConfig = params.reportConfig
-                reportConfig.reportAtStart = autoReport.autoReport
-                reportConfig.uploadMaxCount = autoReport.maxCountPerDay
-                reportConfig.uploadIntervalMs = autoReport.minIntervalMs
+                reportConfig.enabled = autoReport.autoReport
+                reportConfig.maxReportCount = autoReport.maxCountPerDay
+                reportConfig.intervalMillis = autoReport.minIntervalMs
                 val h3Config = params.h3Config
                 h3Config.enabled = true
                 h3Config.distance = autoReport.h3Distance
@@ -1386,11 +1389,11 @@ class LocationClientImpl : LocationClient {
                     LocationLog.d(TAG, "applyInitializationConfig: $json")
                     LocationLog.d("InitParams", "update $json")
                     val reportConfig = params.reportConfig
-                    reportConfig.reportAtStart = json.optBoolean("report_at_start", false)
-                    reportConfig.uploadMaxCount = json.optInt("upload_max_count", 0)
+                    reportConfig.enabled = json.optBoolean("report_at_start", false)
+                    reportConfig.maxReportCount = json.optInt("upload_max_count", 0)
                     // The interval is read in seconds and defaults to one day: 86400 s × 1000 =
                     // 86,400,000 ms.
-                    reportConfig.uploadIntervalMs =
+                    reportConfig.intervalMillis =
                         json.optLong("overseas_upload_interval", TimeUnit.DAYS.toSeconds(1L)) * 1000
                     val h3Config = params.h3Config
                     // H3 is enabled only for the exact value 1; distance defaults to 1 and
@@ -1498,10 +1501,10 @@ class LocationClientImpl : LocationClient {
             // first, then resets with false and no snapshot, so -1001 stays.
             if (!clearErrorCode) {
                 if (failParams != null) {
-                    lastErrorCode = failParams.errorCode
+                    lastErrorCode = failParams.statusCode
                 }
             } else {
-                lastErrorCode = failParams?.errorCode ?: 0
+                lastErrorCode = failParams?.statusCode ?: 0
             }
             observers.clear()
 
@@ -1534,7 +1537,7 @@ class LocationClientImpl : LocationClient {
 
         @JvmStatic
         fun getCertTokenString(config: LocationRequestOptions): String {
-            return config.certInfo?.cert?.certToken() ?: "no_cert"
+            return config.bpeaData?.cert?.certToken() ?: "no_cert"
         }
 
         /**
