@@ -12,13 +12,13 @@ import kotlin.jvm.functions.Function0;
 
 public final class ActiveClientCallback extends FunctionBase implements Function0<Unit> {
 
-    public final LocationRequestState state;
+    public final LocationState2 state;
 
     public final LocationPolicy processor;
 
     public final Function0<Unit> onInactive;
 
-    public ActiveClientCallback(LocationRequestState requestState, LocationPolicy policy, Function0<Unit> function) {
+    public ActiveClientCallback(LocationState2 requestState, LocationPolicy policy, Function0<Unit> function) {
         super(0);
         this.state = requestState;
         this.processor = policy;
@@ -28,10 +28,10 @@ public final class ActiveClientCallback extends FunctionBase implements Function
     @Override
     public final Object invoke() {
         // In any other state the call does nothing and returns Unit.
-        if (this.state.status == ClientState.ACTIVE) {
+        if (this.state.state == ClientState.ACTIVE) {
             LocationPolicy policy = this.processor;
             Cert cert = this.state.cert;
-            CertResult result = policy.certProvider.lookup(cert);
+            CertResult result = policy.environment.getCertResult(cert);
             if (policy.findCertFailure(cert, result != null ? result.data : null) == null) {
                 this.onInactive.invoke();
             }

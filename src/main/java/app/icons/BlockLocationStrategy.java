@@ -20,7 +20,7 @@ public final class BlockLocationStrategy implements LocationStrategy {
     }
 
     @Override // X.LocationStrategy
-    public StrategyResult2 evaluate(LocationContext locationRequest4) {
+    public StrategyResult2 execute(LocationContext locationRequest4) {
         // Reads the shared client from LocationServiceHolder on every evaluation.
         LocationClient locationClient = LocationServiceHolder.client;
         if (!locationClient.isInitialized()) {
@@ -66,8 +66,8 @@ public final class BlockLocationStrategy implements LocationStrategy {
     }
 
     @Override // X.LocationStrategy
-    public boolean isAllowed(LocationContext locationRequest4) {
-        // Accepts every request; the blocking decisions are made in evaluate.
+    public boolean accepts(LocationContext locationRequest4) {
+        // Accepts every request; the blocking decisions are made in execute.
         return true;
     }
 

@@ -15,6 +15,6 @@ public final class BusinessCancelHandle implements HeadingCancelable {
 
     @Override // X.HeadingCancelable
     public void cancel() {
-        this.strategy.cancelRequest(this.request, CancelReason.BUSINESS_CANCELLED, null);
+        this.strategy.failHeading(this.request, CancelReason.BUSINESS_CANCELLED, null);
     }
 }

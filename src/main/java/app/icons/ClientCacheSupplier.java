@@ -17,6 +17,6 @@ public final class ClientCacheSupplier extends FunctionBase implements Function0
 
     @Override
     public LocationCache invoke() {
-        return provider.cacheHolder.cache;
+        return provider.manager.locationCache;
     }
 }

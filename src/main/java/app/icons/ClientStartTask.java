@@ -52,25 +52,25 @@ public final class ClientStartTask extends FunctionBase implements Function0<Boo
         LocationRequestContext requestContext = new LocationRequestContext(this.request, manager);
         LocationClientImpl impl = client;
         long startMs = startTime;
-        LocationHooks hooks = manager.hooks();
+        StrategyHookRegistrar hooks = manager.createPipeline();
         LocationResultTask resultTask = null;
         StrategyManager2 strategies = new StrategyManager2(null, null);
         // The hooks configure and install into the strategy manager before the before_upload and
         // after_upload strategies are put.
-        hooks.configure(strategies);
-        hooks.install(strategies);
+        hooks.registerBeforeLocation(strategies);
+        hooks.registerAfterLocation(strategies);
         strategies.put("before_upload", new BlockLocationStrategy(null));
         LocationCache hookCache = hooks.cache;
         strategies.put("after_upload", new ServerCacheStrategy(hookCache));
-        NetworkClient2 network = manager.network;
+        NetworkClient2 network = manager.telemetry;
         LocationErrorHandler errorHandler = new LocationErrorHandler(manager);
         LocationRequestInvoker requestInvoker = new LocationRequestInvoker(manager);
         CertLocationMapper certMapper = new CertLocationMapper(manager);
         final LocationUploadPipeline pipeline = new LocationUploadPipeline(strategies, network, errorHandler, requestInvoker, certMapper);
         LocationConditionImpl condition = new LocationConditionImpl(impl, startMs);
-        LocationTokenRequester tokenRequester = new LocationTokenRequester(impl);
+        TokenLocationRequester tokenRequester = new TokenLocationRequester(impl);
         LocationMetricsA metricsA = new LocationMetricsA(pipeline);
-        LocationMetricsB metricsB = new LocationMetricsB(pipeline);
+        LocationMetricsB metricsB = new LocationMetricsB();
         LocationRequestRunner runner = new LocationRequestRunner(impl, pipeline);
         LocationTimer timer = new LocationTimer();
         LocationRequestDelegate requestDelegate = new LocationRequestDelegate(pipeline);
@@ -88,7 +88,7 @@ public final class ClientStartTask extends FunctionBase implements Function0<Boo
                 sensorCallback = null;
             }
             if (sensorCallback != null) {
-                ServiceInfo3.sensorService.addSensorCallback(sensorCallback);
+                LocationServiceHolder.sensorCallbacks.add(sensorCallback);
             }
         }
         CellListener cellListener = request.cellListener;
@@ -97,7 +97,7 @@ public final class ClientStartTask extends FunctionBase implements Function0<Boo
                 cellListener = null;
             }
             if (cellListener != null) {
-                ServiceInfo3.cellService.addCellListener(cellListener);
+                LocationServiceHolder.cellListeners.add(cellListener);
             }
         }
         // With no bridge there is no result task, so the registration step at the end is skipped.

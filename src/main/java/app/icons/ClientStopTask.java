@@ -66,7 +66,7 @@ public final class ClientStopTask extends FunctionBase implements Function0<Unit
                 String appStateTag = "AppStatus";
                 LocationLog.d(appStateTag, "stopTasks");
                 final Handler handler = MainHandlerHolder.handler;
-                handler.removeCallbacks(requestContext.statusTask);
+                handler.removeCallbacks(requestContext.cancelTask);
                 LocationLog.d(appStateTag, "unregisterReceiver");
                 // Unregistration is posted to MainHandlerHolder.handler instead of running on the
                 // calling thread, after the status task has been removed from that handler.
@@ -82,16 +82,16 @@ public final class ClientStopTask extends FunctionBase implements Function0<Unit
         }
         LocationManager2 engine = this.locationEngine;
         if (engine != null) {
-            engine.stopUpdates();
+            engine.stop();
         }
         // Clearing holds the manager's monitor and then the listeners map's monitor, in that
         // order, while state and listeners are wiped.
         LocationManager2 engineToClear = this.locationEngine;
         if (engineToClear != null) {
             synchronized (engineToClear) {
-                engineToClear.clearState();
-                synchronized (engineToClear.listeners) {
-                    ((LinkedHashMap) engineToClear.listeners).clear();
+                engineToClear.reset();
+                synchronized (engineToClear.cachedLocations) {
+                    ((LinkedHashMap) engineToClear.cachedLocations).clear();
                 }
             }
         }
@@ -101,7 +101,7 @@ public final class ClientStopTask extends FunctionBase implements Function0<Unit
         CancelReason reason = error == null ? CancelReason.SDK_DEINITIALIZED : CancelReason.POLICY_INVALIDATED;
         LocationPolicy failureTarget = this.processor;
         if (failureTarget != null) {
-            failureTarget.notifyFailure(reason, error);
+            failureTarget.stopAll(reason, error);
         }
         LocationData data = this.errorInfo;
         // The LocationData is read only inside the loop, so with an empty listener list its fields

@@ -10,26 +10,24 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import kotlin.text.w;
-
 public final class DecisionRules {
     /**
      * These are the six decision strings that match the cases resolve switches on.
      */
-    public static final Set<String> decisionValues = ArrayUtils2.setOf(new String[]{"disabled", "abstain", "strong_move", "weak_move", "strong_stay", "weak_stay"});
-    public static final Set<String> sourceValues = ArrayUtils2.setOf(new String[]{"har", "network", "fresh_gps"});
+    public static final Set<String> decisionValues = Set.of(new String[]{"disabled", "abstain", "strong_move", "weak_move", "strong_stay", "weak_stay"});
+    public static final Set<String> sourceValues = Set.of(new String[]{"har", "network", "fresh_gps"});
     /**
      * Order matters here: resolve takes the first entry that matches. INSUFFICIENT_SIGNAL is
      * listed last and is also the default when nothing matches.
      */
-    public static final List<SignalKind> signalOrder = CollectionsUtils.listOf(new SignalKind[]{SignalKind.HAR_BYCAR, SignalKind.HAR_WALKING_TIMEOUT, SignalKind.HAR_STATIC_NETWORK_STABLE, SignalKind.HAR_CONSECUTIVE_BY_CAR, SignalKind.HAR_CONSECUTIVE_WALKING_STRONG, SignalKind.HAR_CONSECUTIVE_WALKING_WEAK, SignalKind.HAR_RECENT_STATIC, SignalKind.HAR_FOLLOWUP_PENDING, SignalKind.NETWORK_ENVIRONMENT_CHANGED, SignalKind.FRESH_GPS_AGE_SHORT, SignalKind.INSUFFICIENT_SIGNAL});
+    public static final List<SignalKind> signalOrder = List.of(new SignalKind[]{SignalKind.HAR_BYCAR, SignalKind.HAR_WALKING_TIMEOUT, SignalKind.HAR_STATIC_NETWORK_STABLE, SignalKind.HAR_CONSECUTIVE_BY_CAR, SignalKind.HAR_CONSECUTIVE_WALKING_STRONG, SignalKind.HAR_CONSECUTIVE_WALKING_WEAK, SignalKind.HAR_RECENT_STATIC, SignalKind.HAR_FOLLOWUP_PENDING, SignalKind.NETWORK_ENVIRONMENT_CHANGED, SignalKind.FRESH_GPS_AGE_SHORT, SignalKind.INSUFFICIENT_SIGNAL});
 
     public static DecisionResult resolve(GpsCacheDecisionVoterResult result) {
         String raw = result.signal;
         SignalKind matched = null;
         // first signal whose enum name or signal value equals the raw signal, ignoring case
         for (SignalKind candidate : signalOrder) {
-            if (w.LJIJJ(((Enum) candidate).name(), raw, true) || w.LJIJJ(candidate.getSignalValue(), raw, true)) {
+            if (candidate.name().equalsIgnoreCase(raw) || candidate.getSignalValue().equalsIgnoreCase(raw)) {
                 matched = candidate;
                 break;
             }

@@ -46,8 +46,8 @@ public final class GetLocationTask implements Runnable {
             Cert cert = null;
             LocationContext locationContext = new LocationContext(null, this.options, this.source);
             locationContext.callbackGroup = this.callbackGroup;
-            StrategyResult2 result = this.manager.strategyManager.applyStrategies("before_loc", locationContext, new CacheStrategyFilter());
-            LocationData failureData = LocationManager2.failureDataOf(result);
+            StrategyResult2 result = this.manager.uploadPipeline.applyStrategies("before_loc", locationContext, new CacheStrategyFilter());
+            LocationData failureData = LocationManager2.resolveStrategyError(result);
             // A strategy failure is delivered as is, and no upload is requested.
             if (failureData != null) {
                 this.dispatcher.consume(failureData, this.options, false, this.method, this.startTime, false, null);

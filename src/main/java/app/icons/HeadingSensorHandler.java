@@ -36,8 +36,8 @@ public final class HeadingSensorHandler extends FunctionBase implements Function
         // Samples for a request that is not active are ignored entirely.
         if (request.state == ClientState.ACTIVE) {
             Cert cert = request.cert;
-            CertConfig config = policy.locationClient.getCertConfig(cert);
-            ErrorCode13 error = policy.checkRestriction(cert, config != null ? config.scene : null);
+            CertResult config = policy.environment.getCertResult(cert);
+            ErrorCode13 error = policy.checkRestriction(cert, config != null && config.data != null ? config.data.scene : null);
             if (error != null) {
                 CancelReason reason;
                 // Background blocking maps to APP_BACKGROUND and a missing initialization to
@@ -54,7 +54,7 @@ public final class HeadingSensorHandler extends FunctionBase implements Function
                         reason = CancelReason.POLICY_INVALIDATED;
                         break;
                 }
-                policy.stopRequest(request, reason, error);
+                policy.failHeading(request, reason, error);
             } else if (request.northReference == NorthReference.TRUE_NORTH) {
                 LocationData data = policy.findLocation(request.cert);
                 if (data == null) {

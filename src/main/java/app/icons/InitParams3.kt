@@ -50,6 +50,10 @@ class InitParams3(
     @JvmField val sensorEnabled: Boolean = false,
     /** How long a system last-known location may serve, in milliseconds. */
     @JvmField val systemCacheTimeMillis: Long = 0L,
+    /** The message of the result that an age-restricted user gets instead of a location. */
+    @JvmField val restrictionInfo: String? = null,
+    /** How often the device info is reported, in milliseconds. */
+    @JvmField val infoUploadInterval: Long = 86_400_000L,
     /** True while the app must not locate, for example in background. */
     @JvmField val backgroundProvider: (() -> Boolean)? = null,
 )
@@ -82,8 +86,12 @@ class AutoReportConfig(
 
 class H3Config(@JvmField var enabled: Boolean = false, @JvmField var distance: Int = 1, @JvmField var resolution: Int = 7)
 
-/** The BPEA cert's settings as JSON text; null when the app has none. */
-class BpeaConfig(@JvmField val cert: String? = null)
+/** The BPEA cert's settings as JSON text, null when the app has none, and the certs of the reports at cold and warm start. */
+class BpeaConfig(
+    @JvmField val cert: String? = null,
+    @JvmField val coldStartCert: com.bytedance.bpea.basics.Cert? = null,
+    @JvmField val warmCert: com.bytedance.bpea.basics.Cert? = null,
+)
 
 class ConsentTriggerConfig(@JvmField val enabledTriggers: Set<ConsentTrigger> = emptySet())
 

@@ -69,6 +69,20 @@ class LocationCache(
         }
     }
 
+    /** The preferences under the names that the callers use. */
+    fun preferences(): SharedPreferences = sharedPreferences
+
+    fun prefs(): SharedPreferences = sharedPreferences
+
+    fun getPrefs(): SharedPreferences = sharedPreferences
+
+    fun getPreferences(): SharedPreferences = sharedPreferences
+
+    /** Logs the latency of a delivered location, with the trigger group of its request. */
+    fun onDelivered(group: CallbackGroup?, data: LocationData, latencyMs: Long) {
+        LocationLog.d("LocationCache", "delivered in ${latencyMs}ms, trigger=${group?.rule}, success=${data.isSuccess()}")
+    }
+
     /** 没有策略时总是允许，否则需要校验器通过 */
     fun isAllowed(): Boolean = (policy == null || validator?.isActive(policy) == true)
 

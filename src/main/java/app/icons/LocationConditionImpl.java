@@ -107,7 +107,7 @@ public final class LocationConditionImpl implements LocationCondition {
         Context context = this.client.appContext;
         // False when the app context is unset; otherwise true for any nonzero result of
         // checkLocationPermission.
-        return context != null && this.client.checkLocationPermission(context) != 0;
+        return context != null && !(this.client.isLocationServiceEnabled(context) && this.client.isLocationPermissionGranted(context));
     }
 
     @Override // X.LocationCondition

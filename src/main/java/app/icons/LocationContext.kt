@@ -21,7 +21,7 @@ class LocationContext @JvmOverloads constructor(
     @JvmField var headers: Map<String, String>? = null
     @JvmField var matchRule: MatchRule2? = null
     @JvmField var dataModel: DataModel? = null
-    @JvmField var sensorResult: SensorResult? = null
+    @JvmField var sensorResult: HeaderMap? = null
 
     override fun toString(): String = "LocationContext(location=$locationData, options=$options, source=$source, signal=$signal)"
 }

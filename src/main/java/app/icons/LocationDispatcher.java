@@ -65,8 +65,8 @@ public final class LocationDispatcher {
         // Example: if the first entry started at uptime 1000 and now is 1350, 350 ms is reported
         // as the cost for the whole batch.
         long elapsed = SystemClock.uptimeMillis() - firstEntry.startTime;
-        this.manager.reportCost(elapsed, locationData, firstEntry.options, null);
-        this.manager.reportDelivery(locationData, firstEntry.options, elapsed, locationData.isCache);
+        this.manager.reportCacheHit(elapsed, locationData, firstEntry.options, null);
+        this.manager.dispatchLocation(locationData, firstEntry.options, elapsed, locationData.isCache);
         LocationManager2 locationManager = this.manager;
         for (Pair pair : (List<Pair>) list) {
             Consumer2 consumer = (Consumer2) pair.getFirst();
@@ -84,7 +84,7 @@ public final class LocationDispatcher {
             locationManager.locationCache.onDelivered(entry.callbackGroup, locationData, SystemClock.uptimeMillis() - entry.startTime);
             LocationLog.i("LocationClient",
                     StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("consumeForEach: ").append(consumer).append(' ').append(entry.options)));
-            locationManager.deliver(entry.options, consumer, locationData);
+            locationManager.deliverLocation(entry.options, consumer, locationData);
         }
     }
 
@@ -134,12 +134,12 @@ public final class LocationDispatcher {
         // to the start of this upload.
         long uptimeMillis = SystemClock.uptimeMillis();
         LocationOptions locationOptions = locationContext.options;
-        StrategyManager2 strategyManager2 = this.manager.strategyManager;
+        StrategyManager2 strategyManager2 = this.manager.uploadPipeline;
         UploadHookRecorder recorder = new UploadHookRecorder();
         StrategyResult2 beforeResult = strategyManager2.applyStrategies("before_upload", locationContext, recorder);
         // Failure data produced by a strategy takes priority over the result's own error code; a
         // null message becomes "".
-        LocationData failureData = LocationManager2.failureDataOf(beforeResult);
+        LocationData failureData = LocationManager2.resolveStrategyError(beforeResult);
         if (failureData != null) {
             locationContext.locationData = failureData;
             int errCode = failureData.errCode;
@@ -157,9 +157,9 @@ public final class LocationDispatcher {
             // Tracking uses the options of the incoming context, before any strategy replaced
             // them; a fix with cacheType 2 is tracked as "GPS_system_cache", and any other as the
             // provider type.
-            ProviderTracker.track(LocationClientImpl.sourceOf(locationOptions), "GPS",
+            ProviderTracker.track(LocationClientImpl.getCertTokenString(locationOptions), "GPS",
                     locationData != null && locationData.cacheType == 2 ? "GPS_system_cache" : locationOptions.cachePolicy,
-                    locationManager.client.currentScene());
+                    locationManager.client.getLocationPermissionState());
         }
         // From here on, the context returned by the before stage is used, so strategies can swap
         // the options or the data.
@@ -177,7 +177,7 @@ public final class LocationDispatcher {
             } else {
                 // A fuzzType of 0 is reported as "precise", and any other value as "coarse".
                 String precision = locationData.fuzzType != 0 ? "coarse" : "precise";
-                ResponseModel response = this.networkClient.uploadAndParse(uploadContext, new UploadRequestBody());
+                ResponseModel response = this.networkClient.submitLocation(uploadContext, new UploadRequestBody());
                 LocationLog.i("LocationClient", "doUploadAndParseResult");
                 // Example: startTime 1000, upload began at 1040 and the response arrived at 1300,
                 // giving prepareCost 40 and totalCost 300.
@@ -190,7 +190,7 @@ public final class LocationDispatcher {
                         // Clears any model left from an earlier step so a failed upload carries no
                         // server data.
                         uploadContext.dataModel = null;
-                        this.manager.reportUpload(uploadOptions, precision, "fail", prepareCost, totalCost, errCode, response.errorMessage(), locationData);
+                        this.manager.reportLocationEvent(uploadOptions, precision, "fail", prepareCost, totalCost, errCode, response.errMsg, locationData);
                         // Server error 2001, or a failed age check on the manager, replaces the
                         // location with UNDER_18 and fails with -10002; any other server error
                         // keeps the location and succeeds.
@@ -217,23 +217,23 @@ public final class LocationDispatcher {
                         }
                         uploadContext.dataModel = dataModel;
                         if (dataModel != null) {
-                            this.manager.reportUpload(uploadOptions, precision, "success", prepareCost, totalCost, 0, null, locationData);
+                            this.manager.reportLocationEvent(uploadOptions, precision, "success", prepareCost, totalCost, 0, null, locationData);
                         } else {
-                            this.manager.reportUpload(uploadOptions, precision, "fail", prepareCost, totalCost, -3, "Response parse failed", locationData);
+                            this.manager.reportLocationEvent(uploadOptions, precision, "fail", prepareCost, totalCost, -3, "Response parse failed", locationData);
                         }
                         uploadResult = StrategyResultFactory.success(uploadContext);
                     }
                 } else {
                     // A null response is reported as network failure -1, and the location still
                     // goes on unchanged.
-                    this.manager.reportUpload(uploadOptions, precision, "fail", prepareCost, totalCost, -1, "Network request failed", locationData);
+                    this.manager.reportLocationEvent(uploadOptions, precision, "fail", prepareCost, totalCost, -1, "Network request failed", locationData);
                     uploadResult = StrategyResultFactory.success(uploadContext);
                 }
             }
         }
         // "after_upload" runs on every path that gets past the before stage, including the
         // under-18 failure.
-        StrategyManager2 strategyManager22 = this.manager.strategyManager;
+        StrategyManager2 strategyManager22 = this.manager.uploadPipeline;
         LocationContext afterContext = uploadResult.context;
         return strategyManager22.applyStrategies("after_upload", afterContext, recorder);
     }
@@ -266,9 +266,9 @@ public final class LocationDispatcher {
         String providerName = locationOptions.scene;
         String status = locationData.isSuccess() ? "ok" : "fail";
         SdkMonitor.reportLocationStatus(locationData.errCode, cost, method, providerName, status, locationData.errMsg, fromStrategy, resultWaiter != null);
-        StrategyManager2 strategyManager2 = this.manager.strategyManager;
-        SensorResult sensorResult = null;
-        StrategyResult2 result = strategyManager2.applyStrategies("after_loc", new LocationContext(locationData, locationOptions), new AfterLocationStrategy());
+        StrategyManager2 strategyManager2 = this.manager.uploadPipeline;
+        HeaderMap sensorResult = null;
+        StrategyResult2 result = strategyManager2.applyStrategies("after_loc", new LocationContext(locationData, locationOptions), new UploadHookRecorder());
         LocationLog.i("LocationClient",
                 StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("consume: needUpload=").append(needUpload).append(' ').append(result)));
         LocationContext locationContext = result.context;

@@ -42,12 +42,12 @@ public final class LocationFixHandler extends FunctionBase implements Function2<
         LocationSessionCallback callback = this.transaction;
         if (current.state == ClientState.ACTIVE) {
             LocationStats stats = current.stats;
-            stats.update(new FixStatsUpdate(stats));
+            stats.update(new CounterIncrementer2(stats));
             // A non-null pair means the policy reports a failure; it is applied to the state and
             // this fix is dropped.
             Pair<CancelReason, ErrorCode13> failure = policy.findFailure();
             if (failure != null) {
-                policy.applyFailure(current, failure.getFirst(), failure.getSecond());
+                policy.failTracking(current, failure.getFirst(), failure.getSecond());
             } else {
                 Double lastLatitude = current.lastLatitude;
                 Double lastLongitude = current.lastLongitude;
@@ -99,7 +99,7 @@ public final class LocationFixHandler extends FunctionBase implements Function2<
                         // win over a successful locator result.
                         Pair<CancelReason, ErrorCode13> laterFailure = policy.findFailure();
                         if (laterFailure != null) {
-                            policy.applyFailure(current, laterFailure.getFirst(), laterFailure.getSecond());
+                            policy.failTracking(current, laterFailure.getFirst(), laterFailure.getSecond());
                         } else {
                             LocationFixResult resolved = (LocationFixResult) ((LocationSuccess) outcome).value;
                             // The stored fix is a copy of the resolved data, made with the same

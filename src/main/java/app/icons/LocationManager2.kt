@@ -27,6 +27,9 @@ class LocationManager2(
     val client: LocationClientImpl
 ) {
     companion object {
+        /** What a request asks the app's sensor client for. */
+        const val SENSOR_CONFIG = "location_request"
+
         @JvmField val poiSensorCert: Cert
 
         /**
@@ -43,15 +46,15 @@ class LocationManager2(
         fun resolveStrategyError(result: StrategyResult2): LocationData? {
             // Zero and positive codes skip the log and the mapping. For example, -2004 maps to
             // networkError, an unlisted code such as -5 maps to unknownError, and 0 returns null.
-            if (result.code < 0) {
+            if (result.errCode < 0) {
                 LocationLog.w("LocationClient", StringBuilderPool.finish(
                     StringBuilderPool.obtainBuilder()
                         .append("Strategy error: code=")
-                        .append(result.code)
+                        .append(result.errCode)
                         .append(", msg=")
-                        .append(result.message)
+                        .append(result.errMsg)
                 ), null)
-                return when (result.code) {
+                return when (result.errCode) {
                     -4001 -> LocationData.noPermissionLocation.value
                     -10000 -> LocationDataFactory.createStrategyError()
                     -10001 -> LocationData.errorLocation10001.value
@@ -95,6 +98,8 @@ class LocationManager2(
     val cachedLocations: MutableMap<String, LocationDispatcher> = LinkedHashMap()
     val fallbackValue = LazyFactory.create(StateFactory11(this))
     val gpsCache = GpsCache(config.cacheConfig)
+    /** Matches requests to the GPS cache rules and records their outcome. */
+    val triggerMonitor = TriggerMonitor()
 
     init {
         // Each createPipeline call builds a new registrar. Before-location hooks are registered
@@ -150,15 +155,14 @@ class LocationManager2(
     }
 
     /**
-     * Starts the service, stops tracking, posts a task that cancels all requests on the default
+     * Releases the pending system requests, posts a task that cancels all requests on the default
      * handler, and then clears the cache. The cancel task runs later on the handler, after clear
      * has returned.
      */
-    fun start() {
-        LocationServiceHolder.locationService.startService()
-        LocationServiceHolder.trackingService.stopTracking()
+    fun stop() {
+        getDecisionResult().release()
         PlatformHooks.post(BpeaHandlerHolder.handler, CancelAllRequestsTask(this))
-        locationCache.clear()
+        locationCache.clearCache()
     }
 
     /**
@@ -195,6 +199,9 @@ class LocationManager2(
         if (v == null || !v.isActive(x)) return false
         return config.componentSupplier.invoke() == x.id
     }
+
+    /** False for a user that the consent controller marks as age restricted (-10002). */
+    fun isAgeEligible(): Boolean = baseBridge?.code != -10002
 
     fun isRestricted(): Boolean {
         // A bridge, when present, decides alone: only code 2 counts as restricted. Otherwise the

@@ -18,7 +18,7 @@ public final class LocationRequestContext {
     public final LocationClient client;
     public final Function0<Long> clock;
     public final ProviderStatusReceiver statusReceiver;
-    public final AtomicBoolean registered;
+    public final AtomicBoolean started;
     public final AtomicBoolean active;
     /**
      * Holds a ReportDeviceInfoTask bound to this context.
@@ -34,14 +34,14 @@ public final class LocationRequestContext {
     }
 
     public LocationRequestContext(InitParams3 initParams3, LocationManager2 locationManager2) {
-        LocationClient locationClient = LocationServiceHolder.locationClient;
+        LocationClient locationClient = LocationServiceHolder.client;
         ClockSupplier2 clockSupplier = new ClockSupplier2();
         this.config = initParams3;
         this.manager = locationManager2;
         this.client = locationClient;
         this.clock = clockSupplier;
         this.statusReceiver = new ProviderStatusReceiver(this);
-        this.registered = new AtomicBoolean(false);
+        this.started = new AtomicBoolean(false);
         // A new context starts active and not registered.
         this.active = new AtomicBoolean(true);
         this.cancelTask = new ReportDeviceInfoTask(this);

@@ -12,7 +12,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
-public final class LocationRequestDelegate extends FunctionBase implements SuspendFunction5<Cert, Long, Float, Function2<? super LocationData, ? super Long, ? extends Unit>, Function0<? extends Unit>, LocationHandle> {
+public final class LocationRequestDelegate extends FunctionBase implements Callback5<Cert, Long, Float, Function2<? super LocationData, ? super Long, ? extends Unit>, Function0<? extends Unit>, LocationHandle> {
     public final LocationUploadPipeline delegate;
 
     public LocationRequestDelegate(LocationUploadPipeline pipeline) {
@@ -26,6 +26,6 @@ public final class LocationRequestDelegate extends FunctionBase implements Suspe
         float distance = ((Number) obj3).floatValue();
         // requestFunction is read on every call, so the call uses whatever function the pipeline
         // holds at that moment.
-        return ((SuspendFunction5) this.delegate.requestFunction).invoke(obj, interval, distance, obj4, obj5);
+        return ((Callback5) this.delegate.locationFactory).invoke(obj, interval, distance, obj4, obj5);
     }
 }

@@ -14,7 +14,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
-public final class LocationRequestInvoker extends FunctionBase implements FiveArgFunction<Cert, Long, Float, Function2<? super LocationData, ? super Long, ? extends Unit>, Function0<? extends Unit>, LocationHandle> {
+public final class LocationRequestInvoker extends FunctionBase implements Callback5<Cert, Long, Float, Function2<? super LocationData, ? super Long, ? extends Unit>, Function0<? extends Unit>, LocationHandle> {
     public final LocationManager2 client;
 
     public LocationRequestInvoker(LocationManager2 client) {

@@ -34,7 +34,7 @@ public final class LocationUploadPipeline {
         StrategyManager2 strategyManager = this.uploader;
         UploadHookRecorder hookRecorder = new UploadHookRecorder();
         // One UploadHookRecorder is shared by both the before and after stages.
-        StrategyResult2 beforeUpload = strategyManager.applyStrategy("before_upload", request, hookRecorder);
+        StrategyResult2 beforeUpload = strategyManager.applyStrategies("before_upload", request, hookRecorder);
         if (beforeUpload.hasError()) {
             return failureOf(beforeUpload, "before_upload");
         }
@@ -46,8 +46,8 @@ public final class LocationUploadPipeline {
         // Holds the failure reported when no usable response arrives
         Ref.ObjectRef failure = new Ref.ObjectRef();
         // Starts as the max-retry error, which is the result when submit returns null.
-        failure.element = new ResultError("before_upload", -10000, "Reached max retry times", ErrorSource.NETWORK, 16);
-        ResponseModel responseModel = client.submit(uploadRequest, isSessionValid);
+        failure.element = new ResultError("before_upload", -10000, "Reached max retry times", ErrorSource.NETWORK);
+        ResponseModel responseModel = client.submitLocation(uploadRequest, isSessionValid);
         String responseData = null;
         if (responseModel != null) {
             FailureRecorder failureRecorder = new FailureRecorder(failure);
@@ -79,7 +79,7 @@ public final class LocationUploadPipeline {
         if (!isSessionValid.invoke()) {
             // This check after submit uses code -10000, not the -999 that sessionInvalidated
             // gives.
-            responseResult = new ResultError("before_upload", -10000, "session_invalidated", null, 24);
+            responseResult = new ResultError("before_upload", -10000, "session_invalidated", null);
         } else if (responseData != null) {
             responseResult = new ResultSuccess<>(responseData);
         } else {
@@ -95,12 +95,12 @@ public final class LocationUploadPipeline {
         // decoding or parsing gives a -9999 "after_upload" error.
         String decoded = StringCodec.decode(2, (String) ((ResultSuccess) responseResult).value);
         if (decoded == null) {
-            return new ResultError("after_upload", -9999, "response_decode_failed", ErrorSource.RESPONSE, 16);
+            return new ResultError("after_upload", -9999, "response_decode_failed", ErrorSource.RESPONSE);
         }
         LocationContext context = beforeUpload.context;
         DataModel dataModel = DataModelParser.fromJsonString(decoded);
         if (dataModel == null) {
-            return new ResultError("after_upload", -9999, "response_parse_failed", ErrorSource.RESPONSE, 16);
+            return new ResultError("after_upload", -9999, "response_parse_failed", ErrorSource.RESPONSE);
         }
         // context is the same object that afterRequest reads below, so the after_upload strategy
         // sees the parsed model.
@@ -110,7 +110,7 @@ public final class LocationUploadPipeline {
         }
         StrategyManager2 afterStrategyManager = this.uploader;
         LocationContext afterRequest = beforeUpload.context;
-        StrategyResult2 afterUpload = afterStrategyManager.applyStrategy("after_upload", afterRequest, hookRecorder);
+        StrategyResult2 afterUpload = afterStrategyManager.applyStrategies("after_upload", afterRequest, hookRecorder);
         if (afterUpload.hasError()) {
             return failureOf(afterUpload, "after_upload");
         }
@@ -128,8 +128,8 @@ public final class LocationUploadPipeline {
     }
 
     public final TypedHolder<LocationContext> runBeforeLocation(LocationContext request) {
-        // A fresh RetryHook is used here, separate from the upload's hook recorder.
-        StrategyResult2 strategyResult = this.uploader.applyStrategy("before_loc", request, new RetryHook());
+        // A fresh UploadHookRecorder is used here, separate from the upload's hook recorder.
+        StrategyResult2 strategyResult = this.uploader.applyStrategies("before_loc", request, new UploadHookRecorder());
         if (strategyResult.hasError()) {
             return failureOf(strategyResult, "before_loc");
         }
@@ -145,11 +145,11 @@ public final class LocationUploadPipeline {
 
     public static ResultError sessionInvalidated(String stage) {
         // Shared session error with code -999 for the given stage.
-        return new ResultError(stage, -999, "session_invalidated", null, 24);
+        return new ResultError(stage, -999, "session_invalidated", null);
     }
 
     public static ResultError failureOf(StrategyResult2 strategyResult, String stage) {
         // Copies the strategy's error code and message and tags them with the stage name.
-        return new ResultError(stage, strategyResult.errorCode, strategyResult.errorMessage, null, 24);
+        return new ResultError(stage, strategyResult.errCode, strategyResult.errMsg, null);
     }
 }

@@ -76,16 +76,16 @@ public final class PolicyInvalidationCheck extends FunctionBase implements Funct
             ErrorCode13 error = cached != null && cached.errCode == -10002
                     ? ErrorCode13.AGE_RESTRICTED
                     : ErrorCode13.NOT_INITIALIZED;
-            policy.stopWith(reason, error);
+            policy.stopAll(reason, error);
         }
 
         if (manager != null) {
             manager.stop();
         }
 
-        IoDispatcher poster = IoDispatcher.instance;
+        IoDispatcher poster = IoDispatcher.INSTANCE;
         // Launched even when nothing was stopped, carrying the same anchor and time read above.
-        PlatformHooks.launch(poster, new PolicyInvalidationTask(this.client, anchorInfo2, anchorTime));
+        PlatformHooks.launchCoroutine(poster, new PolicyInvalidationTask(this.client, anchorInfo2, anchorTime));
 
         return Unit.INSTANCE;
     }

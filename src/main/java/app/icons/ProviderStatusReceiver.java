@@ -37,7 +37,7 @@ public final class ProviderStatusReceiver extends BroadcastReceiver {
         LocationLog.i("AppStatus", "onReceive");
         // Every broadcast, whatever its action, ends in this schedule call with 1000L and the
         // "provider_status_change" key.
-        receiver.statusManager.scheduler.schedule(1000L, "provider_status_change");
+        receiver.statusManager.manager.checkPermissionAndUploadStatus(1000L, "provider_status_change");
     }
 
     public ProviderStatusReceiver(LocationRequestContext locationRequestContext) {

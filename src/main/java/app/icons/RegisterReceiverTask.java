@@ -27,7 +27,7 @@ public final class RegisterReceiverTask implements Runnable {
         try {
             Context resolvedContext = PlatformHooks.applicationContextOf(this.context);
             if (resolvedContext != null) {
-                PlatformHooks.registerReceiverSafely(resolvedContext, this.statusManager.callback, intentFilter);
+                PlatformHooks.registerReceiverSafely(resolvedContext, this.statusManager.statusReceiver, intentFilter);
             }
             // Set after the attempt even when resolveContext returns null. A throw skips this line
             // and leaves started false, so a later run can try again.

@@ -35,7 +35,7 @@ public final class ReportDeviceInfoTask implements Runnable {
         if (now - lastInfoReport >= infoInterval) {
             LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                     .append("have expired ").append(infoInterval).append(", will report info soon")));
-            locationRequestContext.scheduler.schedule(0L, "boot_upload_device_info");
+            locationRequestContext.manager.checkPermissionAndUploadStatus(0L, "boot_upload_device_info");
             // The new time is saved right after scheduling, not when the upload finishes, so the
             // next check waits a full interval whatever the upload's outcome.
             locationRequestContext.getLazyState().prefs().edit().putLong("info_report", now).apply();
@@ -76,7 +76,7 @@ public final class ReportDeviceInfoTask implements Runnable {
                 if (certToken == null) {
                     certToken = "boot_request_location_info";
                 }
-                locationRequestContext.locationManager.requestLocation(
+                locationRequestContext.client.getCurrentLocation(
                         new ReportRecorder<>(locationRequestContext, firstReportTime, reportCount, firstWindowElapsed, reportNow),
                         new LocationOptions(bpeaData, 0L, 0L, certToken));
                 return;

@@ -44,6 +44,18 @@ public final class SdkMonitor {
         report("strategy_status", status, costMs, strategy);
     }
 
+    public static void setTag(String key, String value) {
+        report("tag", key, value);
+    }
+
+    public static void reportConfig(String name, String json) {
+        report("config", name, json);
+    }
+
+    public static void reportInit(int errCode, long loadToResultMs, long coldStartTime, long loadStartTime, long settingsTime, String name, String errMsg, String configSource, String loadInfo) {
+        report("init", errCode, loadToResultMs, coldStartTime, loadStartTime, settingsTime, name, errMsg, configSource, loadInfo);
+    }
+
     public static void reportLocationStatus(int errCode, long costMs, String method, String provider, String status, String errMsg, boolean fromStrategy, boolean waited) {
         report("location_status", errCode, costMs, method, provider, status, errMsg, fromStrategy, waited);
     }

@@ -53,7 +53,7 @@ public final class ServerCacheStrategy implements LocationStrategy {
     }
 
     @Override
-    public final int priority() {
+    public final int getPriority() {
         return 1;
     }
 
@@ -67,7 +67,7 @@ public final class ServerCacheStrategy implements LocationStrategy {
     }
 
     @Override
-    public final StrategyResult2 resolve(LocationContext request) {
+    public final StrategyResult2 execute(LocationContext request) {
         DataModel testResult = request.dataModel;
         if (testResult != null) {
             long ttlSeconds = testResult.cacheTTL;
@@ -79,7 +79,7 @@ public final class ServerCacheStrategy implements LocationStrategy {
                 LocationCache cache = this.cacheManager;
                 LocationLog.i("CacheManage", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                         .append("setCacheTimeMills: ").append(ttl)));
-                cache.cacheTimeMillis = ttl;
+                cache.cacheExpiryMs = ttl;
             }
 
             Address address = testResult.address;
@@ -110,13 +110,13 @@ public final class ServerCacheStrategy implements LocationStrategy {
                 // and only while caching is enabled; the current and last locations, if present,
                 // share the same address object.
                 synchronized (cache.lock) {
-                    if (cache.isCacheEnabled()) {
-                        cache.serverAddress = address;
-                        LocationData currentLocation = cache.currentLocation;
+                    if (cache.config.enabled) {
+                        cache.address = address;
+                        LocationData currentLocation = cache.fineLocation;
                         if (currentLocation != null) {
                             currentLocation.address = address;
                         }
-                        LocationData lastLocation = cache.lastLocation;
+                        LocationData lastLocation = cache.coarseLocation;
                         if (lastLocation != null) {
                             lastLocation.address = address;
                         }

@@ -15,6 +15,6 @@ public final class SingleCancelHandle implements Cancelable10 {
 
     @Override // X.Cancelable10
     public void cancel() {
-        this.strategy.cancelSingleRequest(this.request, CancelReason.BUSINESS_CANCELLED, null);
+        this.strategy.failTracking(this.request, CancelReason.BUSINESS_CANCELLED, null);
     }
 }

@@ -9,6 +9,6 @@ import java.util.Comparator;
 public final class StrategyComparator<T> implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        return ComparatorUtilsKt.compareInts(((LocationStrategy) obj).getPriority(), ((LocationStrategy) obj2).getPriority());
+        return Integer.compare(((LocationStrategy) obj).getPriority(), ((LocationStrategy) obj2).getPriority());
     }
 }

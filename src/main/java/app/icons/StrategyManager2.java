@@ -52,7 +52,7 @@ public final class StrategyManager2 {
         map.put(str, linkedList2);
     }
 
-    public final StrategyResult2 process(String str, LocationContext locationRequest4, Function1<? super LocationStrategy, Boolean> function1) {
+    public final StrategyResult2 applyStrategies(String str, LocationContext locationRequest4, Function1<? super LocationStrategy, Boolean> function1) {
         LinkedList<LocationStrategy> linkedList = this.stageStrategies.get(str);
         // An unknown stage name is not an error: the request comes back unchanged as a success.
         if (linkedList == null) {

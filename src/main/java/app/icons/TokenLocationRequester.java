@@ -4,6 +4,7 @@
  */
 package app.icons;
 
+import common.BpeaHandlerHolder;
 import kotlin.jvm.internal.Ref;
 
 import android.content.Context;
@@ -29,7 +30,7 @@ public final class TokenLocationRequester implements TokenCertRequester {
         if (context == null) {
             return null;
         }
-        final LocationJob requestLocationJob = LocationServiceHolder.INSTANCE.requestLocationJob(context, DefaultOptions.DEFAULT, tokenCert, new LocationProgressListener(function2, booleanRef));
+        final LocationJob requestLocationJob = LocationServiceHolder.INSTANCE.requestLocationJob(context, BpeaHandlerHolder.handler, tokenCert, new LocationProgressListener(function2, booleanRef));
         // The listener may already have been cancelled while the job was being started.
         if (booleanRef.element) {
             // Cancels the job that was just started and runs function0 before returning null, so

@@ -23,7 +23,7 @@ public final class UnregisterReceiverTask implements Runnable {
             try {
                 Context resolvedContext = PlatformHooks.applicationContextOf(this.context);
                 if (resolvedContext != null) {
-                    PlatformHooks.unregisterReceiverSafely(resolvedContext, this.statusManager.callback);
+                    PlatformHooks.unregisterReceiverSafely(resolvedContext, this.statusManager.statusReceiver);
                 }
             } catch (Throwable th) {
                 LocationLog.e("AppStatus",

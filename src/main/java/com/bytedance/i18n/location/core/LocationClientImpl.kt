@@ -27,77 +27,77 @@ import app.icons.ConsentTrigger
 import app.icons.LocationPolicy as ContinuousSessionManager
 import app.icons.ConfigBundle2 as ControllerSnapshot
 import common.CurrentLocationCallback
-import common.CurrentLocationStrategyCallback
+import app.icons.NonAbortPredicate as CurrentLocationStrategyCallback
 import common.CurrentLocationTask
 import com.bytedance.bpea.basics.CustomInfoHolder
-import common.EmptySessionStats
+import app.icons.EmptySessionStats
 import common.ForegroundConsentTask
 import common.ForegroundPermissionCheckTask
 import common.ForegroundRefreshTask
-import common.HeadingDataCallback
-import common.HeadingListener
-import app.icons.HeadingReference
-import common.HeadingRegistration
-import common.HeadingRegistrationFailure
+import app.icons.HeadingSensorHandler as HeadingDataCallback
+import app.icons.HeadingSessionListener as HeadingListener
+import app.icons.NorthReference as HeadingReference
+import app.icons.LocationRequest5 as HeadingRegistration
+import app.icons.FlagSetter10 as HeadingRegistrationFailure
 import app.icons.HeadingRequest
-import common.HeadingSession
-import common.HeadingSessionHandle
-import common.HeadingStartedTask
-import common.HeadingUnavailableCallback
+import app.icons.HeadingCancelable as HeadingSession
+import app.icons.BusinessCancelHandle as HeadingSessionHandle
+import app.icons.HeadingStartedTask
+import app.icons.HeadingUnavailableCallback
 import app.icons.BaseBridge as InAppPreciseController
-import common.InactiveSession
+import app.icons.NoOpCancelable as InactiveSession
 import common.InstrumentationRegistry
 import app.icons.LastLocationResult
-import common.LastLocationStrategyCallback
+import app.icons.ProviderTypeFilter as LastLocationStrategyCallback
 import common.LoadTiming
 import app.icons.LocationCache
 import app.icons.Consumer2
-import common.LocationDefaults
+import app.icons.LocationDataFactory as LocationDefaults
 import app.icons.LocationManager2 as LocationEngine
-import common.LocationEventReporter
+import app.icons.LocationEventTracker as LocationEventReporter
 import app.icons.LocationLabels
 import app.icons.LocationTask as LocationListenerHandle
 import common.LocationLog
 import app.icons.ClientStartTask as LocationManagerInitTask
-import common.LocationMonitor
+import app.icons.SdkMonitor as LocationMonitor
 import common.LocationObserver
 import app.icons.LocationOptions as LocationRequestOptions
 import app.icons.InitParams3 as LocationInitParams
-import common.LocationSignal
+import app.icons.GpsDecisionMode as LocationSignal
 import common.MainHandlerHolder
 import common.PlatformHooks
 import app.icons.UnregisterReceiverTask as ReceiverUnregisterTask
 import app.icons.LocationDispatcher as RequestMerger
 import common.RequestRegistry
 import app.icons.ResultCallbackInvoker
-import common.SessionCallbackTask
-import common.SessionChangeListener
+import app.icons.SessionCallbackTask
+import app.icons.PolicyInvalidationCheck as SessionChangeListener
 import app.icons.ErrorCode13 as SessionError
-import common.SessionErrors
+import app.icons.SessionErrors
 import app.icons.LocationValidator as SessionGuard
 import app.icons.AnchorInfo2 as SessionInfo
 import app.icons.LocationDataResolver
-import common.SessionPhase
+import app.icons.SessionPhase
 import app.icons.ClientState as SessionState
 import app.icons.CancelReason as SessionStatus
-import common.SessionTracker
-import common.SharedTrackingSession
+import app.icons.LocationStats as SessionTracker
+import app.icons.SharedTrackingSession
 import app.icons.ClientStopTask as ShutdownTask
 import app.icons.LocationContext as StrategyContext
 import common.SyncCall
 import common.TimeoutHolder
-import common.TrackingDataCallback
-import common.TrackingFailedCallback
-import common.TrackingListener
-import common.TrackingRegistration
-import common.TrackingRegistrationFailure
-import common.TrackingRequest
-import common.TrackingSession
-import common.TrackingSessionHandle
-import common.TrackingStartResult
-import common.TrackingStartTask
-import common.TrackingStartedTask
-import common.TrueNorthFallbackTask
+import app.icons.LocationFixHandler as TrackingDataCallback
+import app.icons.TrackingFailedCallback
+import app.icons.LocationSessionListener as TrackingListener
+import app.icons.LocationState2 as TrackingRegistration
+import app.icons.FlagSetter10 as TrackingRegistrationFailure
+import app.icons.TrackingRequest
+import app.icons.Cancelable10 as TrackingSession
+import app.icons.SingleCancelHandle as TrackingSessionHandle
+import app.icons.TrackingStartResult
+import app.icons.TrackingStartTask
+import app.icons.TrackingStartedTask
+import app.icons.RequestLocationRequired as TrueNorthFallbackTask
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -437,7 +437,7 @@ class LocationClientImpl : LocationClient {
                     LocationLog.d("AppStatus", "unregisterReceiver")
                     val handler = MainHandlerHolder.handler
                     PlatformHooks.post(handler, ReceiverUnregisterTask(tracker, context))
-                    handler.removeCallbacks(tracker.pendingCheck)
+                    handler.removeCallbacks(tracker.cancelTask)
                 }
             }
             return
@@ -481,7 +481,7 @@ class LocationClientImpl : LocationClient {
         if (context != null && LocationPermissions.isLocationEnabled(context)) {
             if (LocationPermissions.hasFineLocation(context) && getInAppPermissionLevel() == 1 && isStarted.get()) {
                 val manager = locationManager
-                if (manager != null && manager.isPreciseAllowed()) {
+                if (manager != null && !manager.isRestricted()) {
                     return 2
                 }
             }
@@ -526,12 +526,12 @@ class LocationClientImpl : LocationClient {
                 } else {
                     // The strategy may answer with a location outright, or it may adjust the
                     // request, location and signal that the code below uses.
-                    val decision = manager.uploadPipeline.decide(
+                    val decision = manager.uploadPipeline.applyStrategies(
                         "before_loc",
                         StrategyContext(options = request),
                         LastLocationStrategyCallback(),
                     )
-                    val cachedLocation = LocationEngine.locationFromDecision(decision)
+                    val cachedLocation = LocationEngine.resolveStrategyError(decision)
                     if (cachedLocation != null) {
                         requestResult = LastLocationResult(cachedLocation, missingCode, decision.context.callbackGroup)
                     } else {
@@ -571,7 +571,7 @@ class LocationClientImpl : LocationClient {
             manager.triggerMonitor.record(requestResult.gpsCacheDecisionTelemetry, location, duration)
             val missingCode = requestResult.allowed
             val errMsg = location.errMsg
-            LocationMonitor.reportCall(
+            LocationMonitor.reportLocationStatus(
                 location.errCode,
                 duration,
                 "getLast",
@@ -592,7 +592,7 @@ class LocationClientImpl : LocationClient {
         // or finalization returned null.
         val fallbackLocation = getFallbackLocation()
         val duration = SystemClock.uptimeMillis() - startElapsed
-        LocationEventReporter.reportResult(
+        LocationEventReporter.trackLocationCacheHit(
             duration,
             getCertTokenString(request),
             "GPS",
@@ -603,7 +603,7 @@ class LocationClientImpl : LocationClient {
             fallbackLocation.isCache,
             fallbackLocation.errMsg
         )
-        LocationMonitor.reportCall(
+        LocationMonitor.reportLocationStatus(
             fallbackLocation.errCode,
             duration,
             "get_location",
@@ -727,13 +727,13 @@ class LocationClientImpl : LocationClient {
     fun startLocationUpdates(config: HeadingRequest, callback: HeadingListener): HeadingSession {
         val manager = sessionManager
         if (isStarted.get() && manager != null) {
-            val continuousConfig = manager.environment.find(config.cert)?.continuousConfig
+            val continuousConfig = manager.environment.getCertResult(config.cert)?.continuousConfig
             val strategy = config.cert
             val reference = config.reference
             // The registration is added before any check, so failHeading and finishHeading always
             // act on a registration the manager already knows.
             val registration = HeadingRegistration(UUID.randomUUID().toString(), strategy, config.executor, reference)
-            registration.listener = callback
+            registration.headingCallback = callback
             manager.headingRegistrations.add(registration)
             val handle = HeadingSessionHandle(registration, manager)
             val rejection = manager.checkHeadingAllowed(config.cert, continuousConfig)
@@ -747,7 +747,7 @@ class LocationClientImpl : LocationClient {
                 val sensorProvider = manager.sensorProvider
                 val tokenCert = TokenCert.with("bpea-poi_map_orientation")
                 (tokenCert as CustomInfoHolder).attachCustomInfo("dataflowID", 1476415520)
-                val callbackResult = sensorProvider.register(
+                val callbackResult = sensorProvider.request(
                     tokenCert,
                     HeadingDataCallback(callback, registration, manager),
                     HeadingRegistrationFailure(callbackToken),
@@ -773,11 +773,11 @@ class LocationClientImpl : LocationClient {
                     }
                 }
                 if (started) {
-                    manager.dispatch(registration, HeadingStartedTask(callback, registration))
+                    manager.postToCallback(registration, HeadingStartedTask(callback, registration))
                     // True north needs a provider for this strategy; without one, a fallback task
                     // is dispatched and the registration is flagged.
-                    if (reference == HeadingReference.TRUE_NORTH && manager.trueNorthProvider(strategy) == null) {
-                        manager.dispatch(registration, TrueNorthFallbackTask(callback, registration, manager))
+                    if (reference == HeadingReference.TRUE_NORTH && manager.findLocation(strategy) == null) {
+                        manager.postToCallback(registration, TrueNorthFallbackTask(callback, registration, manager))
                         registration.trueNorthFallback = true
                     }
                 } else {
@@ -835,7 +835,7 @@ class LocationClientImpl : LocationClient {
                 val startTimestamp = SystemClock.uptimeMillis()
                 // A request returned by the strategy replaces the caller's options for everything
                 // that follows, including merging and reporting.
-                val parentRequestContext = manager.uploadPipeline.decide(
+                val parentRequestContext = manager.uploadPipeline.applyStrategies(
                     "before_loc",
                     StrategyContext(null, strategy),
                     CurrentLocationStrategyCallback(),
@@ -846,12 +846,12 @@ class LocationClientImpl : LocationClient {
                 }
                 // A location supplied by the strategy is delivered at once without starting a
                 // request, and is recorded as non-cache.
-                val cachedLocation = LocationEngine.locationFromDecision(parentRequestContext)
+                val cachedLocation = LocationEngine.resolveStrategyError(parentRequestContext)
                 if (cachedLocation != null) {
                     val duration = SystemClock.uptimeMillis() - startTimestamp
                     manager.reportCacheHit(duration, cachedLocation, effectiveStrategy, null)
                     manager.dispatchLocation(cachedLocation, effectiveStrategy, duration, false)
-                    LocationMonitor.reportCall(
+                    LocationMonitor.reportLocationStatus(
                         cachedLocation.errCode,
                         duration,
                         "getCurrent",
@@ -880,16 +880,16 @@ class LocationClientImpl : LocationClient {
                     // mergers for one key.
                     synchronized(manager.cachedLocations) {
                         (manager.cachedLocations as LinkedHashMap<String, RequestMerger>).getOrPut(triggerKey) {
-                            RequestMerger(manager, manager.dispatcher)
+                            RequestMerger(manager, manager.telemetry)
                         }
                     }
                 } else {
-                    RequestMerger(manager, manager.dispatcher)
+                    RequestMerger(manager, manager.telemetry)
                 }
 
                 // False means the callback joined a request already running in this merger, so no
                 // new task is posted.
-                if (!merger.enqueue(callback, effectiveStrategy, startTimestamp, autoTriggerEvent)) {
+                if (!merger.addConsumer(callback, effectiveStrategy, startTimestamp, autoTriggerEvent)) {
                     LocationLog.i(TAG, "Location request merged", null)
                     return
                 }
@@ -918,7 +918,7 @@ class LocationClientImpl : LocationClient {
             val token = LocationData.noPermissionLocation.value
             val duration = SystemClock.uptimeMillis() - requestStartTs
             manager.reportCacheHit(duration, token, strategy, null)
-            LocationMonitor.reportCall(
+            LocationMonitor.reportLocationStatus(
                 token.errCode,
                 duration,
                 "getCurrent",
@@ -935,7 +935,7 @@ class LocationClientImpl : LocationClient {
         // options.
         val fallbackLocation = getFallbackLocation()
         val duration = SystemClock.uptimeMillis() - startElapsed
-        LocationEventReporter.reportResult(
+        LocationEventReporter.trackLocationCacheHit(
             duration,
             getCertTokenString(strategy),
             "GPS",
@@ -946,7 +946,7 @@ class LocationClientImpl : LocationClient {
             fallbackLocation.isCache,
             fallbackLocation.errMsg
         )
-        LocationMonitor.reportCall(
+        LocationMonitor.reportLocationStatus(
             fallbackLocation.errCode,
             duration,
             "get_location",
@@ -972,8 +972,8 @@ class LocationClientImpl : LocationClient {
             // The session tracker is labelled with the cert token, or "no_cert", together with the
             // permission state and btm taken from the manager environment.
             val carrierLabel = config.cert.certToken() ?: "no_cert"
-            val permissionState = manager.environment.permissionState()
-            val btm = manager.environment.btm()
+            val permissionState = manager.environment.getSessionKey()
+            val btm = manager.environment.getBtmValue()
             val tracker = SessionTracker(
                 requestId,
                 carrierLabel,
@@ -990,7 +990,7 @@ class LocationClientImpl : LocationClient {
             if (rejection != null) {
                 manager.failTracking(registration, SessionStatus.START_FAILED, rejection)
             } else {
-                val refs = manager.environment.find(strategy)?.continuousConfig
+                val refs = manager.environment.getCertResult(strategy)?.continuousConfig
                 if (refs != null && refs.isAllowed()) {
                     // The list already holds the new registration, so the count can include it.
                     val activeCount = manager.trackingRegistrations.count {
@@ -1003,7 +1003,7 @@ class LocationClientImpl : LocationClient {
                         return handle
                     }
                     registration.minIntervalMs = refs.minIntervalMs
-                    registration.minDistance = refs.minDistance
+                    registration.minDistanceM = refs.minDistance
                     // If another session for this cert can be shared, the registration joins it
                     // instead of registering with the system.
                     val canonicalHandle = manager.sessionLookup.invoke(registration.cert)
@@ -1040,8 +1040,8 @@ class LocationClientImpl : LocationClient {
                                         false
                                     } else {
                                         registration.state = SessionState.STOPPING
-                                        registration.endStatus = SessionStatus.START_FAILED
-                                        registration.endError = if (callbackCancelled) {
+                                        registration.cancelReason = SessionStatus.START_FAILED
+                                        registration.errorCode = if (callbackCancelled) {
                                             SessionError.SYSTEM_REGISTRATION_FAILED
                                         } else {
                                             SessionError.NO_PROVIDER
