@@ -16,8 +16,8 @@ public final class CancelAllRequestsTask implements Runnable {
     public final void run() {
         CoroutineTrace.begin("LocationManager@8f6a.cancelAllRequests$1");
         try {
-            if (this.manager.requestPoolLazy.isInitialized()) {
-                ((RequestPool) this.manager.requestPoolLazy.getValue()).cancelAll();
+            if (this.manager.cachedValue.isInitialized()) {
+                ((LocationRequestHandler) this.manager.cachedValue.getValue()).release();
             }
         } catch (Throwable th) {
             if (!ExceptionFilter.isIgnorable(th)) {

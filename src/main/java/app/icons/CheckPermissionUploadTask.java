@@ -13,7 +13,7 @@ public final class CheckPermissionUploadTask implements Runnable {
         CoroutineTrace.begin("LocationManager@8f6a.checkPermissionAndUploadStatusAsync$1");
         try {
             ((LocationSessionStarter) this.locationManager.fallbackValue.getValue()).start(null);
-            this.locationManager.telemetry.reportUploadStatus(this.source);
+            this.locationManager.telemetry.postLocationInfo(null);
         } catch (Throwable th) {
             // Rethrow unless the filter accepts swallowing this failure
             if (!ExceptionFilter.isIgnorable(th)) {

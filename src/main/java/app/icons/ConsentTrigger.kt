@@ -3,4 +3,4 @@
  */
 package app.icons
 
-enum class ConsentTrigger { SDK_INIT, BEFORE_LOCATION }
+enum class ConsentTrigger { SDK_INIT, BEFORE_LOCATION, APP_FOREGROUND }

@@ -4,5 +4,5 @@
 package app.icons;
 
 public final class ExecutorHolder14 {
-    public final LazyValue2 executor = LazyFactory2.create(new ExecutorFactory());
+    public final kotlin.Lazy executor = LazyFactory2.create(new ExecutorFactory());
 }

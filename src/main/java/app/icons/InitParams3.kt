@@ -54,6 +54,11 @@ class InitParams3(
     @JvmField val restrictionInfo: String? = null,
     /** How often the device info is reported, in milliseconds. */
     @JvmField val infoUploadInterval: Long = 86_400_000L,
+    /** The fuzz type of a coarse fix; 0 gives 1. */
+    @JvmField val fuzzMode: Int = 0,
+    /** The component that reads the encrypted coordinates. */
+    @JvmField val componentConfig: String? = null,
+    @JvmField val sideChannelConfig: SideChannelConfig? = SideChannelConfig(),
     /** True while the app must not locate, for example in background. */
     @JvmField val backgroundProvider: (() -> Boolean)? = null,
 )

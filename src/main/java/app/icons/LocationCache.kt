@@ -8,6 +8,7 @@
 package app.icons
 
 import common.LocationLog
+import common.PlatformHooks
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -17,6 +18,7 @@ import com.bytedance.i18n.location.api.LocationData
 import com.bytedance.i18n.location.api.internal.GsonHelper
 import com.bytedance.mt.protector.impl.GsonProtectorUtils
 import java.security.SecureRandom
+import java.util.concurrent.Executor
 
 /**
  * 定位结果的内存与 SP 缓存
@@ -32,6 +34,8 @@ class LocationCache(
      * take it before building an entry.
      */
     val lock = Any()
+    /** The single thread that writes the cache to the preferences. */
+    private val storeExecutor = ExecutorHolder14()
 
     val sharedPreferences: SharedPreferences by lazy {
         context.applicationContext.getSharedPreferences("i18n_ug_cache_v2", Context.MODE_PRIVATE)
@@ -194,7 +198,7 @@ class LocationCache(
         // fails.
         val e = entry ?: return
         val persistStartMs = SystemClock.uptimeMillis()
-        TaskExecutors.execute(ExecutorHolder.handler, CacheStoreTask(this, e, persistStartMs))
+        PlatformHooks.launchCoroutine(storeExecutor.executor.value as Executor, CacheStoreTask(this, e, persistStartMs))
     }
 
     fun saveToPreferences(entry: CacheEntry10) {
@@ -236,7 +240,7 @@ class LocationCache(
     fun reportPersistStatus(
         entry: CacheEntry10,
         result: String,
-        reason: String,
+        reason: String?,
         dropDelayMs: Long,
         persistMs: Long,
     ) {
@@ -252,7 +256,7 @@ class LocationCache(
             LocationLog.i("SdkMonitorWrapper", "reportCachePersistStatus: not initialized")
             return
         }
-        TaskExecutors.execute(
+        PlatformHooks.launchCoroutine(
             SdkMonitor.executor,
             CachePersistReportTask(cacheType, result, reason, enabled, dropDelayMs, persistMs)
         )

@@ -91,12 +91,12 @@ class LocationManager2(
     /**
      * Built lazily and read by getDecisionResult, which casts the value to LocationRequestHandler.
      */
-    val cachedValue = LazyFactory.create(GmsStatusReporter(this))
+    val cachedValue = lazy(GmsStatusReporter(this))
     /**
      * LinkedHashMap keeps iteration in insertion order.
      */
     val cachedLocations: MutableMap<String, LocationDispatcher> = LinkedHashMap()
-    val fallbackValue = LazyFactory.create(StateFactory11(this))
+    val fallbackValue = lazy(StateFactory11(this))
     val gpsCache = GpsCache(config.cacheConfig)
     /** Matches requests to the GPS cache rules and records their outcome. */
     val triggerMonitor = TriggerMonitor()
@@ -132,7 +132,7 @@ class LocationManager2(
         createPipeline()
 
         uploadPipeline.addStrategy("before_upload", BlockLocationStrategy(
-            blockSupplier = null
+            null
         ))
 
         uploadPipeline.addStrategy("before_upload", CacheLookupStrategy(
@@ -144,7 +144,7 @@ class LocationManager2(
         // A new registrar again, used only for its cacheManager, which backs the server cache
         // strategy.
         val pipelineConfig = createPipeline()
-        uploadPipeline.addStrategy("after_upload", ServerCacheStrategy(pipelineConfig.cacheManager))
+        uploadPipeline.addStrategy("after_upload", ServerCacheStrategy(pipelineConfig.cache))
 
         uploadPipeline.addStrategy("after_upload", CacheWriteStrategy(
             locationCache = locationCache,
@@ -170,7 +170,7 @@ class LocationManager2(
      * the bumped count and lastTime as one change. CacheResetter runs after the lock is released.
      */
     fun reset() {
-        LastUpdateHolder.timestamp = -1
+        LastUpdateHolder.lastSuccessTime = -1
         synchronized(StreakManager.lock) {
             StreakManager.store.reset()
             StreakManager.count = StreakManager.count + 1
@@ -227,7 +227,7 @@ class LocationManager2(
     }
 
     fun getDecisionResult(): LocationRequestHandler {
-        val value = cachedValue.getValue() as LocationRequestHandler
+        val value = cachedValue.value as LocationRequestHandler
         val policy = sceneConfig
         val validator = config.serverConfig
         // Wraps the handler only when both a scene policy and a validator exist. Otherwise callers
@@ -347,7 +347,7 @@ class LocationManager2(
         if (address != null) {
             val maskedAddress = Address.copy(
                 address,
-                address.subdivisions?.let { ListUtils4.copyList(it) },
+                address.subdivisions?.let { ArrayList(it) },
                 503
             )
 

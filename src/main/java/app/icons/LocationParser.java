@@ -32,6 +32,7 @@ public final class LocationParser {
         data.longitude = location.getLongitude();
         data.accuracy = location.getAccuracy();
         data.provider = location.getProvider();
+        data.locateType = data.provider;
         data.timestamp = location.getTime();
         data.fuzzType = sourceType;
         return data;

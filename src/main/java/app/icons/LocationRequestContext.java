@@ -24,7 +24,7 @@ public final class LocationRequestContext {
      * Holds a ReportDeviceInfoTask bound to this context.
      */
     public final Runnable cancelTask;
-    public final LazyValue2 cacheLazy;
+    public final kotlin.Lazy cacheLazy;
 
     /**
      * The cache is built through ClientCacheSupplier on the first call and reused after that.

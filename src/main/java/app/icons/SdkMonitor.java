@@ -56,6 +56,10 @@ public final class SdkMonitor {
         report("init", errCode, loadToResultMs, coldStartTime, loadStartTime, settingsTime, name, errMsg, configSource, loadInfo);
     }
 
+    public static void reportCachePersistStatus(String cacheType, String result, String reason, boolean enabled, long dropDelayMs, long persistMs) {
+        report("cache_persist", cacheType, result, reason, enabled, dropDelayMs, persistMs);
+    }
+
     public static void reportLocationStatus(int errCode, long costMs, String method, String provider, String status, String errMsg, boolean fromStrategy, boolean waited) {
         report("location_status", errCode, costMs, method, provider, status, errMsg, fromStrategy, waited);
     }

@@ -27,6 +27,20 @@ public class LocationData {
     public String geoHash;
     public String geoHashCity;
     public String geoHashDistrict;
+    /** The device's own reverse geocoding of the fix, when it made one. */
+    public ReversedGeo reversedGeo;
+    public String areaName;
+    public String coordinateSystem = "wgs84";
+    /** How the fix was made, such as the provider's name. */
+    public String locateType;
+
+    /** Area names that the device's geocoder gives for a fix. */
+    public static class ReversedGeo {
+        public String countryName;
+        public String adminArea;
+        public String cityName;
+        public String districtName;
+    }
 
     public LocationData() {
     }
@@ -72,6 +86,10 @@ public class LocationData {
         c.geoHash = data.geoHash;
         c.geoHashCity = data.geoHashCity;
         c.geoHashDistrict = data.geoHashDistrict;
+        c.reversedGeo = data.reversedGeo;
+        c.areaName = data.areaName;
+        c.coordinateSystem = data.coordinateSystem;
+        c.locateType = data.locateType;
         return c;
     }
 

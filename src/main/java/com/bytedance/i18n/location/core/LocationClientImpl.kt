@@ -26,9 +26,9 @@ import common.ConsentRequestTask
 import app.icons.ConsentTrigger
 import app.icons.LocationPolicy as ContinuousSessionManager
 import app.icons.ConfigBundle2 as ControllerSnapshot
-import common.CurrentLocationCallback
+import app.icons.ListenerRegistrar3 as CurrentLocationCallback
 import app.icons.NonAbortPredicate as CurrentLocationStrategyCallback
-import common.CurrentLocationTask
+import app.icons.GetLocationTask as CurrentLocationTask
 import com.bytedance.bpea.basics.CustomInfoHolder
 import app.icons.EmptySessionStats
 import common.ForegroundConsentTask
@@ -85,7 +85,7 @@ import app.icons.SharedTrackingSession
 import app.icons.ClientStopTask as ShutdownTask
 import app.icons.LocationContext as StrategyContext
 import common.SyncCall
-import common.TimeoutHolder
+import kotlin.jvm.internal.Ref.ObjectRef as TimeoutHolder
 import app.icons.LocationFixHandler as TrackingDataCallback
 import app.icons.TrackingFailedCallback
 import app.icons.LocationSessionListener as TrackingListener
@@ -895,7 +895,7 @@ class LocationClientImpl : LocationClient {
                 }
 
                 // Passed to the posted task, which holds the timeout for this request.
-                val timeoutRef = TimeoutHolder()
+                val timeoutRef = TimeoutHolder<LocationData>()
                 PlatformHooks.post(
                     mainHandler,
                     CurrentLocationTask(
