@@ -26,7 +26,7 @@ public final class ActiveClientCallback extends FunctionBase implements Function
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // In any other state the call does nothing and returns Unit.
         if (this.state.state == ClientState.ACTIVE) {
             LocationPolicy policy = this.processor;

@@ -19,7 +19,7 @@ public final class ActiveStateCheck extends FunctionBase implements Function0<Bo
     }
 
     @Override
-    public final Object invoke() {
+    public final Boolean invoke() {
         boolean ready;
         if (session.state == ClientState.ACTIVE) {
             if (processor.findFailure() == null && processor.findAccessFailure(session.cert) == null) {

@@ -35,7 +35,7 @@ public final class ClientStartTask extends FunctionBase implements Function0<Boo
     }
 
     @Override
-    public final Object invoke() {
+    public final Boolean invoke() {
         LocationCache cache = client.locationCache;
         // The client's existing cache is reused; a new one is built from the init parameters and
         // anchor only when it is null.

@@ -51,7 +51,7 @@ public final class ClientStopTask extends FunctionBase implements Function0<Unit
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         Runnable task = this.pendingTask;
         // Removes the runnable from BpeaHandlerHolder.handler's queue so it will not run later.
         if (task != null) {

@@ -39,7 +39,7 @@ public final class ConditionalLocationCallback extends FunctionBase implements F
      * Number, then delegates to the typed overload.
      */
     @Override
-    public Object invoke(Object location, Object timestamp) {
+    public Unit invoke(LocationData location, Long timestamp) {
         return this.invoke((LocationData) location, ((Number) timestamp).longValue());
     }
 }

@@ -15,7 +15,7 @@ public final class CounterIncrementer2 extends FunctionBase implements Function0
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         this.stats.updateCount += 1L;
         return Unit.INSTANCE;
     }

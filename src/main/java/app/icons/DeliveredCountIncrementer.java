@@ -16,7 +16,7 @@ public final class DeliveredCountIncrementer extends FunctionBase implements Fun
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         this.stats.increment("delivered_result_count");
         return Unit.INSTANCE;
     }

@@ -16,7 +16,7 @@ public final class DiscardCountIncrementer extends FunctionBase implements Funct
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         this.stats.increment("gps_discard_count");
         return Unit.INSTANCE;
     }

@@ -14,7 +14,7 @@ public final class ElapsedNanosClock extends FunctionBase implements Function0<L
     }
 
     @Override
-    public final Object invoke() {
+    public final Long invoke() {
         return SystemClock.elapsedRealtimeNanos();
     }
 }

@@ -14,7 +14,7 @@ public final class ElapsedRealtimeClock6 extends FunctionBase implements Functio
     }
 
     @Override
-    public final Object invoke() {
+    public final Long invoke() {
         return Long.valueOf(SystemClock.elapsedRealtime());
     }
 }

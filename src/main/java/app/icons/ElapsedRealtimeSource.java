@@ -14,7 +14,7 @@ public final class ElapsedRealtimeSource extends FunctionBase implements Functio
     }
 
     @Override
-    public final Object invoke() {
+    public final Long invoke() {
         return SystemClock.elapsedRealtime();
     }
 }

@@ -18,7 +18,7 @@ public final class FlagSetter10 extends FunctionBase implements Function0<Unit> 
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         this.flagRef.element = true;
         return Unit.INSTANCE;
     }

@@ -22,7 +22,7 @@ public final class GmsStatusReporter extends FunctionBase implements Function0<L
     }
 
     @Override
-    public final Object invoke() {
+    public final LocationRequestHandler invoke() {
         LocationManager2 manager = this.engine;
         boolean available = false;
         // Only a status of 0, which GoogleApiAvailability uses for success, counts as available.

@@ -17,7 +17,7 @@ public final class GmsStatusSupplier extends FunctionBase implements Function0<I
     }
 
     @Override
-    public final Object invoke() {
+    public final Integer invoke() {
         LocationManager2 manager = engine;
         return Integer.valueOf(LocationPermissions.hasFineLocation(manager.context) ? 2 : LocationPermissions.hasCoarseLocation(manager.context) ? 1 : 0);
     }

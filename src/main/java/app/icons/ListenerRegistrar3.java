@@ -20,7 +20,7 @@ public final class ListenerRegistrar3 extends FunctionBase implements TriFunctio
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
+    public final Unit invoke(Cert obj, Handler obj2, Consumer2<LocationData> obj3) {
         Cert cert = (Cert) obj;
         Handler handler = (Handler) obj2;
         Consumer2 callback = (Consumer2) obj3;

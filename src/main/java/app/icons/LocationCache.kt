@@ -25,7 +25,7 @@ import java.util.concurrent.Executor
  */
 class LocationCache(
     val context: Context,
-    val config: CacheConfig2,
+    @JvmField val config: CacheConfig2,
     val validator: LocationValidator?,
     val policy: AnchorInfo2?,
 ) {
@@ -33,7 +33,7 @@ class LocationCache(
      * Monitor for createEntry, the version counters and clearCache; setCache and setCacheAsync
      * take it before building an entry.
      */
-    val lock = Any()
+    @JvmField val lock = Any()
     /** The single thread that writes the cache to the preferences. */
     private val storeExecutor = ExecutorHolder14()
 
@@ -41,11 +41,11 @@ class LocationCache(
         context.applicationContext.getSharedPreferences("i18n_ug_cache_v2", Context.MODE_PRIVATE)
     }
 
-    var address: Address? = null
-    @Volatile var fineLocation: LocationData? = null
-    @Volatile var coarseLocation: LocationData? = null
+    @JvmField var address: Address? = null
+    @JvmField @Volatile var fineLocation: LocationData? = null
+    @JvmField @Volatile var coarseLocation: LocationData? = null
 
-    var cacheExpiryMs: Long = 0
+    @JvmField var cacheExpiryMs: Long = 0
     var fineVersion = 0L
     var coarseVersion = 0L
 

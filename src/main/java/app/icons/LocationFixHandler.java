@@ -34,7 +34,7 @@ public final class LocationFixHandler extends FunctionBase implements Function2<
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Unit invoke(LocationData obj, Long obj2) {
         LocationData location = (LocationData) obj;
         long fixTimeNanos = ((Number) obj2).longValue();
         LocationPolicy policy = this.processor;

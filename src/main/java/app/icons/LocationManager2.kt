@@ -21,10 +21,10 @@ import com.bytedance.i18n.location.core.LocationClientImpl
 import java.util.Locale
 
 class LocationManager2(
-    val config: InitParams3,
+    @JvmField val config: InitParams3,
     val baseBridge: BaseBridge?,
-    val locationCache: LocationCache,
-    val client: LocationClientImpl
+    @JvmField val locationCache: LocationCache,
+    @JvmField val client: LocationClientImpl
 ) {
     companion object {
         /** What a request asks the app's sensor client for. */
@@ -83,23 +83,23 @@ class LocationManager2(
      * Null when there is no server config or no current scene. Many methods below treat null as
      * "no policy gating".
      */
-    val sceneConfig = config.serverConfig?.current
-    val uploadPipeline = StrategyManager2(config.serverConfig, sceneConfig)
-    val telemetry = NetworkClient2(config)
+    @JvmField val sceneConfig = config.serverConfig?.current
+    @JvmField val uploadPipeline = StrategyManager2(config.serverConfig, sceneConfig)
+    @JvmField val telemetry = NetworkClient2(config)
     val scheduler = SharedInstance5.INSTANCE
-    val context = PlatformHooks.applicationContextOf(config.context)
+    @JvmField val context = PlatformHooks.applicationContextOf(config.context)
     /**
      * Built lazily and read by getDecisionResult, which casts the value to LocationRequestHandler.
      */
-    val cachedValue = lazy(GmsStatusReporter(this))
+    @JvmField val cachedValue = lazy(GmsStatusReporter(this))
     /**
      * LinkedHashMap keeps iteration in insertion order.
      */
-    val cachedLocations: MutableMap<String, LocationDispatcher> = LinkedHashMap()
-    val fallbackValue = lazy(StateFactory11(this))
-    val gpsCache = GpsCache(config.cacheConfig)
+    @JvmField val cachedLocations: MutableMap<String, LocationDispatcher> = LinkedHashMap()
+    @JvmField val fallbackValue = lazy(StateFactory11(this))
+    @JvmField val gpsCache = GpsCache(config.cacheConfig)
     /** Matches requests to the GPS cache rules and records their outcome. */
-    val triggerMonitor = TriggerMonitor()
+    @JvmField val triggerMonitor = TriggerMonitor()
 
     init {
         // Each createPipeline call builds a new registrar. Before-location hooks are registered

@@ -21,11 +21,11 @@ public final class LocationRequestDelegate extends FunctionBase implements Callb
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4, Object obj5) {
+    public final LocationHandle invoke(Cert obj, Long obj2, Float obj3, Function2<? super LocationData, ? super Long, ? extends Unit> obj4, Function0<? extends Unit> obj5) {
         long interval = ((Number) obj2).longValue();
         float distance = ((Number) obj3).floatValue();
         // requestFunction is read on every call, so the call uses whatever function the pipeline
         // holds at that moment.
-        return ((Callback5) this.delegate.locationFactory).invoke(obj, interval, distance, obj4, obj5);
+        return (LocationHandle) ((Callback5) this.delegate.locationFactory).invoke(obj, interval, distance, obj4, obj5);
     }
 }

@@ -23,7 +23,7 @@ public final class LocationRequestInvoker extends FunctionBase implements Callba
     }
 
     @Override
-    public Object invoke(Object cert, Object time, Object radius, Object callback, Object errorCallback) {
+    public LocationHandle invoke(Cert cert, Long time, Float radius, Function2<? super LocationData, ? super Long, ? extends Unit> callback, Function0<? extends Unit> errorCallback) {
         // Generic entry point: casts each argument, unboxing time and radius through Number, and
         // delegates to the typed overload.
         return this.invoke((Cert) cert, ((Number) time).longValue(), ((Number) radius).floatValue(), (Function2) callback, (Function0) errorCallback);

@@ -20,7 +20,7 @@ public final class MainThreadDelayer extends FunctionBase implements Function2<L
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
+    public Unit invoke(Long obj, Function0<? extends Unit> obj2) {
         long delay = ((Number) obj).longValue();
         Function0 action = (Function0) obj2;
         // A new handler is created for every call.

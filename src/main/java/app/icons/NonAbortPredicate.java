@@ -12,7 +12,7 @@ public final class NonAbortPredicate extends FunctionBase implements Function1<L
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Boolean invoke(LocationStrategy obj) {
         return Boolean.valueOf(!(obj instanceof CacheRequestMarker));
     }
 }

@@ -16,7 +16,7 @@ public final class PostCountIncrementer extends FunctionBase implements Function
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         LocationStats counters = this.stats;
         counters.postCount += 1L;
         counters.increment("gps_post_count");

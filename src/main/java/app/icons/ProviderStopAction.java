@@ -19,7 +19,7 @@ public final class ProviderStopAction extends FunctionBase implements Function0<
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         this.engine.network.stopProvider(this.providerName);
         return Unit.INSTANCE;
     }

@@ -27,7 +27,7 @@ public final class ResultDispatcher7 extends FunctionBase implements Function2<I
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Unit invoke(Integer obj, String obj2) {
         int code = ((Number) obj).intValue();
         String message = (String) obj2;
         // The final argument is false for every result reported through this callback.

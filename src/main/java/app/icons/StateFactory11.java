@@ -15,7 +15,7 @@ public final class StateFactory11 extends FunctionBase implements Function0<Loca
     }
 
     @Override
-    public final Object invoke() {
+    public final LocationSessionState invoke() {
         return new LocationSessionState(engine);
     }
 }
