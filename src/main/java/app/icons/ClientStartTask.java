@@ -59,9 +59,9 @@ public final class ClientStartTask extends FunctionBase implements Function0<Boo
         // after_upload strategies are put.
         hooks.registerBeforeLocation(strategies);
         hooks.registerAfterLocation(strategies);
-        strategies.put("before_upload", new BlockLocationStrategy(null));
+        strategies.addStrategy("before_upload", new BlockLocationStrategy(null));
         LocationCache hookCache = hooks.cache;
-        strategies.put("after_upload", new ServerCacheStrategy(hookCache));
+        strategies.addStrategy("after_upload", new ServerCacheStrategy(hookCache));
         NetworkClient2 network = manager.telemetry;
         LocationErrorHandler errorHandler = new LocationErrorHandler(manager);
         LocationRequestInvoker requestInvoker = new LocationRequestInvoker(manager);

@@ -94,7 +94,7 @@ public final class GetLocationTask implements Runnable {
                 }
                 BpeaData bpeaData = requestOptions.bpeaData;
                 // The cert stays null unless the options carry bpea data.
-                triFunction.invoke(bpeaData != null ? bpeaData.cert : cert, requestHandler, new DispatchingConsumer<>(locationDispatcher, requestOptions, str, j, waiterRef));
+                triFunction.invoke(bpeaData != null ? bpeaData.cert : cert, requestHandler, new LocationResultHandler2<>(locationDispatcher, requestOptions, str, j, waiterRef));
                 return;
             }
             locationDispatcher.consume(LocationData.EMPTY, requestOptions, false, str, j, false, null);

@@ -85,3 +85,15 @@ object LocationEventTracker {
 fun interface BtmProvider {
     fun getBtm(): String?
 }
+
+/** Reports that a location goes to the server. */
+object ProviderTracker {
+    @JvmStatic
+    fun track(businessType: String, locationType: String, policy: String, locationPermissionState: String) {
+        LocationEventTracker.reportEvent(
+            "pns_location_post",
+            mapOf("business_type" to businessType, "location_type" to locationType, "policy" to policy, "location_permission_state" to locationPermissionState),
+            emptyMap(),
+        )
+    }
+}

@@ -17,10 +17,10 @@ class LocationMetricsA(private val pipeline: LocationUploadPipeline) : (Location
 }
 
 /** A locator's answer: LocationSuccess with the value, or LocationError. */
-sealed class LocationOutcome<out T>
+sealed class LocationOutcome<T>
 
 class LocationSuccess<T>(@JvmField val value: T) : LocationOutcome<T>()
 
-class LocationError(@JvmField val error: TypedHolder<*>) : LocationOutcome<Nothing>()
+class LocationError<T>(@JvmField val error: TypedHolder<*>) : LocationOutcome<T>()
 
 class LocationFixResult(@JvmField val data: LocationData, @JvmField val request: LocationContext, @JvmField val source: String?)

@@ -165,7 +165,7 @@ class LocationPolicy(
         )
     }
 
-    fun applyError(state: LocationState2, error: LocationError, fatal: Boolean) {
+    fun applyError(state: LocationState2, error: LocationError<*>, fatal: Boolean) {
         LocationLog.w(TAG, "fix dropped for ${state.requestId}: ${error.error}", null)
         if (fatal) failTracking(state, CancelReason.POLICY_INVALIDATED, null)
     }

@@ -75,17 +75,13 @@ fun interface RegionUpdater {
 }
 
 /** An app's callback for each heading; one that is not enabled is not registered. */
-interface SensorCallback {
-    val enabled: Boolean
-
-    fun onHeading(heading: Float, timestamp: Long)
+abstract class SensorCallback(@JvmField val enabled: Boolean = true) {
+    abstract fun onHeading(heading: Float, timestamp: Long)
 }
 
 /** An app's listener of the cell data sent with uploads; one that is not enabled is not registered. */
-interface CellListener {
-    val enabled: Boolean
-
-    fun onCell(cellJson: String)
+abstract class CellListener(@JvmField val enabled: Boolean = true) {
+    abstract fun onCell(cellJson: String)
 }
 
 /** The sensor data that a request waits for: header values by name. */

@@ -112,6 +112,7 @@ class LocationStats @JvmOverloads constructor(
     private val uploadIds = AtomicLong()
     private val counters = ConcurrentHashMap<String, Long>()
     @JvmField var updateCount = 0L
+    @JvmField var postCount = 0L
 
     @Synchronized
     fun update(change: () -> Unit) = change()

@@ -5,8 +5,6 @@ package com.uber.h3core.util;
 
 import common.PlatformHooks;
 
-import app.icons.ViewHelper;
-
 import java.util.Objects;
 
 public class LatLng {
