@@ -11,8 +11,7 @@ import common.PlatformHooks;
 import android.os.SystemClock;
 
 import com.bytedance.librarian.Librarian;
-import com.ss.android.ugc.aweme.lancet.LoadSoLancet;
-import com.uber.h3core.NativeMethods;
+import lancet.LoadSoLancet;
 import com.uber.h3core.util.LatLng;
 
 import java.util.ArrayList;

@@ -3,7 +3,6 @@
  */
 package app.icons;
 
-import com.uber.h3core.NativeMethods;
 
 public final class H3NativeHolder {
     public static final int UNSET = 0;

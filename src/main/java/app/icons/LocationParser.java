@@ -25,8 +25,11 @@ public final class LocationParser {
         }
     }
 
-    /** A fix from the system; sourceType 0 is precise, any other value coarse. */
+    /** A fix from the system at a permission level: 1 marks it coarse. No fix gives NOT_FOUND. */
     public static LocationData parse(Location location, int sourceType) {
+        if (location == null) {
+            return LocationData.NOT_FOUND.copy();
+        }
         LocationData data = new LocationData();
         data.latitude = location.getLatitude();
         data.longitude = location.getLongitude();
@@ -34,7 +37,7 @@ public final class LocationParser {
         data.provider = location.getProvider();
         data.locateType = data.provider;
         data.timestamp = location.getTime();
-        data.fuzzType = sourceType;
+        data.fuzzType = sourceType == 1 ? 1 : 0;
         return data;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Deferred action that stops the named provider on the manager's network client when invoked; the
+ * Deferred action that releases the requests of the manager's location source when invoked; the
  * provider name is fixed at construction.
  */
 package app.icons;
@@ -20,7 +20,7 @@ public final class ProviderStopAction extends FunctionBase implements Function0<
 
     @Override
     public final Unit invoke() {
-        this.engine.network.stopProvider(this.providerName);
+        this.engine.getDecisionResult().release();
         return Unit.INSTANCE;
     }
 }

@@ -76,7 +76,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
         } else if (i == 1 && isProviderEnabled("network")) {
             return Collections.singletonList("network");
         } else {
-            return EmptyList.INSTANCE;
+            return Collections.emptyList();
         }
     }
 
@@ -142,7 +142,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
             // Keep the newest valid fix across all providers.
             for (String str2 : providersForLevel) {
                 try {
-                    LocationData locationData = EmptyLocation.parse(BpeaLocationApi.getLastKnownLocation(this.locationManager, str2, cert), intValue);
+                    LocationData locationData = LocationParser.parse(BpeaLocationApi.getLastKnownLocation(this.locationManager, str2, cert), intValue);
                     // A fix replaces the current best only if it is valid and strictly newer: with
                     // network at timestamp 1000 and gps at 1500, gps is returned, and on a tie the
                     // earlier provider's fix is kept.

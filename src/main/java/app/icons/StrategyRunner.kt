@@ -1,0 +1,8 @@
+/*
+ * Runs one strategy on a context, for the session guard to run under the session.
+ */
+package app.icons
+
+class StrategyRunner(private val strategy: LocationStrategy, private val context: LocationContext) : () -> StrategyResult2 {
+    override fun invoke(): StrategyResult2 = strategy.execute(context)
+}
