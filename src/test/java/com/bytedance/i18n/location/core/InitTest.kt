@@ -1,0 +1,35 @@
+package com.bytedance.i18n.location.core
+
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import app.icons.BpeaConfig
+import app.icons.InitParams3
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class InitTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun init(client: LocationClientImpl, params: InitParams3): Pair<Int, String?>? {
+        var result: Pair<Int, String?>? = null
+        client.applyInitParams(params, null) { code, msg -> result = Pair(code, msg) }
+        shadowOf(Looper.getMainLooper()).idle()
+        return result
+    }
+
+    @Test
+    fun initThenDeInit() {
+        val client = LocationClientImpl()
+        assertEquals(0, init(client, InitParams3(context, bpeaConfig = BpeaConfig("{}")))?.first)
+        assertTrue(client.isInitialized())
+        client.deInit()
+        assertFalse(client.isInitialized())
+        assertEquals(0, init(client, InitParams3(context, bpeaConfig = BpeaConfig("{}")))?.first)
+    }
+}
