@@ -49,7 +49,7 @@ class InitParams3(
     @JvmField val enableLocalReverseGeo: Boolean = false,
     @JvmField val sensorEnabled: Boolean = false,
     /** How long a system last-known location may serve, in milliseconds. */
-    @JvmField val systemCacheTimeMillis: Long = 0L,
+    @JvmField val systemCacheTimeMillis: Long = 600_000L,
     /** The message of the result that an age-restricted user gets instead of a location. */
     @JvmField val restrictionInfo: String? = null,
     /** How often the device info is reported, in milliseconds. */

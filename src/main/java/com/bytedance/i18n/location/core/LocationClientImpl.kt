@@ -48,7 +48,7 @@ import app.icons.BaseBridge as InAppPreciseController
 import app.icons.NoOpCancelable as InactiveSession
 import common.InstrumentationRegistry
 import app.icons.LastLocationResult
-import app.icons.ProviderTypeFilter as LastLocationStrategyCallback
+import app.icons.UploadHookRecorder as LastLocationStrategyCallback
 import common.LoadTiming
 import app.icons.LocationCache
 import app.icons.Consumer2
@@ -77,6 +77,7 @@ import app.icons.SessionErrors
 import app.icons.LocationValidator as SessionGuard
 import app.icons.AnchorInfo2 as SessionInfo
 import app.icons.LocationDataResolver
+import app.icons.LocationServiceHolder
 import app.icons.SessionPhase
 import app.icons.ClientState as SessionState
 import app.icons.CancelReason as SessionStatus
@@ -1265,6 +1266,8 @@ class LocationClientImpl : LocationClient {
 
             consentController = consent
             initParams = params
+            // The engine's strategies read the client's state through the service holder.
+            LocationServiceHolder.client = this
             this.appContext = appContext
             inFlightRequests.set(false)
         }

@@ -1,0 +1,54 @@
+package com.bytedance.i18n.location.core
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import app.icons.BpeaConfig
+import app.icons.BpeaData
+import app.icons.InitParams3
+import app.icons.LocationOptions
+import com.bytedance.bpea.basics.Cert
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A started client on a device with location permissions and a known location. */
+object TestClients {
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    val cert = Cert("test_scene", 1)
+
+    fun options() = LocationOptions(BpeaData("getLocation", cert), scene = "test_scene")
+
+    fun grant(vararg permissions: String = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setLocationEnabled(true)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(30.5, 114.3))
+    }
+
+    fun location(latitude: Double, longitude: Double) = Location(LocationManager.GPS_PROVIDER).also {
+        it.latitude = latitude
+        it.longitude = longitude
+        it.accuracy = 10f
+        it.time = System.currentTimeMillis()
+    }
+
+    fun simulate(latitude: Double, longitude: Double) {
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).simulateLocation(location(latitude, longitude))
+    }
+
+    fun params() = InitParams3(context, bpeaConfig = BpeaConfig("{}"), consented = true)
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun started(params: InitParams3 = params(), client: LocationClientImpl = LocationClientImpl()): LocationClientImpl {
+        client.applyInitParams(params, null) { _, _ -> }
+        idle()
+        return client
+    }
+}
