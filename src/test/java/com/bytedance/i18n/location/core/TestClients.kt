@@ -5,7 +5,14 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import app.icons.BaseBridge
 import app.icons.BpeaConfig
+import app.icons.CertResult
+import app.icons.ConfigBundle2
+import app.icons.ConsentResultData
+import app.icons.ConsentSessionListener
+import app.icons.ConsentTrigger
+import app.icons.ContinuousConfig
 import app.icons.BpeaData
 import app.icons.InitParams3
 import app.icons.LocationOptions
@@ -46,8 +53,26 @@ object TestClients {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    fun started(params: InitParams3 = params(), client: LocationClientImpl = LocationClientImpl()): LocationClientImpl {
-        client.applyInitParams(params, null) { _, _ -> }
+    /** A consent controller that grants continuous sessions to the test cert. */
+    class GrantingController(var level: Int = 1) : BaseBridge {
+        var asked: ConsentTrigger? = null
+
+        override fun getDefaultState() = ConfigBundle2(
+            autoReportConfig = ConfigBundle2.AutoReport(true, 3, 60_000L, 1, 7, 0),
+            certResults = mapOf(cert.certToken() to CertResult(continuousConfig = ContinuousConfig(true))),
+        )
+
+        override fun getPermissionLevel() = level
+
+        override fun requestPreciseConsent(trigger: ConsentTrigger, downgradeActive: Boolean, listener: ConsentSessionListener) {
+            asked = trigger
+            level = 1
+            listener.onResult(ConsentResultData(true))
+        }
+    }
+
+    fun started(params: InitParams3 = params(), client: LocationClientImpl = LocationClientImpl(), consent: BaseBridge? = null): LocationClientImpl {
+        client.applyInitParams(params, consent) { _, _ -> }
         idle()
         return client
     }
