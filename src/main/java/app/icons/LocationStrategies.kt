@@ -47,9 +47,7 @@ class BridgeLocationStrategy(private val enabled: Boolean, private val bridge: B
         if (bridge.code == 2) return StrategyResultFactory.failure(context, -2001, "bridge_restricted")
         val options = context.options
         if (options != null && bridge.getPermissionLevel() != 1 && options.accuracyLevel > LocationPrecision.District) {
-            context.options = LocationOptions(
-                options.bpeaData, options.cacheTimeMs, options.maxAge, options.scene, LocationPrecision.District, options.cachePolicy,
-            ).also { it.allowedSignals = options.allowedSignals; it.sourceTag = options.sourceTag }
+            options.accuracyLevel = LocationPrecision.District
         }
         return StrategyResultFactory.success(context)
     }

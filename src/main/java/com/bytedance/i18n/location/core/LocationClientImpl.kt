@@ -312,7 +312,7 @@ class LocationClientImpl : LocationClient {
      * null region never matches.
      */
     override fun checkBlockedRegion(): Pair<Boolean, String?> {
-        if (isStarted.get()) {
+        if (initParams != null) {
             val params = initParams ?: return Pair(false, null)
             val region = params.regionProvider?.invoke()?.uppercase()
             for (blocked in params.blockedRegions) {
