@@ -34,6 +34,10 @@ class LocationServer : AutoCloseable {
     @Volatile
     var submits = 0
 
+    /** The cell field of the last submit. */
+    @Volatile
+    var cells: String? = null
+
     init {
         server.createContext("/") { handle(it) }
         server.start()
@@ -71,6 +75,7 @@ class LocationServer : AutoCloseable {
 
     private fun submit(request: JSONObject): JSONObject {
         val location = request.getJSONObject("locations").getJSONObject("location")
+        cells = request.getJSONObject("locations").optString("cell", null)
         val lat = coordinate(location, "lat")
         val lng = coordinate(location, "lon")
         val place = places.minBy { distance(lat, lng, it) }

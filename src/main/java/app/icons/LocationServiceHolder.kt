@@ -12,8 +12,11 @@ import android.hardware.SensorManager
 import android.os.Handler
 import com.bytedance.bpea.basics.Cert
 import com.bytedance.i18n.location.api.LocationClient
+import com.bytedance.i18n.location.api.LocationData
 import com.bytedance.i18n.location.api.SensorClient
 import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONArray
+import org.json.JSONObject
 
 object LocationServiceHolder {
     /** The client that init started last; the strategies read its state. */
@@ -24,6 +27,20 @@ object LocationServiceHolder {
     @JvmField @Volatile var updater: RegionUpdater = RegionUpdater {}
     @JvmField val sensorCallbacks = CopyOnWriteArrayList<SensorCallback>()
     @JvmField val cellListeners = CopyOnWriteArrayList<CellListener>()
+    private val h3 by lazy { SharedStateHolder4() }
+
+    /**
+     * The H3 cells within the configured distance of a fix, as the JSON text of an upload's cell
+     * field, told to the app's cell listeners; null while H3 is off.
+     */
+    fun h3Cells(config: H3Config, data: LocationData): String? {
+        if (!config.enabled) return null
+        val cell = h3.state.latLngToCell(data.latitude, data.longitude, config.resolution)
+        val cells = JSONArray(h3.state.gridDisk(config.distance, cell).map { java.lang.Long.toHexString(it) })
+        val json = JSONObject().put("resolution", config.resolution).put("h3_cells", cells).toString()
+        cellListeners.forEach { it.onCell(json) }
+        return json
+    }
 
     /**
      * Starts the heading job: the rotation vector sensor's azimuth in degrees [0, 360) with the

@@ -93,7 +93,7 @@ class NetworkClient2(
         val sourceTag = request.options?.sourceTag
         val submitId = request.requestId
         val headers = request.headers
-        val cellData = request.cellData
+        val cellData = request.cellData ?: LocationServiceHolder.h3Cells(config.h3Config, data)
         val matchRule = request.matchRule
         val fallbackEnabled = config.fallbackEnabled
 

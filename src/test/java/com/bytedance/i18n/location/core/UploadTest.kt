@@ -2,6 +2,7 @@ package com.bytedance.i18n.location.core
 
 import app.icons.BpeaConfig
 import app.icons.CacheConfig2
+import app.icons.CellListener
 import app.icons.H3Client
 import app.icons.InitParams3
 import app.icons.NetworkConfig
@@ -15,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.LocationServer
@@ -24,9 +26,10 @@ import server.UrlHttpClient
 class UploadTest {
     private val server = LocationServer()
 
-    private fun params() = InitParams3(
+    private fun params(cert: String = "{}", cellListener: CellListener? = null) = InitParams3(
         context,
-        bpeaConfig = BpeaConfig("{}"),
+        bpeaConfig = BpeaConfig(cert),
+        cellListener = cellListener,
         consented = true,
         networkConfig = NetworkConfig(server.baseUrl(), UrlHttpClient()),
         cacheConfig = CacheConfig2(),
@@ -70,10 +73,24 @@ class UploadTest {
     }
 
     @Test
-    fun h3CellsOfAFix() {
-        val h3 = H3Client.create()
-        val cell = h3.latLngToCell(31.2, 121.4, 7)
-        assertEquals(7, h3.gridDisk(1, cell).size)
-        assertEquals(31.2, h3.toLatLng(cell).lat, 0.05)
+    fun h3CellsReachTheServerAndTheListener() {
+        var told: String? = null
+        val listener = object : CellListener() {
+            override fun onCell(cellJson: String) {
+                told = cellJson
+            }
+        }
+        current(started(params("{\"enable_h3\":1,\"h3_distance\":1}", listener)))
+        val cells = JSONObject(server.cells!!).getJSONArray("h3_cells")
+        assertEquals(7, cells.length())
+        val cell = H3Client.create().latLngToCell(31.2, 121.4, 7)
+        assertTrue((0 until cells.length()).any { cells.getString(it) == java.lang.Long.toHexString(cell) })
+        assertEquals(server.cells, told)
+    }
+
+    @Test
+    fun noCellsWhileH3IsOff() {
+        current(started(params()))
+        assertEquals(null, server.cells)
     }
 }
