@@ -3,6 +3,7 @@ package com.bytedance.i18n.location.core
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.location.LocationManager
 import app.icons.CancelReason
 import app.icons.ErrorCode13
 import app.icons.HeadingRequest
@@ -11,6 +12,7 @@ import app.icons.HeadingSessionListener
 import app.icons.HeadingStatusEvent
 import app.icons.LocationResultEvent
 import app.icons.LocationSessionListener
+import app.icons.NorthReference
 import app.icons.TrackingRequest
 import app.icons.TrackingStartResult
 import com.bytedance.i18n.location.api.LocationData
@@ -60,7 +62,32 @@ class SessionTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, floatArrayOf(0f, 0f, 0f, 1f)).setTimestamp(1L).build())
         session.cancel()
         idle()
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, floatArrayOf(0f, 0f, 0.7071f, 0.7071f)).setTimestamp(2L).build())
         assertEquals(listOf("started", "heading 0", "stopped BUSINESS_CANCELLED null"), events)
+    }
+
+    @Test
+    fun trueNorthWaitsForAFixAndHeadingNeedsInit() {
+        val sensors = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val sensor = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR)
+        shadowOf(sensors).addSensor(sensor)
+        val locations = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
+        val client = started(consent = GrantingController())
+        client.startLocationUpdates(HeadingRequest(cert, reference = NorthReference.TRUE_NORTH), heading)
+        idle()
+        val north = SensorEventBuilder.newBuilder(sensor, floatArrayOf(0f, 0f, 0f, 1f))
+        shadowOf(sensors).sendSensorEventToListeners(north.setTimestamp(1L).build())
+        client.getCurrentLocation({}, TestClients.options())
+        idle()
+        TestClients.simulate(31.0, 121.0)
+        idle()
+        shadowOf(sensors).sendSensorEventToListeners(north.setTimestamp(2L).build())
+        idle()
+        assertEquals(listOf("started", "status LOCATION_REQUIRED", "status RECOVERED", "heading 353"), events)
+        events.clear()
+        LocationClientImpl().startLocationUpdates(HeadingRequest(cert), heading)
+        assertEquals(listOf("stopped START_FAILED NOT_INITIALIZED"), events)
     }
 
     @Test
