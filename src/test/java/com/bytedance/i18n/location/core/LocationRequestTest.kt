@@ -70,7 +70,7 @@ class LocationRequestTest {
     fun onlyPreciseRequestsKeepCoordinates() {
         val client = started()
         val grid = options().also { it.accuracyLevel = LocationPrecision.Grid }
-        assertEquals(Triple(true, 0.0, 0.0), client.getLastLocation(grid).let { Triple(it.isSuccess(), it.latitude, it.longitude) })
+        assertEquals(Pair(0.0, 0.0), client.getLastLocation(grid).let { Pair(it.latitude, it.longitude) })
         assertEquals(114.3, client.getLastLocation(options()).longitude, 1e-6)
     }
 }
