@@ -74,8 +74,9 @@ class LocationServer : AutoCloseable {
     }
 
     private fun submit(request: JSONObject): JSONObject {
-        val location = request.getJSONObject("locations").getJSONObject("location")
-        cells = request.getJSONObject("locations").optString("cell", null)
+        val locations = request.getJSONObject("locations")
+        val location = locations.getJSONObject("location")
+        cells = locations.optString("cell", null)
         val lat = coordinate(location, "lat")
         val lng = coordinate(location, "lon")
         val place = places.minBy { distance(lat, lng, it) }

@@ -35,10 +35,6 @@ class LocationRequest5(
     @JvmField var endStatus: CancelReason? = null
     @JvmField var endError: ErrorCode13? = null
     @JvmField var awaitingLocation = false
-    /** Set when a true-north session starts without a location: its notice is the gap's one notice. */
-    var trueNorthFallback: Boolean
-        get() = awaitingLocation
-        set(value) { awaitingLocation = value }
     /** The last heading sent, so that a change below one degree is not sent again. */
     @JvmField var lastHeading: Float? = null
 }

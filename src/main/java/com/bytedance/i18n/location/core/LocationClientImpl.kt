@@ -779,7 +779,7 @@ class LocationClientImpl : LocationClient {
                     // is dispatched and the registration is flagged.
                     if (reference == HeadingReference.TRUE_NORTH && manager.findLocation(strategy) == null) {
                         manager.postToCallback(registration, TrueNorthFallbackTask(callback, registration, manager))
-                        registration.trueNorthFallback = true
+                        registration.awaitingLocation = true
                     }
                 } else {
                     // Stops the sensor registration if one was returned, then lets the manager
