@@ -42,6 +42,6 @@ public final class LocationParser {
     }
 
     public static LocationData empty() {
-        return new LocationData(0, null);
+        return LocationData.EMPTY.copy();
     }
 }

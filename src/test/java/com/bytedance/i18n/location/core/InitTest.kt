@@ -2,8 +2,10 @@ package com.bytedance.i18n.location.core
 
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import app.icons.AnchorInfo2
 import app.icons.BpeaConfig
 import app.icons.InitParams3
+import app.icons.LocationValidator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,5 +33,17 @@ class InitTest {
         client.deInit()
         assertFalse(client.isInitialized())
         assertEquals(0, init(client, InitParams3(context, bpeaConfig = BpeaConfig("{}")))?.first)
+    }
+
+    @Test
+    fun sessionBoundInitNeedsTheSessionsUser() {
+        val guard = LocationValidator(AnchorInfo2("s1", "user-1"))
+        val refused = LocationClientImpl()
+        val params = InitParams3(context, serverConfig = guard, userIdProvider = { "user-2" }, bpeaConfig = BpeaConfig("{}"))
+        assertEquals(Pair(-1, "empty"), init(refused, params))
+        assertFalse(refused.isInitialized())
+        val client = LocationClientImpl()
+        assertEquals(0, init(client, InitParams3(context, serverConfig = guard, userIdProvider = { "user-1" }, bpeaConfig = BpeaConfig("{}")))?.first)
+        assertTrue(client.isInitialized())
     }
 }
