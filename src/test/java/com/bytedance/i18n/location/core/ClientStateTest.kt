@@ -1,6 +1,7 @@
 package com.bytedance.i18n.location.core
 
 import android.Manifest
+import android.location.LocationManager
 import app.icons.BpeaConfig
 import app.icons.CancelReason
 import app.icons.ConsentTrigger
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ClientStateTest {
@@ -41,6 +43,9 @@ class ClientStateTest {
         val precise = started(consent = GrantingController())
         assertEquals(2, precise.getLocationPermissionLevel(context))
         assertTrue(precise.isLocationPermissionGranted(context) && precise.isLocationServiceEnabled(context))
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        assertEquals(listOf(0, 0), listOf(precise.getLocationPermissionLevel(context), precise.getSystemPermissionLevel(context)))
+        assertFalse(precise.isLocationServiceEnabled(context))
     }
 
     @Test

@@ -103,4 +103,17 @@ class SessionTest {
         LocationClientImpl().startLocationTracking(TrackingRequest(cert), tracking)
         assertEquals(listOf("failed NOT_INITIALIZED"), events)
     }
+
+    @Test
+    fun aSecondTrackingSessionIsRefusedWhileOneRuns() {
+        val client = started(consent = GrantingController())
+        val first = client.startLocationTracking(TrackingRequest(cert), tracking)
+        client.startLocationTracking(TrackingRequest(cert), tracking)
+        idle()
+        TestClients.simulate(31.0, 121.0)
+        idle()
+        first.cancel()
+        idle()
+        assertEquals(listOf("started", "failed CONCURRENT_LIMIT_REACHED", "fix 31.0", "stopped"), events)
+    }
 }

@@ -4,6 +4,7 @@ import app.icons.BpeaConfig
 import app.icons.CacheConfig2
 import app.icons.CellListener
 import app.icons.H3Client
+import app.icons.HttpClient
 import app.icons.InitParams3
 import app.icons.NetworkConfig
 import com.bytedance.i18n.location.api.LocationData
@@ -92,5 +93,21 @@ class UploadTest {
     fun noCellsWhileH3IsOff() {
         current(started(params()))
         assertEquals(null, server.cells)
+    }
+
+    @Test
+    fun anUnansweredSubmitIsTriedThriceAndTheFixComesWithoutAddress() {
+        var submits = 0
+        val silent = object : HttpClient {
+            override fun send(host: String, path: String, query: Map<String, String>?, body: JSONObject): String? {
+                if (path.endsWith("submit-v2/")) submits++
+                return null
+            }
+
+            override fun post(host: String, path: String, query: Map<String, String>?, form: Map<String, String>): String? = null
+        }
+        val data = current(started(InitParams3(context, bpeaConfig = BpeaConfig("{}"), consented = true, networkConfig = NetworkConfig(server.baseUrl(), silent))))
+        assertEquals(3, submits)
+        assertEquals(Pair(31.2, null), Pair(data.latitude, data.address))
     }
 }
