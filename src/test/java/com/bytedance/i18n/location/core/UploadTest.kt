@@ -27,12 +27,12 @@ import server.UrlHttpClient
 class UploadTest {
     private val server = LocationServer()
 
-    private fun params(cert: String = "{}", cellListener: CellListener? = null) = InitParams3(
+    private fun params(cert: String = "{}", cellListener: CellListener? = null, httpClient: HttpClient = UrlHttpClient()) = InitParams3(
         context,
         bpeaConfig = BpeaConfig(cert),
         cellListener = cellListener,
         consented = true,
-        networkConfig = NetworkConfig(server.baseUrl(), UrlHttpClient()),
+        networkConfig = NetworkConfig(server.baseUrl(), httpClient),
         cacheConfig = CacheConfig2(),
     )
 
@@ -106,7 +106,7 @@ class UploadTest {
 
             override fun post(host: String, path: String, query: Map<String, String>?, form: Map<String, String>): String? = null
         }
-        val data = current(started(InitParams3(context, bpeaConfig = BpeaConfig("{}"), consented = true, networkConfig = NetworkConfig(server.baseUrl(), silent))))
+        val data = current(started(params(httpClient = silent)))
         assertEquals(3, submits)
         assertEquals(Pair(31.2, null), Pair(data.latitude, data.address))
     }
