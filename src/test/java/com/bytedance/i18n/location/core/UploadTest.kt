@@ -110,4 +110,16 @@ class UploadTest {
         assertEquals(3, submits)
         assertEquals(Pair(31.2, null), Pair(data.latitude, data.address))
     }
+
+    @Test
+    fun aServerAnswerOf2001GivesTheUnder18Error() {
+        val under18 = object : HttpClient {
+            override fun send(host: String, path: String, query: Map<String, String>?, body: JSONObject): String? =
+                "{\"err_code\":2001,\"err_msg\":\"under age\"}"
+
+            override fun post(host: String, path: String, query: Map<String, String>?, form: Map<String, String>): String? = null
+        }
+        val data = current(started(params(httpClient = under18)))
+        assertEquals(Pair(-10002, "under_18"), Pair(data.errCode, data.errMsg))
+    }
 }
