@@ -1,7 +1,6 @@
 package com.bytedance.i18n.location.core
 
 import android.Manifest
-import android.location.LocationManager
 import app.icons.BpeaConfig
 import app.icons.CancelReason
 import app.icons.ConsentTrigger
@@ -26,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ClientStateTest {
@@ -43,7 +41,7 @@ class ClientStateTest {
         val precise = started(consent = GrantingController())
         assertEquals(2, precise.getLocationPermissionLevel(context))
         assertTrue(precise.isLocationPermissionGranted(context) && precise.isLocationServiceEnabled(context))
-        shadowOf(context.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        TestClients.locations.setLocationEnabled(false)
         assertEquals(listOf(0, 0), listOf(precise.getLocationPermissionLevel(context), precise.getSystemPermissionLevel(context)))
         assertFalse(precise.isLocationServiceEnabled(context))
     }

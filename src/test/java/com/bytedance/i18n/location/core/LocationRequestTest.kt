@@ -1,11 +1,9 @@
 package com.bytedance.i18n.location.core
 
 import android.Manifest
-import android.content.Context
 import android.location.LocationManager
 import app.icons.LocationPrecision
 import com.bytedance.i18n.location.api.LocationData
-import com.bytedance.i18n.location.core.TestClients.context
 import com.bytedance.i18n.location.core.TestClients.idle
 import com.bytedance.i18n.location.core.TestClients.options
 import com.bytedance.i18n.location.core.TestClients.started
@@ -49,8 +47,7 @@ class LocationRequestTest {
         client.getCurrentLocation({ results.add(it) }, options())
         client.getCurrentLocation({ results.add(it) }, options())
         idle()
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        assertEquals(1, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size)
+        assertEquals(1, TestClients.locations.getLocationRequests(LocationManager.GPS_PROVIDER).size)
         TestClients.simulate(31.0, 121.0)
         idle()
         assertEquals(listOf(31.0, 31.0), results.map { it.latitude })

@@ -71,8 +71,7 @@ class SessionTest {
         val sensors = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val sensor = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR)
         shadowOf(sensors).addSensor(sensor)
-        val locations = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
+        TestClients.locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
         val client = started(consent = GrantingController())
         client.startLocationUpdates(HeadingRequest(cert, reference = NorthReference.TRUE_NORTH), heading)
         idle()

@@ -24,17 +24,19 @@ import org.robolectric.Shadows.shadowOf
 object TestClients {
     val context: Context get() = RuntimeEnvironment.getApplication()
 
+    /** The shadow of the device's location manager. */
+    val locations get() = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+
     val cert = Cert("test_scene", 1)
 
     fun options() = LocationOptions(BpeaData("getLocation", cert), scene = "test_scene")
 
     fun grant(vararg permissions: String = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setLocationEnabled(true)
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(30.5, 114.3))
+        locations.setLocationEnabled(true)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(30.5, 114.3))
     }
 
     fun location(latitude: Double, longitude: Double) = Location(LocationManager.GPS_PROVIDER).also {
@@ -45,8 +47,7 @@ object TestClients {
     }
 
     fun simulate(latitude: Double, longitude: Double) {
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).simulateLocation(location(latitude, longitude))
+        locations.simulateLocation(location(latitude, longitude))
     }
 
     fun params() = InitParams3(context, bpeaConfig = BpeaConfig("{}"), consented = true)

@@ -42,6 +42,13 @@ class UploadTest {
     @After
     fun close() = server.close()
 
+    /** An app HTTP client whose JSON posts get the given answer for their path. */
+    private fun answering(answer: (String) -> String?) = object : HttpClient {
+        override fun send(host: String, path: String, query: Map<String, String>?, body: JSONObject): String? = answer(path)
+
+        override fun post(host: String, path: String, query: Map<String, String>?, form: Map<String, String>): String? = null
+    }
+
     private fun current(client: LocationClientImpl): LocationData {
         var result: LocationData? = null
         client.getCurrentLocation({ result = it }, options())
@@ -98,13 +105,9 @@ class UploadTest {
     @Test
     fun anUnansweredSubmitIsTriedThriceAndTheFixComesWithoutAddress() {
         var submits = 0
-        val silent = object : HttpClient {
-            override fun send(host: String, path: String, query: Map<String, String>?, body: JSONObject): String? {
-                if (path.endsWith("submit-v2/")) submits++
-                return null
-            }
-
-            override fun post(host: String, path: String, query: Map<String, String>?, form: Map<String, String>): String? = null
+        val silent = answering { path ->
+            if (path.endsWith("submit-v2/")) submits++
+            null
         }
         val data = current(started(params(httpClient = silent)))
         assertEquals(3, submits)
@@ -113,12 +116,7 @@ class UploadTest {
 
     @Test
     fun aServerAnswerOf2001GivesTheUnder18Error() {
-        val under18 = object : HttpClient {
-            override fun send(host: String, path: String, query: Map<String, String>?, body: JSONObject): String? =
-                "{\"err_code\":2001,\"err_msg\":\"under age\"}"
-
-            override fun post(host: String, path: String, query: Map<String, String>?, form: Map<String, String>): String? = null
-        }
+        val under18 = answering { "{\"err_code\":2001,\"err_msg\":\"under age\"}" }
         val data = current(started(params(httpClient = under18)))
         assertEquals(Pair(-10002, "under_18"), Pair(data.errCode, data.errMsg))
     }
