@@ -16,14 +16,14 @@ import app.icons.BpeaConfig
 import app.icons.BpeaData
 import app.icons.CancelReason
 import app.icons.CertResult
-import app.icons.ConfigBundle2
+import app.icons.ControllerSnapshot
 import app.icons.ContinuousConfig
-import app.icons.ErrorCode13
+import app.icons.SessionError
 import app.icons.HeadingRequest
 import app.icons.HeadingResultEvent
 import app.icons.HeadingSessionListener
 import app.icons.HeadingStatusEvent
-import app.icons.InitParams3
+import app.icons.LocationInitParams
 import app.icons.LocationOptions
 import app.icons.LocationResultEvent
 import app.icons.LocationSessionListener
@@ -49,8 +49,8 @@ class Example {
 
     /** The app's consent controller: it grants continuous sessions to the map scene. */
     private val controller = object : BaseBridge {
-        override fun getDefaultState() = ConfigBundle2(
-            autoReportConfig = ConfigBundle2.AutoReport(true, 3, 60_000L, 1, 7, 0),
+        override fun getDefaultState() = ControllerSnapshot(
+            autoReportConfig = ControllerSnapshot.AutoReport(true, 3, 60_000L, 1, 7, 0),
             certResults = mapOf(cert.certToken() to CertResult(continuousConfig = ContinuousConfig(true))),
         )
     }
@@ -77,7 +77,7 @@ class Example {
 
         LocationServer().use { server ->
             val client = LocationClientImpl()
-            val params = InitParams3(
+            val params = LocationInitParams(
                 context,
                 bpeaConfig = BpeaConfig("{}"),
                 consented = true,
@@ -99,7 +99,7 @@ class Example {
                 override fun dispatch(event: HeadingStatusEvent) = println("heading status: ${event.status}")
                 override fun emit(event: HeadingResultEvent) = println("heading: ${event.heading}")
                 override fun onStarted(requestId: String) = println("heading started")
-                override fun onStopped(requestId: String, status: CancelReason?, error: ErrorCode13?) = println("heading stopped: $status")
+                override fun onStopped(requestId: String, status: CancelReason?, error: SessionError?) = println("heading stopped: $status")
             })
             idle()
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, floatArrayOf(0f, 0f, 0.38f, 0.92f)).setTimestamp(1L).build())

@@ -4,11 +4,11 @@
  */
 package common
 
-import app.icons.AtomicBooleanHolder2
+import app.icons.AtomicBooleanHolder
 import app.icons.BaseBridge
 import app.icons.CertConfig
 import app.icons.ConsentTrigger
-import app.icons.InitParams3
+import app.icons.LocationInitParams
 import app.icons.PreciseConsentSessionListener
 import app.icons.RegisterReceiverTask
 import com.bytedance.i18n.location.core.LocationClientImpl
@@ -20,21 +20,21 @@ import permissions.LocationPermissions
 /** Asks the consent controller for in-app precise consent, unless the client was reset or re-inited since. */
 class ConsentRequestTask(
     private val client: LocationClientImpl,
-    private val params: InitParams3,
+    private val params: LocationInitParams,
     private val consent: BaseBridge,
     private val trigger: ConsentTrigger,
     private val downgradeActive: Boolean,
 ) : Runnable {
     override fun run() {
         if (client.initParams !== params || client.consentController !== consent) return
-        val pending = AtomicBooleanHolder2()
+        val pending = AtomicBooleanHolder()
         pending.flag.set(true)
         consent.requestPreciseConsent(trigger, downgradeActive, PreciseConsentSessionListener(trigger, AtomicBoolean(false), pending))
     }
 }
 
 /** Registers the status receiver again and runs its device info check. */
-class ForegroundRefreshTask(private val client: LocationClientImpl, private val params: InitParams3) : Runnable {
+class ForegroundRefreshTask(private val client: LocationClientImpl, private val params: LocationInitParams) : Runnable {
     override fun run() {
         val tracker = client.appStatusReceiver ?: return
         if (client.initParams !== params) return
@@ -58,7 +58,7 @@ class ForegroundPermissionCheckTask(private val client: LocationClientImpl) : Ru
 /** Asks for in-app precise consent on foreground when the trigger config enables it. */
 class ForegroundConsentTask(
     private val client: LocationClientImpl,
-    private val params: InitParams3,
+    private val params: LocationInitParams,
     private val downgradeRequired: Boolean,
 ) : Runnable {
     override fun run() {

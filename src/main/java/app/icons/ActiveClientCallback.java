@@ -12,13 +12,13 @@ import kotlin.jvm.functions.Function0;
 
 public final class ActiveClientCallback extends FunctionBase implements Function0<Unit> {
 
-    public final LocationState2 state;
+    public final TrackingRegistration state;
 
     public final LocationPolicy processor;
 
     public final Function0<Unit> onInactive;
 
-    public ActiveClientCallback(LocationState2 requestState, LocationPolicy policy, Function0<Unit> function) {
+    public ActiveClientCallback(TrackingRegistration requestState, LocationPolicy policy, Function0<Unit> function) {
         super(0);
         this.state = requestState;
         this.processor = policy;

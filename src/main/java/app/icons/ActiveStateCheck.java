@@ -8,11 +8,11 @@ package app.icons;
 import kotlin.jvm.functions.Function0;
 
 public final class ActiveStateCheck extends FunctionBase implements Function0<Boolean> {
-    public final LocationState2 session;
+    public final TrackingRegistration session;
 
     public final LocationPolicy processor;
 
-    public ActiveStateCheck(LocationState2 state, LocationPolicy policy) {
+    public ActiveStateCheck(TrackingRegistration state, LocationPolicy policy) {
         super(0);
         this.session = state;
         this.processor = policy;

@@ -6,9 +6,9 @@ package app.icons;
 import kotlin.jvm.functions.Function0;
 
 public final class AlwaysFalseClientCheck extends FunctionBase implements Function0<Boolean> {
-    public final LocationManager2 client;
+    public final LocationEngine client;
 
-    public AlwaysFalseClientCheck(LocationManager2 manager) {
+    public AlwaysFalseClientCheck(LocationEngine manager) {
         super(0);
         this.client = manager;
     }

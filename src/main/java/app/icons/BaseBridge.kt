@@ -20,7 +20,7 @@ interface BaseBridge {
     fun isSupported(component: String?): Boolean = true
 
     /** Shows the consent dialog on the activity and reports the answer to listener. */
-    fun checkPermission(activity: Activity, cert: Cert?, request: ConsentRequest, listener: ConsentResultListener2) {
+    fun checkPermission(activity: Activity, cert: Cert?, request: ConsentRequest, listener: ConsentResultListener) {
         listener.onConsentResult(ConsentResult.GRANTED)
     }
 
@@ -31,9 +31,9 @@ interface BaseBridge {
 
     fun unregister(task: LocationTask) {}
 
-    fun getDefaultState(): ConfigBundle2 = ConfigBundle2.EMPTY
+    fun getDefaultState(): ControllerSnapshot = ControllerSnapshot.EMPTY
 
-    fun getSnapshot(): ConfigBundle2 = getDefaultState()
+    fun getSnapshot(): ControllerSnapshot = getDefaultState()
 
     /** 1 when the user allowed precise location in the app, else 0. */
     fun getPermissionLevel(): Int = 1

@@ -20,7 +20,7 @@ public final class BlockLocationStrategy implements LocationStrategy {
     }
 
     @Override // X.LocationStrategy
-    public StrategyResult2 execute(LocationContext locationRequest4) {
+    public StrategyResult execute(LocationContext locationRequest4) {
         // Reads the shared client from LocationServiceHolder on every evaluation.
         LocationClient locationClient = LocationServiceHolder.client;
         if (!locationClient.isInitialized()) {

@@ -5,11 +5,11 @@
 package app.icons;
 
 public final class BusinessCancelHandle implements HeadingCancelable {
-    public final LocationRequest5 request;
+    public final HeadingRegistration request;
     public final LocationPolicy strategy;
 
-    public BusinessCancelHandle(LocationRequest5 locationRequest5, LocationPolicy locationPolicy) {
-        this.request = locationRequest5;
+    public BusinessCancelHandle(HeadingRegistration headingRegistration, LocationPolicy locationPolicy) {
+        this.request = headingRegistration;
         this.strategy = locationPolicy;
     }
 

@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function0;
 
 public final class CacheProviderSupplier extends FunctionBase implements Function0<LocationRequestHandler> {
 
-    public final LocationManager2 client;
+    public final LocationEngine client;
 
-    public CacheProviderSupplier(LocationManager2 client) {
+    public CacheProviderSupplier(LocationEngine client) {
         super(0);
         this.client = client;
     }

@@ -15,7 +15,7 @@ import com.bytedance.mt.protector.impl.GsonProtectorUtils
 
 class CacheStoreTask(
     private val cacheManager: LocationCache,
-    private val task: CacheEntry10,
+    private val task: CacheEntry,
     private val startUptime: Long,
 ) : Runnable {
     override fun run() {

@@ -6,10 +6,10 @@
 package app.icons;
 
 public final class CancelAllRequestsTask implements Runnable {
-    public final LocationManager2 manager;
+    public final LocationEngine manager;
 
-    public CancelAllRequestsTask(LocationManager2 locationManager2) {
-        this.manager = locationManager2;
+    public CancelAllRequestsTask(LocationEngine locationEngine) {
+        this.manager = locationEngine;
     }
 
     @Override // java.lang.Runnable

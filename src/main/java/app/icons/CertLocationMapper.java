@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function1;
 
 public final class CertLocationMapper extends FunctionBase implements Function1<Cert, LocationOptions> {
 
-    public final LocationManager2 client;
+    public final LocationEngine client;
 
-    public CertLocationMapper(LocationManager2 client) {
+    public CertLocationMapper(LocationEngine client) {
         super(1);
         this.client = client;
     }

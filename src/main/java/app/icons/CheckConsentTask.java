@@ -3,7 +3,7 @@
  * through an optional callback that takes a code and a message. A stale init generation is dropped
  * silently, and missing params give -10000. A blocked consent controller that rejects the current
  * component leads either to a permission check on the current activity, handled by
- * ConsentResultHandler2, or to -1003 "unconsented" when there is no config or activity. In every
+ * ConsentResultHandler, or to -1003 "unconsented" when there is no config or activity. In every
  * other case it reports success or starts the location manager.
  */
 package app.icons;
@@ -35,8 +35,8 @@ public final class CheckConsentTask implements Runnable {
             LocationLog.w("LocationClient", "checkConsent: stale init generation ignored", null);
             return;
         }
-        InitParams3 initParams3 = locationClientImpl.initParams;
-        if (initParams3 == null) {
+        LocationInitParams locationInitParams = locationClientImpl.initParams;
+        if (locationInitParams == null) {
             LocationLog.w("LocationClient", "checkConsent: params unavailable", null);
             if (callback != null) {
                 callback.invoke(-10000, "not_initialized");
@@ -51,12 +51,12 @@ public final class CheckConsentTask implements Runnable {
             // Consent is needed only when the controller is blocked and also rejects the component
             // name from componentSupplier. If either condition is false, control falls through to
             // the no-consent path.
-            if (currentBridge != null && !currentBridge.isSupported((String) initParams3.componentSupplier.invoke())) {
+            if (currentBridge != null && !currentBridge.isSupported((String) locationInitParams.componentSupplier.invoke())) {
                 LocationLog.i("LocationClient", "checkConsent: need consent");
-                Function0 localeProvider = initParams3.upperLocaleProvider;
+                Function0 localeProvider = locationInitParams.upperLocaleProvider;
                 // Used only as a tag for the SdkMonitor error reports below, and may be null.
                 String upperLocale = localeProvider != null ? (String) localeProvider.invoke() : null;
-                ConsentConfig consentConfig = initParams3.reportSink;
+                ConsentConfig consentConfig = locationInitParams.reportSink;
                 if (consentConfig != null) {
                     LocationLog.i("LocationClient", "checkConsent:");
                     Activity activity = (Activity) consentConfig.activityProvider.invoke();
@@ -69,12 +69,12 @@ public final class CheckConsentTask implements Runnable {
                         locationClientImpl.locationReady.set(true);
                         // The handler receives the config, client, caller id, generation and
                         // callback, and checkPermission delivers the consent result to it.
-                        ConsentResultHandler2 consentResultHandler2 = new ConsentResultHandler2(consentConfig, locationClientImpl, callerId, initGeneration, callback);
+                        ConsentResultHandler consentResultHandler = new ConsentResultHandler(consentConfig, locationClientImpl, callerId, initGeneration, callback);
                         BaseBridge baseBridge2 = locationClientImpl.consentController;
                         if (baseBridge2 != null) {
                             // This task does not invoke the callback on this path; the handler
                             // passed to checkPermission receives the outcome.
-                            baseBridge2.checkPermission(activity, consentConfig.cert, (ConsentRequest) consentConfig.requestProvider.invoke(), consentResultHandler2);
+                            baseBridge2.checkPermission(activity, consentConfig.cert, (ConsentRequest) consentConfig.requestProvider.invoke(), consentResultHandler);
                             return;
                         }
                     }

@@ -5,7 +5,7 @@
 package app.icons;
 
 public final class CheckPermissionUploadTask implements Runnable {
-    public final LocationManager2 locationManager;
+    public final LocationEngine locationManager;
     public final String source;
 
     @Override
@@ -23,7 +23,7 @@ public final class CheckPermissionUploadTask implements Runnable {
         CoroutineTrace.end("LocationManager@8f6a.checkPermissionAndUploadStatusAsync$1");
     }
 
-    public CheckPermissionUploadTask(LocationManager2 locationManager, String source) {
+    public CheckPermissionUploadTask(LocationEngine locationManager, String source) {
         this.locationManager = locationManager;
         this.source = source;
     }

@@ -1,6 +1,6 @@
 /*
  * Builds and installs the parts of a location client. It creates a cache if the client has none, a
- * LocationManager2, the strategy set and upload pipeline, and a LocationPolicy wired from them. It
+ * LocationEngine, the strategy set and upload pipeline, and a LocationPolicy wired from them. It
  * then registers sensor and cell listeners and a bridge result task. The start time captured at
  * construction guards the steps: whenever the client reports it as outdated, the task returns
  * false. The client's fields are assigned together under its lock after a final outdated check,
@@ -15,17 +15,17 @@ import com.bytedance.i18n.location.core.LocationClientImpl;
 import kotlin.jvm.functions.Function0;
 
 public final class ClientStartTask extends FunctionBase implements Function0<Boolean> {
-    public final AnchorInfo2 listener;
+    public final SessionInfo listener;
 
     public final Context context;
 
-    public final InitParams3 request;
+    public final LocationInitParams request;
 
     public final long startTime;
 
     public final LocationClientImpl client;
 
-    public ClientStartTask(LocationClientImpl impl, Context context, InitParams3 params, AnchorInfo2 anchor, long time) {
+    public ClientStartTask(LocationClientImpl impl, Context context, LocationInitParams params, SessionInfo anchor, long time) {
         super(0);
         this.client = impl;
         this.context = context;
@@ -41,20 +41,20 @@ public final class ClientStartTask extends FunctionBase implements Function0<Boo
         // anchor only when it is null.
         if (cache == null) {
             Context appContext = this.context;
-            InitParams3 config = request;
-            CacheConfig2 cacheConfig = config.cacheConfig;
+            LocationInitParams config = request;
+            CacheConfig cacheConfig = config.cacheConfig;
             LocationValidator validator = config.serverConfig;
-            AnchorInfo2 anchor = listener;
+            SessionInfo anchor = listener;
             cache = new LocationCache(appContext, cacheConfig, validator, anchor);
         }
         BaseBridge bridge = client.consentController;
-        LocationManager2 manager = new LocationManager2(request, bridge, cache, client);
+        LocationEngine manager = new LocationEngine(request, bridge, cache, client);
         LocationRequestContext requestContext = new LocationRequestContext(this.request, manager);
         LocationClientImpl impl = client;
         long startMs = startTime;
         StrategyHookRegistrar hooks = manager.createPipeline();
         LocationResultTask resultTask = null;
-        StrategyManager2 strategies = new StrategyManager2(null, null);
+        StrategyManager strategies = new StrategyManager(null, null);
         // The hooks configure and install into the strategy manager before the before_upload and
         // after_upload strategies are put.
         hooks.registerBeforeLocation(strategies);
@@ -62,19 +62,19 @@ public final class ClientStartTask extends FunctionBase implements Function0<Boo
         strategies.addStrategy("before_upload", new BlockLocationStrategy(null));
         LocationCache hookCache = hooks.cache;
         strategies.addStrategy("after_upload", new ServerCacheStrategy(hookCache));
-        NetworkClient2 network = manager.telemetry;
+        NetworkClient network = manager.telemetry;
         LocationErrorHandler errorHandler = new LocationErrorHandler(manager);
         LocationRequestInvoker requestInvoker = new LocationRequestInvoker(manager);
         CertLocationMapper certMapper = new CertLocationMapper(manager);
         final LocationUploadPipeline pipeline = new LocationUploadPipeline(strategies, network, errorHandler, requestInvoker, certMapper);
         LocationConditionImpl condition = new LocationConditionImpl(impl, startMs);
         TokenLocationRequester tokenRequester = new TokenLocationRequester(impl);
-        LocationMetricsA metricsA = new LocationMetricsA(pipeline);
+        TrackingLocator locator = new TrackingLocator(pipeline);
         LocationMetricsB metricsB = new LocationMetricsB();
         LocationRequestRunner runner = new LocationRequestRunner(impl, pipeline);
         LocationTimer timer = new LocationTimer();
         LocationRequestDelegate requestDelegate = new LocationRequestDelegate(pipeline);
-        LocationPolicy policy = new LocationPolicy(condition, requestDelegate, tokenRequester, runner, timer, metricsA, metricsB);
+        LocationPolicy policy = new LocationPolicy(condition, requestDelegate, tokenRequester, runner, timer, locator, metricsB);
         // This first outdated check comes after the parts are built but before any sensor, cell or
         // bridge registration.
         if (client.isStaleGeneration(this.startTime)) {

@@ -25,7 +25,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 public final class ClientStopTask extends FunctionBase implements Function0<Unit> {
-    public final ErrorCode13 policy;
+    public final SessionError policy;
     public final LocationTask callbackRegistration;
     public final LocationPolicy processor;
     public final LocationData errorInfo;
@@ -34,9 +34,9 @@ public final class ClientStopTask extends FunctionBase implements Function0<Unit
     public final Runnable pendingTask;
     public final List<Function2<Integer, String, Unit>> errorListeners;
     public final BaseBridge scheduler;
-    public final LocationManager2 locationEngine;
+    public final LocationEngine locationEngine;
 
-    public ClientStopTask(Runnable runnable, Context context, LocationRequestContext requestContext, LocationTask task, BaseBridge bridge, LocationManager2 engine, ErrorCode13 err, LocationPolicy policy, List<? extends Function2<? super Integer, ? super String, Unit>> list, LocationData data) {
+    public ClientStopTask(Runnable runnable, Context context, LocationRequestContext requestContext, LocationTask task, BaseBridge bridge, LocationEngine engine, SessionError err, LocationPolicy policy, List<? extends Function2<? super Integer, ? super String, Unit>> list, LocationData data) {
         super(0);
         this.pendingTask = runnable;
         this.context = context;
@@ -80,13 +80,13 @@ public final class ClientStopTask extends FunctionBase implements Function0<Unit
                 bridge.unregister(registration);
             }
         }
-        LocationManager2 engine = this.locationEngine;
+        LocationEngine engine = this.locationEngine;
         if (engine != null) {
             engine.stop();
         }
         // Clearing holds the manager's monitor and then the listeners map's monitor, in that
         // order, while state and listeners are wiped.
-        LocationManager2 engineToClear = this.locationEngine;
+        LocationEngine engineToClear = this.locationEngine;
         if (engineToClear != null) {
             synchronized (engineToClear) {
                 engineToClear.reset();
@@ -95,7 +95,7 @@ public final class ClientStopTask extends FunctionBase implements Function0<Unit
                 }
             }
         }
-        ErrorCode13 error = this.policy;
+        SessionError error = this.policy;
         // A null error code is reported as SDK_DEINITIALIZED; a non-null one is reported as
         // POLICY_INVALIDATED, and the code is passed along.
         CancelReason reason = error == null ? CancelReason.SDK_DEINITIALIZED : CancelReason.POLICY_INVALIDATED;

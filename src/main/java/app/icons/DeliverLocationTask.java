@@ -11,14 +11,14 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class DeliverLocationTask extends FunctionBase implements Function0<Unit> {
-    public final LocationManager2 client;
+    public final LocationEngine client;
     public final LocationData data;
     public final LocationOptions cacheEntry;
     public final long timestamp;
     public final boolean forced;
-    public final AnchorInfo2 request;
+    public final SessionInfo request;
 
-    public DeliverLocationTask(LocationManager2 manager, LocationData data, LocationOptions cacheEntry, long timestamp, boolean forced, AnchorInfo2 infoBuilder) {
+    public DeliverLocationTask(LocationEngine manager, LocationData data, LocationOptions cacheEntry, long timestamp, boolean forced, SessionInfo infoBuilder) {
         super(0);
         this.client = manager;
         this.data = data;
@@ -30,7 +30,7 @@ public final class DeliverLocationTask extends FunctionBase implements Function0
 
     @Override
     public Unit invoke() {
-        LocationManager2 manager = this.client;
+        LocationEngine manager = this.client;
         // The token is read from the manager's config when the task runs, not when it was built,
         // so a token change in between is what observers receive.
         manager.client.notifyObservers(this.data, this.cacheEntry, this.timestamp, this.forced, this.request, manager.config.serverConfig);

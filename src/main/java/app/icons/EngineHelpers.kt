@@ -33,7 +33,7 @@ object ResultCompat {
 class CallbackEvent(@JvmField val name: String, @JvmField val params: Map<String, String>)
 
 /** Masks a location to the precision of its request before the upload pipeline hands it on. */
-class LocationErrorHandler(private val manager: LocationManager2) : (LocationOptions, LocationData) -> LocationData {
+class LocationErrorHandler(private val manager: LocationEngine) : (LocationOptions, LocationData) -> LocationData {
     override fun invoke(options: LocationOptions, data: LocationData): LocationData = manager.maskLocation(data, options)
 }
 
@@ -72,7 +72,7 @@ class DelayedAction(private val action: () -> Any?) : Runnable {
 }
 
 /** Resets the client when the session it was bound to is still its current one, with that session's error. */
-class PolicyInvalidationTask(private val client: LocationClientImpl, private val anchor: AnchorInfo2, private val generation: Long) : Runnable {
+class PolicyInvalidationTask(private val client: LocationClientImpl, private val anchor: SessionInfo, private val generation: Long) : Runnable {
     override fun run() {
         if (client.currentCert !== anchor) return
         LocationLog.w("LocationClient", "session ${anchor.id} invalidated, deInit", null)

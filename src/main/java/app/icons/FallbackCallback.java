@@ -7,16 +7,16 @@ package app.icons;
 
 import com.bytedance.i18n.location.api.LocationData;
 
-public final class FallbackCallback<T> implements Consumer2 {
+public final class FallbackCallback<T> implements Consumer {
     public final PolicyGatedLocationSource owner;
-    public final Consumer2<LocationData> delegate;
+    public final Consumer<LocationData> delegate;
 
-    public FallbackCallback(PolicyGatedLocationSource policyGatedLocationSource, Consumer2<LocationData> consumer2) {
+    public FallbackCallback(PolicyGatedLocationSource policyGatedLocationSource, Consumer<LocationData> consumer) {
         this.owner = policyGatedLocationSource;
-        this.delegate = consumer2;
+        this.delegate = consumer;
     }
 
-    @Override // X.Consumer2
+    @Override // X.Consumer
     public final void accept(Object t) {
         this.delegate.accept((LocationData) (!this.owner.validator.isActive(this.owner.policy) ? LocationDataResolver.findLocationDataOrEmpty(this.owner.validator) : t));
     }

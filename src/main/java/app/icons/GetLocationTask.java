@@ -20,7 +20,7 @@ import com.bytedance.i18n.location.api.SensorClient;
 import kotlin.Unit;
 
 public final class GetLocationTask implements Runnable {
-    public final LocationManager2 manager;
+    public final LocationEngine manager;
     public final LocationDispatcher dispatcher;
     public final LocationOptions options;
     public final String method;
@@ -32,7 +32,7 @@ public final class GetLocationTask implements Runnable {
      */
     public final Ref.ObjectRef<LocationData> locationRef;
     public final CallbackGroup callbackGroup;
-    public final TriFunction<Cert, Handler, Consumer2<LocationData>, Unit> requester;
+    public final TriFunction<Cert, Handler, Consumer<LocationData>, Unit> requester;
     public final Handler handler;
 
     public final void fetch() {
@@ -46,8 +46,8 @@ public final class GetLocationTask implements Runnable {
             Cert cert = null;
             LocationContext locationContext = new LocationContext(null, this.options, this.source);
             locationContext.callbackGroup = this.callbackGroup;
-            StrategyResult2 result = this.manager.uploadPipeline.applyStrategies("before_loc", locationContext, new CacheStrategyFilter());
-            LocationData failureData = LocationManager2.resolveStrategyError(result);
+            StrategyResult result = this.manager.uploadPipeline.applyStrategies("before_loc", locationContext, new CacheStrategyFilter());
+            LocationData failureData = LocationEngine.resolveStrategyError(result);
             // A strategy failure is delivered as is, and no upload is requested.
             if (failureData != null) {
                 this.dispatcher.consume(failureData, this.options, false, this.method, this.startTime, false, null);
@@ -67,12 +67,12 @@ public final class GetLocationTask implements Runnable {
                 locationDispatcher.consume(strategyData, locationOptions, !strategyData.isCache || locationOptions.cacheTimeMs == -2L, str, j, true, null);
                 return;
             }
-            LocationManager2 locationManager2 = this.manager;
+            LocationEngine locationEngine = this.manager;
             LocationOptions locationOptions = this.options;
             LocationDispatcher locationDispatcher = this.dispatcher;
             String str = this.method;
             long j = this.startTime;
-            TriFunction<Cert, Handler, Consumer2<LocationData>, Unit> triFunction = this.requester;
+            TriFunction<Cert, Handler, Consumer<LocationData>, Unit> triFunction = this.requester;
             Handler requestHandler = this.handler;
             // Strategies may replace the options; the original ones are the fallback.
             LocationOptions requestOptions = resultContext.options;
@@ -87,14 +87,14 @@ public final class GetLocationTask implements Runnable {
                 // A ResultWaiter is created only when sensors are enabled in the config and
                 // allowed for these options; consume later blocks on it, and otherwise waiterRef
                 // stays empty.
-                if (locationManager2.config.sensorEnabled && locationManager2.checkUploadAllowed(LocationType.SENSOR, requestOptions)) {
+                if (locationEngine.config.sensorEnabled && locationEngine.checkUploadAllowed(LocationType.SENSOR, requestOptions)) {
                     waiterRef.element = new ResultWaiter();
                     SensorClient sensorClient = LocationServiceHolder.sensorClient;
-                    sensorClient.requestSensor(IoDispatcher.INSTANCE, LocationManager2.SENSOR_CONFIG, (ErrorCallback6) waiterRef.element);
+                    sensorClient.requestSensor(IoDispatcher.INSTANCE, LocationEngine.SENSOR_CONFIG, (ErrorCallback) waiterRef.element);
                 }
                 BpeaData bpeaData = requestOptions.bpeaData;
                 // The cert stays null unless the options carry bpea data.
-                triFunction.invoke(bpeaData != null ? bpeaData.cert : cert, requestHandler, new LocationResultHandler2<>(locationDispatcher, requestOptions, str, j, waiterRef));
+                triFunction.invoke(bpeaData != null ? bpeaData.cert : cert, requestHandler, new LocationResultHandler<>(locationDispatcher, requestOptions, str, j, waiterRef));
                 return;
             }
             locationDispatcher.consume(LocationData.EMPTY, requestOptions, false, str, j, false, null);
@@ -122,8 +122,8 @@ public final class GetLocationTask implements Runnable {
         CoroutineTrace.end("LocationManager@8f6a.getLocationAsync$2");
     }
 
-    public GetLocationTask(LocationManager2 locationManager2, LocationDispatcher locationDispatcher, LocationOptions locationOptions, long j, String str, Ref.ObjectRef mutableRefHolder, CallbackGroup callbackGroup, TriFunction triFunction, Handler handler) {
-        this.manager = locationManager2;
+    public GetLocationTask(LocationEngine locationEngine, LocationDispatcher locationDispatcher, LocationOptions locationOptions, long j, String str, Ref.ObjectRef mutableRefHolder, CallbackGroup callbackGroup, TriFunction triFunction, Handler handler) {
+        this.manager = locationEngine;
         this.dispatcher = locationDispatcher;
         this.options = locationOptions;
         // The method name is fixed to "getCurrent", because the constructor takes no method

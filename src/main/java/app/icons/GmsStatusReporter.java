@@ -14,16 +14,16 @@ import kotlin.jvm.functions.Function0;
 
 public final class GmsStatusReporter extends FunctionBase implements Function0<LocationRequestHandler> {
 
-    public final LocationManager2 engine;
+    public final LocationEngine engine;
 
-    public GmsStatusReporter(LocationManager2 engine) {
+    public GmsStatusReporter(LocationEngine engine) {
         super(0);
         this.engine = engine;
     }
 
     @Override
     public final LocationRequestHandler invoke() {
-        LocationManager2 manager = this.engine;
+        LocationEngine manager = this.engine;
         boolean available = false;
         // Only a status of 0, which GoogleApiAvailability uses for success, counts as available.
         if (PlatformHooks.getGooglePlayServicesStatus(GoogleApiAvailability.getInstance(), manager.context) == 0) {

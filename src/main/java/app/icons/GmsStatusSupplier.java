@@ -9,16 +9,16 @@ import permissions.LocationPermissions;
 import kotlin.jvm.functions.Function0;
 
 public final class GmsStatusSupplier extends FunctionBase implements Function0<Integer> {
-    public final LocationManager2 engine;
+    public final LocationEngine engine;
 
-    public GmsStatusSupplier(LocationManager2 engine) {
+    public GmsStatusSupplier(LocationEngine engine) {
         super(0);
         this.engine = engine;
     }
 
     @Override
     public final Integer invoke() {
-        LocationManager2 manager = engine;
+        LocationEngine manager = engine;
         return Integer.valueOf(LocationPermissions.hasFineLocation(manager.context) ? 2 : LocationPermissions.hasCoarseLocation(manager.context) ? 1 : 0);
     }
 }

@@ -16,10 +16,10 @@ import kotlin.jvm.functions.Function2;
 
 public final class HeadingSensorHandler extends FunctionBase implements Function2<Float, Long, Unit> {
     public final LocationPolicy policy;
-    public final LocationRequest5 request;
+    public final HeadingRegistration request;
     public final HeadingSessionCallback callback;
 
-    public HeadingSensorHandler(HeadingSessionListener handler, LocationRequest5 request, LocationPolicy policy) {
+    public HeadingSensorHandler(HeadingSessionListener handler, HeadingRegistration request, LocationPolicy policy) {
         super(2);
         this.policy = policy;
         this.request = request;
@@ -31,13 +31,13 @@ public final class HeadingSensorHandler extends FunctionBase implements Function
         float heading = headingValue.floatValue();
         long timestamp = timestampValue.longValue();
         LocationPolicy policy = this.policy;
-        LocationRequest5 request = this.request;
+        HeadingRegistration request = this.request;
         HeadingSessionCallback callback = this.callback;
         // Samples for a request that is not active are ignored entirely.
         if (request.state == ClientState.ACTIVE) {
             Cert cert = request.cert;
             CertResult config = policy.environment.getCertResult(cert);
-            ErrorCode13 error = policy.checkRestriction(cert, config != null && config.data != null ? config.data.scene : null);
+            SessionError error = policy.checkRestriction(cert, config != null && config.data != null ? config.data.scene : null);
             if (error != null) {
                 CancelReason reason;
                 // Background blocking maps to APP_BACKGROUND and a missing initialization to

@@ -21,7 +21,7 @@ class HeadingRequest @JvmOverloads constructor(
     @JvmField val reference: NorthReference = NorthReference.MAGNETIC_NORTH,
 )
 
-class LocationRequest5(
+class HeadingRegistration(
     @JvmField val requestId: String,
     @JvmField val cert: Cert,
     @JvmField val executor: Executor?,
@@ -33,13 +33,13 @@ class LocationRequest5(
     @JvmField var registering = false
     @JvmField var sensorRegistration: LocationHandle? = null
     @JvmField var endStatus: CancelReason? = null
-    @JvmField var endError: ErrorCode13? = null
+    @JvmField var endError: SessionError? = null
     @JvmField var awaitingLocation = false
     /** The last heading sent, so that a change below one degree is not sent again. */
     @JvmField var lastHeading: Float? = null
 }
 
-data class HeadingStatusEvent(val requestId: String, val status: HeadingStatus2)
+data class HeadingStatusEvent(val requestId: String, val status: HeadingLocationStatus)
 
 data class HeadingResultEvent(
     val heading: Float,
@@ -60,7 +60,7 @@ interface HeadingSessionCallback {
 interface HeadingSessionListener : HeadingSessionCallback {
     fun onStarted(requestId: String)
 
-    fun onStopped(requestId: String, status: CancelReason?, error: ErrorCode13?)
+    fun onStopped(requestId: String, status: CancelReason?, error: SessionError?)
 }
 
 /** Ends a session. */
@@ -68,14 +68,14 @@ interface HeadingCancelable {
     fun cancel()
 }
 
-class HeadingStartedTask(private val callback: HeadingSessionListener, private val registration: LocationRequest5) : () -> Unit {
+class HeadingStartedTask(private val callback: HeadingSessionListener, private val registration: HeadingRegistration) : () -> Unit {
     override fun invoke() = callback.onStarted(registration.requestId)
 }
 
 /** Tells a listener that no session could start: the client is not initialized, or has no session manager. */
 class HeadingUnavailableCallback(private val callback: HeadingSessionListener, private val client: LocationClientImpl) : (String) -> Unit {
     override fun invoke(requestId: String) {
-        val error = if (client.isStarted.get()) ErrorCode13.UNSUPPORTED else ErrorCode13.NOT_INITIALIZED
+        val error = if (client.isStarted.get()) SessionError.UNSUPPORTED else SessionError.NOT_INITIALIZED
         callback.onStopped(requestId, CancelReason.START_FAILED, error)
     }
 }

@@ -25,9 +25,9 @@ import java.util.concurrent.Executor
  */
 class LocationCache(
     val context: Context,
-    @JvmField val config: CacheConfig2,
+    @JvmField val config: CacheConfig,
     val validator: LocationValidator?,
-    val policy: AnchorInfo2?,
+    val policy: SessionInfo?,
 ) {
     /**
      * Monitor for createEntry, the version counters and clearCache; setCache and setCacheAsync
@@ -35,7 +35,7 @@ class LocationCache(
      */
     @JvmField val lock = Any()
     /** The single thread that writes the cache to the preferences. */
-    private val storeExecutor = ExecutorHolder14()
+    private val storeExecutor = ExecutorHolder()
 
     val sharedPreferences: SharedPreferences by lazy {
         context.applicationContext.getSharedPreferences("i18n_ug_cache_v2", Context.MODE_PRIVATE)
@@ -170,7 +170,7 @@ class LocationCache(
      * new version; for example, fineVersion 2 becomes 3 and the entry holds 3. Callers hold lock
      * so the increment and the assignment stay paired.
      */
-    fun createEntry(location: LocationData): CacheEntry10 {
+    fun createEntry(location: LocationData): CacheEntry {
         val isCoarse = location.fuzzType != 0
         val key = if (!isCoarse) "fine" else "coarse"
         val version = if (!isCoarse) ++fineVersion else ++coarseVersion
@@ -184,12 +184,12 @@ class LocationCache(
         } else {
             coarseLocation?.copy()
         }
-        return CacheEntry10(key, payload, version)
+        return CacheEntry(key, payload, version)
     }
 
     fun setCacheAsync(location: LocationData) {
         LocationLog.d("CacheManage", "setCacheAsync: loc=$location", null)
-        var entry: CacheEntry10? = null
+        var entry: CacheEntry? = null
         synchronized(lock) {
             if (!isAllowed()) return
             entry = createEntry(location)
@@ -201,7 +201,7 @@ class LocationCache(
         PlatformHooks.launchCoroutine(storeExecutor.executor.value as Executor, CacheStoreTask(this, e, persistStartMs))
     }
 
-    fun saveToPreferences(entry: CacheEntry10) {
+    fun saveToPreferences(entry: CacheEntry) {
         SystemClock.uptimeMillis()
             // Any cacheType other than "fine" is written under the coarse key, and a null payload
             // is written as null under the same key.
@@ -231,14 +231,14 @@ class LocationCache(
      * Returns true only if no createEntry or clearCache has bumped that kind's version since the
      * entry was made. The versions are read without lock.
      */
-    fun isEntryCurrent(entry: CacheEntry10): Boolean {
+    fun isEntryCurrent(entry: CacheEntry): Boolean {
         if (!isAllowed()) return false
         val expectedVersion = if (entry.cacheType == "fine") fineVersion else coarseVersion
         return expectedVersion == entry.generation
     }
 
     fun reportPersistStatus(
-        entry: CacheEntry10,
+        entry: CacheEntry,
         result: String,
         reason: String?,
         dropDelayMs: Long,

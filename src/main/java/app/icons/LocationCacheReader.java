@@ -1,7 +1,7 @@
 /*
  * Returns a cached location only if it is valid, matches the requested precision, is young enough
  * and has coordinates that could be encrypted. loadLocation first validates the manager's coarse
- * or fine in-memory entry through CacheValidator1. If that entry is missing or rejected, it asks
+ * or fine in-memory entry through CacheValidator. If that entry is missing or rejected, it asks
  * the handler from requestHandlerProvider for its last location and checks that with
  * validateCache. encryptCoordinates is applied to the object returned by copy$default, not to the
  * cached entry itself. The last-known path reports attempt, hit and miss events to monitoring when
@@ -19,14 +19,14 @@ import kotlin.jvm.functions.Function0;
 
 public final class LocationCacheReader {
     public static final int DEFAULT_CACHE_TYPE = 0;
-    public final CacheConfig2 config;
-    public final LocationManager2 locationManager;
+    public final CacheConfig config;
+    public final LocationEngine locationManager;
     public final CoordinateEncryptor encryptor;
     public final Function0<LocationRequestHandler> requestHandlerProvider;
 
-    public LocationCacheReader(CacheConfig2 cacheConfig, LocationManager2 locationManager2, CoordinateEncryptor coordinateEncryptor, Function0<? extends LocationRequestHandler> function0) {
+    public LocationCacheReader(CacheConfig cacheConfig, LocationEngine locationEngine, CoordinateEncryptor coordinateEncryptor, Function0<? extends LocationRequestHandler> function0) {
         this.config = cacheConfig;
-        this.locationManager = locationManager2;
+        this.locationManager = locationEngine;
         this.encryptor = coordinateEncryptor;
         this.requestHandlerProvider = (Function0<LocationRequestHandler>) function0;
     }
@@ -92,7 +92,7 @@ public final class LocationCacheReader {
 
         LocationPrecision locationPrecision = locationOptions != null ? locationOptions.accuracyLevel : null;
         // A null options object or a null accuracy level is checked as LocationPrecision.None.
-        boolean precisionMatches = CacheValidator2.isValid(locationData, locationPrecision != null ? locationPrecision : LocationPrecision.None);
+        boolean precisionMatches = PrecisionValidator.isValid(locationData, locationPrecision != null ? locationPrecision : LocationPrecision.None);
         return (locationData.isValid() && precisionMatches && withinTtl) ? locationData : null;
     }
 
@@ -106,8 +106,8 @@ public final class LocationCacheReader {
         BpeaData bpeaData2;
         BpeaData bpeaData3;
         LocationCache cache = this.locationManager.locationCache;
-        CacheValidator1 cacheValidator1 = new CacheValidator1(useConfiguredTtl, this, locationOptions, maxAgeMs);
-        LocationData cachedLocation = (locationKind == 1) ? (LocationData) cacheValidator1.invoke(cache.coarseLocation) : (locationKind == 2) ? (LocationData) cacheValidator1.invoke(cache.fineLocation) : (LocationData) cacheValidator1.invoke(null);
+        CacheValidator cacheValidator = new CacheValidator(useConfiguredTtl, this, locationOptions, maxAgeMs);
+        LocationData cachedLocation = (locationKind == 1) ? (LocationData) cacheValidator.invoke(cache.coarseLocation) : (locationKind == 2) ? (LocationData) cacheValidator.invoke(cache.fineLocation) : (LocationData) cacheValidator.invoke(null);
         if (cachedLocation != null) {
             LocationData cachedCopy = LocationData.copy(cachedLocation, 0.0d, null, 524287);
             // A cache entry whose encryption fails is not returned; the method moves on to the

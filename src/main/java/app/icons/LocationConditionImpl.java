@@ -32,7 +32,7 @@ public final class LocationConditionImpl implements LocationCondition {
         BaseBridge baseBridge = this.client.consentController;
         CertResult certResult = null;
         if (baseBridge != null) {
-            ConfigBundle2 configBundle = baseBridge.getDefaultState();
+            ControllerSnapshot configBundle = baseBridge.getDefaultState();
             if (configBundle != null && cert != null) {
                 certResult = (CertResult) configBundle.certResults.get(cert.certToken());
             }
@@ -63,8 +63,8 @@ public final class LocationConditionImpl implements LocationCondition {
         if (!this.client.foreground.get()) {
             return true;
         }
-        InitParams3 initParams3 = this.client.initParams;
-        if (initParams3 != null && (function0 = initParams3.backgroundProvider) != null) {
+        LocationInitParams locationInitParams = this.client.initParams;
+        if (locationInitParams != null && (function0 = locationInitParams.backgroundProvider) != null) {
             return (Boolean) function0.invoke();
         }
         return false;
@@ -91,8 +91,8 @@ public final class LocationConditionImpl implements LocationCondition {
         if (!baseBridge.isBlocked()) {
             return true;
         }
-        InitParams3 initParams3 = this.client.initParams;
-        if (initParams3 == null || (function0 = initParams3.componentSupplier) == null) {
+        LocationInitParams locationInitParams = this.client.initParams;
+        if (locationInitParams == null || (function0 = locationInitParams.componentSupplier) == null) {
             return false;
         }
         String invoke = (String) function0.invoke();

@@ -19,7 +19,7 @@ class LocationContext @JvmOverloads constructor(
     @JvmField var callbackGroup: CallbackGroup? = null
     @JvmField var cellData: String? = null
     @JvmField var headers: Map<String, String>? = null
-    @JvmField var matchRule: MatchRule2? = null
+    @JvmField var matchRule: MatchRule? = null
     @JvmField var dataModel: DataModel? = null
     @JvmField var sensorResult: HeaderMap? = null
 

@@ -16,7 +16,7 @@ public final class LocationDataResolver {
         if (locationValidator == null) {
             return null;
         }
-        AnchorInfo2 locationPolicy = locationValidator.current;
+        SessionInfo locationPolicy = locationValidator.current;
         if (locationPolicy == null) {
             return null;
         }

@@ -28,13 +28,13 @@ import kotlin.Pair;
 public final class LocationDispatcher {
     /** Set while a location request is running; later consumers only join it. */
     public volatile boolean pending;
-    public final LocationManager2 manager;
-    public final NetworkClient2 networkClient;
+    public final LocationEngine manager;
+    public final NetworkClient networkClient;
     /**
      * Keyed by consumer, so adding the same consumer again while a request is pending replaces its
      * entry (options, start time, group) instead of delivering to it twice.
      */
-    public final Map<Consumer2<LocationData>, ConsumerEntry> consumers;
+    public final Map<Consumer<LocationData>, ConsumerEntry> consumers;
 
     /**
      * Clears pending and takes a snapshot of the consumers before delivering, so an addConsumer
@@ -67,9 +67,9 @@ public final class LocationDispatcher {
         long elapsed = SystemClock.uptimeMillis() - firstEntry.startTime;
         this.manager.reportCacheHit(elapsed, locationData, firstEntry.options, null);
         this.manager.dispatchLocation(locationData, firstEntry.options, elapsed, locationData.isCache);
-        LocationManager2 locationManager = this.manager;
+        LocationEngine locationManager = this.manager;
         for (Pair pair : (List<Pair>) list) {
-            Consumer2 consumer = (Consumer2) pair.getFirst();
+            Consumer consumer = (Consumer) pair.getFirst();
             ConsumerEntry entry = (ConsumerEntry) pair.getSecond();
             // a trigger on the first request's group is carried over to every joined group
             CallbackGroup firstGroup = firstEntry.callbackGroup;
@@ -88,8 +88,8 @@ public final class LocationDispatcher {
         }
     }
 
-    public LocationDispatcher(LocationManager2 locationManager2, NetworkClient2 networkClient2) {
-        this.manager = locationManager2;
+    public LocationDispatcher(LocationEngine locationEngine, NetworkClient networkClient2) {
+        this.manager = locationEngine;
         this.networkClient = networkClient2;
         // Reads and writes of this map are guarded by this object's lock in addConsumer,
         // notifyConsumers and the geocode checks.
@@ -99,7 +99,7 @@ public final class LocationDispatcher {
     /**
      * Decides whether the data may go to the server. With force set, any successful fix qualifies.
      * Without it, the fix must be successful and at least one waiting consumer must need server
-     * geocoding at a level that CacheValidator2 rejects for this data. Null or failed data returns
+     * geocoding at a level that PrecisionValidator rejects for this data. Null or failed data returns
      * false in both cases.
      */
     public final boolean shouldUpload(LocationData locationData, boolean force) {
@@ -113,7 +113,7 @@ public final class LocationDispatcher {
         synchronized (this) {
             for (ConsumerEntry entry : this.consumers.values()) {
                 if (entry.options.accuracyLevel.needServerGeocode()
-                        && !CacheValidator2.isValid(locationData, entry.options.accuracyLevel)) {
+                        && !PrecisionValidator.isValid(locationData, entry.options.accuracyLevel)) {
                     return true;
                 }
             }
@@ -129,17 +129,17 @@ public final class LocationDispatcher {
      * reaches consumers; inside the upload step, only the under-18 branch turns the result into a
      * failure.
      */
-    public final StrategyResult2 upload(LocationContext locationContext, long startTime) {
+    public final StrategyResult upload(LocationContext locationContext, long startTime) {
         // Taken before the strategies run, so prepareCost below covers the time from startTime up
         // to the start of this upload.
         long uptimeMillis = SystemClock.uptimeMillis();
         LocationOptions locationOptions = locationContext.options;
-        StrategyManager2 strategyManager2 = this.manager.uploadPipeline;
+        StrategyManager strategyManager = this.manager.uploadPipeline;
         UploadHookRecorder recorder = new UploadHookRecorder();
-        StrategyResult2 beforeResult = strategyManager2.applyStrategies("before_upload", locationContext, recorder);
+        StrategyResult beforeResult = strategyManager.applyStrategies("before_upload", locationContext, recorder);
         // Failure data produced by a strategy takes priority over the result's own error code; a
         // null message becomes "".
-        LocationData failureData = LocationManager2.resolveStrategyError(beforeResult);
+        LocationData failureData = LocationEngine.resolveStrategyError(beforeResult);
         if (failureData != null) {
             locationContext.locationData = failureData;
             int errCode = failureData.errCode;
@@ -152,7 +152,7 @@ public final class LocationDispatcher {
             return beforeResult;
         }
         if (locationOptions != null) {
-            LocationManager2 locationManager = this.manager;
+            LocationEngine locationManager = this.manager;
             LocationData locationData = locationContext.locationData;
             // Tracking uses the options of the incoming context, before any strategy replaced
             // them; a fix with cacheType 2 is tracked as "GPS_system_cache", and any other as the
@@ -165,7 +165,7 @@ public final class LocationDispatcher {
         // the options or the data.
         LocationContext uploadContext = beforeResult.context;
         LocationOptions uploadOptions = uploadContext.options;
-        StrategyResult2 uploadResult;
+        StrategyResult uploadResult;
         // With no options or no location there is nothing to send; the result is still success, so
         // "after_upload" runs.
         if (uploadOptions == null) {
@@ -233,7 +233,7 @@ public final class LocationDispatcher {
         }
         // "after_upload" runs on every path that gets past the before stage, including the
         // under-18 failure.
-        StrategyManager2 strategyManager22 = this.manager.uploadPipeline;
+        StrategyManager strategyManager22 = this.manager.uploadPipeline;
         LocationContext afterContext = uploadResult.context;
         return strategyManager22.applyStrategies("after_upload", afterContext, recorder);
     }
@@ -243,7 +243,7 @@ public final class LocationDispatcher {
      * notifyConsumers takes its snapshot. Returns true only to the caller that moves pending from
      * false to true; that caller must start the request, while the others just wait.
      */
-    public final boolean addConsumer(Consumer2<LocationData> consumer2, LocationOptions locationOptions, long startTime, CallbackGroup callbackGroup) {
+    public final boolean addConsumer(Consumer<LocationData> consumer2, LocationOptions locationOptions, long startTime, CallbackGroup callbackGroup) {
         synchronized (this) {
             this.consumers.put(consumer2, new ConsumerEntry(locationOptions, startTime, callbackGroup));
             if (!this.pending) {
@@ -261,14 +261,14 @@ public final class LocationDispatcher {
      * the server data. When it isn't needed but needUpload is set, notification happens first and
      * the upload's result is returned afterwards.
      */
-    public final StrategyResult2 consume(LocationData locationData, LocationOptions locationOptions, boolean needUpload, String method, long startTime, boolean fromStrategy, ResultWaiter resultWaiter) {
+    public final StrategyResult consume(LocationData locationData, LocationOptions locationOptions, boolean needUpload, String method, long startTime, boolean fromStrategy, ResultWaiter resultWaiter) {
         long cost = SystemClock.uptimeMillis() - startTime;
         String providerName = locationOptions.scene;
         String status = locationData.isSuccess() ? "ok" : "fail";
         SdkMonitor.reportLocationStatus(locationData.errCode, cost, method, providerName, status, locationData.errMsg, fromStrategy, resultWaiter != null);
-        StrategyManager2 strategyManager2 = this.manager.uploadPipeline;
+        StrategyManager strategyManager = this.manager.uploadPipeline;
         HeaderMap sensorResult = null;
-        StrategyResult2 result = strategyManager2.applyStrategies("after_loc", new LocationContext(locationData, locationOptions), new UploadHookRecorder());
+        StrategyResult result = strategyManager.applyStrategies("after_loc", new LocationContext(locationData, locationOptions), new UploadHookRecorder());
         LocationLog.i("LocationClient",
                 StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("consume: needUpload=").append(needUpload).append(' ').append(result)));
         LocationContext locationContext = result.context;
@@ -319,7 +319,7 @@ public final class LocationDispatcher {
                 }
             }
             // needUpload serves as the force flag: true accepts any successful fix, while false
-            // requires a waiting consumer whose level CacheValidator2 rejects.
+            // requires a waiting consumer whose level PrecisionValidator rejects.
             boolean uploadAllowed = shouldUpload(result.context.locationData, needUpload);
             if (needGeocode && uploadAllowed) {
                 result = upload(result.context, startTime);

@@ -2,7 +2,7 @@
  * Filters each incoming location fix for an active session and forwards the ones that survive. A
  * fix first passes a policy failure check. It then passes a minimum-interval and minimum-distance
  * throttle against the last accepted fix, and then the policy's locator. A successful result is
- * stored on the shared LocationState2. It either starts an upload or replaces the one queued
+ * stored on the shared TrackingRegistration. It either starts an upload or replaces the one queued
  * behind an upload in flight, and then a result event is dispatched. Here the pending-upload
  * fields are changed only while holding the state's lock, and the state is checked for ACTIVE
  * again after the locator runs.
@@ -22,11 +22,11 @@ public final class LocationFixHandler extends FunctionBase implements Function2<
      */
     public final LocationSessionCallback transaction;
 
-    public final LocationState2 session;
+    public final TrackingRegistration session;
 
     public final LocationPolicy processor;
 
-    public LocationFixHandler(LocationSessionListener listener, LocationState2 state, LocationPolicy policy) {
+    public LocationFixHandler(LocationSessionListener listener, TrackingRegistration state, LocationPolicy policy) {
         super(2);
         this.processor = policy;
         this.session = state;
@@ -38,14 +38,14 @@ public final class LocationFixHandler extends FunctionBase implements Function2<
         LocationData location = (LocationData) obj;
         long fixTimeNanos = ((Number) obj2).longValue();
         LocationPolicy policy = this.processor;
-        LocationState2 current = this.session;
+        TrackingRegistration current = this.session;
         LocationSessionCallback callback = this.transaction;
         if (current.state == ClientState.ACTIVE) {
             LocationStats stats = current.stats;
-            stats.update(new CounterIncrementer2(stats));
+            stats.update(new CounterIncrementer(stats));
             // A non-null pair means the policy reports a failure; it is applied to the state and
             // this fix is dropped.
-            Pair<CancelReason, ErrorCode13> failure = policy.findFailure();
+            Pair<CancelReason, SessionError> failure = policy.findFailure();
             if (failure != null) {
                 policy.failTracking(current, failure.getFirst(), failure.getSecond());
             } else {
@@ -97,7 +97,7 @@ public final class LocationFixHandler extends FunctionBase implements Function2<
                     } else if (current.state == ClientState.ACTIVE) {
                         // The failure check is repeated, because a failure found now must still
                         // win over a successful locator result.
-                        Pair<CancelReason, ErrorCode13> laterFailure = policy.findFailure();
+                        Pair<CancelReason, SessionError> laterFailure = policy.findFailure();
                         if (laterFailure != null) {
                             policy.failTracking(current, laterFailure.getFirst(), laterFailure.getSecond());
                         } else {

@@ -18,13 +18,13 @@ public final class LocationListenerAdapter implements LocationListener {
     public static final long TIMEOUT_MS = 30_000L;
 
     public final SystemLocationProvider provider;
-    public final Consumer2<LocationData> consumer;
+    public final Consumer<LocationData> consumer;
     public final Handler handler;
     public final int level;
     private final AtomicBoolean delivered = new AtomicBoolean(false);
     private final Runnable timeout = () -> deliver((LocationData) LocationData.timeoutError.getValue());
 
-    public LocationListenerAdapter(SystemLocationProvider provider, Consumer2<LocationData> consumer, Handler handler, int level) {
+    public LocationListenerAdapter(SystemLocationProvider provider, Consumer<LocationData> consumer, Handler handler, int level) {
         this.provider = provider;
         this.consumer = consumer;
         this.handler = handler;

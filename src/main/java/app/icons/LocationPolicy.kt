@@ -20,52 +20,52 @@ class LocationPolicy(
     @JvmField val sensorProvider: TokenCertRequester,
     @JvmField val runner: LocationRequestRunner,
     timer: LocationTimer,
-    @JvmField val locator: LocationMetricsA,
+    @JvmField val locator: TrackingLocator,
     @JvmField val stats: SessionStats,
 ) {
     @JvmField val clock: () -> Long = timer.clock
     @JvmField val nanoClock: () -> Long = timer.nanoClock
-    @JvmField val headingRegistrations = CopyOnWriteArrayList<LocationRequest5>()
-    @JvmField val trackingRegistrations = CopyOnWriteArrayList<LocationState2>()
+    @JvmField val headingRegistrations = CopyOnWriteArrayList<HeadingRegistration>()
+    @JvmField val trackingRegistrations = CopyOnWriteArrayList<TrackingRegistration>()
     /** Sessions that others of the same cert token may join. */
     @JvmField val shared = ConcurrentHashMap<String, SharedTrackingSession>()
     @JvmField val sessionLookup: (Cert) -> SharedTrackingSession? = { cert -> shared[cert.certToken()] }
 
     /** The reason and error that stop every session now, or null while sessions may run. */
-    fun findFailure(): Pair<CancelReason, ErrorCode13>? = when {
-        !environment.isInitialized() -> Pair(CancelReason.SDK_DEINITIALIZED, ErrorCode13.NOT_INITIALIZED)
-        environment.isBlockedByPolicy() -> Pair(CancelReason.APP_BACKGROUND, ErrorCode13.BACKGROUND_BLOCKED)
-        environment.isYuBlocked() -> Pair(CancelReason.POLICY_INVALIDATED, ErrorCode13.AGE_RESTRICTED)
-        environment.isRegionBlocked() -> Pair(CancelReason.POLICY_INVALIDATED, ErrorCode13.REGION_BLOCKED)
-        !environment.isLocationAllowed() -> Pair(CancelReason.POLICY_INVALIDATED, ErrorCode13.CONTINUOUS_NOT_ALLOWED)
+    fun findFailure(): Pair<CancelReason, SessionError>? = when {
+        !environment.isInitialized() -> Pair(CancelReason.SDK_DEINITIALIZED, SessionError.NOT_INITIALIZED)
+        environment.isBlockedByPolicy() -> Pair(CancelReason.APP_BACKGROUND, SessionError.BACKGROUND_BLOCKED)
+        environment.isYuBlocked() -> Pair(CancelReason.POLICY_INVALIDATED, SessionError.AGE_RESTRICTED)
+        environment.isRegionBlocked() -> Pair(CancelReason.POLICY_INVALIDATED, SessionError.REGION_BLOCKED)
+        !environment.isLocationAllowed() -> Pair(CancelReason.POLICY_INVALIDATED, SessionError.CONTINUOUS_NOT_ALLOWED)
         else -> null
     }
 
     /** NO_PROVIDER while the location service or permission is missing. */
-    fun findAccessFailure(cert: Cert?): ErrorCode13? = if (environment.isLocationServiceOff()) ErrorCode13.NO_PROVIDER else null
+    fun findAccessFailure(cert: Cert?): SessionError? = if (environment.isLocationServiceOff()) SessionError.NO_PROVIDER else null
 
-    fun checkRestriction(cert: Cert?, scene: String?): ErrorCode13? = findFailure()?.second ?: findAccessFailure(cert)
+    fun checkRestriction(cert: Cert?, scene: String?): SessionError? = findFailure()?.second ?: findAccessFailure(cert)
 
-    fun findCertFailure(cert: Cert?, data: CertConfig?): ErrorCode13? = checkRestriction(cert, data?.scene)
+    fun findCertFailure(cert: Cert?, data: CertConfig?): SessionError? = checkRestriction(cert, data?.scene)
 
-    fun checkHeadingAllowed(cert: Cert, config: ContinuousConfig?): ErrorCode13? =
-        findFailure()?.second ?: if (config?.isAllowed() == true) null else ErrorCode13.CONTINUOUS_NOT_ALLOWED
+    fun checkHeadingAllowed(cert: Cert, config: ContinuousConfig?): SessionError? =
+        findFailure()?.second ?: if (config?.isAllowed() == true) null else SessionError.CONTINUOUS_NOT_ALLOWED
 
-    fun checkTrackingAllowed(cert: Cert): ErrorCode13? = checkRestriction(cert, null)
+    fun checkTrackingAllowed(cert: Cert): SessionError? = checkRestriction(cert, null)
 
     /** A valid last known location for the cert, which true north needs. */
     fun findLocation(cert: Cert): LocationData? =
         runner.client.locationManager?.getDecisionResult()?.getLastLocation(cert)?.takeIf { it.isValid() }
 
-    fun buildEvent(requestId: String, status: HeadingStatus2) = HeadingStatusEvent(requestId, status)
+    fun buildEvent(requestId: String, status: HeadingLocationStatus) = HeadingStatusEvent(requestId, status)
 
-    fun postToCallback(request: LocationRequest5, task: () -> Unit) = runOn(request.executor, task)
+    fun postToCallback(request: HeadingRegistration, task: () -> Unit) = runOn(request.executor, task)
 
     fun runOn(executor: Executor?, task: () -> Unit) {
         if (executor != null) executor.execute { task() } else task()
     }
 
-    fun failHeading(registration: LocationRequest5, status: CancelReason, error: ErrorCode13?) {
+    fun failHeading(registration: HeadingRegistration, status: CancelReason, error: SessionError?) {
         val sensor = synchronized(registration.lock) {
             if (registration.state == ClientState.STOPPING) return
             registration.state = ClientState.STOPPING
@@ -77,13 +77,13 @@ class LocationPolicy(
         registration.headingCallback?.let { finishHeading(it, registration) }
     }
 
-    fun finishHeading(callback: HeadingSessionListener, registration: LocationRequest5) {
+    fun finishHeading(callback: HeadingSessionListener, registration: HeadingRegistration) {
         if (headingRegistrations.remove(registration)) {
             postToCallback(registration) { callback.onStopped(registration.requestId, registration.endStatus, registration.endError) }
         }
     }
 
-    fun failTracking(registration: LocationState2, status: CancelReason, error: ErrorCode13?) {
+    fun failTracking(registration: TrackingRegistration, status: CancelReason, error: SessionError?) {
         val location = synchronized(registration.lock) {
             if (registration.state == ClientState.STOPPING) return
             registration.state = ClientState.STOPPING
@@ -98,7 +98,7 @@ class LocationPolicy(
     }
 
     /** Removes the registration, ends the members of the session it owned and tells its listener. */
-    fun finishTracking(callback: LocationSessionListener, registration: LocationState2) {
+    fun finishTracking(callback: LocationSessionListener, registration: TrackingRegistration) {
         if (!trackingRegistrations.remove(registration)) return
         shared.remove(registration.cert.certToken(), SharedTrackingSession(registration))
         shared.values.forEach { it.members.remove(registration) }
@@ -118,7 +118,7 @@ class LocationPolicy(
     }
 
     /** The registration joins a running session of its cert and gets that session's fixes. */
-    fun joinSharedSession(registration: LocationState2, session: SharedTrackingSession, notify: Boolean) {
+    fun joinSharedSession(registration: TrackingRegistration, session: SharedTrackingSession, notify: Boolean) {
         val joined = synchronized(registration.lock) {
             if (registration.state != ClientState.STARTING) false else {
                 registration.state = ClientState.ACTIVE
@@ -137,7 +137,7 @@ class LocationPolicy(
     }
 
     /** Sends the upload of an accepted fix; when it ends, the newest fix that waited behind it goes next. */
-    fun recordPending(state: LocationState2, pending: PendingUpload, callback: LocationSessionCallback) {
+    fun recordPending(state: TrackingRegistration, pending: PendingUpload, callback: LocationSessionCallback) {
         runner.requestLocation(
             pending.context,
             ActiveStateCheck(state, this),
@@ -165,13 +165,13 @@ class LocationPolicy(
         )
     }
 
-    fun applyError(state: LocationState2, error: LocationError<*>, fatal: Boolean) {
+    fun applyError(state: TrackingRegistration, error: LocationError<*>, fatal: Boolean) {
         LocationLog.w(TAG, "fix dropped for ${state.requestId}: ${error.error}", null)
         if (fatal) failTracking(state, CancelReason.POLICY_INVALIDATED, null)
     }
 
     /** Tells the session's listener, and the members of the session it owns, of an accepted fix. */
-    fun dispatchResult(event: LocationResultEvent, callback: LocationSessionCallback, state: LocationState2) {
+    fun dispatchResult(event: LocationResultEvent, callback: LocationSessionCallback, state: TrackingRegistration) {
         runOn(state.executor) { callback.onLocation(event, state.lastFix) }
         for (member in shared[state.cert.certToken()]?.takeIf { it.owner === state }?.members.orEmpty()) {
             val listener = member.listener ?: continue
@@ -189,12 +189,12 @@ class LocationPolicy(
         }
         for (registration in trackingRegistrations.filter { it.state == ClientState.ACTIVE }) {
             val allowed = environment.getCertResult(registration.cert)?.continuousConfig?.isAllowed() == true
-            val error = failure?.second ?: findAccessFailure(registration.cert) ?: if (allowed) null else ErrorCode13.CONTINUOUS_NOT_ALLOWED
+            val error = failure?.second ?: findAccessFailure(registration.cert) ?: if (allowed) null else SessionError.CONTINUOUS_NOT_ALLOWED
             if (error != null) failTracking(registration, status, error)
         }
     }
 
-    fun stopAll(status: CancelReason, error: ErrorCode13?) {
+    fun stopAll(status: CancelReason, error: SessionError?) {
         headingRegistrations.forEach { failHeading(it, status, error) }
         trackingRegistrations.forEach { failTracking(it, status, error) }
     }
@@ -204,7 +204,7 @@ class LocationPolicy(
 
         /** A heading is sent when it is the first, or moved by a degree or more from the last one sent. */
         @JvmStatic
-        fun shouldDispatch(request: LocationRequest5, heading: Float): Boolean {
+        fun shouldDispatch(request: HeadingRegistration, heading: Float): Boolean {
             val last = request.lastHeading
             if (last != null && abs(heading - last) < 1f) return false
             request.lastHeading = heading
@@ -215,6 +215,6 @@ class LocationPolicy(
 
 /** The clocks of the session manager: elapsed milliseconds and nanoseconds since boot. */
 class LocationTimer {
-    @JvmField val clock: () -> Long = ElapsedRealtimeClock6()
+    @JvmField val clock: () -> Long = ElapsedRealtimeClock()
     @JvmField val nanoClock: () -> Long = ElapsedNanosClock()
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class LocationProgressListener implements ProgressListener14 {
+public final class LocationProgressListener implements ProgressListener {
     public final Function2<Float, Long, Unit> progressCallback;
     public final Ref.BooleanRef cancelledRef;
 
@@ -26,7 +26,7 @@ public final class LocationProgressListener implements ProgressListener14 {
         this.cancelledRef.element = true;
     }
 
-    @Override // X.ProgressListener14
+    @Override // X.ProgressListener
     public void onProgress(float f, long j) {
         this.progressCallback.invoke(Float.valueOf(f), Long.valueOf(j));
     }

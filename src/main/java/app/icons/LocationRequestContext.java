@@ -13,8 +13,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.jvm.functions.Function0;
 
 public final class LocationRequestContext {
-    public final InitParams3 config;
-    public final LocationManager2 manager;
+    public final LocationInitParams config;
+    public final LocationEngine manager;
     public final LocationClient client;
     public final Function0<Long> clock;
     public final ProviderStatusReceiver statusReceiver;
@@ -33,11 +33,11 @@ public final class LocationRequestContext {
         return (LocationCache) this.cacheLazy.getValue();
     }
 
-    public LocationRequestContext(InitParams3 initParams3, LocationManager2 locationManager2) {
+    public LocationRequestContext(LocationInitParams locationInitParams, LocationEngine locationEngine) {
         LocationClient locationClient = LocationServiceHolder.client;
-        ClockSupplier2 clockSupplier = new ClockSupplier2();
-        this.config = initParams3;
-        this.manager = locationManager2;
+        ClockSupplier clockSupplier = new ClockSupplier();
+        this.config = locationInitParams;
+        this.manager = locationEngine;
         this.client = locationClient;
         this.clock = clockSupplier;
         this.statusReceiver = new ProviderStatusReceiver(this);
@@ -45,6 +45,6 @@ public final class LocationRequestContext {
         // A new context starts active and not registered.
         this.active = new AtomicBoolean(true);
         this.cancelTask = new ReportDeviceInfoTask(this);
-        this.cacheLazy = LazyFactory2.lock(new ClientCacheSupplier(this));
+        this.cacheLazy = LazyFactory.lock(new ClientCacheSupplier(this));
     }
 }

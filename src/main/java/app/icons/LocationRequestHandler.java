@@ -23,7 +23,7 @@ public abstract class LocationRequestHandler {
 
     public abstract LocationData getLastLocation(Cert cert);
 
-    public abstract void requestLocation(Cert cert, Handler handler, Consumer2<LocationData> consumer);
+    public abstract void requestLocation(Cert cert, Handler handler, Consumer<LocationData> consumer);
 
     public abstract LocationHandle requestUpdates(Cert cert, long intervalMs, float distance, BPEAHandler handler, Function2 onLocation, Function0 onError);
 

@@ -15,9 +15,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 public final class LocationRequestInvoker extends FunctionBase implements Callback5<Cert, Long, Float, Function2<? super LocationData, ? super Long, ? extends Unit>, Function0<? extends Unit>, LocationHandle> {
-    public final LocationManager2 client;
+    public final LocationEngine client;
 
-    public LocationRequestInvoker(LocationManager2 client) {
+    public LocationRequestInvoker(LocationEngine client) {
         super(5);
         this.client = client;
     }

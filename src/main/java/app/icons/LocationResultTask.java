@@ -24,17 +24,17 @@ public final class LocationResultTask implements LocationTask {
         long j = this.generation;
         BaseBridge baseBridge = this.bridge;
         if (!locationClientImpl.isStaleGeneration(j)) {
-            ConfigBundle2 configBundle = baseBridge.getDefaultState();
+            ControllerSnapshot configBundle = baseBridge.getDefaultState();
             int i = configBundle.statusCode;
             // A status of 0, or one equal to the EMPTY bundle's status, counts as no error.
             // Otherwise -10002 maps to AGE_RESTRICTED, -10001 to NOT_INITIALIZED, -1001 to
             // REGION_BLOCKED and any other value to CONTINUOUS_NOT_ALLOWED; for example, -1001
             // resets with REGION_BLOCKED.
-            if (i != 0 && i != ConfigBundle2.EMPTY.statusCode) {
-                ErrorCode13 errorCode13 = i != -10002
-                        ? i != -10001 ? i != -1001 ? ErrorCode13.CONTINUOUS_NOT_ALLOWED : ErrorCode13.REGION_BLOCKED
-                        : ErrorCode13.NOT_INITIALIZED : ErrorCode13.AGE_RESTRICTED;
-                locationClientImpl.resetState(false, j, configBundle, errorCode13, null);
+            if (i != 0 && i != ControllerSnapshot.EMPTY.statusCode) {
+                SessionError sessionError = i != -10002
+                        ? i != -10001 ? i != -1001 ? SessionError.CONTINUOUS_NOT_ALLOWED : SessionError.REGION_BLOCKED
+                        : SessionError.NOT_INITIALIZED : SessionError.AGE_RESTRICTED;
+                locationClientImpl.resetState(false, j, configBundle, sessionError, null);
             } else if (configBundle.primaryConfig != null) {
                 LocationPolicy locationPolicy;
                 // Rechecks staleness under stateLock so that the session manager read belongs to

@@ -27,7 +27,7 @@ object LocationServiceHolder {
     @JvmField @Volatile var updater: RegionUpdater = RegionUpdater {}
     @JvmField val sensorCallbacks = CopyOnWriteArrayList<SensorCallback>()
     @JvmField val cellListeners = CopyOnWriteArrayList<CellListener>()
-    private val h3 by lazy { SharedStateHolder4() }
+    private val h3 by lazy { SharedStateHolder() }
 
     /**
      * The H3 cells within the configured distance of a fix, as the JSON text of an upload's cell
@@ -78,7 +78,7 @@ fun interface LocationJob {
     fun cancel()
 }
 
-fun interface ProgressListener14 {
+fun interface ProgressListener {
     fun onProgress(value: Float, timestamp: Long)
 }
 
@@ -105,6 +105,6 @@ abstract class CellListener(@JvmField val enabled: Boolean = true) {
 class HeaderMap(@JvmField val values: Map<String, String>)
 
 /** Gets the answer of a sensor request: code 0 with the data, or an error code. */
-interface ErrorCallback6 {
+interface ErrorCallback {
     fun complete(code: Int, headerMap: HeaderMap?)
 }

@@ -26,9 +26,9 @@ abstract class BaseLocationStrategy(private val name: String, private val priori
 }
 
 /** Fails with -4001 while the app has no location permission; names the source after the component. */
-class BeforeLocationStrategy(private val manager: LocationManager2, private val componentSupplier: () -> String?) :
+class BeforeLocationStrategy(private val manager: LocationEngine, private val componentSupplier: () -> String?) :
     BaseLocationStrategy("before_location") {
-    override fun execute(context: LocationContext): StrategyResult2 {
+    override fun execute(context: LocationContext): StrategyResult {
         componentSupplier()?.let { if (context.source == null) context.source = it }
         if (manager.locationStatus == 0) return StrategyResultFactory.failure(context, -4001, "no_permission")
         return StrategyResultFactory.success(context)
@@ -42,7 +42,7 @@ class BeforeLocationStrategy(private val manager: LocationManager2, private val 
 class BridgeLocationStrategy(private val enabled: Boolean, private val bridge: BaseBridge?) : BaseLocationStrategy("bridge") {
     override fun accepts(context: LocationContext): Boolean = enabled && bridge != null
 
-    override fun execute(context: LocationContext): StrategyResult2 {
+    override fun execute(context: LocationContext): StrategyResult {
         val bridge = bridge ?: return StrategyResultFactory.success(context)
         if (bridge.code == 2) return StrategyResultFactory.failure(context, -2001, "bridge_restricted")
         val options = context.options
@@ -54,7 +54,7 @@ class BridgeLocationStrategy(private val enabled: Boolean, private val bridge: B
 }
 
 /** The last fresh GPS fix of the process, which later requests may reuse a few times. */
-class GpsCache(private val config: CacheConfig2) {
+class GpsCache(private val config: CacheConfig) {
     /** The fix when it is younger than maxAgeMs and the reuse streak allows another reuse. */
     fun reuse(maxAgeMs: Long): LocationData? {
         val fix = lastFix ?: return null
@@ -115,19 +115,19 @@ object CacheResetter : Runnable {
 }
 
 /** Whether the app may have a precise location now. */
-class PreciseCheckSupplier(private val manager: LocationManager2) : () -> Boolean {
+class PreciseCheckSupplier(private val manager: LocationEngine) : () -> Boolean {
     override fun invoke(): Boolean = manager.locationStatus == 2
 }
 
 /** Whether the pipeline's completing strategies may run: the client is started and the scene allowed. */
-class PipelineHook(private val manager: LocationManager2) : () -> Boolean {
+class PipelineHook(private val manager: LocationEngine) : () -> Boolean {
     override fun invoke(): Boolean = manager.client.isStarted.get() && manager.isSceneAllowed()
 }
 
 /** Answers a precise request from the reusable GPS fix, unless the battery saver says no. */
 class PreciseLocationStrategy(
-    private val config: CacheConfig2,
-    private val client: LocationManager2,
+    private val config: CacheConfig,
+    private val client: LocationEngine,
     private val cipher: CoordinateEncryptor,
     private val preferenceSupplier: () -> Boolean,
     private val batterySupplier: () -> Boolean,
@@ -136,7 +136,7 @@ class PreciseLocationStrategy(
     override fun accepts(context: LocationContext): Boolean =
         config.gpsReuse.enabled && context.locationData == null && (context.options?.cacheTimeMs ?: 0L) > 0L
 
-    override fun execute(context: LocationContext): StrategyResult2 {
+    override fun execute(context: LocationContext): StrategyResult {
         if (!preferenceSupplier() || batterySupplier()) return StrategyResultFactory.success(context)
         val fix = client.gpsCache.reuse(context.options?.cacheTimeMs ?: 0L) ?: return StrategyResultFactory.success(context)
         val pair = cipher.encrypt(fix.latitude, fix.longitude, context.options?.bpeaData?.cert)
@@ -150,8 +150,8 @@ class PreciseLocationStrategy(
 
 /** Answers from the engine's cache or the system's last known location when it is young enough. */
 class SensorRequestMarker(
-    private val config: CacheConfig2,
-    private val client: LocationManager2,
+    private val config: CacheConfig,
+    private val client: LocationEngine,
     private val cipher: CoordinateEncryptor,
     private val preferenceSupplier: () -> LocationRequestHandler,
     private val batterySupplier: () -> Boolean,
@@ -160,7 +160,7 @@ class SensorRequestMarker(
     override fun accepts(context: LocationContext): Boolean =
         context.locationData == null && cacheTimeSupplier > 0L && !batterySupplier()
 
-    override fun execute(context: LocationContext): StrategyResult2 {
+    override fun execute(context: LocationContext): StrategyResult {
         val reader = LocationCacheReader(config, client, cipher, preferenceSupplier)
         val data = reader.loadLocation(context.options, client.locationStatus, false, cacheTimeSupplier)
         if (data != null) context.locationData = data
@@ -174,7 +174,7 @@ class AfterLocationGate(private val context: Context, private val enabled: Boole
     override fun accepts(context: LocationContext): Boolean =
         enabled && enabledCheck() && context.locationData?.isSuccess() == true && context.locationData?.reversedGeo == null
 
-    override fun execute(context: LocationContext): StrategyResult2 {
+    override fun execute(context: LocationContext): StrategyResult {
         val data = context.locationData ?: return StrategyResultFactory.success(context)
         runCatching {
             @Suppress("DEPRECATION")
@@ -197,7 +197,7 @@ class CacheHitStrategy(private val fuzzMode: Int, private val cache: LocationCac
     override fun accepts(context: LocationContext): Boolean =
         enabledCheck() && context.locationData?.isSuccess() == true && context.locationData?.isCache == false
 
-    override fun execute(context: LocationContext): StrategyResult2 {
+    override fun execute(context: LocationContext): StrategyResult {
         if (ttl > 0L && cache.cacheExpiryMs == 0L) cache.cacheExpiryMs = ttl * 1000
         context.locationData?.let { cache.setCache(it) }
         return StrategyResultFactory.success(context)
@@ -205,8 +205,8 @@ class CacheHitStrategy(private val fuzzMode: Int, private val cache: LocationCac
 }
 
 /** Marks a fix coarse (fuzz type 1, or the configured mode) when the app has only coarse permission. */
-class FuzzAfterStrategy(private val fuzzMode: Int, private val manager: LocationManager2) : BaseLocationStrategy("fuzz") {
-    override fun execute(context: LocationContext): StrategyResult2 {
+class FuzzAfterStrategy(private val fuzzMode: Int, private val manager: LocationEngine) : BaseLocationStrategy("fuzz") {
+    override fun execute(context: LocationContext): StrategyResult {
         val data = context.locationData
         if (data != null && manager.locationStatus == 1 && data.fuzzType == 0) {
             data.fuzzType = if (fuzzMode != 0) fuzzMode else 1
@@ -220,7 +220,7 @@ class ComponentAfterStrategy(private val componentConfig: String?, private val e
     BaseLocationStrategy("component") {
     override fun accepts(context: LocationContext): Boolean = enabledCheck() && context.locationData?.isSuccess() == true
 
-    override fun execute(context: LocationContext): StrategyResult2 {
+    override fun execute(context: LocationContext): StrategyResult {
         val data = context.locationData ?: return StrategyResultFactory.success(context)
         encryptor.encrypt(data.latitude, data.longitude, context.options?.bpeaData?.cert)?.let {
             data.encryptedLatitude = it.first
@@ -242,7 +242,7 @@ class CacheLookupStrategy(
     override fun accepts(context: LocationContext): Boolean =
         sideChannelConfig?.enabled == true && locationCache.config.enabled && locationCache.isAllowed() && context.dataModel == null
 
-    override fun execute(context: LocationContext): StrategyResult2 {
+    override fun execute(context: LocationContext): StrategyResult {
         val data = context.locationData ?: return StrategyResultFactory.success(context)
         val address = locationCache.address ?: return StrategyResultFactory.success(context)
         val cached = if (data.fuzzType != 0) locationCache.coarseLocation else locationCache.fineLocation
@@ -259,13 +259,13 @@ class CacheLookupStrategy(
 class CacheWriteStrategy(
     private val locationCache: LocationCache,
     private val sideChannelConfig: SideChannelConfig?,
-    private val networkClient: NetworkClient2,
+    private val networkClient: NetworkClient,
     private val callback: (LocationData) -> Unit,
 ) : BaseLocationStrategy("cache_write"), NetworkRequestMarker {
     override fun accepts(context: LocationContext): Boolean =
         context.dataModel != null && context.locationData?.isSuccess() == true && sideChannelConfig?.enabled != false
 
-    override fun execute(context: LocationContext): StrategyResult2 {
+    override fun execute(context: LocationContext): StrategyResult {
         val data = context.locationData ?: return StrategyResultFactory.success(context)
         if (!networkClient.isLocationCacheValid()) return StrategyResultFactory.success(context)
         locationCache.setCache(data)
@@ -275,13 +275,13 @@ class CacheWriteStrategy(
 }
 
 /** Reports that an upload was answered from the cache. */
-class CacheLookupCallback(private val manager: LocationManager2) : (LocationData) -> Unit {
+class CacheLookupCallback(private val manager: LocationEngine) : (LocationData) -> Unit {
     override fun invoke(data: LocationData) {
         LocationLog.i("LocationClient", "upload answered from cache, permission=${manager.locationStatus}")
     }
 }
 
 /** Keeps a written location as the engine's fresh GPS fix too. */
-class CacheWriteCallback(private val manager: LocationManager2) : (LocationData) -> Unit {
+class CacheWriteCallback(private val manager: LocationEngine) : (LocationData) -> Unit {
     override fun invoke(data: LocationData) = manager.gpsCache.put(data)
 }

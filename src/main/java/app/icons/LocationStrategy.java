@@ -11,5 +11,5 @@ public interface LocationStrategy {
 
     boolean accepts(LocationContext context);
 
-    StrategyResult2 execute(LocationContext context);
+    StrategyResult execute(LocationContext context);
 }

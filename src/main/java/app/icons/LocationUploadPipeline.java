@@ -23,25 +23,25 @@ import kotlin.jvm.functions.Function2;
 public final class LocationUploadPipeline {
     public final Function2<LocationOptions, LocationData, LocationData> locationSelector;
     public final Callback5<Cert, Long, Float, Function2<? super LocationData, ? super Long, Unit>, Function0<Unit>, LocationHandle> locationFactory;
-    public final NetworkClient2 networkClient;
+    public final NetworkClient networkClient;
     public final Function1<Cert, LocationOptions> requestBuilder;
-    public final StrategyManager2 uploader;
+    public final StrategyManager uploader;
 
     public final TypedHolder<Unit> runUpload(LocationContext request, Function0<Boolean> isSessionValid) {
         if (!isSessionValid.invoke()) {
             return sessionInvalidated("before_upload");
         }
-        StrategyManager2 strategyManager = this.uploader;
+        StrategyManager strategyManager = this.uploader;
         UploadHookRecorder hookRecorder = new UploadHookRecorder();
         // One UploadHookRecorder is shared by both the before and after stages.
-        StrategyResult2 beforeUpload = strategyManager.applyStrategies("before_upload", request, hookRecorder);
+        StrategyResult beforeUpload = strategyManager.applyStrategies("before_upload", request, hookRecorder);
         if (beforeUpload.hasError()) {
             return failureOf(beforeUpload, "before_upload");
         }
         if (!isSessionValid.invoke()) {
             return sessionInvalidated("before_upload");
         }
-        NetworkClient2 client = this.networkClient;
+        NetworkClient client = this.networkClient;
         LocationContext uploadRequest = beforeUpload.context;
         // Holds the failure reported when no usable response arrives
         Ref.ObjectRef failure = new Ref.ObjectRef();
@@ -108,16 +108,16 @@ public final class LocationUploadPipeline {
         if (!isSessionValid.invoke()) {
             return sessionInvalidated("after_upload");
         }
-        StrategyManager2 afterStrategyManager = this.uploader;
+        StrategyManager afterStrategyManager = this.uploader;
         LocationContext afterRequest = beforeUpload.context;
-        StrategyResult2 afterUpload = afterStrategyManager.applyStrategies("after_upload", afterRequest, hookRecorder);
+        StrategyResult afterUpload = afterStrategyManager.applyStrategies("after_upload", afterRequest, hookRecorder);
         if (afterUpload.hasError()) {
             return failureOf(afterUpload, "after_upload");
         }
         return new ResultSuccess<>(Unit.INSTANCE);
     }
 
-    public LocationUploadPipeline(StrategyManager2 uploader, NetworkClient2 networkClient, Function2<? super LocationOptions, ? super LocationData, LocationData> locationSelector,
+    public LocationUploadPipeline(StrategyManager uploader, NetworkClient networkClient, Function2<? super LocationOptions, ? super LocationData, LocationData> locationSelector,
             Callback5<? super Cert, ? super Long, ? super Float, ? super Function2<? super LocationData, ? super Long, Unit>, ? super Function0<Unit>, ? extends LocationHandle> locationFactory,
             Function1<? super Cert, LocationOptions> requestBuilder) {
         this.uploader = uploader;
@@ -129,7 +129,7 @@ public final class LocationUploadPipeline {
 
     public final TypedHolder<LocationContext> runBeforeLocation(LocationContext request) {
         // A fresh UploadHookRecorder is used here, separate from the upload's hook recorder.
-        StrategyResult2 strategyResult = this.uploader.applyStrategies("before_loc", request, new UploadHookRecorder());
+        StrategyResult strategyResult = this.uploader.applyStrategies("before_loc", request, new UploadHookRecorder());
         if (strategyResult.hasError()) {
             return failureOf(strategyResult, "before_loc");
         }
@@ -148,7 +148,7 @@ public final class LocationUploadPipeline {
         return new ResultError(stage, -999, "session_invalidated", null);
     }
 
-    public static ResultError failureOf(StrategyResult2 strategyResult, String stage) {
+    public static ResultError failureOf(StrategyResult strategyResult, String stage) {
         // Copies the strategy's error code and message and tags them with the stage name.
         return new ResultError(stage, strategyResult.errCode, strategyResult.errMsg, null);
     }

@@ -8,19 +8,19 @@ package app.icons
 import common.LocationLog
 import java.util.concurrent.CopyOnWriteArrayList
 
-class LocationValidator @JvmOverloads constructor(current: AnchorInfo2? = null) {
+class LocationValidator @JvmOverloads constructor(current: SessionInfo? = null) {
     @Volatile
     @JvmField
-    var current: AnchorInfo2? = current
+    var current: SessionInfo? = current
 
     @JvmField
-    val listeners = CopyOnWriteArrayList<(AnchorInfo2) -> Unit>()
+    val listeners = CopyOnWriteArrayList<(SessionInfo) -> Unit>()
 
-    fun isActive(session: AnchorInfo2?): Boolean =
+    fun isActive(session: SessionInfo?): Boolean =
         session != null && session === current && session.status == ActivationStatus.ACTIVE
 
     /** Makes the session current, or updates the status of the current one, and tells the listeners. */
-    fun update(session: AnchorInfo2) {
+    fun update(session: SessionInfo) {
         current = session
         for (listener in listeners) {
             listener.invoke(session)
@@ -28,13 +28,13 @@ class LocationValidator @JvmOverloads constructor(current: AnchorInfo2? = null) 
     }
 
     /** The block's result while the session is active, else null without running it. */
-    fun runIfActive(session: AnchorInfo2, block: () -> Any?): Any? = if (isActive(session)) block() else null
+    fun runIfActive(session: SessionInfo, block: () -> Any?): Any? = if (isActive(session)) block() else null
 
-    fun checkAsync(session: AnchorInfo2, block: () -> Unit) {
+    fun checkAsync(session: SessionInfo, block: () -> Unit) {
         runIfActive(session, block)
     }
 
-    fun recordEvent(session: AnchorInfo2, event: String, label: String) {
+    fun recordEvent(session: SessionInfo, event: String, label: String) {
         LocationLog.i("SessionGuard", "$event $label session=${session.id}")
     }
 }

@@ -60,7 +60,7 @@ class SubmitRequest(
     private val context: RequestContext,
     private val sourceTag: String,
     private val timestamp: Long,
-    private val matchRule: MatchRule2?,
+    private val matchRule: MatchRule?,
     private val headers: Map<String, String>?,
     private val requestId: String,
 ) {
@@ -71,7 +71,7 @@ class SubmitRequest(
 }
 
 /** The areas that the server's last answer matched, kept for the next submit. */
-class MatchRule2(
+class MatchRule(
     @JvmField val countryId: Long,
     @JvmField val adminId: Long,
     @JvmField val cityId: Long,

@@ -3,7 +3,7 @@
  */
 package app.icons;
 
-public final class NoOpCancelable implements Cancelable10, HeadingCancelable {
+public final class NoOpCancelable implements TrackingCancelable, HeadingCancelable {
     public void cancel() {
         // no-op
     }

@@ -9,9 +9,9 @@ import kotlin.jvm.functions.Function0;
 public final class NotifyLocationRecovered extends FunctionBase implements Function0<Unit> {
     public final HeadingSessionCallback callback;
     public final LocationPolicy policy;
-    public final LocationRequest5 request;
+    public final HeadingRegistration request;
 
-    public NotifyLocationRecovered(HeadingSessionCallback callback, LocationRequest5 request, LocationPolicy policy) {
+    public NotifyLocationRecovered(HeadingSessionCallback callback, HeadingRegistration request, LocationPolicy policy) {
         super(0);
         this.callback = callback;
         this.policy = policy;
@@ -21,7 +21,7 @@ public final class NotifyLocationRecovered extends FunctionBase implements Funct
     public Unit invoke() {
         // Builds a RECOVERED status event for the request's id through the policy and dispatches
         // it, the counterpart of the location-required notice.
-        this.callback.dispatch(this.policy.buildEvent(this.request.requestId, HeadingStatus2.RECOVERED));
+        this.callback.dispatch(this.policy.buildEvent(this.request.requestId, HeadingLocationStatus.RECOVERED));
 
         return Unit.INSTANCE;
     }

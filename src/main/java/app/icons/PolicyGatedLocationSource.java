@@ -1,5 +1,5 @@
 /*
- * Wraps another LocationRequestHandler and gates each operation on an AnchorInfo2 session checked by a
+ * Wraps another LocationRequestHandler and gates each operation on a SessionInfo session checked by a
  * LocationValidator. Last-location lookups run under the policy and fall back to the validator's
  * data on null. Single requests are refused with fallback data up front and rechecked on delivery
  * through FallbackCallback. Update subscriptions return null when refused and otherwise wrap the
@@ -19,9 +19,9 @@ import kotlin.jvm.functions.Function2;
 public final class PolicyGatedLocationSource extends LocationRequestHandler {
     public final LocationRequestHandler inner;
     public final LocationValidator validator;
-    public final AnchorInfo2 policy;
+    public final SessionInfo policy;
 
-    public PolicyGatedLocationSource(LocationRequestHandler locationRequestHandler, LocationValidator validator2, AnchorInfo2 locationPolicy) {
+    public PolicyGatedLocationSource(LocationRequestHandler locationRequestHandler, LocationValidator validator2, SessionInfo locationPolicy) {
         super(new ZeroSupplier());
         this.inner = locationRequestHandler;
         this.validator = validator2;
@@ -42,14 +42,14 @@ public final class PolicyGatedLocationSource extends LocationRequestHandler {
     }
 
     @Override
-    public final void requestLocation(Cert cert, Handler handler, Consumer2<LocationData> consumer2) {
+    public final void requestLocation(Cert cert, Handler handler, Consumer<LocationData> consumer) {
         // The policy is checked here and again by FallbackCallback when the inner result arrives,
         // so a refusal at either moment gives the consumer fallback data.
         if (!validator.isActive(policy)) {
-            consumer2.accept(LocationDataResolver.findLocationDataOrEmpty(validator));
+            consumer.accept(LocationDataResolver.findLocationDataOrEmpty(validator));
             return;
         } else {
-            inner.requestLocation(cert, handler, new FallbackCallback<>(this, consumer2));
+            inner.requestLocation(cert, handler, new FallbackCallback<>(this, consumer));
             return;
         }
     }

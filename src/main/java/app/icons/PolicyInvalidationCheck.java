@@ -17,7 +17,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class PolicyInvalidationCheck extends FunctionBase implements Function1<AnchorInfo2, Unit> {
+public final class PolicyInvalidationCheck extends FunctionBase implements Function1<SessionInfo, Unit> {
     public final LocationClientImpl client;
 
     public PolicyInvalidationCheck(LocationClientImpl client) {
@@ -26,16 +26,16 @@ public final class PolicyInvalidationCheck extends FunctionBase implements Funct
     }
 
     @Override
-    public Unit invoke(AnchorInfo2 changed) {
+    public Unit invoke(SessionInfo changed) {
         // The argument is not used; the client's current anchor is read instead.
-        AnchorInfo2 anchorInfo2 = this.client.currentCert;
+        SessionInfo sessionInfo = this.client.currentCert;
         // No anchor means nothing is bound to a certificate, so there is nothing to invalidate.
-        if (anchorInfo2 == null) {
+        if (sessionInfo == null) {
             return Unit.INSTANCE;
         }
 
         LocationValidator tokenStore = this.client.currentToken;
-        boolean matches = tokenStore != null && tokenStore.isActive(anchorInfo2);
+        boolean matches = tokenStore != null && tokenStore.isActive(sessionInfo);
         if (matches) {
             return Unit.INSTANCE;
         }
@@ -44,7 +44,7 @@ public final class PolicyInvalidationCheck extends FunctionBase implements Funct
         // task, so both see the same time.
         long anchorTime = this.client.generation.get();
         LocationPolicy policy = null;
-        LocationManager2 manager = null;
+        LocationEngine manager = null;
         Pair result;
 
         synchronized (this.client.lock) {
@@ -52,7 +52,7 @@ public final class PolicyInvalidationCheck extends FunctionBase implements Funct
             if (client.isStaleGeneration(anchorTime)) {
                 isCurrent = false;
             } else {
-                isCurrent = this.client.currentCert == anchorInfo2;
+                isCurrent = this.client.currentCert == sessionInfo;
             }
 
             // If another thread replaced the anchor or advanced the generation meanwhile, both
@@ -67,15 +67,15 @@ public final class PolicyInvalidationCheck extends FunctionBase implements Funct
         }
 
         policy = (LocationPolicy) result.component1();
-        manager = (LocationManager2) result.component2();
+        manager = (LocationEngine) result.component2();
         if (policy != null) {
             CancelReason reason = CancelReason.POLICY_INVALIDATED;
             LocationData cached = this.client.getCachedLocation();
             // The stop error depends on the cached location: an error code of -10002 there selects
             // AGE_RESTRICTED, anything else or no cached location selects NOT_INITIALIZED.
-            ErrorCode13 error = cached != null && cached.errCode == -10002
-                    ? ErrorCode13.AGE_RESTRICTED
-                    : ErrorCode13.NOT_INITIALIZED;
+            SessionError error = cached != null && cached.errCode == -10002
+                    ? SessionError.AGE_RESTRICTED
+                    : SessionError.NOT_INITIALIZED;
             policy.stopAll(reason, error);
         }
 
@@ -85,7 +85,7 @@ public final class PolicyInvalidationCheck extends FunctionBase implements Funct
 
         IoDispatcher poster = IoDispatcher.INSTANCE;
         // Launched even when nothing was stopped, carrying the same anchor and time read above.
-        PlatformHooks.launchCoroutine(poster, new PolicyInvalidationTask(this.client, anchorInfo2, anchorTime));
+        PlatformHooks.launchCoroutine(poster, new PolicyInvalidationTask(this.client, sessionInfo, anchorTime));
 
         return Unit.INSTANCE;
     }

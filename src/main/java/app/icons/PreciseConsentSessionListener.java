@@ -17,12 +17,12 @@ public final class PreciseConsentSessionListener implements ConsentSessionListen
      * sets it to true and never resets it.
      */
     public final AtomicBoolean resultDelivered;
-    public final AtomicBooleanHolder2 flagHolder;
+    public final AtomicBooleanHolder flagHolder;
 
-    public PreciseConsentSessionListener(ConsentTrigger consentTrigger, AtomicBoolean atomicBoolean, AtomicBooleanHolder2 atomicBooleanHolder2) {
+    public PreciseConsentSessionListener(ConsentTrigger consentTrigger, AtomicBoolean atomicBoolean, AtomicBooleanHolder atomicBooleanHolder) {
         this.trigger = consentTrigger;
         this.resultDelivered = atomicBoolean;
-        this.flagHolder = atomicBooleanHolder2;
+        this.flagHolder = atomicBooleanHolder;
     }
 
     @Override // X.ConsentSessionListener

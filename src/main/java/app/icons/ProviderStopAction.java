@@ -8,11 +8,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class ProviderStopAction extends FunctionBase implements Function0<Unit> {
-    public final LocationManager2 engine;
+    public final LocationEngine engine;
 
     public final String providerName;
 
-    public ProviderStopAction(LocationManager2 engine, String provider) {
+    public ProviderStopAction(LocationEngine engine, String provider) {
         super(0);
         this.engine = engine;
         this.providerName = provider;

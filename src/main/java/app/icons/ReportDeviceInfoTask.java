@@ -1,7 +1,7 @@
 /*
  * Checks whether to schedule a device info upload and whether to request a location for auto
  * reporting, using timestamps and a count stored in the context's preferences. Device info uses
- * one interval from InitParams3. When auto reporting is enabled, a request fires if the report
+ * one interval from LocationInitParams. When auto reporting is enabled, a request fires if the report
  * interval has passed with the count below its maximum, or if the first window has passed since
  * the first report. The request carries holders and times into requestLocation.
  */
@@ -18,14 +18,14 @@ public final class ReportDeviceInfoTask implements Runnable {
 
     public final void reportDeviceInfo() {
         LocationRequestContext locationRequestContext = this.statusManager;
-        InitParams3 initParams3 = locationRequestContext.config;
+        LocationInitParams locationInitParams = locationRequestContext.config;
         LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                 .append("checkParamsAndReportIfNeeded coldStart=").append(locationRequestContext.active.get())));
         // getAndSet clears the flag, so only the first run after active is set sees coldStart as
         // true, and later runs use the warm cert.
         boolean coldStart = locationRequestContext.active.getAndSet(false);
         LocationLog.i("AppStatus", "check device info");
-        long infoInterval = initParams3.infoUploadInterval;
+        long infoInterval = locationInitParams.infoUploadInterval;
         long lastInfoReport = locationRequestContext.getLazyState().prefs().getLong("info_report", 0L);
         long now = ((Number) locationRequestContext.clock.invoke()).longValue();
         LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("last ").append(lastInfoReport)));
@@ -42,7 +42,7 @@ public final class ReportDeviceInfoTask implements Runnable {
         } else {
             LocationLog.i("AppStatus", "Will not report info for again");
         }
-        AutoReportConfig autoReportConfig = initParams3.reportConfig;
+        AutoReportConfig autoReportConfig = locationInitParams.reportConfig;
         if (autoReportConfig.enabled) {
             long reportNow = ((Number) locationRequestContext.clock.invoke()).longValue();
             long lastReportTime = locationRequestContext.getLazyState().prefs().getLong("last_report_time", 0L);
@@ -69,7 +69,7 @@ public final class ReportDeviceInfoTask implements Runnable {
             if (intervalElapsed || firstWindowElapsed) {
                 // coldStart picks the cold start cert, otherwise the warm cert; either one may be
                 // null.
-                Cert cert = coldStart ? initParams3.bpeaConfig.coldStartCert : initParams3.bpeaConfig.warmCert;
+                Cert cert = coldStart ? locationInitParams.bpeaConfig.coldStartCert : locationInitParams.bpeaConfig.warmCert;
                 BpeaData bpeaData = new BpeaData("getLocation", cert, null);
                 String certToken = cert != null ? cert.certToken() : null;
                 // With no cert or a null token, the fixed boot token is used instead.

@@ -11,7 +11,7 @@ import common.LocationLog;
 
 import com.bytedance.i18n.location.api.LocationData;
 
-public final class ReportRecorder<T> implements Consumer2 {
+public final class ReportRecorder<T> implements Consumer {
     public final LocationRequestContext prefsProvider;
     public final Ref.LongRef firstTimeRef;
     public final Ref.IntRef countRef;
@@ -26,7 +26,7 @@ public final class ReportRecorder<T> implements Consumer2 {
         this.now = now;
     }
 
-    @Override // X.Consumer2
+    @Override // X.Consumer
     public final void accept(Object t) {
         LocationData loc = (LocationData) t;
         if (!loc.isValid()) {

@@ -9,9 +9,9 @@ import kotlin.jvm.functions.Function0;
 
 public final class ReportStoppedTask extends FunctionBase implements Function0<Unit> {
     public final LocationSessionCallback listener;
-    public final LocationState2 state;
+    public final TrackingRegistration state;
 
-    public ReportStoppedTask(LocationSessionCallback callback, LocationState2 state) {
+    public ReportStoppedTask(LocationSessionCallback callback, TrackingRegistration state) {
         super(0);
         this.listener = callback;
         this.state = state;
@@ -19,10 +19,10 @@ public final class ReportStoppedTask extends FunctionBase implements Function0<U
 
     public Unit invoke() {
         LocationSessionCallback callback = this.listener;
-        LocationState2 locationState = this.state;
+        TrackingRegistration locationState = this.state;
 
         CancelReason reason = locationState.cancelReason;
-        ErrorCode13 errorCode = locationState.errorCode;
+        SessionError errorCode = locationState.errorCode;
         // A state may carry no error code, so the enum is only touched when one is present.
         if (errorCode != null) {
             errorCode.name();

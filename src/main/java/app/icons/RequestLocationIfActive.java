@@ -8,10 +8,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class RequestLocationIfActive extends FunctionBase implements Function0<Unit> {
-    public final LocationRequest5 request;
+    public final HeadingRegistration request;
     public final LocationPolicy policy;
 
-    public RequestLocationIfActive(LocationRequest5 request, LocationPolicy policy) {
+    public RequestLocationIfActive(HeadingRegistration request, LocationPolicy policy) {
         super(0);
         this.request = request;
         this.policy = policy;
@@ -21,11 +21,11 @@ public final class RequestLocationIfActive extends FunctionBase implements Funct
         ClientState state = this.request.state;
         // A request that stopped or paused between posting and running gets no notice.
         if (state == ClientState.ACTIVE) {
-            LocationRequest5 request = this.request;
+            HeadingRegistration request = this.request;
             HeadingSessionCallback callback = request.headingCallback;
             // A request without a heading callback is skipped, since there is no one to notify.
             if (callback != null) {
-                callback.dispatch(this.policy.buildEvent(request.requestId, HeadingStatus2.LOCATION_REQUIRED));
+                callback.dispatch(this.policy.buildEvent(request.requestId, HeadingLocationStatus.LOCATION_REQUIRED));
             }
         }
 

@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function0;
 public final class RequestLocationRequired extends FunctionBase implements Function0<Unit> {
     public final HeadingSessionCallback callback;
     public final LocationPolicy policy;
-    public final LocationRequest5 request;
+    public final HeadingRegistration request;
 
-    public RequestLocationRequired(HeadingSessionCallback callback, LocationRequest5 request, LocationPolicy policy) {
+    public RequestLocationRequired(HeadingSessionCallback callback, HeadingRegistration request, LocationPolicy policy) {
         super(0);
         this.callback = callback;
         this.policy = policy;
@@ -22,7 +22,7 @@ public final class RequestLocationRequired extends FunctionBase implements Funct
     public Unit invoke() {
         // The event is built by the policy from the request's id with LOCATION_REQUIRED status and
         // dispatched on the callback.
-        this.callback.dispatch(this.policy.buildEvent(this.request.requestId, HeadingStatus2.LOCATION_REQUIRED));
+        this.callback.dispatch(this.policy.buildEvent(this.request.requestId, HeadingLocationStatus.LOCATION_REQUIRED));
 
         return Unit.INSTANCE;
     }

@@ -6,7 +6,7 @@ package app.icons;
 
 import java.util.concurrent.CountDownLatch;
 
-public final class ResultWaiter implements ErrorCallback6 {
+public final class ResultWaiter implements ErrorCallback {
     public final CountDownLatch latch = new CountDownLatch(1);
     public HeaderMap result;
 

@@ -67,7 +67,7 @@ public final class ServerCacheStrategy implements LocationStrategy {
     }
 
     @Override
-    public final StrategyResult2 execute(LocationContext request) {
+    public final StrategyResult execute(LocationContext request) {
         DataModel testResult = request.dataModel;
         if (testResult != null) {
             long ttlSeconds = testResult.cacheTTL;
@@ -165,7 +165,7 @@ public final class ServerCacheStrategy implements LocationStrategy {
 
                         // The match rule is rebuilt and saved on every response that has a country
                         // id, even when the country did not change.
-                        MatchRule2 matchRule = new MatchRule2(countryId, adminId, cityId, "0");
+                        MatchRule matchRule = new MatchRule(countryId, adminId, cityId, "0");
                         LocationCache cacheManager = this.cacheManager;
                         String matchRuleInfo = PlatformHooks.jsonToString(matchRule.toJson());
                         cacheManager.getPrefs().edit().putString("match_rule_info", matchRuleInfo).apply();

@@ -4,16 +4,16 @@
  */
 package app.icons;
 
-public final class SingleCancelHandle implements Cancelable10 {
-    public final LocationState2 request;
+public final class SingleCancelHandle implements TrackingCancelable {
+    public final TrackingRegistration request;
     public final LocationPolicy strategy;
 
-    public SingleCancelHandle(LocationState2 locationState2, LocationPolicy locationPolicy) {
-        this.request = locationState2;
+    public SingleCancelHandle(TrackingRegistration trackingRegistration, LocationPolicy locationPolicy) {
+        this.request = trackingRegistration;
         this.strategy = locationPolicy;
     }
 
-    @Override // X.Cancelable10
+    @Override // X.TrackingCancelable
     public void cancel() {
         this.strategy.failTracking(this.request, CancelReason.BUSINESS_CANCELLED, null);
     }

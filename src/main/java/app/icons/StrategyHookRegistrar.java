@@ -1,5 +1,5 @@
 /*
- * Registers location strategies into the before_loc and after_loc stages of a StrategyManager2.
+ * Registers location strategies into the before_loc and after_loc stages of a StrategyManager.
  * Each strategy is built from the shared config, location manager, bridge, cache, encryptor and
  * enabled check. addStrategy appends to a per-stage list and process walks that list in order, so
  * the order of calls here is the order in which the strategies run.
@@ -11,16 +11,16 @@ import common.PlatformHooks;
 import kotlin.jvm.functions.Function0;
 
 public final class StrategyHookRegistrar {
-    public final InitParams3 config;
-    public final LocationManager2 locationManager;
+    public final LocationInitParams config;
+    public final LocationEngine locationManager;
     public final BaseBridge bridge;
     public final LocationCache cache;
     public final CoordinateEncryptor encryptor;
     public final Function0<Boolean> enabledCheck;
 
-    public StrategyHookRegistrar(InitParams3 configParams, LocationManager2 locationManager2, BaseBridge bridgeInstance, LocationCache cacheReference, CoordinateEncryptor encryptorInstance, Function0<Boolean> enabledCheckFunction) {
+    public StrategyHookRegistrar(LocationInitParams configParams, LocationEngine locationEngine, BaseBridge bridgeInstance, LocationCache cacheReference, CoordinateEncryptor encryptorInstance, Function0<Boolean> enabledCheckFunction) {
         this.config = configParams;
-        this.locationManager = locationManager2;
+        this.locationManager = locationEngine;
         this.bridge = bridgeInstance;
         this.cache = cacheReference;
         this.encryptor = encryptorInstance;
@@ -31,7 +31,7 @@ public final class StrategyHookRegistrar {
      * Adds BlockLocationStrategy, then BeforeLocationStrategy, then BridgeLocationStrategy.
      * Calling this twice appends duplicates that would each run.
      */
-    public final void registerBeforeLocation(StrategyManager2 manager) {
+    public final void registerBeforeLocation(StrategyManager manager) {
         manager.addStrategy("before_loc", new BlockLocationStrategy(this.config.backgroundProvider));
         manager.addStrategy("before_loc", new BeforeLocationStrategy(this.locationManager, this.config.componentSupplier));
         manager.addStrategy("before_loc", new BridgeLocationStrategy(true, this.bridge));
@@ -42,10 +42,10 @@ public final class StrategyHookRegistrar {
      * cacheConfig. The same enabledCheck function is shared by the gate, the cache strategy and
      * the component strategy.
      */
-    public final void registerAfterLocation(StrategyManager2 manager) {
+    public final void registerAfterLocation(StrategyManager manager) {
         manager.addStrategy("after_loc", new AfterLocationGate(PlatformHooks.applicationContextOf(this.config.context), this.config.enableLocalReverseGeo, this.enabledCheck));
         Object obj = this.config;
-        manager.addStrategy("after_loc", new CacheHitStrategy(((InitParams3) obj).fuzzMode, this.cache, ((InitParams3) obj).cacheConfig.ttl, this.enabledCheck));
+        manager.addStrategy("after_loc", new CacheHitStrategy(((LocationInitParams) obj).fuzzMode, this.cache, ((LocationInitParams) obj).cacheConfig.ttl, this.enabledCheck));
         manager.addStrategy("after_loc", new FuzzAfterStrategy(this.config.fuzzMode, this.locationManager));
         manager.addStrategy("after_loc", new ComponentAfterStrategy(this.config.componentConfig, this.encryptor, this.enabledCheck));
     }

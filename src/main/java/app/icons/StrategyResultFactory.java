@@ -5,15 +5,15 @@
 package app.icons;
 
 public final class StrategyResultFactory {
-    public static StrategyResult2 success(LocationContext locationContext) {
-        return new StrategyResult2(locationContext, 0);
+    public static StrategyResult success(LocationContext locationContext) {
+        return new StrategyResult(locationContext, 0);
     }
 
-    public static StrategyResult2 failure(LocationContext locationContext, int i, String str) {
+    public static StrategyResult failure(LocationContext locationContext, int i, String str) {
         if (i >= 0) {
             String message = StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("Error code must be negative, got ").append(i));
             throw new IllegalArgumentException(message);
         }
-        return new StrategyResult2(locationContext, i, str);
+        return new StrategyResult(locationContext, i, str);
     }
 }

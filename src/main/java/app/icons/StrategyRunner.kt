@@ -3,6 +3,6 @@
  */
 package app.icons
 
-class StrategyRunner(private val strategy: LocationStrategy, private val context: LocationContext) : () -> StrategyResult2 {
-    override fun invoke(): StrategyResult2 = strategy.execute(context)
+class StrategyRunner(private val strategy: LocationStrategy, private val context: LocationContext) : () -> StrategyResult {
+    override fun invoke(): StrategyResult = strategy.execute(context)
 }

@@ -232,27 +232,27 @@ public final class SystemLocationProvider extends LocationRequestHandler {
     }
 
     @Override // X.LocationRequestHandler
-    public void requestLocation(Cert cert, Handler handler, Consumer2<LocationData> consumer2) {
+    public void requestLocation(Cert cert, Handler handler, Consumer<LocationData> consumer) {
         int intValue = ((Number) this.timeoutProvider.invoke()).intValue();
         String str = TAG;
         LocationLog.i(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getCurrentLocation: gmsAvailable=").append(this.gmsAvailable)
                 .append(", permissionLevel=").append(intValue)));
         // Fused is used when available; otherwise level 2 uses network and gps, and level 1 uses
-        // network. For any other level no request is made and consumer2 is never called.
+        // network. For any other level no request is made and consumer is never called.
         if (Build.VERSION.SDK_INT >= 31 && this.gmsAvailable && isProviderEnabled("fused")) {
             LocationLog.i(str, "getCurrentLocation through fused provider");
-            requestSingleUpdateSafely("fused", new LocationListenerAdapter(this, consumer2, handler, intValue), handler, cert);
+            requestSingleUpdateSafely("fused", new LocationListenerAdapter(this, consumer, handler, intValue), handler, cert);
         } else if (intValue == 2) {
             LocationLog.i(str, "getCurrentLocation through network/gps provider");
             boolean isProviderEnabled = isProviderEnabled("gps");
             boolean isProviderEnabled2 = isProviderEnabled("network");
             if (!isProviderEnabled && !isProviderEnabled2) {
-                consumer2.accept((LocationData) LocationData.UNAVAILABLE.getValue());
+                consumer.accept((LocationData) LocationData.UNAVAILABLE.getValue());
                 return;
             }
             // One adapter serves both providers, so updates from network and gps reach the same
             // consumer; network is requested first.
-            LocationListenerAdapter locationListenerAdapter = new LocationListenerAdapter(this, consumer2, handler, intValue);
+            LocationListenerAdapter locationListenerAdapter = new LocationListenerAdapter(this, consumer, handler, intValue);
             if (isProviderEnabled2) {
                 requestSingleUpdateSafely("network", locationListenerAdapter, handler, cert);
             }
@@ -263,11 +263,11 @@ public final class SystemLocationProvider extends LocationRequestHandler {
         } else {
             LocationLog.i(str, "getCurrentLocation through network provider");
             if (isProviderEnabled("network")) {
-                requestSingleUpdateSafely("network", new LocationListenerAdapter(this, consumer2, handler, intValue), handler, cert);
+                requestSingleUpdateSafely("network", new LocationListenerAdapter(this, consumer, handler, intValue), handler, cert);
                 return;
             }
             // Level 1 with network disabled replies UNAVAILABLE synchronously.
-            consumer2.accept((LocationData) LocationData.UNAVAILABLE.getValue());
+            consumer.accept((LocationData) LocationData.UNAVAILABLE.getValue());
         }
     }
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong
 /** A tracking session request: its cert and where the listener is called (inline when null). */
 class TrackingRequest @JvmOverloads constructor(@JvmField val cert: Cert, @JvmField val executor: Executor? = null)
 
-class LocationState2(
+class TrackingRegistration(
     @JvmField val requestId: String,
     @JvmField val cert: Cert,
     @JvmField val executor: Executor?,
@@ -27,7 +27,7 @@ class LocationState2(
     @JvmField var registering = false
     @JvmField var locationRegistration: LocationHandle? = null
     @JvmField var cancelReason: CancelReason? = null
-    @JvmField var errorCode: ErrorCode13? = null
+    @JvmField var errorCode: SessionError? = null
     @JvmField var stopFailed = false
     @JvmField var minIntervalMs = 0L
     @JvmField var minDistanceM = 0f
@@ -65,7 +65,7 @@ interface LocationSessionListener : LocationSessionCallback {
 }
 
 /** Ends a session. */
-interface Cancelable10 {
+interface TrackingCancelable {
     fun cancel()
 }
 
@@ -81,7 +81,7 @@ object SessionErrors {
 data class TrackingStartResult(
     val requestId: String,
     val status: CancelReason,
-    val error: ErrorCode13?,
+    val error: SessionError?,
     val errorInfo: SessionErrorInfo?,
     val phase: SessionPhase,
 )
@@ -106,7 +106,7 @@ class LocationStats @JvmOverloads constructor(
     private val permissionState: String,
     private val btm: String?,
     private val sink: SessionStats,
-    private val clock: () -> Long = ElapsedRealtimeClock6(),
+    private val clock: () -> Long = ElapsedRealtimeClock(),
 ) {
     private val startTime = clock()
     private val uploadIds = AtomicLong()
@@ -135,13 +135,13 @@ class LocationStats @JvmOverloads constructor(
 }
 
 /** A system registration that later sessions of the same cert join; the owner's fixes reach every member. */
-class SharedTrackingSession(@JvmField val owner: LocationState2) {
-    @JvmField val members = CopyOnWriteArrayList<LocationState2>()
+class SharedTrackingSession(@JvmField val owner: TrackingRegistration) {
+    @JvmField val members = CopyOnWriteArrayList<TrackingRegistration>()
 }
 
 /** Runs after the system registration: a session still active is shared and told it started. */
 class TrackingStartTask(
-    private val registration: LocationState2,
+    private val registration: TrackingRegistration,
     private val manager: LocationPolicy,
     private val startedTask: TrackingStartedTask,
 ) : () -> Unit {
@@ -155,7 +155,7 @@ class TrackingStartTask(
 
 class TrackingStartedTask(
     private val callback: LocationSessionListener,
-    private val registration: LocationState2,
+    private val registration: TrackingRegistration,
     private val manager: LocationPolicy,
 ) : () -> Unit {
     override fun invoke() {

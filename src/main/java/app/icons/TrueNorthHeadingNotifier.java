@@ -12,12 +12,12 @@ import kotlin.jvm.functions.Function0;
 
 public final class TrueNorthHeadingNotifier extends FunctionBase implements Function0<Unit> {
     public final LocationPolicy policy;
-    public final LocationRequest5 request;
+    public final HeadingRegistration request;
     public final HeadingSessionCallback callback;
     public final float heading;
     public final long timestamp;
 
-    public TrueNorthHeadingNotifier(LocationPolicy policy, LocationRequest5 request, HeadingSessionCallback callback, float heading, long timestamp) {
+    public TrueNorthHeadingNotifier(LocationPolicy policy, HeadingRegistration request, HeadingSessionCallback callback, float heading, long timestamp) {
         super(0);
         this.policy = policy;
         this.request = request;

@@ -5,7 +5,7 @@
 package com.bytedance.i18n.location.api
 
 import android.content.Context
-import app.icons.Consumer2
+import app.icons.Consumer
 import app.icons.LocationOptions
 
 interface LocationClient {
@@ -33,5 +33,5 @@ interface LocationClient {
 
     fun isLocationServiceEnabled(context: Context?): Boolean
 
-    fun getCurrentLocation(callback: Consumer2<LocationData>, strategy: LocationOptions)
+    fun getCurrentLocation(callback: Consumer<LocationData>, strategy: LocationOptions)
 }

@@ -4,11 +4,11 @@
  */
 package com.bytedance.i18n.location.api
 
-import app.icons.ErrorCallback6
+import app.icons.ErrorCallback
 import java.util.concurrent.Executor
 
 fun interface SensorClient {
-    fun requestSensor(executor: Executor, config: String, callback: ErrorCallback6)
+    fun requestSensor(executor: Executor, config: String, callback: ErrorCallback)
 
     companion object {
         @JvmField

@@ -20,13 +20,13 @@ import app.icons.LocationRequestContext as AppStatusTracker
 import kotlin.jvm.internal.Ref
 import common.BpeaHandlerHolder
 import common.CertConfigParser
-import app.icons.ResultDispatcher7 as ConsentCheckCallback
+import app.icons.ConsentCheckCallback
 import app.icons.CheckConsentTask as ConsentCheckTask
 import common.ConsentRequestTask
 import app.icons.ConsentTrigger
 import app.icons.LocationPolicy as ContinuousSessionManager
-import app.icons.ConfigBundle2 as ControllerSnapshot
-import app.icons.ListenerRegistrar3 as CurrentLocationCallback
+import app.icons.ControllerSnapshot
+import app.icons.CurrentLocationRequester as CurrentLocationCallback
 import app.icons.NonAbortPredicate as CurrentLocationStrategyCallback
 import app.icons.GetLocationTask as CurrentLocationTask
 import com.bytedance.bpea.basics.CustomInfoHolder
@@ -37,8 +37,8 @@ import common.ForegroundRefreshTask
 import app.icons.HeadingSensorHandler as HeadingDataCallback
 import app.icons.HeadingSessionListener as HeadingListener
 import app.icons.NorthReference as HeadingReference
-import app.icons.LocationRequest5 as HeadingRegistration
-import app.icons.FlagSetter10 as HeadingRegistrationFailure
+import app.icons.HeadingRegistration
+import app.icons.FlagSetter as HeadingRegistrationFailure
 import app.icons.HeadingRequest
 import app.icons.HeadingCancelable as HeadingSession
 import app.icons.BusinessCancelHandle as HeadingSessionHandle
@@ -51,9 +51,9 @@ import app.icons.LastLocationResult
 import app.icons.UploadHookRecorder as LastLocationStrategyCallback
 import common.LoadTiming
 import app.icons.LocationCache
-import app.icons.Consumer2
+import app.icons.Consumer
 import app.icons.LocationDataFactory as LocationDefaults
-import app.icons.LocationManager2 as LocationEngine
+import app.icons.LocationEngine
 import app.icons.LocationEventTracker as LocationEventReporter
 import app.icons.LocationLabels
 import app.icons.LocationTask as LocationListenerHandle
@@ -62,7 +62,7 @@ import app.icons.ClientStartTask as LocationManagerInitTask
 import app.icons.SdkMonitor as LocationMonitor
 import common.LocationObserver
 import app.icons.LocationOptions as LocationRequestOptions
-import app.icons.InitParams3 as LocationInitParams
+import app.icons.LocationInitParams
 import app.icons.GpsDecisionMode as LocationSignal
 import common.MainHandlerHolder
 import common.PlatformHooks
@@ -72,10 +72,10 @@ import common.RequestRegistry
 import app.icons.ResultCallbackInvoker
 import app.icons.SessionCallbackTask
 import app.icons.PolicyInvalidationCheck as SessionChangeListener
-import app.icons.ErrorCode13 as SessionError
+import app.icons.SessionError
 import app.icons.SessionErrors
 import app.icons.LocationValidator as SessionGuard
-import app.icons.AnchorInfo2 as SessionInfo
+import app.icons.SessionInfo
 import app.icons.LocationDataResolver
 import app.icons.LocationServiceHolder
 import app.icons.SessionPhase
@@ -90,10 +90,10 @@ import kotlin.jvm.internal.Ref.ObjectRef as TimeoutHolder
 import app.icons.LocationFixHandler as TrackingDataCallback
 import app.icons.TrackingFailedCallback
 import app.icons.LocationSessionListener as TrackingListener
-import app.icons.LocationState2 as TrackingRegistration
-import app.icons.FlagSetter10 as TrackingRegistrationFailure
+import app.icons.TrackingRegistration
+import app.icons.FlagSetter as TrackingRegistrationFailure
 import app.icons.TrackingRequest
-import app.icons.Cancelable10 as TrackingSession
+import app.icons.TrackingCancelable as TrackingSession
 import app.icons.SingleCancelHandle as TrackingSessionHandle
 import app.icons.TrackingStartResult
 import app.icons.TrackingStartTask
@@ -810,7 +810,7 @@ class LocationClientImpl : LocationClient {
      * session error, a location decided by the strategy, a merged or new engine request, the
      * no-permission location, or the fallback.
      */
-    override fun getCurrentLocation(callback: Consumer2<LocationData>, strategy: LocationRequestOptions) {
+    override fun getCurrentLocation(callback: Consumer<LocationData>, strategy: LocationRequestOptions) {
         var effectiveStrategy = strategy
         LocationLog.d(TAG, "getCurrentLocation: ${locationManager?.toString() ?: "not initialized"} $strategy")
         val startElapsed = SystemClock.uptimeMillis()

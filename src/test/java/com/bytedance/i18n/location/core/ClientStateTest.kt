@@ -5,8 +5,8 @@ import app.icons.BpeaConfig
 import app.icons.CancelReason
 import app.icons.ConsentTrigger
 import app.icons.CoordinateEncryptor
-import app.icons.ErrorCode13
-import app.icons.InitParams3
+import app.icons.SessionError
+import app.icons.LocationInitParams
 import app.icons.LocationResultEvent
 import app.icons.LocationSessionListener
 import app.icons.TrackingRequest
@@ -48,13 +48,13 @@ class ClientStateTest {
 
     @Test
     fun blockedRegionStopsInit() {
-        val params = InitParams3(context, bpeaConfig = BpeaConfig("{}"), regionProvider = { "ab" }, blockedRegions = listOf("AB"))
+        val params = LocationInitParams(context, bpeaConfig = BpeaConfig("{}"), regionProvider = { "ab" }, blockedRegions = listOf("AB"))
         var code = 0
         LocationClientImpl().also { it.applyInitParams(params, null) { c, _ -> code = c } }
         idle()
         assertEquals(-1001, code)
         var region = "cn"
-        val client = started(InitParams3(context, bpeaConfig = BpeaConfig("{}"), regionProvider = { region }, blockedRegions = listOf("AB")))
+        val client = started(LocationInitParams(context, bpeaConfig = BpeaConfig("{}"), regionProvider = { region }, blockedRegions = listOf("AB")))
         assertEquals(Pair(false, null), client.checkBlockedRegion())
         region = "ab"
         assertEquals(Pair(true, "AB"), client.checkBlockedRegion())
@@ -62,7 +62,7 @@ class ClientStateTest {
 
     @Test
     fun failedInitLeavesItsErrorAndFallback() {
-        val client = started(InitParams3(context))
+        val client = started(LocationInitParams(context))
         assertFalse(client.isInitialized())
         assertEquals(-2001, client.getErrorCode())
         assertEquals(-1, client.getFallbackLocation().errCode)

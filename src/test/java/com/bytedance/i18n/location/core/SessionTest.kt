@@ -5,7 +5,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.LocationManager
 import app.icons.CancelReason
-import app.icons.ErrorCode13
+import app.icons.SessionError
 import app.icons.HeadingRequest
 import app.icons.HeadingResultEvent
 import app.icons.HeadingSessionListener
@@ -39,7 +39,7 @@ class SessionTest {
         override fun dispatch(event: HeadingStatusEvent) { events.add("status ${event.status}") }
         override fun emit(event: HeadingResultEvent) { events.add("heading ${event.heading.toInt()}") }
         override fun onStarted(requestId: String) { events.add("started") }
-        override fun onStopped(requestId: String, status: CancelReason?, error: ErrorCode13?) { events.add("stopped $status $error") }
+        override fun onStopped(requestId: String, status: CancelReason?, error: SessionError?) { events.add("stopped $status $error") }
     }
 
     private val tracking = object : LocationSessionListener {

@@ -8,13 +8,13 @@ import android.os.Looper
 import app.icons.BaseBridge
 import app.icons.BpeaConfig
 import app.icons.CertResult
-import app.icons.ConfigBundle2
+import app.icons.ControllerSnapshot
 import app.icons.ConsentResultData
 import app.icons.ConsentSessionListener
 import app.icons.ConsentTrigger
 import app.icons.ContinuousConfig
 import app.icons.BpeaData
-import app.icons.InitParams3
+import app.icons.LocationInitParams
 import app.icons.LocationOptions
 import com.bytedance.bpea.basics.Cert
 import org.robolectric.RuntimeEnvironment
@@ -50,7 +50,7 @@ object TestClients {
         locations.simulateLocation(location(latitude, longitude))
     }
 
-    fun params() = InitParams3(context, bpeaConfig = BpeaConfig("{}"), consented = true)
+    fun params() = LocationInitParams(context, bpeaConfig = BpeaConfig("{}"), consented = true)
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -58,8 +58,8 @@ object TestClients {
     class GrantingController(var level: Int = 1) : BaseBridge {
         var asked: ConsentTrigger? = null
 
-        override fun getDefaultState() = ConfigBundle2(
-            autoReportConfig = ConfigBundle2.AutoReport(true, 3, 60_000L, 1, 7, 0),
+        override fun getDefaultState() = ControllerSnapshot(
+            autoReportConfig = ControllerSnapshot.AutoReport(true, 3, 60_000L, 1, 7, 0),
             certResults = mapOf(cert.certToken() to CertResult(continuousConfig = ContinuousConfig(true))),
         )
 
@@ -72,7 +72,7 @@ object TestClients {
         }
     }
 
-    fun started(params: InitParams3 = params(), client: LocationClientImpl = LocationClientImpl(), consent: BaseBridge? = null): LocationClientImpl {
+    fun started(params: LocationInitParams = params(), client: LocationClientImpl = LocationClientImpl(), consent: BaseBridge? = null): LocationClientImpl {
         client.applyInitParams(params, consent) { _, _ -> }
         idle()
         return client

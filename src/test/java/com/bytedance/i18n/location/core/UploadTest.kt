@@ -1,11 +1,11 @@
 package com.bytedance.i18n.location.core
 
 import app.icons.BpeaConfig
-import app.icons.CacheConfig2
+import app.icons.CacheConfig
 import app.icons.CellListener
 import app.icons.H3Client
 import app.icons.HttpClient
-import app.icons.InitParams3
+import app.icons.LocationInitParams
 import app.icons.NetworkConfig
 import com.bytedance.i18n.location.api.LocationData
 import com.bytedance.i18n.location.core.TestClients.context
@@ -27,13 +27,13 @@ import server.UrlHttpClient
 class UploadTest {
     private val server = LocationServer()
 
-    private fun params(cert: String = "{}", cellListener: CellListener? = null, httpClient: HttpClient = UrlHttpClient()) = InitParams3(
+    private fun params(cert: String = "{}", cellListener: CellListener? = null, httpClient: HttpClient = UrlHttpClient()) = LocationInitParams(
         context,
         bpeaConfig = BpeaConfig(cert),
         cellListener = cellListener,
         consented = true,
         networkConfig = NetworkConfig(server.baseUrl(), httpClient),
-        cacheConfig = CacheConfig2(),
+        cacheConfig = CacheConfig(),
     )
 
     @Before

@@ -1,0 +1,17 @@
+/*
+ * Supplies the current wall-clock time in milliseconds as a boxed Long, for code that takes its
+ * clock as a function.
+ */
+package app.icons;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ClockSupplier extends FunctionBase implements Function0<Long> {
+    public ClockSupplier() {
+        super(0);
+    }
+
+    public Long invoke() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,8 +1,0 @@
-/*
- * Receives the answer of a consent dialog.
- */
-package app.icons;
-
-public interface ConsentResultListener2 {
-    void onConsentResult(ConsentResult result);
-}

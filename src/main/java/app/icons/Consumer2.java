@@ -1,8 +1,0 @@
-/*
- * Receives one value, such as the location that a request ends with.
- */
-package app.icons;
-
-public interface Consumer2<T> {
-    void accept(T value);
-}

@@ -1,0 +1,31 @@
+/*
+ * Adapts a three-argument call into a single location request on the manager's current request handler,
+ * passing the cert, handler and callback through unchanged.
+ */
+package app.icons;
+
+import android.os.Handler;
+
+import com.bytedance.bpea.basics.Cert;
+import com.bytedance.i18n.location.api.LocationData;
+
+import kotlin.Unit;
+
+public final class CurrentLocationRequester extends FunctionBase implements TriFunction<Cert, Handler, Consumer<LocationData>, Unit> {
+    public final LocationEngine engine;
+
+    public CurrentLocationRequester(LocationEngine engine) {
+        super(3);
+        this.engine = engine;
+    }
+
+    @Override
+    public final Unit invoke(Cert obj, Handler obj2, Consumer<LocationData> obj3) {
+        Cert cert = (Cert) obj;
+        Handler handler = (Handler) obj2;
+        Consumer callback = (Consumer) obj3;
+        // getDecisionResult() is fetched again on every call rather than stored.
+        engine.getDecisionResult().requestLocation(cert, handler, callback);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,8 +1,0 @@
-/*
- * Declares one public int constant, DEFAULT_VALUE, set to zero.
- */
-package app.icons;
-
-public final class DefaultCodes4 {
-    public static final int DEFAULT_VALUE = 0;
-}

@@ -1,0 +1,25 @@
+/*
+ * Callback that sets a shared boolean holder to true when invoked, so the code holding that holder
+ * can later see that it ran.
+ */
+package app.icons;
+
+import kotlin.jvm.internal.Ref;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class FlagSetter extends FunctionBase implements Function0<Unit> {
+    public final Ref.BooleanRef flagRef;
+
+    public FlagSetter(Ref.BooleanRef flag) {
+        super(0);
+        this.flagRef = flag;
+    }
+
+    @Override
+    public final Unit invoke() {
+        this.flagRef.element = true;
+        return Unit.INSTANCE;
+    }
+}

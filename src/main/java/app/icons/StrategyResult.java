@@ -1,0 +1,38 @@
+/*
+ * Immutable outcome of a strategy run: the possibly replaced context plus an error code and
+ * message.
+ */
+package app.icons;
+
+public final class StrategyResult {
+    public static final int ERR_NONE = 0;
+    public final LocationContext context;
+    public final int errCode;
+    public final String errMsg;
+
+    /**
+     * Any non-zero code counts as an error, including the negative codes from
+     * StrategyResultFactory.failure.
+     */
+    public final boolean hasError() {
+        return this.errCode != 0;
+    }
+
+    public StrategyResult(LocationContext locationContext, int i) {
+        // The two-argument form sets the message to an empty string, so errMsg is never null on
+        // this path.
+        this(locationContext, i, "");
+    }
+
+    public StrategyResult(LocationContext locationContext, int i, String str) {
+        this.context = locationContext;
+        this.errCode = i;
+        this.errMsg = str;
+    }
+
+    @Override
+    public final String toString() {
+        return StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("StrategyResult(context=").append(this.context).append(", errCode=").append(this.errCode)
+                .append(", errMsg=").append(this.errMsg).append(')'));
+    }
+}
