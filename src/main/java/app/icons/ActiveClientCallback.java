@@ -9,8 +9,9 @@ import com.bytedance.bpea.basics.Cert;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ActiveClientCallback extends FunctionBase implements Function0<Unit> {
+public final class ActiveClientCallback extends Lambda<Unit> implements Function0<Unit> {
 
     public final TrackingRegistration state;
 

@@ -6,8 +6,9 @@
 package app.icons;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ActiveStateCheck extends FunctionBase implements Function0<Boolean> {
+public final class ActiveStateCheck extends Lambda<Boolean> implements Function0<Boolean> {
     public final TrackingRegistration session;
 
     public final LocationPolicy processor;

@@ -4,8 +4,9 @@
 package app.icons;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class AlwaysFalseClientCheck extends FunctionBase implements Function0<Boolean> {
+public final class AlwaysFalseClientCheck extends Lambda<Boolean> implements Function0<Boolean> {
     public final LocationEngine client;
 
     public AlwaysFalseClientCheck(LocationEngine manager) {

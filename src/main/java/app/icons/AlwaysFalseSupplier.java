@@ -4,8 +4,9 @@
 package app.icons;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class AlwaysFalseSupplier extends FunctionBase implements Function0<Boolean> {
+public final class AlwaysFalseSupplier extends Lambda<Boolean> implements Function0<Boolean> {
     public final LocationEngine client;
 
     public AlwaysFalseSupplier(LocationEngine client) {

@@ -5,8 +5,9 @@
 package app.icons;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class CacheProviderSupplier extends FunctionBase implements Function0<LocationRequestHandler> {
+public final class CacheProviderSupplier extends Lambda<LocationRequestHandler> implements Function0<LocationRequestHandler> {
 
     public final LocationEngine client;
 

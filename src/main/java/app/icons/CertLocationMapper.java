@@ -7,8 +7,9 @@ package app.icons;
 import com.bytedance.bpea.basics.Cert;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class CertLocationMapper extends FunctionBase implements Function1<Cert, LocationOptions> {
+public final class CertLocationMapper extends Lambda<LocationOptions> implements Function1<Cert, LocationOptions> {
 
     public final LocationEngine client;
 

@@ -5,8 +5,9 @@
 package app.icons;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ClientCacheSupplier extends FunctionBase implements Function0<LocationCache> {
+public final class ClientCacheSupplier extends Lambda<LocationCache> implements Function0<LocationCache> {
 
     public final LocationRequestContext provider;
 

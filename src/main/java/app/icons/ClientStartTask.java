@@ -13,8 +13,9 @@ import android.content.Context;
 import com.bytedance.i18n.location.core.LocationClientImpl;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ClientStartTask extends FunctionBase implements Function0<Boolean> {
+public final class ClientStartTask extends Lambda<Boolean> implements Function0<Boolean> {
     public final SessionInfo listener;
 
     public final Context context;

@@ -23,8 +23,9 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ClientStopTask extends FunctionBase implements Function0<Unit> {
+public final class ClientStopTask extends Lambda<Unit> implements Function0<Unit> {
     public final SessionError policy;
     public final LocationTask callbackRegistration;
     public final LocationPolicy processor;

@@ -5,8 +5,9 @@
 package app.icons;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ClockSupplier extends FunctionBase implements Function0<Long> {
+public final class ClockSupplier extends Lambda<Long> implements Function0<Long> {
     public ClockSupplier() {
         super(0);
     }

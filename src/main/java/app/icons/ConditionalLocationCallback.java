@@ -9,8 +9,9 @@ import com.bytedance.i18n.location.api.LocationData;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ConditionalLocationCallback extends FunctionBase implements Function2<LocationData, Long, Unit> {
+public final class ConditionalLocationCallback extends Lambda<Unit> implements Function2<LocationData, Long, Unit> {
     public final PolicyGatedLocationSource locator;
     public final Function2<? super LocationData, ? super Long, Unit> callback;
 

@@ -9,8 +9,9 @@ import com.bytedance.i18n.location.core.LocationClientImpl;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ConsentCheckCallback extends FunctionBase implements Function2<Integer, String, Unit> {
+public final class ConsentCheckCallback extends Lambda<Unit> implements Function2<Integer, String, Unit> {
     public final LocationInitParams request;
     public final String tag;
     public final LocationClientImpl client;

@@ -5,8 +5,9 @@ package app.icons;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class CounterIncrementer extends FunctionBase implements Function0<Unit> {
+public final class CounterIncrementer extends Lambda<Unit> implements Function0<Unit> {
     public final LocationStats stats;
 
     public CounterIncrementer(LocationStats stats) {

@@ -10,8 +10,10 @@ import com.bytedance.bpea.basics.Cert;
 import com.bytedance.i18n.location.api.LocationData;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
-public final class CurrentLocationRequester extends FunctionBase implements TriFunction<Cert, Handler, Consumer<LocationData>, Unit> {
+public final class CurrentLocationRequester extends Lambda<Unit> implements Function3<Cert, Handler, Consumer<LocationData>, Unit> {
     public final LocationEngine engine;
 
     public CurrentLocationRequester(LocationEngine engine) {

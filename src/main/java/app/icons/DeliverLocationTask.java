@@ -9,8 +9,9 @@ import com.bytedance.i18n.location.api.LocationData;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class DeliverLocationTask extends FunctionBase implements Function0<Unit> {
+public final class DeliverLocationTask extends Lambda<Unit> implements Function0<Unit> {
     public final LocationEngine client;
     public final LocationData data;
     public final LocationOptions cacheEntry;

@@ -7,8 +7,9 @@ package app.icons;
 import android.os.SystemClock;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ElapsedNanosClock extends FunctionBase implements Function0<Long> {
+public final class ElapsedNanosClock extends Lambda<Long> implements Function0<Long> {
     public ElapsedNanosClock() {
         super(0);
     }

@@ -8,8 +8,9 @@ import kotlin.jvm.internal.Ref;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class FlagSetter extends FunctionBase implements Function0<Unit> {
+public final class FlagSetter extends Lambda<Unit> implements Function0<Unit> {
     public final Ref.BooleanRef flagRef;
 
     public FlagSetter(Ref.BooleanRef flag) {

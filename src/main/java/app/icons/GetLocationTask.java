@@ -18,6 +18,7 @@ import com.bytedance.i18n.location.api.LocationData;
 import com.bytedance.i18n.location.api.SensorClient;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 public final class GetLocationTask implements Runnable {
     public final LocationEngine manager;
@@ -32,7 +33,7 @@ public final class GetLocationTask implements Runnable {
      */
     public final Ref.ObjectRef<LocationData> locationRef;
     public final CallbackGroup callbackGroup;
-    public final TriFunction<Cert, Handler, Consumer<LocationData>, Unit> requester;
+    public final Function3<Cert, Handler, Consumer<LocationData>, Unit> requester;
     public final Handler handler;
 
     public final void fetch() {
@@ -72,7 +73,7 @@ public final class GetLocationTask implements Runnable {
             LocationDispatcher locationDispatcher = this.dispatcher;
             String str = this.method;
             long j = this.startTime;
-            TriFunction<Cert, Handler, Consumer<LocationData>, Unit> triFunction = this.requester;
+            Function3<Cert, Handler, Consumer<LocationData>, Unit> triFunction = this.requester;
             Handler requestHandler = this.handler;
             // Strategies may replace the options; the original ones are the fallback.
             LocationOptions requestOptions = resultContext.options;
@@ -122,7 +123,7 @@ public final class GetLocationTask implements Runnable {
         CoroutineTrace.end("LocationManager@8f6a.getLocationAsync$2");
     }
 
-    public GetLocationTask(LocationEngine locationEngine, LocationDispatcher locationDispatcher, LocationOptions locationOptions, long j, String str, Ref.ObjectRef mutableRefHolder, CallbackGroup callbackGroup, TriFunction triFunction, Handler handler) {
+    public GetLocationTask(LocationEngine locationEngine, LocationDispatcher locationDispatcher, LocationOptions locationOptions, long j, String str, Ref.ObjectRef mutableRefHolder, CallbackGroup callbackGroup, Function3 triFunction, Handler handler) {
         this.manager = locationEngine;
         this.dispatcher = locationDispatcher;
         this.options = locationOptions;

@@ -11,8 +11,9 @@ import common.LocationLog;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class GmsStatusReporter extends FunctionBase implements Function0<LocationRequestHandler> {
+public final class GmsStatusReporter extends Lambda<LocationRequestHandler> implements Function0<LocationRequestHandler> {
 
     public final LocationEngine engine;
 

@@ -7,8 +7,9 @@ package app.icons;
 import permissions.LocationPermissions;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class GmsStatusSupplier extends FunctionBase implements Function0<Integer> {
+public final class GmsStatusSupplier extends Lambda<Integer> implements Function0<Integer> {
     public final LocationEngine engine;
 
     public GmsStatusSupplier(LocationEngine engine) {

@@ -13,8 +13,9 @@ import com.bytedance.i18n.location.api.LocationData;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class HeadingSensorHandler extends FunctionBase implements Function2<Float, Long, Unit> {
+public final class HeadingSensorHandler extends Lambda<Unit> implements Function2<Float, Long, Unit> {
     public final LocationPolicy policy;
     public final HeadingRegistration request;
     public final HeadingSessionCallback callback;

@@ -15,8 +15,9 @@ import com.bytedance.i18n.location.api.LocationData;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class LocationFixHandler extends FunctionBase implements Function2<LocationData, Long, Unit> {
+public final class LocationFixHandler extends Lambda<Unit> implements Function2<LocationData, Long, Unit> {
     /**
      * Listener handed on to recordPending and dispatchResult.
      */

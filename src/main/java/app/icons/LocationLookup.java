@@ -8,8 +8,9 @@ import com.bytedance.bpea.basics.Cert;
 import com.bytedance.i18n.location.api.LocationData;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class LocationLookup extends FunctionBase implements Function0<LocationData> {
+public final class LocationLookup extends Lambda<LocationData> implements Function0<LocationData> {
     public final PolicyGatedLocationSource locator;
     public final Cert cert;
 

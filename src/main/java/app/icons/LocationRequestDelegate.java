@@ -11,8 +11,10 @@ import com.bytedance.i18n.location.api.LocationData;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function5;
+import kotlin.jvm.internal.Lambda;
 
-public final class LocationRequestDelegate extends FunctionBase implements Callback5<Cert, Long, Float, Function2<? super LocationData, ? super Long, ? extends Unit>, Function0<? extends Unit>, LocationHandle> {
+public final class LocationRequestDelegate extends Lambda<LocationHandle> implements Function5<Cert, Long, Float, Function2<? super LocationData, ? super Long, ? extends Unit>, Function0<? extends Unit>, LocationHandle> {
     public final LocationUploadPipeline delegate;
 
     public LocationRequestDelegate(LocationUploadPipeline pipeline) {
@@ -26,6 +28,6 @@ public final class LocationRequestDelegate extends FunctionBase implements Callb
         float distance = ((Number) obj3).floatValue();
         // requestFunction is read on every call, so the call uses whatever function the pipeline
         // holds at that moment.
-        return (LocationHandle) ((Callback5) this.delegate.locationFactory).invoke(obj, interval, distance, obj4, obj5);
+        return (LocationHandle) ((Function5) this.delegate.locationFactory).invoke(obj, interval, distance, obj4, obj5);
     }
 }

@@ -13,8 +13,10 @@ import com.bytedance.i18n.location.api.LocationData;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function5;
+import kotlin.jvm.internal.Lambda;
 
-public final class LocationRequestInvoker extends FunctionBase implements Callback5<Cert, Long, Float, Function2<? super LocationData, ? super Long, ? extends Unit>, Function0<? extends Unit>, LocationHandle> {
+public final class LocationRequestInvoker extends Lambda<LocationHandle> implements Function5<Cert, Long, Float, Function2<? super LocationData, ? super Long, ? extends Unit>, Function0<? extends Unit>, LocationHandle> {
     public final LocationEngine client;
 
     public LocationRequestInvoker(LocationEngine client) {

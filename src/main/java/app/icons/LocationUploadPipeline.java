@@ -19,10 +19,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function5;
 
 public final class LocationUploadPipeline {
     public final Function2<LocationOptions, LocationData, LocationData> locationSelector;
-    public final Callback5<Cert, Long, Float, Function2<? super LocationData, ? super Long, Unit>, Function0<Unit>, LocationHandle> locationFactory;
+    public final Function5<Cert, Long, Float, Function2<? super LocationData, ? super Long, Unit>, Function0<Unit>, LocationHandle> locationFactory;
     public final NetworkClient networkClient;
     public final Function1<Cert, LocationOptions> requestBuilder;
     public final StrategyManager uploader;
@@ -118,12 +119,12 @@ public final class LocationUploadPipeline {
     }
 
     public LocationUploadPipeline(StrategyManager uploader, NetworkClient networkClient, Function2<? super LocationOptions, ? super LocationData, LocationData> locationSelector,
-            Callback5<? super Cert, ? super Long, ? super Float, ? super Function2<? super LocationData, ? super Long, Unit>, ? super Function0<Unit>, ? extends LocationHandle> locationFactory,
+            Function5<? super Cert, ? super Long, ? super Float, ? super Function2<? super LocationData, ? super Long, Unit>, ? super Function0<Unit>, ? extends LocationHandle> locationFactory,
             Function1<? super Cert, LocationOptions> requestBuilder) {
         this.uploader = uploader;
         this.networkClient = networkClient;
         this.locationSelector = (Function2<LocationOptions, LocationData, LocationData>) locationSelector;
-        this.locationFactory = (Callback5<Cert, Long, Float, Function2<? super LocationData, ? super Long, Unit>, Function0<Unit>, LocationHandle>) (Callback5) locationFactory;
+        this.locationFactory = (Function5<Cert, Long, Float, Function2<? super LocationData, ? super Long, Unit>, Function0<Unit>, LocationHandle>) (Function5) locationFactory;
         this.requestBuilder = (Function1<Cert, LocationOptions>) requestBuilder;
     }
 

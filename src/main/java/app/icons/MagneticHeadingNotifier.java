@@ -6,8 +6,9 @@ package app.icons;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class MagneticHeadingNotifier extends FunctionBase implements Function0<Unit> {
+public final class MagneticHeadingNotifier extends Lambda<Unit> implements Function0<Unit> {
     public final HeadingSessionCallback callback;
     public final float heading;
     public final long timestamp;

@@ -13,8 +13,9 @@ import com.bytedance.bpea.transmit.delegate.BPEAHandler;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class MainThreadDelayer extends FunctionBase implements Function2<Long, Function0<? extends Unit>, Unit> {
+public final class MainThreadDelayer extends Lambda<Unit> implements Function2<Long, Function0<? extends Unit>, Unit> {
     public MainThreadDelayer() {
         super(2);
     }

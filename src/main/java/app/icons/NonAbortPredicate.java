@@ -5,8 +5,9 @@
 package app.icons;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class NonAbortPredicate extends FunctionBase implements Function1<LocationStrategy, Boolean> {
+public final class NonAbortPredicate extends Lambda<Boolean> implements Function1<LocationStrategy, Boolean> {
     public NonAbortPredicate() {
         super(1);
     }

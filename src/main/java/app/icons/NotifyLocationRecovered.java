@@ -5,8 +5,9 @@ package app.icons;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class NotifyLocationRecovered extends FunctionBase implements Function0<Unit> {
+public final class NotifyLocationRecovered extends Lambda<Unit> implements Function0<Unit> {
     public final HeadingSessionCallback callback;
     public final LocationPolicy policy;
     public final HeadingRegistration request;

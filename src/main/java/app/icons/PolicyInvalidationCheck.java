@@ -16,8 +16,9 @@ import com.bytedance.i18n.location.core.LocationClientImpl;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class PolicyInvalidationCheck extends FunctionBase implements Function1<SessionInfo, Unit> {
+public final class PolicyInvalidationCheck extends Lambda<Unit> implements Function1<SessionInfo, Unit> {
     public final LocationClientImpl client;
 
     public PolicyInvalidationCheck(LocationClientImpl client) {

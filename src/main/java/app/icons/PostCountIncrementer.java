@@ -6,8 +6,9 @@ package app.icons;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class PostCountIncrementer extends FunctionBase implements Function0<Unit> {
+public final class PostCountIncrementer extends Lambda<Unit> implements Function0<Unit> {
     public final LocationStats stats;
 
     public PostCountIncrementer(LocationStats stats) {

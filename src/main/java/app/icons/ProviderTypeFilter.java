@@ -5,8 +5,9 @@
 package app.icons;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class ProviderTypeFilter extends FunctionBase implements Function1<LocationStrategy, Boolean> {
+public final class ProviderTypeFilter extends Lambda<Boolean> implements Function1<LocationStrategy, Boolean> {
 
     public ProviderTypeFilter() {
         super(1);

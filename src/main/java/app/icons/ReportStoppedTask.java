@@ -6,8 +6,9 @@ package app.icons;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ReportStoppedTask extends FunctionBase implements Function0<Unit> {
+public final class ReportStoppedTask extends Lambda<Unit> implements Function0<Unit> {
     public final LocationSessionCallback listener;
     public final TrackingRegistration state;
 

@@ -8,8 +8,9 @@ import kotlin.jvm.internal.Ref;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class SetFlagTrue extends FunctionBase implements Function0<Unit> {
+public final class SetFlagTrue extends Lambda<Unit> implements Function0<Unit> {
     public final Ref.BooleanRef flag;
 
     public SetFlagTrue(Ref.BooleanRef flag) {

@@ -5,8 +5,9 @@
 package app.icons;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class StateFactory extends FunctionBase implements Function0<LocationSessionState> {
+public final class StateFactory extends Lambda<LocationSessionState> implements Function0<LocationSessionState> {
     public final LocationEngine engine;
 
     public StateFactory(LocationEngine engine) {

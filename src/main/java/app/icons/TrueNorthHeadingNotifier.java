@@ -9,8 +9,9 @@ import com.bytedance.i18n.location.api.LocationData;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class TrueNorthHeadingNotifier extends FunctionBase implements Function0<Unit> {
+public final class TrueNorthHeadingNotifier extends Lambda<Unit> implements Function0<Unit> {
     public final LocationPolicy policy;
     public final HeadingRegistration request;
     public final HeadingSessionCallback callback;

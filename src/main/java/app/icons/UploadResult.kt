@@ -24,8 +24,3 @@ class FailureRecorder(private val holder: kotlin.jvm.internal.Ref.ObjectRef<Any?
         holder.element = error
     }
 }
-
-/** The pipeline's five-argument functions: the location source of a tracking session. */
-interface Callback5<A, B, C, D, E, R> {
-    fun invoke(a: A, b: B, c: C, d: D, e: E): R
-}

@@ -5,8 +5,9 @@
 package app.icons;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ZeroSupplier extends FunctionBase implements Function0<Integer> {
+public final class ZeroSupplier extends Lambda<Integer> implements Function0<Integer> {
 
     public ZeroSupplier() {
         super(0);
