@@ -39,13 +39,13 @@ public final class DataModelParser {
                 }
             }
             outcome = new DataModel(address, geohash, h3, s2, cacheTtl, wifiConf);
-            Result2.constructor_impl(outcome);
+            ResultCompat.constructor_impl(outcome);
         } catch (Throwable th) {
             outcome = new ResultFailure(th);
-            Result2.constructor_impl(outcome);
+            ResultCompat.constructor_impl(outcome);
         }
         // No error means outcome holds the DataModel; otherwise parsed stays null.
-        Throwable error = Result2.exceptionOrNull_impl(outcome);
+        Throwable error = ResultCompat.exceptionOrNull_impl(outcome);
         if (error == null) {
             parsed = outcome;
         } else {

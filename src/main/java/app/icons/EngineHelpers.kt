@@ -12,21 +12,12 @@ import common.LocationLog
 class ResultFailure(@JvmField val exception: Throwable)
 
 /** Helpers of a guarded call's outcome: the value itself, or a ResultFailure. */
-object Result2 {
-    @JvmStatic
-    fun constructor_impl(value: Any?): Any? = value
-
-    @JvmStatic
-    fun exceptionOrNull_impl(value: Any?): Throwable? = (value as? ResultFailure)?.exception
-}
-
-/** The same helpers under the name that ContinuousLocationSession uses. */
 object ResultCompat {
     @JvmStatic
     fun constructor_impl(value: Any?): Any? = value
 
     @JvmStatic
-    fun exceptionOrNull_impl(value: Any?): Throwable? = Result2.exceptionOrNull_impl(value)
+    fun exceptionOrNull_impl(value: Any?): Throwable? = (value as? ResultFailure)?.exception
 }
 
 /** An event that a registered callback gets, with its parameters. */
@@ -59,10 +50,6 @@ object ListUtils {
 class UploadRequestBody : () -> Boolean {
     override fun invoke(): Boolean = true
 }
-
-/** Marks a platform callback that the library leaves empty. */
-@Retention(AnnotationRetention.SOURCE)
-annotation class Annotation2
 
 /** Runs a delayed action. */
 class DelayedAction(private val action: () -> Any?) : Runnable {

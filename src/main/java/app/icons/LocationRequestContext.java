@@ -10,6 +10,7 @@ import com.bytedance.i18n.location.api.LocationClient;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
 public final class LocationRequestContext {
@@ -45,6 +46,6 @@ public final class LocationRequestContext {
         // A new context starts active and not registered.
         this.active = new AtomicBoolean(true);
         this.cancelTask = new ReportDeviceInfoTask(this);
-        this.cacheLazy = LazyFactory.lock(new ClientCacheSupplier(this));
+        this.cacheLazy = LazyKt.lazy(new ClientCacheSupplier(this));
     }
 }

@@ -24,7 +24,7 @@ public final class LocationUpdateListener implements LocationListener {
     }
 
     @Override
-    @Annotation2
+    @Deprecated
     public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 

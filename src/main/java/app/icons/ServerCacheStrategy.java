@@ -36,13 +36,13 @@ public final class ServerCacheStrategy implements LocationStrategy {
         // escaping the constructor.
         try {
             result = Long.valueOf(this.cacheManager.getPrefs().getLong("country_id", 0L));
-            Result2.constructor_impl(result);
+            ResultCompat.constructor_impl(result);
         } catch (Throwable e) {
             result = new ResultFailure(e);
-            Result2.constructor_impl(result);
+            ResultCompat.constructor_impl(result);
         }
 
-        Throwable ex = Result2.exceptionOrNull_impl(result);
+        Throwable ex = ResultCompat.exceptionOrNull_impl(result);
         result = ex == null ? result : 0L;
         this.cachedCountryId = ((Number) result).longValue();
     }

@@ -94,12 +94,12 @@ public final class SystemLocationProvider extends LocationRequestHandler {
             // Callbacks are bound to the looper of the given handler.
             BpeaLocationApi.requestSingleUpdate(this.locationManager, str, locationListenerAdapter, handler.getLooper(), cert);
             obj = Unit.INSTANCE;
-            Result2.constructor_impl(obj);
+            ResultCompat.constructor_impl(obj);
         } catch (Throwable th) {
             obj = new ResultFailure(th);
-            Result2.constructor_impl(obj);
+            ResultCompat.constructor_impl(obj);
         }
-        Throwable exceptionOrNull_impl = Result2.exceptionOrNull_impl(obj);
+        Throwable exceptionOrNull_impl = ResultCompat.exceptionOrNull_impl(obj);
         if (exceptionOrNull_impl != null) {
             if (!(exceptionOrNull_impl instanceof BpeaBlockedException)) {
                 String str2 = TAG;
@@ -192,12 +192,12 @@ public final class SystemLocationProvider extends LocationRequestHandler {
             try {
                 BpeaLocationApi.requestLocationUpdates(continuousLocationSession.locationManager, str, j, f, locationUpdateListener, ((Handler) bPEAHandler).getLooper(), cert);
                 obj = RegistrationState.REGISTERED;
-                Result2.constructor_impl(obj);
+                ResultCompat.constructor_impl(obj);
             } catch (Throwable th) {
                 obj = new ResultFailure(th);
-                Result2.constructor_impl(obj);
+                ResultCompat.constructor_impl(obj);
             }
-            Throwable exceptionOrNull_impl = Result2.exceptionOrNull_impl(obj);
+            Throwable exceptionOrNull_impl = ResultCompat.exceptionOrNull_impl(obj);
             if (exceptionOrNull_impl != null) {
                 if (exceptionOrNull_impl instanceof BpeaBlockedException) {
                     LocationLog.e("ContinuousLocationSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()

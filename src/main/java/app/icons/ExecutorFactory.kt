@@ -1,18 +1,11 @@
 /*
- * Lazily built values, made once under a lock on first use.
+ * The cache's write executor and the report of its writes, and the session starter of the
+ * permission and status checks.
  */
 package app.icons
 
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
-
-object LazyFactory {
-    @JvmStatic
-    fun <T> create(initializer: () -> T): Lazy<T> = lazy(initializer)
-
-    @JvmStatic
-    fun <T> lock(initializer: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, initializer)
-}
 
 /** Makes the single thread that cache writes run on, in order. */
 class ExecutorFactory : () -> Executor {
