@@ -13,97 +13,95 @@ package com.bytedance.i18n.location.core
 
 import android.content.Context
 import android.os.SystemClock
-import com.bytedance.bpea.cert.token.TokenCert
-import com.bytedance.i18n.location.api.LocationClient
-import com.bytedance.i18n.location.api.LocationData
-import app.icons.LocationRequestContext as AppStatusTracker
-import kotlin.jvm.internal.Ref
-import common.BpeaHandlerHolder
-import common.CertConfigParser
+import app.icons.BaseBridge
+import app.icons.BusinessCancelHandle
+import app.icons.CancelReason
+import app.icons.CheckConsentTask
+import app.icons.ClientStartTask
+import app.icons.ClientState
+import app.icons.ClientStopTask
 import app.icons.ConsentCheckCallback
-import app.icons.CheckConsentTask as ConsentCheckTask
-import common.ConsentRequestTask
 import app.icons.ConsentTrigger
-import app.icons.LocationPolicy as ContinuousSessionManager
+import app.icons.Consumer
 import app.icons.ControllerSnapshot
-import app.icons.CurrentLocationRequester as CurrentLocationCallback
-import app.icons.NonAbortPredicate as CurrentLocationStrategyCallback
-import app.icons.GetLocationTask as CurrentLocationTask
-import com.bytedance.bpea.basics.CustomInfoHolder
+import app.icons.CurrentLocationRequester
 import app.icons.EmptySessionStats
-import common.ForegroundConsentTask
-import common.ForegroundPermissionCheckTask
-import common.ForegroundRefreshTask
-import app.icons.HeadingSensorHandler as HeadingDataCallback
-import app.icons.HeadingSessionListener as HeadingListener
-import app.icons.NorthReference as HeadingReference
+import app.icons.FlagSetter
+import app.icons.GetLocationTask
+import app.icons.GpsDecisionMode
+import app.icons.HeadingCancelable
 import app.icons.HeadingRegistration
-import app.icons.FlagSetter as HeadingRegistrationFailure
 import app.icons.HeadingRequest
-import app.icons.HeadingCancelable as HeadingSession
-import app.icons.BusinessCancelHandle as HeadingSessionHandle
+import app.icons.HeadingSensorHandler
+import app.icons.HeadingSessionListener
 import app.icons.HeadingStartedTask
 import app.icons.HeadingUnavailableCallback
-import app.icons.BaseBridge as InAppPreciseController
-import app.icons.NoOpCancelable as InactiveSession
-import common.InstrumentationRegistry
 import app.icons.LastLocationResult
-import app.icons.UploadHookRecorder as LastLocationStrategyCallback
-import common.LoadTiming
 import app.icons.LocationCache
-import app.icons.Consumer
-import app.icons.LocationDataFactory as LocationDefaults
+import app.icons.LocationContext
+import app.icons.LocationDataFactory
+import app.icons.LocationDataResolver
+import app.icons.LocationDispatcher
 import app.icons.LocationEngine
-import app.icons.LocationEventTracker as LocationEventReporter
-import app.icons.LocationLabels
-import app.icons.LocationTask as LocationListenerHandle
-import common.LocationLog
-import app.icons.ClientStartTask as LocationManagerInitTask
-import app.icons.SdkMonitor as LocationMonitor
-import common.LocationObserver
-import app.icons.LocationOptions as LocationRequestOptions
+import app.icons.LocationEventTracker
+import app.icons.LocationFixHandler
 import app.icons.LocationInitParams
-import app.icons.GpsDecisionMode as LocationSignal
-import common.MainHandlerHolder
-import common.PlatformHooks
-import app.icons.UnregisterReceiverTask as ReceiverUnregisterTask
-import app.icons.LocationDispatcher as RequestMerger
-import common.RequestRegistry
+import app.icons.LocationLabels
+import app.icons.LocationOptions
+import app.icons.LocationPolicy
+import app.icons.LocationRequestContext
+import app.icons.LocationServiceHolder
+import app.icons.LocationSessionListener
+import app.icons.LocationStats
+import app.icons.LocationTask
+import app.icons.LocationValidator
+import app.icons.NoOpCancelable
+import app.icons.NonAbortPredicate
+import app.icons.NorthReference
+import app.icons.PolicyInvalidationCheck
+import app.icons.RequestLocationRequired
 import app.icons.ResultCallbackInvoker
+import app.icons.SdkMonitor
 import app.icons.SessionCallbackTask
-import app.icons.PolicyInvalidationCheck as SessionChangeListener
 import app.icons.SessionError
 import app.icons.SessionErrors
-import app.icons.LocationValidator as SessionGuard
 import app.icons.SessionInfo
-import app.icons.LocationDataResolver
-import app.icons.LocationServiceHolder
 import app.icons.SessionPhase
-import app.icons.ClientState as SessionState
-import app.icons.CancelReason as SessionStatus
-import app.icons.LocationStats as SessionTracker
 import app.icons.SharedTrackingSession
-import app.icons.ClientStopTask as ShutdownTask
-import app.icons.LocationContext as StrategyContext
-import common.SyncCall
-import kotlin.jvm.internal.Ref.ObjectRef as TimeoutHolder
-import app.icons.LocationFixHandler as TrackingDataCallback
+import app.icons.SingleCancelHandle
+import app.icons.TrackingCancelable
 import app.icons.TrackingFailedCallback
-import app.icons.LocationSessionListener as TrackingListener
 import app.icons.TrackingRegistration
-import app.icons.FlagSetter as TrackingRegistrationFailure
 import app.icons.TrackingRequest
-import app.icons.TrackingCancelable as TrackingSession
-import app.icons.SingleCancelHandle as TrackingSessionHandle
 import app.icons.TrackingStartResult
 import app.icons.TrackingStartTask
 import app.icons.TrackingStartedTask
-import app.icons.RequestLocationRequired as TrueNorthFallbackTask
+import app.icons.UnregisterReceiverTask
+import app.icons.UploadHookRecorder
+import com.bytedance.bpea.basics.CustomInfoHolder
+import com.bytedance.bpea.cert.token.TokenCert
+import com.bytedance.i18n.location.api.LocationClient
+import com.bytedance.i18n.location.api.LocationData
+import common.BpeaHandlerHolder
+import common.CertConfigParser
+import common.ConsentRequestTask
+import common.ForegroundConsentTask
+import common.ForegroundPermissionCheckTask
+import common.ForegroundRefreshTask
+import common.InstrumentationRegistry
+import common.LoadTiming
+import common.LocationLog
+import common.LocationObserver
+import common.MainHandlerHolder
+import common.PlatformHooks
+import common.RequestRegistry
+import common.SyncCall
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
+import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 import permissions.LocationPermissions
 
@@ -117,7 +115,7 @@ class LocationClientImpl : LocationClient {
     var initScheduled = false
     /**
      * Engine used by both request methods; while it is null they skip straight to the fallback
-     * path. resetState nulls it and hands the old instance to ShutdownTask.
+     * path. resetState nulls it and hands the old instance to ClientStopTask.
      */
     @JvmField
     var locationManager: LocationEngine? = null
@@ -126,13 +124,13 @@ class LocationClientImpl : LocationClient {
      * source of the auto-report settings during init.
      */
     @JvmField
-    var consentController: InAppPreciseController? = null
+    var consentController: BaseBridge? = null
     /**
      * Its receiver is unregistered, and its pending check removed, when the app goes to
      * background.
      */
     @JvmField
-    var appStatusReceiver: AppStatusTracker? = null
+    var appStatusReceiver: LocationRequestContext? = null
     /**
      * Not cleared by resetState, so it survives reinitialization. applyInitParams rebuilds it only
      * when it is null or the new params are session-bound.
@@ -144,15 +142,15 @@ class LocationClientImpl : LocationClient {
      * session.
      */
     @JvmField
-    var sessionManager: ContinuousSessionManager? = null
+    var sessionManager: LocationPolicy? = null
     /**
      * Read under lock by cancelPendingRunnable, which re-posts it; resetState passes it to
-     * ShutdownTask.
+     * ClientStopTask.
      */
     @JvmField
     var pendingRunnable: Runnable? = null
     @JvmField
-    var locationListener: LocationListenerHandle? = null
+    var locationListener: LocationTask? = null
     @JvmField
     var initParams: LocationInitParams? = null
     /**
@@ -168,14 +166,14 @@ class LocationClientImpl : LocationClient {
      */
     @Volatile
     @JvmField
-    var pendingToken: SessionGuard? = null
+    var pendingToken: LocationValidator? = null
     /**
      * Assigned at the very start of applyInitParams, even when validation then fails, and never
      * cleared by resetState. getCachedLocation therefore keeps reflecting it after a reset.
      */
     @Volatile
     @JvmField
-    var currentToken: SessionGuard? = null
+    var currentToken: LocationValidator? = null
     @JvmField
     var appContext: Context? = null
     /**
@@ -206,7 +204,7 @@ class LocationClientImpl : LocationClient {
     val lock = Any()
     /**
      * Callers waiting for init. They are answered exactly once, either drained by reportInitResult
-     * or handed to ShutdownTask by resetState, and both happen under lock.
+     * or handed to ClientStopTask by resetState, and both happen under lock.
      */
     @JvmField
     val pendingInitCallbacks = ArrayList<(Int, String?) -> Unit>()
@@ -235,7 +233,7 @@ class LocationClientImpl : LocationClient {
      * field never being reassigned.
      */
     @JvmField
-    val tokenListener: (SessionInfo) -> Unit = SessionChangeListener(this)
+    val tokenListener: (SessionInfo) -> Unit = PolicyInvalidationCheck(this)
     /**
      * Copy-on-write list, so notifyObservers can iterate while observers are added or removed on
      * other threads; resetState clears it.
@@ -367,7 +365,7 @@ class LocationClientImpl : LocationClient {
             -10003 -> LocationData.errorLocation10003.value
             -10002 -> LocationData.errorLocation10002.value
             -10001 -> LocationData.errorLocation10001.value
-            else -> LocationDefaults.failure()
+            else -> LocationDataFactory.failure()
         }
     }
 
@@ -426,7 +424,7 @@ class LocationClientImpl : LocationClient {
      */
     fun onAppBackground() {
         foreground.set(false)
-        sessionManager?.stopAll(SessionStatus.APP_BACKGROUND, null)
+        sessionManager?.stopAll(CancelReason.APP_BACKGROUND, null)
         if (isInitialized()) {
             LocationLog.d(TAG, "onAppBackground: ")
             locationReady.set(false)
@@ -437,7 +435,7 @@ class LocationClientImpl : LocationClient {
                     LocationLog.d("AppStatus", "onAppBackground")
                     LocationLog.d("AppStatus", "unregisterReceiver")
                     val handler = MainHandlerHolder.handler
-                    PlatformHooks.post(handler, ReceiverUnregisterTask(tracker, context))
+                    PlatformHooks.post(handler, UnregisterReceiverTask(tracker, context))
                     handler.removeCallbacks(tracker.cancelTask)
                 }
             }
@@ -499,7 +497,7 @@ class LocationClientImpl : LocationClient {
      * null finalized result, returns the fallback location with a "fail" report.
      */
     @SyncCall
-    fun getLastLocation(request: LocationRequestOptions): LocationData {
+    fun getLastLocation(request: LocationOptions): LocationData {
         LocationLog.d(
             TAG,
             "getLastLocation sync: ${locationManager?.toString() ?: "not initialized"} $request"
@@ -507,7 +505,7 @@ class LocationClientImpl : LocationClient {
         // Used only to time the fallback path; the engine path times itself from requestStartTs.
         val startElapsed = SystemClock.uptimeMillis()
         triggerBeforeLocationConsent()
-        LocationEventReporter.reportRequest(getCertTokenString(request), "GPS", locationPermissionState)
+        LocationEventTracker.reportRequest(getCertTokenString(request), "GPS", locationPermissionState)
         val manager = locationManager
         if (manager != null && isInitialized() && getCachedLocation() == null) {
             val requestStartTs = SystemClock.uptimeMillis()
@@ -529,8 +527,8 @@ class LocationClientImpl : LocationClient {
                     // request, location and signal that the code below uses.
                     val decision = manager.uploadPipeline.applyStrategies(
                         "before_loc",
-                        StrategyContext(options = request),
-                        LastLocationStrategyCallback(),
+                        LocationContext(options = request),
+                        UploadHookRecorder(),
                     )
                     val cachedLocation = LocationEngine.resolveStrategyError(decision)
                     if (cachedLocation != null) {
@@ -549,8 +547,8 @@ class LocationClientImpl : LocationClient {
                         ) {
                             val signal = strategyContext.signal
                             if (location == null) {
-                                location = if (signal != LocationSignal.REFRESH_GPS.signalValue &&
-                                    signal != LocationSignal.REUSE_GPS.signalValue
+                                location = if (signal != GpsDecisionMode.REFRESH_GPS.signalValue &&
+                                    signal != GpsDecisionMode.REUSE_GPS.signalValue
                                 ) {
                                     manager.getCachedLocation(effectiveRequest)
                                 } else {
@@ -565,14 +563,14 @@ class LocationClientImpl : LocationClient {
                 }
             }
             // Every engine-path result is reported to the engine, the trigger monitor and
-            // LocationMonitor before finalization, whether it succeeded or not.
+            // SdkMonitor before finalization, whether it succeeded or not.
             val location = requestResult.location
             val duration = SystemClock.uptimeMillis() - requestStartTs
             manager.reportCacheHit(duration, location, request, "GPS_cache")
             manager.triggerMonitor.record(requestResult.gpsCacheDecisionTelemetry, location, duration)
             val missingCode = requestResult.allowed
             val errMsg = location.errMsg
-            LocationMonitor.reportLocationStatus(
+            SdkMonitor.reportLocationStatus(
                 location.errCode,
                 duration,
                 "getLast",
@@ -593,7 +591,7 @@ class LocationClientImpl : LocationClient {
         // or finalization returned null.
         val fallbackLocation = getFallbackLocation()
         val duration = SystemClock.uptimeMillis() - startElapsed
-        LocationEventReporter.trackLocationCacheHit(
+        LocationEventTracker.trackLocationCacheHit(
             duration,
             getCertTokenString(request),
             "GPS",
@@ -604,7 +602,7 @@ class LocationClientImpl : LocationClient {
             fallbackLocation.isCache,
             fallbackLocation.errMsg
         )
-        LocationMonitor.reportLocationStatus(
+        SdkMonitor.reportLocationStatus(
             fallbackLocation.errCode,
             duration,
             "get_location",
@@ -691,7 +689,7 @@ class LocationClientImpl : LocationClient {
      * posted again, so it runs once soon rather than at its scheduled time; the handler calls
      * happen outside the lock.
      */
-    fun cancelPendingRunnable(manager: ContinuousSessionManager) {
+    fun cancelPendingRunnable(manager: LocationPolicy) {
         val runnable = synchronized(lock) {
             if (sessionManager === manager) pendingRunnable else null
         } ?: return
@@ -725,7 +723,7 @@ class LocationClientImpl : LocationClient {
      * inactive handle and reports unavailability on the request's executor, or inline when there
      * is none.
      */
-    fun startLocationUpdates(config: HeadingRequest, callback: HeadingListener): HeadingSession {
+    fun startLocationUpdates(config: HeadingRequest, callback: HeadingSessionListener): HeadingCancelable {
         val manager = sessionManager
         if (isStarted.get() && manager != null) {
             val continuousConfig = manager.environment.getCertResult(config.cert)?.continuousConfig
@@ -736,10 +734,10 @@ class LocationClientImpl : LocationClient {
             val registration = HeadingRegistration(UUID.randomUUID().toString(), strategy, config.executor, reference)
             registration.headingCallback = callback
             manager.headingRegistrations.add(registration)
-            val handle = HeadingSessionHandle(registration, manager)
+            val handle = BusinessCancelHandle(registration, manager)
             val rejection = manager.checkHeadingAllowed(config.cert, continuousConfig)
             if (rejection != null) {
-                manager.failHeading(registration, SessionStatus.START_FAILED, rejection)
+                manager.failHeading(registration, CancelReason.START_FAILED, rejection)
             } else {
                 registration.registering = true
                 // Handed to the failure callback; its element is read right after register returns
@@ -750,22 +748,22 @@ class LocationClientImpl : LocationClient {
                 (tokenCert as CustomInfoHolder).attachCustomInfo("dataflowID", 1476415520)
                 val callbackResult = sensorProvider.request(
                     tokenCert,
-                    HeadingDataCallback(callback, registration, manager),
-                    HeadingRegistrationFailure(callbackToken),
+                    HeadingSensorHandler(callback, registration, manager),
+                    FlagSetter(callbackToken),
                 )
                 val alreadyCancelled = callbackToken.element
                 // Only a registration still in STARTING can become ACTIVE. If it was already moved
                 // on, for example stopped through the handle, started is false and the new sensor
                 // registration is undone below.
                 val started = synchronized(registration.lock) {
-                    if (registration.state == SessionState.STARTING) {
+                    if (registration.state == ClientState.STARTING) {
                         if (!alreadyCancelled && callbackResult != null) {
                             registration.sensorRegistration = callbackResult
-                            registration.state = SessionState.ACTIVE
+                            registration.state = ClientState.ACTIVE
                             true
                         } else {
-                            registration.state = SessionState.STOPPING
-                            registration.endStatus = SessionStatus.START_FAILED
+                            registration.state = ClientState.STOPPING
+                            registration.endStatus = CancelReason.START_FAILED
                             registration.endError = SessionError.SYSTEM_REGISTRATION_FAILED
                             false
                         }
@@ -777,8 +775,8 @@ class LocationClientImpl : LocationClient {
                     manager.postToCallback(registration, HeadingStartedTask(callback, registration))
                     // True north needs a provider for this strategy; without one, a fallback task
                     // is dispatched and the registration is flagged.
-                    if (reference == HeadingReference.TRUE_NORTH && manager.findLocation(strategy) == null) {
-                        manager.postToCallback(registration, TrueNorthFallbackTask(callback, registration, manager))
+                    if (reference == NorthReference.TRUE_NORTH && manager.findLocation(strategy) == null) {
+                        manager.postToCallback(registration, RequestLocationRequired(callback, registration, manager))
                         registration.awaitingLocation = true
                     }
                 } else {
@@ -795,7 +793,7 @@ class LocationClientImpl : LocationClient {
         val executor = config.executor
         val unavailableCallback = HeadingUnavailableCallback(callback, this)
         val requestId = UUID.randomUUID().toString()
-        val handle = InactiveSession()
+        val handle = NoOpCancelable()
         val task = SessionCallbackTask(requestId, unavailableCallback)
         if (executor != null) {
             executor.execute(task)
@@ -810,12 +808,12 @@ class LocationClientImpl : LocationClient {
      * session error, a location decided by the strategy, a merged or new engine request, the
      * no-permission location, or the fallback.
      */
-    override fun getCurrentLocation(callback: Consumer<LocationData>, strategy: LocationRequestOptions) {
+    override fun getCurrentLocation(callback: Consumer<LocationData>, strategy: LocationOptions) {
         var effectiveStrategy = strategy
         LocationLog.d(TAG, "getCurrentLocation: ${locationManager?.toString() ?: "not initialized"} $strategy")
         val startElapsed = SystemClock.uptimeMillis()
         triggerBeforeLocationConsent()
-        LocationEventReporter.reportRequest(getCertTokenString(strategy), "GPS", locationPermissionState)
+        LocationEventTracker.reportRequest(getCertTokenString(strategy), "GPS", locationPermissionState)
         val manager = locationManager
         if (manager != null && isInitialized() && getCachedLocation() == null) {
             if (!manager.isSceneAllowed()) {
@@ -832,14 +830,14 @@ class LocationClientImpl : LocationClient {
             if (missingPermissions == 0) {
                 strategy.bpeaData?.apiName = "getCurrentLocation"
                 val mainHandler = BpeaHandlerHolder.handler
-                val complete = CurrentLocationCallback(manager)
+                val complete = CurrentLocationRequester(manager)
                 val startTimestamp = SystemClock.uptimeMillis()
                 // A request returned by the strategy replaces the caller's options for everything
                 // that follows, including merging and reporting.
                 val parentRequestContext = manager.uploadPipeline.applyStrategies(
                     "before_loc",
-                    StrategyContext(null, strategy),
-                    CurrentLocationStrategyCallback(),
+                    LocationContext(null, strategy),
+                    NonAbortPredicate(),
                 )
                 val overrideStrategy = parentRequestContext.context.options
                 if (overrideStrategy != null) {
@@ -852,7 +850,7 @@ class LocationClientImpl : LocationClient {
                     val duration = SystemClock.uptimeMillis() - startTimestamp
                     manager.reportCacheHit(duration, cachedLocation, effectiveStrategy, null)
                     manager.dispatchLocation(cachedLocation, effectiveStrategy, duration, false)
-                    LocationMonitor.reportLocationStatus(
+                    SdkMonitor.reportLocationStatus(
                         cachedLocation.errCode,
                         duration,
                         "getCurrent",
@@ -876,16 +874,16 @@ class LocationClientImpl : LocationClient {
                 val cacheDuration = effectiveStrategy.cacheTimeMs
                 // Requests with the same trigger signal share one merger
                 val merger = if (cacheDuration != -1L && cacheDuration != -2L) {
-                    val triggerKey = triggerSignal ?: LocationSignal.BUSINESS_DECIDE.signalValue
+                    val triggerKey = triggerSignal ?: GpsDecisionMode.BUSINESS_DECIDE.signalValue
                     // Guarded by the mergers map itself so concurrent requests cannot create two
                     // mergers for one key.
                     synchronized(manager.cachedLocations) {
-                        (manager.cachedLocations as LinkedHashMap<String, RequestMerger>).getOrPut(triggerKey) {
-                            RequestMerger(manager, manager.telemetry)
+                        (manager.cachedLocations as LinkedHashMap<String, LocationDispatcher>).getOrPut(triggerKey) {
+                            LocationDispatcher(manager, manager.telemetry)
                         }
                     }
                 } else {
-                    RequestMerger(manager, manager.telemetry)
+                    LocationDispatcher(manager, manager.telemetry)
                 }
 
                 // False means the callback joined a request already running in this merger, so no
@@ -896,10 +894,10 @@ class LocationClientImpl : LocationClient {
                 }
 
                 // Passed to the posted task, which holds the timeout for this request.
-                val timeoutRef = TimeoutHolder<LocationData>()
+                val timeoutRef = Ref.ObjectRef<LocationData>()
                 PlatformHooks.post(
                     mainHandler,
-                    CurrentLocationTask(
+                    GetLocationTask(
                         manager,
                         merger,
                         effectiveStrategy,
@@ -919,7 +917,7 @@ class LocationClientImpl : LocationClient {
             val token = LocationData.noPermissionLocation.value
             val duration = SystemClock.uptimeMillis() - requestStartTs
             manager.reportCacheHit(duration, token, strategy, null)
-            LocationMonitor.reportLocationStatus(
+            SdkMonitor.reportLocationStatus(
                 token.errCode,
                 duration,
                 "getCurrent",
@@ -936,7 +934,7 @@ class LocationClientImpl : LocationClient {
         // options.
         val fallbackLocation = getFallbackLocation()
         val duration = SystemClock.uptimeMillis() - startElapsed
-        LocationEventReporter.trackLocationCacheHit(
+        LocationEventTracker.trackLocationCacheHit(
             duration,
             getCertTokenString(strategy),
             "GPS",
@@ -947,7 +945,7 @@ class LocationClientImpl : LocationClient {
             fallbackLocation.isCache,
             fallbackLocation.errMsg
         )
-        LocationMonitor.reportLocationStatus(
+        SdkMonitor.reportLocationStatus(
             fallbackLocation.errCode,
             duration,
             "get_location",
@@ -964,7 +962,7 @@ class LocationClientImpl : LocationClient {
      * Opens a continuous tracking session, following the same register-then-confirm-under-lock
      * pattern as startLocationUpdates, but with a concurrency limit and shared-session joining.
      */
-    fun startLocationTracking(config: TrackingRequest, callback: TrackingListener): TrackingSession {
+    fun startLocationTracking(config: TrackingRequest, callback: LocationSessionListener): TrackingCancelable {
         val manager = sessionManager
         if (isStarted.get() && manager != null) {
             val requestId = UUID.randomUUID().toString()
@@ -975,7 +973,7 @@ class LocationClientImpl : LocationClient {
             val carrierLabel = config.cert.certToken() ?: "no_cert"
             val permissionState = manager.environment.getSessionKey()
             val btm = manager.environment.getBtmValue()
-            val tracker = SessionTracker(
+            val tracker = LocationStats(
                 requestId,
                 carrierLabel,
                 permissionState,
@@ -986,20 +984,20 @@ class LocationClientImpl : LocationClient {
             val registration = TrackingRegistration(requestId, strategy, looper, tracker)
             registration.listener = callback
             manager.trackingRegistrations.add(registration)
-            val handle = TrackingSessionHandle(registration, manager)
+            val handle = SingleCancelHandle(registration, manager)
             val rejection = manager.checkTrackingAllowed(strategy)
             if (rejection != null) {
-                manager.failTracking(registration, SessionStatus.START_FAILED, rejection)
+                manager.failTracking(registration, CancelReason.START_FAILED, rejection)
             } else {
                 val refs = manager.environment.getCertResult(strategy)?.continuousConfig
                 if (refs != null && refs.isAllowed()) {
                     // The list already holds the new registration, so the count can include it.
                     val activeCount = manager.trackingRegistrations.count {
-                        it.state == SessionState.STARTING || it.state == SessionState.ACTIVE
+                        it.state == ClientState.STARTING || it.state == ClientState.ACTIVE
                     }
                     // Only one continuous session may run at a time
                     if (activeCount > 1) {
-                        manager.failTracking(registration, SessionStatus.START_FAILED, SessionError.CONCURRENT_LIMIT_REACHED)
+                        manager.failTracking(registration, CancelReason.START_FAILED, SessionError.CONCURRENT_LIMIT_REACHED)
                         cancelPendingRunnable(manager)
                         return handle
                     }
@@ -1010,7 +1008,7 @@ class LocationClientImpl : LocationClient {
                     val canonicalHandle = manager.sessionLookup.invoke(registration.cert)
                     if (canonicalHandle is SharedTrackingSession) {
                         manager.joinSharedSession(registration, canonicalHandle, true)
-                    } else if (registration.state != SessionState.STARTING) {
+                    } else if (registration.state != ClientState.STARTING) {
                         manager.finishTracking(callback, registration)
                     } else {
                         // Allowance is checked again right before system registration, since state
@@ -1018,7 +1016,7 @@ class LocationClientImpl : LocationClient {
                         val startRejection = manager.checkTrackingAllowed(registration.cert)
                         if (startRejection != null) {
                             registration.registering = false
-                            manager.failTracking(registration, SessionStatus.START_FAILED, startRejection)
+                            manager.failTracking(registration, CancelReason.START_FAILED, startRejection)
                         } else {
                             registration.registering = true
                             val callbackToken = Ref.BooleanRef()
@@ -1026,22 +1024,22 @@ class LocationClientImpl : LocationClient {
                                 registration.cert,
                                 refs.minIntervalMs,
                                 refs.minDistance,
-                                TrackingDataCallback(callback, registration, manager),
-                                TrackingRegistrationFailure(callbackToken),
+                                LocationFixHandler(callback, registration, manager),
+                                FlagSetter(callbackToken),
                             )
                             val callbackCancelled = callbackToken.element
                             // Here true means cleanup is needed. A refused callback gives
                             // SYSTEM_REGISTRATION_FAILED; a null registration result gives
                             // NO_PROVIDER; a state that left STARTING only cleans up.
                             val stopped = synchronized(registration.lock) {
-                                if (registration.state == SessionState.STARTING) {
+                                if (registration.state == ClientState.STARTING) {
                                     if (!callbackCancelled && callbackResult != null) {
                                         registration.locationRegistration = callbackResult
-                                        registration.state = SessionState.ACTIVE
+                                        registration.state = ClientState.ACTIVE
                                         false
                                     } else {
-                                        registration.state = SessionState.STOPPING
-                                        registration.cancelReason = SessionStatus.START_FAILED
+                                        registration.state = ClientState.STOPPING
+                                        registration.cancelReason = CancelReason.START_FAILED
                                         registration.errorCode = if (callbackCancelled) {
                                             SessionError.SYSTEM_REGISTRATION_FAILED
                                         } else {
@@ -1066,7 +1064,7 @@ class LocationClientImpl : LocationClient {
                         }
                     }
                 } else {
-                    manager.failTracking(registration, SessionStatus.START_FAILED, SessionError.CONTINUOUS_NOT_ALLOWED)
+                    manager.failTracking(registration, CancelReason.START_FAILED, SessionError.CONTINUOUS_NOT_ALLOWED)
                 }
             }
             cancelPendingRunnable(manager)
@@ -1077,17 +1075,17 @@ class LocationClientImpl : LocationClient {
         // to the listener through the executor, or inline.
         val requestId = UUID.randomUUID().toString()
         val reason = if (isStarted.get()) SessionError.UNSUPPORTED else SessionError.NOT_INITIALIZED
-        val status = SessionStatus.START_FAILED
+        val status = CancelReason.START_FAILED
         val startResult = TrackingStartResult(requestId, status, reason, null, SessionPhase.COMPLETE)
         val carrier = config.cert.certToken() ?: "no_cert"
         val permission = locationPermissionState
-        val providerLabel = LocationEventReporter.btmProvider?.getBtm()
-        val tracker = SessionTracker(requestId, carrier, permission, providerLabel, EmptySessionStats())
+        val providerLabel = LocationEventTracker.btmProvider?.getBtm()
+        val tracker = LocationStats(requestId, carrier, permission, providerLabel, EmptySessionStats())
         val statusCode = if (reason == SessionError.NOT_INITIALIZED) -10000 else -999
         tracker.reportFinish(status, SessionErrors.create(statusCode, reason.name, "start", "policy"))
         val executor = config.executor
         val failedCallback = TrackingFailedCallback(callback, startResult)
-        val handle = InactiveSession()
+        val handle = NoOpCancelable()
         val task = SessionCallbackTask(requestId, failedCallback)
         if (executor != null) {
             executor.execute(task)
@@ -1098,7 +1096,7 @@ class LocationClientImpl : LocationClient {
     }
 
     /**
-     * Second init stage. It builds the engine through LocationManagerInitTask, sets the permission
+     * Second init stage. It builds the engine through ClientStartTask, sets the permission
      * monitoring tags, registers instrumentation, reports success to onResult and then fires the
      * SDK_INIT consent trigger. A stale generation makes it return at several points without
      * reporting.
@@ -1130,7 +1128,7 @@ class LocationClientImpl : LocationClient {
             }
         }
 
-        val initTask = LocationManagerInitTask(this, context, params, cert, gen)
+        val initTask = ClientStartTask(this, context, params, cert, gen)
         // A session-bound init runs through the guard, only while the cert is active. False leaves
         // state as is and reports nothing; null resets with the session's error location.
         val outcome: Any? = if (cert == null) {
@@ -1149,7 +1147,7 @@ class LocationClientImpl : LocationClient {
                 // Labels are looked up by level; the system level here ignores whether location
                 // services are on.
                 val inAppLevel = getInAppPermissionLevel()
-                LocationMonitor.setTag("in_app_permission", LocationLabels.inAppLabels[inAppLevel])
+                SdkMonitor.setTag("in_app_permission", LocationLabels.inAppLabels[inAppLevel])
                 val systemLevel = if (LocationPermissions.hasFineLocation(currentParams.context)) {
                     2
                 } else if (!LocationPermissions.hasCoarseLocation(currentParams.context)) {
@@ -1157,7 +1155,7 @@ class LocationClientImpl : LocationClient {
                 } else {
                     1
                 }
-                LocationMonitor.setTag("system_permission", LocationLabels.systemLabels[systemLevel])
+                SdkMonitor.setTag("system_permission", LocationLabels.systemLabels[systemLevel])
                 // Without any system permission, the cached and last locations are dropped so they
                 // cannot be served later.
                 if (systemLevel == 0) {
@@ -1230,7 +1228,7 @@ class LocationClientImpl : LocationClient {
      */
     fun applyInitParams(
         params: LocationInitParams,
-        consent: InAppPreciseController?,
+        consent: BaseBridge?,
         callback: ResultCallbackInvoker,
     ) {
         currentToken = params.serverConfig
@@ -1304,7 +1302,7 @@ class LocationClientImpl : LocationClient {
             eventParams["config_source"] = configSource
         }
 
-        LocationEventReporter.reportEvent(
+        LocationEventTracker.reportEvent(
             "pns_location_sdk_load_start",
             eventParams,
             mutableMapOf<String, Any?>(
@@ -1362,7 +1360,7 @@ class LocationClientImpl : LocationClient {
                 } else {
                     null
                 }
-                LocationMonitor.reportConfig("init_cert", configJson)
+                SdkMonitor.reportConfig("init_cert", configJson)
                 if (autoReport == null) {
                     // Missing auto-report settings fail init with -2001 "cert_invalid".
                     reportInitResult(this, params, startTs, configSource, generation, -2001, "cert_invalid", true)
@@ -1420,7 +1418,7 @@ class LocationClientImpl : LocationClient {
             LocationLog.d(TAG, "checkConsentAsync:")
             PlatformHooks.post(
                 MainHandlerHolder.handler,
-                ConsentCheckTask(this, consentStartTs, generation, onConsentChecked),
+                CheckConsentTask(this, consentStartTs, generation, onConsentChecked),
             )
             return
         }
@@ -1435,11 +1433,11 @@ class LocationClientImpl : LocationClient {
      */
     fun notifyObservers(
         location: LocationData,
-        request: LocationRequestOptions,
+        request: LocationOptions,
         duration: Long,
         fromCache: Boolean,
         session: SessionInfo?,
-        guard: SessionGuard?,
+        guard: LocationValidator?,
     ) {
         if (observers.isEmpty()) {
             return
@@ -1464,7 +1462,7 @@ class LocationClientImpl : LocationClient {
 
     /**
      * Does nothing when given a generation that is already stale. Otherwise, under lock, it bumps
-     * the generation, snapshots and clears all lifecycle fields and builds a ShutdownTask, which
+     * the generation, snapshots and clears all lifecycle fields and builds a ClientStopTask, which
      * then runs outside the lock.
      */
     fun resetState(
@@ -1515,11 +1513,11 @@ class LocationClientImpl : LocationClient {
             // lastErrorCode, which remain set.
             val location = fallbackLocation ?: getFallbackLocation()
             initScheduled = false
-            // Queued init callbacks are handed to the ShutdownTask together with the fallback
+            // Queued init callbacks are handed to the ClientStopTask together with the fallback
             // location instead of being answered here.
             val callbacks = pendingInitCallbacks.toList()
             pendingInitCallbacks.clear()
-            ShutdownTask(
+            ClientStopTask(
                 runnable,
                 context,
                 receiver,
@@ -1539,7 +1537,7 @@ class LocationClientImpl : LocationClient {
         private const val TAG = "LocationClient"
 
         @JvmStatic
-        fun getCertTokenString(config: LocationRequestOptions): String {
+        fun getCertTokenString(config: LocationOptions): String {
             return config.bpeaData?.cert?.certToken() ?: "no_cert"
         }
 
@@ -1569,7 +1567,7 @@ class LocationClientImpl : LocationClient {
                 }
                 impl.lastErrorCode = errorCode
                 // With deInit the callbacks stay queued, so resetState can deliver them through
-                // ShutdownTask with the error location built below.
+                // ClientStopTask with the error location built below.
                 if (deInit) {
                     emptyList()
                 } else {
@@ -1591,7 +1589,7 @@ class LocationClientImpl : LocationClient {
             if (errorMsg != null && errorMsg.isNotEmpty()) {
                 eventParams["error_msg"] = errorMsg
             }
-            LocationEventReporter.reportEvent(
+            LocationEventTracker.reportEvent(
                 "pns_location_sdk_load_result",
                 eventParams,
                 mutableMapOf<String, Any?>(
@@ -1630,7 +1628,7 @@ class LocationClientImpl : LocationClient {
                     callback.invoke(errorCode, errorMsg)
                 }
             }
-            LocationMonitor.reportInit(
+            SdkMonitor.reportInit(
                 errorCode,
                 timing.loadToResult,
                 timing.coldStartTime,
