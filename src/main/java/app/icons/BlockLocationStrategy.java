@@ -19,7 +19,7 @@ public final class BlockLocationStrategy implements LocationStrategy {
         this.backgroundCheck = function0;
     }
 
-    @Override // X.LocationStrategy
+    @Override
     public StrategyResult execute(LocationContext locationRequest4) {
         // Reads the shared client from LocationServiceHolder on every evaluation.
         LocationClient locationClient = LocationServiceHolder.client;
@@ -65,18 +65,18 @@ public final class BlockLocationStrategy implements LocationStrategy {
         }
     }
 
-    @Override // X.LocationStrategy
+    @Override
     public boolean accepts(LocationContext locationRequest4) {
         // Accepts every request; the blocking decisions are made in execute.
         return true;
     }
 
-    @Override // X.LocationStrategy
+    @Override
     public int getPriority() {
         return -1000;
     }
 
-    @Override // X.LocationStrategy
+    @Override
     public String name() {
         return "block";
     }

@@ -13,7 +13,7 @@ public final class BusinessCancelHandle implements HeadingCancelable {
         this.strategy = locationPolicy;
     }
 
-    @Override // X.HeadingCancelable
+    @Override
     public void cancel() {
         this.strategy.failHeading(this.request, CancelReason.BUSINESS_CANCELLED, null);
     }

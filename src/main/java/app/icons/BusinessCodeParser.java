@@ -8,13 +8,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class BusinessCodeParser {
-    public static Integer parseBusinessCode(String str, JSONObject jSONObject) throws JSONException {
-        if (!jSONObject.has(str) || jSONObject.isNull(str)) {
+    public static Integer parseBusinessCode(String key, JSONObject json) throws JSONException {
+        if (!json.has(key) || json.isNull(key)) {
             return null;
         }
-        Object obj = jSONObject.get(str);
-        if (obj instanceof Integer) {
-            return (Integer) obj;
+        Object value = json.get(key);
+        if (value instanceof Integer) {
+            return (Integer) value;
         }
         throw new IllegalArgumentException("Invalid business code");
     }

@@ -28,9 +28,7 @@ public final class ConsentCheckCallback extends Lambda<Unit> implements Function
     }
 
     @Override
-    public final Unit invoke(Integer obj, String obj2) {
-        int code = ((Number) obj).intValue();
-        String message = (String) obj2;
+    public final Unit invoke(Integer code, String message) {
         // The final argument is false for every result reported through this callback.
         LocationClientImpl.reportInitResult(this.client, this.request, this.requestId, this.tag, this.timestamp, code, message, false);
         return Unit.INSTANCE;

@@ -17,14 +17,14 @@ public final class ConsentResultHandler implements ConsentResultListener {
     public final long generation;
     public final Function2<Integer, String, Unit> callback;
 
-    public ConsentResultHandler(ConsentConfig consentOwner, LocationClientImpl locationClientImpl, long j, long j2, Function2<? super Integer, ? super String, Unit> function2) {
+    public ConsentResultHandler(ConsentConfig consentOwner, LocationClientImpl client, long callerId, long generation, Function2<? super Integer, ? super String, Unit> callback) {
         this.consentOwner = consentOwner;
-        this.client = locationClientImpl;
-        this.generation = j2;
-        this.callback = (Function2<Integer, String, Unit>) function2;
+        this.client = client;
+        this.generation = generation;
+        this.callback = (Function2<Integer, String, Unit>) callback;
     }
 
-    @Override // X.ConsentResultListener
+    @Override
     public void onConsentResult(ConsentResult consentResult) {
         LocationLog.i("LocationClient", StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("onConsentResult ").append(consentResult)));
         // Dereferences consentOwner, so a null owner throws NullPointerException before

@@ -13,7 +13,7 @@ public final class ContinuousLocationHandle implements LocationHandle {
         this.listener = locationUpdateListener;
     }
 
-    @Override // X.LocationHandle
+    @Override
     public boolean stop() {
         return this.session.removeListener(this.listener);
     }

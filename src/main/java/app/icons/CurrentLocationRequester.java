@@ -22,10 +22,7 @@ public final class CurrentLocationRequester extends Lambda<Unit> implements Func
     }
 
     @Override
-    public final Unit invoke(Cert obj, Handler obj2, Consumer<LocationData> obj3) {
-        Cert cert = (Cert) obj;
-        Handler handler = (Handler) obj2;
-        Consumer callback = (Consumer) obj3;
+    public final Unit invoke(Cert cert, Handler handler, Consumer<LocationData> callback) {
         // getDecisionResult() is fetched again on every call rather than stored.
         engine.getDecisionResult().requestLocation(cert, handler, callback);
         return Unit.INSTANCE;

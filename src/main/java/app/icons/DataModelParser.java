@@ -16,14 +16,14 @@ import java.util.List;
 import org.json.JSONObject;
 
 public final class DataModelParser {
-    public static DataModel fromJsonString(String str) {
+    public static DataModel fromJsonString(String jsonString) {
         Object parsed = null;
         LocationLog.d("DataModel", "fromJsonString2: ", null);
         Object outcome;
         // Any Throwable, such as a malformed string or an error in AddressParser, is caught as a
         // ResultFailure, logged below, and gives null.
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(jsonString);
             String geohash = json.optString("EncryptedGeohash");
             String h3 = json.optString("EncryptedH3");
             String s2 = json.optString("EncryptedS2");

@@ -16,7 +16,7 @@ public final class FallbackCallback<T> implements Consumer {
         this.delegate = consumer;
     }
 
-    @Override // X.Consumer
+    @Override
     public final void accept(Object t) {
         this.delegate.accept((LocationData) (!this.owner.validator.isActive(this.owner.policy) ? LocationDataResolver.findLocationDataOrEmpty(this.owner.validator) : t));
     }

@@ -59,26 +59,15 @@ public final class GetLocationTask implements Runnable {
             LocationData strategyData = resultContext.locationData;
             ref.element = strategyData;
             if (strategyData != null) {
-                LocationDispatcher locationDispatcher = this.dispatcher;
-                LocationOptions locationOptions = this.options;
-                String str = this.method;
-                long j = this.startTime;
                 // Data from a strategy is delivered right away; it asks for an upload when the
                 // data is not from cache, or when it is cached and cacheWindow is -2.
-                locationDispatcher.consume(strategyData, locationOptions, !strategyData.isCache || locationOptions.cacheTimeMs == -2L, str, j, true, null);
+                this.dispatcher.consume(strategyData, this.options, !strategyData.isCache || this.options.cacheTimeMs == -2L, this.method, this.startTime, true, null);
                 return;
             }
-            LocationEngine locationEngine = this.manager;
-            LocationOptions locationOptions = this.options;
-            LocationDispatcher locationDispatcher = this.dispatcher;
-            String str = this.method;
-            long j = this.startTime;
-            Function3<Cert, Handler, Consumer<LocationData>, Unit> triFunction = this.requester;
-            Handler requestHandler = this.handler;
             // Strategies may replace the options; the original ones are the fallback.
             LocationOptions requestOptions = resultContext.options;
             if (requestOptions == null) {
-                requestOptions = locationOptions;
+                requestOptions = this.options;
             }
             long cacheWindow = requestOptions.cacheTimeMs;
             // Cache windows of -1 and -2 skip the live request and deliver LocationData.EMPTY; any
@@ -88,17 +77,17 @@ public final class GetLocationTask implements Runnable {
                 // A ResultWaiter is created only when sensors are enabled in the config and
                 // allowed for these options; consume later blocks on it, and otherwise waiterRef
                 // stays empty.
-                if (locationEngine.config.sensorEnabled && locationEngine.checkUploadAllowed(LocationType.SENSOR, requestOptions)) {
+                if (this.manager.config.sensorEnabled && this.manager.checkUploadAllowed(LocationType.SENSOR, requestOptions)) {
                     waiterRef.element = new ResultWaiter();
                     SensorClient sensorClient = LocationServiceHolder.sensorClient;
                     sensorClient.requestSensor(IoDispatcher.INSTANCE, LocationEngine.SENSOR_CONFIG, (ErrorCallback) waiterRef.element);
                 }
                 BpeaData bpeaData = requestOptions.bpeaData;
                 // The cert stays null unless the options carry bpea data.
-                triFunction.invoke(bpeaData != null ? bpeaData.cert : cert, requestHandler, new LocationResultHandler<>(locationDispatcher, requestOptions, str, j, waiterRef));
+                this.requester.invoke(bpeaData != null ? bpeaData.cert : cert, this.handler, new LocationResultHandler<>(this.dispatcher, requestOptions, this.method, this.startTime, waiterRef));
                 return;
             }
-            locationDispatcher.consume(LocationData.EMPTY, requestOptions, false, str, j, false, null);
+            this.dispatcher.consume(LocationData.EMPTY, requestOptions, false, this.method, this.startTime, false, null);
             return;
         } catch (Exception e) {
             // The waiting consumers still receive a result, UNEXPECTED_ERROR, when an exception
@@ -123,18 +112,18 @@ public final class GetLocationTask implements Runnable {
         CoroutineTrace.end("LocationManager@8f6a.getLocationAsync$2");
     }
 
-    public GetLocationTask(LocationEngine locationEngine, LocationDispatcher locationDispatcher, LocationOptions locationOptions, long j, String str, Ref.ObjectRef mutableRefHolder, CallbackGroup callbackGroup, Function3 triFunction, Handler handler) {
-        this.manager = locationEngine;
-        this.dispatcher = locationDispatcher;
-        this.options = locationOptions;
+    public GetLocationTask(LocationEngine manager, LocationDispatcher dispatcher, LocationOptions options, long startTime, String source, Ref.ObjectRef locationRef, CallbackGroup callbackGroup, Function3 requester, Handler handler) {
+        this.manager = manager;
+        this.dispatcher = dispatcher;
+        this.options = options;
         // The method name is fixed to "getCurrent", because the constructor takes no method
         // argument.
         this.method = "getCurrent";
-        this.startTime = j;
-        this.source = str;
-        this.locationRef = mutableRefHolder;
+        this.startTime = startTime;
+        this.source = source;
+        this.locationRef = locationRef;
         this.callbackGroup = callbackGroup;
-        this.requester = triFunction;
+        this.requester = requester;
         this.handler = handler;
     }
 }

@@ -31,7 +31,6 @@ public final class GmsStatusReporter extends Lambda<LocationRequestHandler> impl
             available = true;
         }
         SdkMonitor monitor = SdkMonitor.instance;
-        LocationLog logger = LocationLog.INSTANCE;
         LocationLog.d("SdkMonitorWrapper", StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("reportGmsStatus: ").append(available)));
         // When the monitor is not initialized the status is only logged, and the provider is still
         // built and returned.

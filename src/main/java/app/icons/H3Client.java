@@ -35,40 +35,40 @@ public final class H3Client {
     }
 
     /**
-     * Sizes the buffer with maxGridDiskSize for ring count i, fills it natively and keeps only the
+     * Sizes the buffer with maxGridDiskSize for ring count k, fills it natively and keeps only the
      * non-zero slots, so the list can be shorter than the buffer.
      */
-    public final List<Long> gridDisk(int i, long j) {
-        long maxGridDiskSize = this.holder.nativeMethods.maxGridDiskSize(i);
+    public final List<Long> gridDisk(int k, long cell) {
+        long maxGridDiskSize = this.holder.nativeMethods.maxGridDiskSize(k);
         // A size that is negative or above Integer.MAX_VALUE cannot back a Java array, so it is
         // rejected before allocation.
         if (maxGridDiskSize < 0 || maxGridDiskSize > Integer.MAX_VALUE) {
             throw new IllegalArgumentException(PlatformHooks.formatString("size %d is out of range", new Object[]{Long.valueOf(maxGridDiskSize)}));
         }
-        long[] jArr = new long[(int) maxGridDiskSize];
-        this.holder.nativeMethods.gridDisk(j, i, jArr);
-        ArrayList arrayList = new ArrayList();
+        long[] cells = new long[(int) maxGridDiskSize];
+        this.holder.nativeMethods.gridDisk(cell, k, cells);
+        ArrayList ring = new ArrayList();
         // unused slots in the native output are left as 0
-        for (long j2 : jArr) {
-            if (j2 != 0) {
-                arrayList.add(Long.valueOf(j2));
+        for (long found : cells) {
+            if (found != 0) {
+                ring.add(Long.valueOf(found));
             }
         }
-        return arrayList;
+        return ring;
     }
 
-    public final long latLngToCell(double d, double d2, int i) {
+    public final long latLngToCell(double lat, double lng, int resolution) {
         // Resolution must be 0 to 15 inclusive; for example, 16 throws before the native call.
-        if (i < 0 || i > 15) {
-            throw new IllegalArgumentException(PlatformHooks.formatString("resolution %d is out of range (must be 0 <= res <= 15)", new Object[]{Integer.valueOf(i)}));
+        if (resolution < 0 || resolution > 15) {
+            throw new IllegalArgumentException(PlatformHooks.formatString("resolution %lat is out of range (must be 0 <= res <= 15)", new Object[]{Integer.valueOf(resolution)}));
         }
-        return this.holder.nativeMethods.latLngToCell(Math.toRadians(d), Math.toRadians(d2), i);
+        return this.holder.nativeMethods.latLngToCell(Math.toRadians(lat), Math.toRadians(lng), resolution);
     }
 
-    public final LatLng toLatLng(long j) {
-        double[] dArr = new double[2];
+    public final LatLng toLatLng(long cell) {
+        double[] latLng = new double[2];
         // The native call writes latitude, then longitude, in radians into the two-slot array.
-        this.holder.nativeMethods.cellToLatLng(j, dArr);
-        return new LatLng(Math.toDegrees(dArr[0]), Math.toDegrees(dArr[1]));
+        this.holder.nativeMethods.cellToLatLng(cell, latLng);
+        return new LatLng(Math.toDegrees(latLng[0]), Math.toDegrees(latLng[1]));
     }
 }

@@ -20,12 +20,12 @@ public final class LocationConditionImpl implements LocationCondition {
     public final LocationClientImpl client;
     public final long generation;
 
-    public LocationConditionImpl(LocationClientImpl locationClientImpl, long j) {
-        this.client = locationClientImpl;
-        this.generation = j;
+    public LocationConditionImpl(LocationClientImpl client, long generation) {
+        this.client = client;
+        this.generation = generation;
     }
 
-    @Override // X.LocationCondition
+    @Override
     public CertResult getCertResult(Cert cert) {
         // Returns null when there is no consent controller, no default state, or a null cert;
         // otherwise returns the entry keyed by the cert's token, which may itself be null.
@@ -40,7 +40,7 @@ public final class LocationConditionImpl implements LocationCondition {
         return certResult;
     }
 
-    @Override // X.LocationCondition
+    @Override
     public String getBtmValue() {
         CopyOnWriteArrayList copyOnWriteArrayList = LocationEventTracker.listeners;
         BtmProvider btmProvider = LocationEventTracker.btmProvider;
@@ -50,12 +50,12 @@ public final class LocationConditionImpl implements LocationCondition {
         return null;
     }
 
-    @Override // X.LocationCondition
+    @Override
     public String getSessionKey() {
         return this.client.getLocationPermissionState();
     }
 
-    @Override // X.LocationCondition
+    @Override
     public boolean isBlockedByPolicy() {
         Function0<Boolean> function0;
         // Outside the foreground the request is blocked outright; in the foreground the optional
@@ -70,12 +70,12 @@ public final class LocationConditionImpl implements LocationCondition {
         return false;
     }
 
-    @Override // X.LocationCondition
+    @Override
     public boolean isInitialized() {
         return this.client.isStarted.get() && !this.client.isStaleGeneration(this.generation);
     }
 
-    @Override // X.LocationCondition
+    @Override
     public boolean isLocationAllowed() {
         Function0<String> function0;
         // Order matters: consent comes first; then a missing or unblocked controller allows; a
@@ -102,7 +102,7 @@ public final class LocationConditionImpl implements LocationCondition {
         return baseBridge.isSupported(invoke);
     }
 
-    @Override // X.LocationCondition
+    @Override
     public boolean isLocationServiceOff() {
         Context context = this.client.appContext;
         // False when the app context is unset; otherwise true for any nonzero result of
@@ -110,13 +110,13 @@ public final class LocationConditionImpl implements LocationCondition {
         return context != null && !(this.client.isLocationServiceEnabled(context) && this.client.isLocationPermissionGranted(context));
     }
 
-    @Override // X.LocationCondition
+    @Override
     public boolean isRegionBlocked() {
         // Uses only the first element of the pair that checkBlockedRegion returns.
         return (Boolean) this.client.checkBlockedRegion().getFirst();
     }
 
-    @Override // X.LocationCondition
+    @Override
     public boolean isYuBlocked() {
         BaseBridge baseBridge = this.client.consentController;
         // True only when a controller exists and its code is -10002, the code that

@@ -35,9 +35,7 @@ public final class LocationFixHandler extends Lambda<Unit> implements Function2<
     }
 
     @Override
-    public final Unit invoke(LocationData obj, Long obj2) {
-        LocationData location = (LocationData) obj;
-        long fixTimeNanos = ((Number) obj2).longValue();
+    public final Unit invoke(LocationData location, Long fixTimeNanos) {
         LocationPolicy policy = this.processor;
         TrackingRegistration current = this.session;
         LocationSessionCallback callback = this.transaction;

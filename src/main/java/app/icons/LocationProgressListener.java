@@ -13,9 +13,9 @@ public final class LocationProgressListener implements ProgressListener {
     public final Function2<Float, Long, Unit> progressCallback;
     public final Ref.BooleanRef cancelledRef;
 
-    public LocationProgressListener(Function2<? super Float, ? super Long, Unit> function2, Ref.BooleanRef booleanRef) {
-        this.progressCallback = (Function2<Float, Long, Unit>) function2;
-        this.cancelledRef = booleanRef;
+    public LocationProgressListener(Function2<? super Float, ? super Long, Unit> progressCallback, Ref.BooleanRef cancelledRef) {
+        this.progressCallback = (Function2<Float, Long, Unit>) progressCallback;
+        this.cancelledRef = cancelledRef;
     }
 
     /**
@@ -26,8 +26,8 @@ public final class LocationProgressListener implements ProgressListener {
         this.cancelledRef.element = true;
     }
 
-    @Override // X.ProgressListener
-    public void onProgress(float f, long j) {
-        this.progressCallback.invoke(Float.valueOf(f), Long.valueOf(j));
+    @Override
+    public void onProgress(float value, long timestamp) {
+        this.progressCallback.invoke(Float.valueOf(value), Long.valueOf(timestamp));
     }
 }

@@ -23,11 +23,9 @@ public final class LocationRequestDelegate extends Lambda<LocationHandle> implem
     }
 
     @Override
-    public final LocationHandle invoke(Cert obj, Long obj2, Float obj3, Function2<? super LocationData, ? super Long, ? extends Unit> obj4, Function0<? extends Unit> obj5) {
-        long interval = ((Number) obj2).longValue();
-        float distance = ((Number) obj3).floatValue();
+    public final LocationHandle invoke(Cert cert, Long interval, Float distance, Function2<? super LocationData, ? super Long, ? extends Unit> callback, Function0<? extends Unit> errorCallback) {
         // requestFunction is read on every call, so the call uses whatever function the pipeline
         // holds at that moment.
-        return (LocationHandle) ((Function5) this.delegate.locationFactory).invoke(obj, interval, distance, obj4, obj5);
+        return (LocationHandle) ((Function5) this.delegate.locationFactory).invoke(cert, interval, distance, callback, errorCallback);
     }
 }

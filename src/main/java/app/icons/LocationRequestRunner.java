@@ -21,7 +21,7 @@ public final class LocationRequestRunner implements LocationRequester {
         this.pipeline = locationUploadPipeline;
     }
 
-    @Override // X.LocationRequester
+    @Override
     public void requestLocation(LocationContext locationRequest4, Function0<Boolean> function0, Function0<Unit> function02, Function1<? super TypedHolder<Unit>, Unit> function1) {
         // Returns as soon as the coroutine is launched; all further work and callback calls happen
         // inside LocationRequestCoroutine.

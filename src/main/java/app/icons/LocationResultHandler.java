@@ -16,15 +16,15 @@ public final class LocationResultHandler<T> implements Consumer {
     public final long startTime;
     public final Ref.ObjectRef<ResultWaiter> waiterRef;
 
-    public LocationResultHandler(LocationDispatcher locationDispatcher, LocationOptions locationOptions, String str, long startTime, Ref.ObjectRef<ResultWaiter> mutableRefHolder) {
-        this.owner = locationDispatcher;
-        this.request = locationOptions;
-        this.stageName = str;
+    public LocationResultHandler(LocationDispatcher owner, LocationOptions request, String stageName, long startTime, Ref.ObjectRef<ResultWaiter> waiterRef) {
+        this.owner = owner;
+        this.request = request;
+        this.stageName = stageName;
         this.startTime = startTime;
-        this.waiterRef = mutableRefHolder;
+        this.waiterRef = waiterRef;
     }
 
-    @Override // X.Consumer
+    @Override
     public final void accept(Object t) {
         // The two boolean arguments are fixed as true and false for every location this handler
         // delivers.

@@ -12,39 +12,36 @@ public final class LocationResultTask implements LocationTask {
     public final long generation;
     public final BaseBridge bridge;
 
-    public LocationResultTask(LocationClientImpl locationClientImpl, long j, BaseBridge baseBridge) {
-        this.client = locationClientImpl;
-        this.generation = j;
-        this.bridge = baseBridge;
+    public LocationResultTask(LocationClientImpl client, long generation, BaseBridge bridge) {
+        this.client = client;
+        this.generation = generation;
+        this.bridge = bridge;
     }
 
-    @Override // X.LocationTask
+    @Override
     public void dispatchResult() {
-        LocationClientImpl locationClientImpl = this.client;
-        long j = this.generation;
-        BaseBridge baseBridge = this.bridge;
-        if (!locationClientImpl.isStaleGeneration(j)) {
-            ControllerSnapshot configBundle = baseBridge.getDefaultState();
-            int i = configBundle.statusCode;
+        if (!client.isStaleGeneration(generation)) {
+            ControllerSnapshot snapshot = bridge.getDefaultState();
+            int statusCode = snapshot.statusCode;
             // A status of 0, or one equal to the EMPTY bundle's status, counts as no error.
             // Otherwise -10002 maps to AGE_RESTRICTED, -10001 to NOT_INITIALIZED, -1001 to
             // REGION_BLOCKED and any other value to CONTINUOUS_NOT_ALLOWED; for example, -1001
             // resets with REGION_BLOCKED.
-            if (i != 0 && i != ControllerSnapshot.EMPTY.statusCode) {
-                SessionError sessionError = i != -10002
-                        ? i != -10001 ? i != -1001 ? SessionError.CONTINUOUS_NOT_ALLOWED : SessionError.REGION_BLOCKED
+            if (statusCode != 0 && statusCode != ControllerSnapshot.EMPTY.statusCode) {
+                SessionError sessionError = statusCode != -10002
+                        ? statusCode != -10001 ? statusCode != -1001 ? SessionError.CONTINUOUS_NOT_ALLOWED : SessionError.REGION_BLOCKED
                         : SessionError.NOT_INITIALIZED : SessionError.AGE_RESTRICTED;
-                locationClientImpl.resetState(false, j, configBundle, sessionError, null);
-            } else if (configBundle.primaryConfig != null) {
+                client.resetState(false, generation, snapshot, sessionError, null);
+            } else if (snapshot.primaryConfig != null) {
                 LocationPolicy locationPolicy;
                 // Rechecks staleness under stateLock so that the session manager read belongs to
                 // the generation that passed the first check; if the generation changed in
                 // between, nothing proceeds.
-                synchronized (locationClientImpl.lock) {
-                    if (locationClientImpl.isStaleGeneration(j)) {
+                synchronized (client.lock) {
+                    if (client.isStaleGeneration(generation)) {
                         locationPolicy = null;
                     } else {
-                        locationPolicy = locationClientImpl.sessionManager;
+                        locationPolicy = client.sessionManager;
                     }
                 }
                 if (locationPolicy != null) {

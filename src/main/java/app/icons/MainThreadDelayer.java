@@ -21,9 +21,7 @@ public final class MainThreadDelayer extends Lambda<Unit> implements Function2<L
     }
 
     @Override
-    public Unit invoke(Long obj, Function0<? extends Unit> obj2) {
-        long delay = ((Number) obj).longValue();
-        Function0 action = (Function0) obj2;
+    public Unit invoke(Long delay, Function0<? extends Unit> action) {
         // A new handler is created for every call.
         PlatformHooks.postDelayed(delay, new BPEAHandler(Looper.getMainLooper()), new DelayedAction(action));
         return Unit.INSTANCE;

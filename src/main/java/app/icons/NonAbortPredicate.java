@@ -13,7 +13,7 @@ public final class NonAbortPredicate extends Lambda<Boolean> implements Function
     }
 
     @Override
-    public final Boolean invoke(LocationStrategy obj) {
-        return Boolean.valueOf(!(obj instanceof CacheRequestMarker));
+    public final Boolean invoke(LocationStrategy strategy) {
+        return Boolean.valueOf(!(strategy instanceof CacheRequestMarker));
     }
 }

@@ -55,13 +55,13 @@ public final class PolicyGatedLocationSource extends LocationRequestHandler {
     }
 
     @Override
-    public final LocationHandle requestUpdates(Cert cert, long intervalMs, float f, BPEAHandler bpeahandler, Function2 function2, Function0 function0) {
+    public final LocationHandle requestUpdates(Cert cert, long intervalMs, float distanceM, BPEAHandler handler, Function2 callback, Function0 errorCallback) {
         // A refusal returns null rather than a LocationHandle, so callers must handle a null
         // handle.
         if (!validator.isActive(policy)) {
             return null;
         } else {
-            return inner.requestUpdates(cert, intervalMs, f, bpeahandler, new ConditionalLocationCallback(this, function2), function0);
+            return inner.requestUpdates(cert, intervalMs, distanceM, handler, new ConditionalLocationCallback(this, callback), errorCallback);
         }
     }
 }

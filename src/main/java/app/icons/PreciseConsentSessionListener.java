@@ -25,7 +25,7 @@ public final class PreciseConsentSessionListener implements ConsentSessionListen
         this.flagHolder = atomicBooleanHolder;
     }
 
-    @Override // X.ConsentSessionListener
+    @Override
     public void onRequest(ConsentRequestData consentRequestData) {
         // Only logs; the request data changes no state.
         LocationLog.i("InAppPreciseConsentSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
@@ -33,7 +33,7 @@ public final class PreciseConsentSessionListener implements ConsentSessionListen
                 .append(", requestData=").append(consentRequestData)));
     }
 
-    @Override // X.ConsentSessionListener
+    @Override
     public void onResult(ConsentResultData consentResultData) {
         // Only the first result is handled; later ones are just logged.
         if (!this.resultDelivered.compareAndSet(false, true)) {

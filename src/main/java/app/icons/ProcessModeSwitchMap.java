@@ -5,7 +5,7 @@
 package app.icons;
 
 public final class ProcessModeSwitchMap {
-    public static final int[] $SwitchMap$X$GpsDecisionMode;
+    public static final int[] $SwitchMap$app$icons$GpsDecisionMode;
 
     static {
         int[] map = new int[GpsDecisionMode.values().length];
@@ -23,6 +23,6 @@ public final class ProcessModeSwitchMap {
             map[GpsDecisionMode.BUSINESS_DECIDE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$X$GpsDecisionMode = map;
+        $SwitchMap$app$icons$GpsDecisionMode = map;
     }
 }

@@ -26,11 +26,10 @@ public final class ReportRecorder<T> implements Consumer {
         this.now = now;
     }
 
-    @Override // X.Consumer
+    @Override
     public final void accept(Object t) {
         LocationData loc = (LocationData) t;
         if (!loc.isValid()) {
-            LocationLog logger = LocationLog.INSTANCE;
             LocationLog.e("AppStatus", "get an invalid location due to:  err_code:" + loc.errCode + " err_msg:" + loc.errMsg, null);
             return;
         }

@@ -13,7 +13,7 @@ public final class SingleCancelHandle implements TrackingCancelable {
         this.strategy = locationPolicy;
     }
 
-    @Override // X.TrackingCancelable
+    @Override
     public void cancel() {
         this.strategy.failTracking(this.request, CancelReason.BUSINESS_CANCELLED, null);
     }

@@ -10,7 +10,7 @@ public final class SingleLocationHandle implements LocationHandle {
         this.job = locationJob;
     }
 
-    @Override // X.LocationHandle
+    @Override
     public boolean stop() {
         this.job.cancel();
         return true;

@@ -8,7 +8,7 @@ import java.util.Comparator;
 
 public final class StrategyComparator<T> implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
-        return Integer.compare(((LocationStrategy) obj).getPriority(), ((LocationStrategy) obj2).getPriority());
+    public final int compare(Object first, Object second) {
+        return Integer.compare(((LocationStrategy) first).getPriority(), ((LocationStrategy) second).getPriority());
     }
 }

@@ -18,16 +18,16 @@ public final class StrategyResult {
         return this.errCode != 0;
     }
 
-    public StrategyResult(LocationContext locationContext, int i) {
+    public StrategyResult(LocationContext context, int errCode) {
         // The two-argument form sets the message to an empty string, so errMsg is never null on
         // this path.
-        this(locationContext, i, "");
+        this(context, errCode, "");
     }
 
-    public StrategyResult(LocationContext locationContext, int i, String str) {
-        this.context = locationContext;
-        this.errCode = i;
-        this.errMsg = str;
+    public StrategyResult(LocationContext context, int errCode, String errMsg) {
+        this.context = context;
+        this.errCode = errCode;
+        this.errMsg = errMsg;
     }
 
     @Override

@@ -9,11 +9,11 @@ public final class StrategyResultFactory {
         return new StrategyResult(locationContext, 0);
     }
 
-    public static StrategyResult failure(LocationContext locationContext, int i, String str) {
-        if (i >= 0) {
-            String message = StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("Error code must be negative, got ").append(i));
+    public static StrategyResult failure(LocationContext context, int errorCode, String errMsg) {
+        if (errorCode >= 0) {
+            String message = StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("Error code must be negative, got ").append(errorCode));
             throw new IllegalArgumentException(message);
         }
-        return new StrategyResult(locationContext, i, str);
+        return new StrategyResult(context, errorCode, errMsg);
     }
 }

@@ -60,62 +60,60 @@ public final class SystemLocationProvider extends LocationRequestHandler {
      * gps are enabled, in that order; level 1 returns network only if it is enabled; any other
      * level returns an empty list. Example: level 2 with only gps enabled gives [gps].
      */
-    public final List<String> getProvidersForLevel(int i) {
+    public final List<String> getProvidersForLevel(int level) {
         if (Build.VERSION.SDK_INT >= 31 && this.gmsAvailable && isProviderEnabled("fused")) {
             return Collections.singletonList("fused");
         }
-        if (i == 2) {
-            ArrayList<String> arrayList = new ArrayList<>();
+        if (level == 2) {
+            ArrayList<String> providers = new ArrayList<>();
             if (isProviderEnabled("network")) {
-                arrayList.add("network");
+                providers.add("network");
             }
             if (isProviderEnabled("gps")) {
-                arrayList.add("gps");
+                providers.add("gps");
             }
-            return arrayList;
-        } else if (i == 1 && isProviderEnabled("network")) {
+            return providers;
+        } else if (level == 1 && isProviderEnabled("network")) {
             return Collections.singletonList("network");
         } else {
             return Collections.emptyList();
         }
     }
 
-    public final boolean isProviderEnabled(String str) {
-        return this.locationManager.isProviderEnabled(str);
+    public final boolean isProviderEnabled(String provider) {
+        return this.locationManager.isProviderEnabled(provider);
     }
 
     /**
      * Wraps the registration in a Result so no throwable escapes. On failure the same adapter is
      * handed BLOCKED for a BpeaBlockedException and ERROR for anything else.
      */
-    public final void requestSingleUpdateSafely(String str, LocationListenerAdapter locationListenerAdapter, Handler handler, Cert cert) {
-        Object obj;
+    public final void requestSingleUpdateSafely(String provider, LocationListenerAdapter adapter, Handler handler, Cert cert) {
+        Object outcome;
         try {
             // Callbacks are bound to the looper of the given handler.
-            BpeaLocationApi.requestSingleUpdate(this.locationManager, str, locationListenerAdapter, handler.getLooper(), cert);
-            obj = Unit.INSTANCE;
-            ResultCompat.constructor_impl(obj);
-        } catch (Throwable th) {
-            obj = new ResultFailure(th);
-            ResultCompat.constructor_impl(obj);
+            BpeaLocationApi.requestSingleUpdate(this.locationManager, provider, adapter, handler.getLooper(), cert);
+            outcome = Unit.INSTANCE;
+            ResultCompat.constructor_impl(outcome);
+        } catch (Throwable error) {
+            outcome = new ResultFailure(error);
+            ResultCompat.constructor_impl(outcome);
         }
-        Throwable exceptionOrNull_impl = ResultCompat.exceptionOrNull_impl(obj);
-        if (exceptionOrNull_impl != null) {
-            if (!(exceptionOrNull_impl instanceof BpeaBlockedException)) {
-                String str2 = TAG;
-                LocationLog.e(str2, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
-                        .append("requestSingleUpdateSafely: unexpected error, provider=").append(str)), exceptionOrNull_impl);
-                locationListenerAdapter.deliver((LocationData) LocationData.ERROR.getValue());
+        Throwable failure = ResultCompat.exceptionOrNull_impl(outcome);
+        if (failure != null) {
+            if (!(failure instanceof BpeaBlockedException)) {
+                LocationLog.e(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+                        .append("requestSingleUpdateSafely: unexpected error, provider=").append(provider)), failure);
+                adapter.deliver((LocationData) LocationData.ERROR.getValue());
                 return;
             }
-            String str3 = TAG;
-            LocationLog.e(str3, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
-                    .append("requestSingleUpdateSafely: BPEA request blocked, provider=").append(str)), exceptionOrNull_impl);
-            locationListenerAdapter.deliver((LocationData) LocationData.BLOCKED.getValue());
+            LocationLog.e(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
+                    .append("requestSingleUpdateSafely: BPEA request blocked, provider=").append(provider)), failure);
+            adapter.deliver((LocationData) LocationData.BLOCKED.getValue());
         }
     }
 
-    @Override // X.LocationRequestHandler
+    @Override
     public void release() {
         // Sends RELEASED to every adapter currently in listeners.
         for (LocationListenerAdapter locationListenerAdapter : this.listeners) {
@@ -123,7 +121,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
         }
     }
 
-    @Override // X.LocationRequestHandler
+    @Override
     public LocationData getLastLocation(Cert cert) {
         // The integer from timeoutProvider serves as the level both for choosing providers and for
         // parsing each fix.
@@ -174,64 +172,64 @@ public final class SystemLocationProvider extends LocationRequestHandler {
         return locationData2;
     }
 
-    @Override // X.LocationRequestHandler
-    public LocationHandle requestUpdates(Cert cert, long j, float f, BPEAHandler bPEAHandler, Function2 function2, Function0 function0) {
+    @Override
+    public LocationHandle requestUpdates(Cert cert, long intervalMs, float distanceM, BPEAHandler handler, Function2 callback, Function0 errorCallback) {
         // Returns null, before any session is created, when no provider fits the level.
-        List<String> providersForLevel = getProvidersForLevel(((Number) this.timeoutProvider.invoke()).intValue());
-        if (providersForLevel.isEmpty()) {
+        List<String> providers = getProvidersForLevel(((Number) this.timeoutProvider.invoke()).intValue());
+        if (providers.isEmpty()) {
             return null;
         }
-        ContinuousLocationSession continuousLocationSession = new ContinuousLocationSession(this.locationManager);
+        ContinuousLocationSession session = new ContinuousLocationSession(this.locationManager);
         // The level is read again here and passed to the update listener for parsing.
-        int intValue = ((Number) this.timeoutProvider.invoke()).intValue();
-        LocationUpdateListener locationUpdateListener = new LocationUpdateListener(intValue, function2);
+        int level = ((Number) this.timeoutProvider.invoke()).intValue();
+        LocationUpdateListener listener = new LocationUpdateListener(level, callback);
         // Counts the providers that registered successfully.
-        int i = 0;
-        for (String str : providersForLevel) {
-            Object obj;
+        int registered = 0;
+        for (String provider : providers) {
+            Object outcome;
             try {
-                BpeaLocationApi.requestLocationUpdates(continuousLocationSession.locationManager, str, j, f, locationUpdateListener, ((Handler) bPEAHandler).getLooper(), cert);
-                obj = RegistrationState.REGISTERED;
-                ResultCompat.constructor_impl(obj);
-            } catch (Throwable th) {
-                obj = new ResultFailure(th);
-                ResultCompat.constructor_impl(obj);
+                BpeaLocationApi.requestLocationUpdates(session.locationManager, provider, intervalMs, distanceM, listener, ((Handler) handler).getLooper(), cert);
+                outcome = RegistrationState.REGISTERED;
+                ResultCompat.constructor_impl(outcome);
+            } catch (Throwable error) {
+                outcome = new ResultFailure(error);
+                ResultCompat.constructor_impl(outcome);
             }
-            Throwable exceptionOrNull_impl = ResultCompat.exceptionOrNull_impl(obj);
-            if (exceptionOrNull_impl != null) {
-                if (exceptionOrNull_impl instanceof BpeaBlockedException) {
+            Throwable failure = ResultCompat.exceptionOrNull_impl(outcome);
+            if (failure != null) {
+                if (failure instanceof BpeaBlockedException) {
                     LocationLog.e("ContinuousLocationSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
-                            .append("requestLocationUpdatesSafely: BPEA request blocked, provider=").append(str)), exceptionOrNull_impl);
-                    obj = RegistrationState.BLOCKED;
+                            .append("requestLocationUpdatesSafely: BPEA request blocked, provider=").append(provider)), failure);
+                    outcome = RegistrationState.BLOCKED;
                 } else {
                     LocationLog.e("ContinuousLocationSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
-                            .append("requestLocationUpdatesSafely: unexpected error, provider=").append(str)), exceptionOrNull_impl);
-                    obj = RegistrationState.FAILED;
+                            .append("requestLocationUpdatesSafely: unexpected error, provider=").append(provider)), failure);
+                    outcome = RegistrationState.FAILED;
                 }
             }
-            // A block on any provider calls removeListener on the session, invokes function0 and
+            // A block on any provider calls removeListener on the session, invokes errorCallback and
             // returns null, even if earlier providers had registered.
-            if (obj == RegistrationState.BLOCKED) {
-                continuousLocationSession.removeListener(locationUpdateListener);
-                function0.invoke();
+            if (outcome == RegistrationState.BLOCKED) {
+                session.removeListener(listener);
+                errorCallback.invoke();
                 return null;
             }
-            if (obj == RegistrationState.REGISTERED) {
-                i++;
+            if (outcome == RegistrationState.REGISTERED) {
+                registered++;
             }
         }
         // If no provider registered, the same cleanup runs as for a block. Example: for [network,
         // gps], where network fails and gps registers, the count is 1 and a handle is returned.
-        if (i == 0) {
-            continuousLocationSession.removeListener(locationUpdateListener);
-            function0.invoke();
+        if (registered == 0) {
+            session.removeListener(listener);
+            errorCallback.invoke();
             return null;
         }
         // The handle's stop removes this same listener from the session.
-        return new ContinuousLocationHandle(continuousLocationSession, locationUpdateListener);
+        return new ContinuousLocationHandle(session, listener);
     }
 
-    @Override // X.LocationRequestHandler
+    @Override
     public void requestLocation(Cert cert, Handler handler, Consumer<LocationData> consumer) {
         int intValue = ((Number) this.timeoutProvider.invoke()).intValue();
         String str = TAG;

@@ -22,7 +22,7 @@ public final class TokenLocationRequester implements TokenCertRequester {
         this.client = locationClientImpl;
     }
 
-    @Override // X.TokenCertRequester
+    @Override
     public LocationHandle request(final TokenCert tokenCert, final Function2 function2, final Function0 function0) {
         final Ref.BooleanRef booleanRef = new Ref.BooleanRef();
         Context context = this.client.appContext;
