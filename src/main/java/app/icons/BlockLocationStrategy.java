@@ -15,20 +15,20 @@ import kotlin.jvm.functions.Function0;
 public final class BlockLocationStrategy implements LocationStrategy {
     public final Function0<Boolean> backgroundCheck;
 
-    public BlockLocationStrategy(Function0<Boolean> function0) {
-        this.backgroundCheck = function0;
+    public BlockLocationStrategy(Function0<Boolean> backgroundCheck) {
+        this.backgroundCheck = backgroundCheck;
     }
 
     @Override
-    public StrategyResult execute(LocationContext locationRequest4) {
+    public StrategyResult execute(LocationContext request) {
         // Reads the shared client from LocationServiceHolder on every evaluation.
-        LocationClient locationClient = LocationServiceHolder.client;
-        if (!locationClient.isInitialized()) {
+        LocationClient client = LocationServiceHolder.client;
+        if (!client.isInitialized()) {
             LocationLog.e("BlockStrategy", "Not initialized, block", null);
             Pair pair;
             // The init error codes -10001 through -10004 pass through with their own reason; any
             // other code, such as 0, is reported as -10000 with not_initialized.
-            switch (locationClient.getErrorCode()) {
+            switch (client.getErrorCode()) {
                 case -10004:
                     pair = new Pair(Integer.valueOf(-10004), "not_initialized_config_query_failed");
                     break;
@@ -45,28 +45,27 @@ public final class BlockLocationStrategy implements LocationStrategy {
                     pair = new Pair(Integer.valueOf(-10000), "not_initialized");
                     break;
             }
-            return StrategyResultFactory.failure(locationRequest4, ((Number) pair.getFirst()).intValue(), (String) pair.getSecond());
-        } else if (!locationClient.isConsented()) {
+            return StrategyResultFactory.failure(request, ((Number) pair.getFirst()).intValue(), (String) pair.getSecond());
+        } else if (!client.isConsented()) {
             LocationLog.e("BlockStrategy", "Not consented, block", null);
-            return StrategyResultFactory.failure(locationRequest4, -2003, "unconsented");
+            return StrategyResultFactory.failure(request, -2003, "unconsented");
         } else {
-            Function0<Boolean> function0 = this.backgroundCheck;
             // A null backgroundCheck counts as not background. The region is checked only when not
             // in background, so a backgrounded request in a blocked region reports -2002.
-            if (function0 == null || !function0.invoke().booleanValue()) {
-                if ((Boolean) locationClient.checkBlockedRegion().getFirst()) {
+            if (this.backgroundCheck == null || !this.backgroundCheck.invoke().booleanValue()) {
+                if ((Boolean) client.checkBlockedRegion().getFirst()) {
                     LocationLog.e("BlockStrategy", "In blocked regions, block", null);
-                    return StrategyResultFactory.failure(locationRequest4, -2001, "region_blocked");
+                    return StrategyResultFactory.failure(request, -2001, "region_blocked");
                 }
-                return StrategyResultFactory.success(locationRequest4);
+                return StrategyResultFactory.success(request);
             }
             LocationLog.e("BlockStrategy", "Background mode, block", null);
-            return StrategyResultFactory.failure(locationRequest4, -2002, "bg_blocked");
+            return StrategyResultFactory.failure(request, -2002, "bg_blocked");
         }
     }
 
     @Override
-    public boolean accepts(LocationContext locationRequest4) {
+    public boolean accepts(LocationContext request) {
         // Accepts every request; the blocking decisions are made in execute.
         return true;
     }

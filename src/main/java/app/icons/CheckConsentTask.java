@@ -25,18 +25,14 @@ public final class CheckConsentTask implements Runnable {
     public final long initGeneration;
 
     public final void checkConsent() {
-        LocationClientImpl locationClientImpl = this.client;
-        long callerId = this.callerId;
-        long initGeneration = this.initGeneration;
-        Function2<Integer, String, Unit> callback = this.callback;
         LocationLog.i("LocationClient", "checkConsent:");
         // A newer init has begun, so this check ends here and the callback is not invoked.
-        if (locationClientImpl.isStaleGeneration(initGeneration)) {
+        if (client.isStaleGeneration(initGeneration)) {
             LocationLog.w("LocationClient", "checkConsent: stale init generation ignored", null);
             return;
         }
-        LocationInitParams locationInitParams = locationClientImpl.initParams;
-        if (locationInitParams == null) {
+        LocationInitParams initParams = client.initParams;
+        if (initParams == null) {
             LocationLog.w("LocationClient", "checkConsent: params unavailable", null);
             if (callback != null) {
                 callback.invoke(-10000, "not_initialized");
@@ -44,19 +40,19 @@ public final class CheckConsentTask implements Runnable {
             }
             return;
         }
-        BaseBridge baseBridge = locationClientImpl.consentController;
-        if (baseBridge != null && baseBridge.isBlocked()) {
+        BaseBridge controller = client.consentController;
+        if (controller != null && controller.isBlocked()) {
             // The controller field is read again before each use and checked for null each time.
-            BaseBridge currentBridge = locationClientImpl.consentController;
+            BaseBridge currentBridge = client.consentController;
             // Consent is needed only when the controller is blocked and also rejects the component
             // name from componentSupplier. If either condition is false, control falls through to
             // the no-consent path.
-            if (currentBridge != null && !currentBridge.isSupported((String) locationInitParams.componentSupplier.invoke())) {
+            if (currentBridge != null && !currentBridge.isSupported((String) initParams.componentSupplier.invoke())) {
                 LocationLog.i("LocationClient", "checkConsent: need consent");
-                Function0 localeProvider = locationInitParams.upperLocaleProvider;
+                Function0 localeProvider = initParams.upperLocaleProvider;
                 // Used only as a tag for the SdkMonitor error reports below, and may be null.
                 String upperLocale = localeProvider != null ? (String) localeProvider.invoke() : null;
-                ConsentConfig consentConfig = locationInitParams.reportSink;
+                ConsentConfig consentConfig = initParams.reportSink;
                 if (consentConfig != null) {
                     LocationLog.i("LocationClient", "checkConsent:");
                     Activity activity = (Activity) consentConfig.activityProvider.invoke();
@@ -65,16 +61,16 @@ public final class CheckConsentTask implements Runnable {
                                 StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("checkConsent: ").append(activity)));
                         // Both flags are set before the permission check starts, so they are
                         // already true while the consent request is pending.
-                        locationClientImpl.inFlightRequests.set(true);
-                        locationClientImpl.locationReady.set(true);
+                        client.inFlightRequests.set(true);
+                        client.locationReady.set(true);
                         // The handler receives the config, client, caller id, generation and
                         // callback, and checkPermission delivers the consent result to it.
-                        ConsentResultHandler consentResultHandler = new ConsentResultHandler(consentConfig, locationClientImpl, callerId, initGeneration, callback);
-                        BaseBridge baseBridge2 = locationClientImpl.consentController;
-                        if (baseBridge2 != null) {
+                        ConsentResultHandler consentResultHandler = new ConsentResultHandler(consentConfig, client, callerId, initGeneration, callback);
+                        BaseBridge consentController = client.consentController;
+                        if (consentController != null) {
                             // This task does not invoke the callback on this path; the handler
                             // passed to checkPermission receives the outcome.
-                            baseBridge2.checkPermission(activity, consentConfig.cert, (ConsentRequest) consentConfig.requestProvider.invoke(), consentResultHandler);
+                            consentController.checkPermission(activity, consentConfig.cert, (ConsentRequest) consentConfig.requestProvider.invoke(), consentResultHandler);
                             return;
                         }
                     }
@@ -98,20 +94,20 @@ public final class CheckConsentTask implements Runnable {
         LocationLog.e("LocationClient", "init: not need consent", null);
         // An already initialized client reports success at once. Otherwise initLocationManager
         // receives the generation and the callback.
-        if (locationClientImpl.isInitialized()) {
+        if (client.isInitialized()) {
             if (callback != null) {
                 callback.invoke(0, "success");
                 return;
             }
             return;
         } else {
-            locationClientImpl.initLocationManager(initGeneration, callback);
+            client.initLocationManager(initGeneration, callback);
             return;
         }
     }
 
-    public CheckConsentTask(LocationClientImpl locationClientImpl, long callerId, long initGeneration, Function2<? super Integer, ? super String, Unit> callback) {
-        this.client = locationClientImpl;
+    public CheckConsentTask(LocationClientImpl client, long callerId, long initGeneration, Function2<? super Integer, ? super String, Unit> callback) {
+        this.client = client;
         this.callerId = callerId;
         this.initGeneration = initGeneration;
         this.callback = (Function2<Integer, String, Unit>) callback;

@@ -24,11 +24,11 @@ public final class LocationCacheReader {
     public final CoordinateEncryptor encryptor;
     public final Function0<LocationRequestHandler> requestHandlerProvider;
 
-    public LocationCacheReader(CacheConfig cacheConfig, LocationEngine locationEngine, CoordinateEncryptor coordinateEncryptor, Function0<? extends LocationRequestHandler> function0) {
-        this.config = cacheConfig;
-        this.locationManager = locationEngine;
-        this.encryptor = coordinateEncryptor;
-        this.requestHandlerProvider = (Function0<LocationRequestHandler>) function0;
+    public LocationCacheReader(CacheConfig config, LocationEngine locationManager, CoordinateEncryptor encryptor, Function0<? extends LocationRequestHandler> requestHandlerProvider) {
+        this.config = config;
+        this.locationManager = locationManager;
+        this.encryptor = encryptor;
+        this.requestHandlerProvider = (Function0<LocationRequestHandler>) requestHandlerProvider;
     }
 
     /**

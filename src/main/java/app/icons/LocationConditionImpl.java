@@ -29,12 +29,12 @@ public final class LocationConditionImpl implements LocationCondition {
     public CertResult getCertResult(Cert cert) {
         // Returns null when there is no consent controller, no default state, or a null cert;
         // otherwise returns the entry keyed by the cert's token, which may itself be null.
-        BaseBridge baseBridge = this.client.consentController;
+        BaseBridge controller = this.client.consentController;
         CertResult certResult = null;
-        if (baseBridge != null) {
-            ControllerSnapshot configBundle = baseBridge.getDefaultState();
-            if (configBundle != null && cert != null) {
-                certResult = (CertResult) configBundle.certResults.get(cert.certToken());
+        if (controller != null) {
+            ControllerSnapshot snapshot = controller.getDefaultState();
+            if (snapshot != null && cert != null) {
+                certResult = (CertResult) snapshot.certResults.get(cert.certToken());
             }
         }
         return certResult;
@@ -57,15 +57,15 @@ public final class LocationConditionImpl implements LocationCondition {
 
     @Override
     public boolean isBlockedByPolicy() {
-        Function0<Boolean> function0;
+        Function0<Boolean> backgroundProvider;
         // Outside the foreground the request is blocked outright; in the foreground the optional
         // background provider decides, and without one nothing is blocked.
         if (!this.client.foreground.get()) {
             return true;
         }
-        LocationInitParams locationInitParams = this.client.initParams;
-        if (locationInitParams != null && (function0 = locationInitParams.backgroundProvider) != null) {
-            return (Boolean) function0.invoke();
+        LocationInitParams initParams = this.client.initParams;
+        if (initParams != null && (backgroundProvider = initParams.backgroundProvider) != null) {
+            return (Boolean) backgroundProvider.invoke();
         }
         return false;
     }
@@ -77,29 +77,29 @@ public final class LocationConditionImpl implements LocationCondition {
 
     @Override
     public boolean isLocationAllowed() {
-        Function0<String> function0;
+        Function0<String> componentSupplier;
         // Order matters: consent comes first; then a missing or unblocked controller allows; a
         // blocked controller allows only when the component supplier yields a non-null name that
         // the controller supports.
         if (!this.client.isConsented()) {
             return false;
         }
-        BaseBridge baseBridge = this.client.consentController;
-        if (baseBridge == null) {
+        BaseBridge controller = this.client.consentController;
+        if (controller == null) {
             return true;
         }
-        if (!baseBridge.isBlocked()) {
+        if (!controller.isBlocked()) {
             return true;
         }
-        LocationInitParams locationInitParams = this.client.initParams;
-        if (locationInitParams == null || (function0 = locationInitParams.componentSupplier) == null) {
+        LocationInitParams initParams = this.client.initParams;
+        if (initParams == null || (componentSupplier = initParams.componentSupplier) == null) {
             return false;
         }
-        String invoke = (String) function0.invoke();
-        if (invoke == null) {
+        String component = (String) componentSupplier.invoke();
+        if (component == null) {
             return false;
         }
-        return baseBridge.isSupported(invoke);
+        return controller.isSupported(component);
     }
 
     @Override
@@ -118,9 +118,9 @@ public final class LocationConditionImpl implements LocationCondition {
 
     @Override
     public boolean isYuBlocked() {
-        BaseBridge baseBridge = this.client.consentController;
+        BaseBridge controller = this.client.consentController;
         // True only when a controller exists and its code is -10002, the code that
         // LocationResultTask maps to AGE_RESTRICTED.
-        return baseBridge != null && baseBridge.getCode() == -10002;
+        return controller != null && controller.getCode() == -10002;
     }
 }

@@ -88,9 +88,9 @@ public final class LocationDispatcher {
         }
     }
 
-    public LocationDispatcher(LocationEngine locationEngine, NetworkClient networkClient2) {
-        this.manager = locationEngine;
-        this.networkClient = networkClient2;
+    public LocationDispatcher(LocationEngine manager, NetworkClient networkClient) {
+        this.manager = manager;
+        this.networkClient = networkClient;
         // Reads and writes of this map are guarded by this object's lock in addConsumer,
         // notifyConsumers and the geocode checks.
         this.consumers = new ArrayMap<>();
@@ -233,9 +233,9 @@ public final class LocationDispatcher {
         }
         // "after_upload" runs on every path that gets past the before stage, including the
         // under-18 failure.
-        StrategyManager strategyManager22 = this.manager.uploadPipeline;
+        StrategyManager uploadPipeline = this.manager.uploadPipeline;
         LocationContext afterContext = uploadResult.context;
-        return strategyManager22.applyStrategies("after_upload", afterContext, recorder);
+        return uploadPipeline.applyStrategies("after_upload", afterContext, recorder);
     }
 
     /**
@@ -243,9 +243,9 @@ public final class LocationDispatcher {
      * notifyConsumers takes its snapshot. Returns true only to the caller that moves pending from
      * false to true; that caller must start the request, while the others just wait.
      */
-    public final boolean addConsumer(Consumer<LocationData> consumer2, LocationOptions locationOptions, long startTime, CallbackGroup callbackGroup) {
+    public final boolean addConsumer(Consumer<LocationData> consumer, LocationOptions options, long startTime, CallbackGroup callbackGroup) {
         synchronized (this) {
-            this.consumers.put(consumer2, new ConsumerEntry(locationOptions, startTime, callbackGroup));
+            this.consumers.put(consumer, new ConsumerEntry(options, startTime, callbackGroup));
             if (!this.pending) {
                 this.pending = true;
                 return true;

@@ -15,10 +15,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 public abstract class LocationRequestHandler {
-    public final Function0<Integer> timeoutProvider;
+    public final Function0<Integer> levelProvider;
 
     protected LocationRequestHandler(Function0<Integer> levelProvider) {
-        this.timeoutProvider = levelProvider;
+        this.levelProvider = levelProvider;
     }
 
     public abstract LocationData getLastLocation(Cert cert);

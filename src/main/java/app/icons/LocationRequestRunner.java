@@ -16,15 +16,15 @@ public final class LocationRequestRunner implements LocationRequester {
     public final LocationClientImpl client;
     public final LocationUploadPipeline pipeline;
 
-    public LocationRequestRunner(LocationClientImpl locationClientImpl, LocationUploadPipeline locationUploadPipeline) {
-        this.client = locationClientImpl;
-        this.pipeline = locationUploadPipeline;
+    public LocationRequestRunner(LocationClientImpl client, LocationUploadPipeline pipeline) {
+        this.client = client;
+        this.pipeline = pipeline;
     }
 
     @Override
-    public void requestLocation(LocationContext locationRequest4, Function0<Boolean> function0, Function0<Unit> function02, Function1<? super TypedHolder<Unit>, Unit> function1) {
+    public void requestLocation(LocationContext context, Function0<Boolean> isSessionValid, Function0<Unit> onDone, Function1<? super TypedHolder<Unit>, Unit> onResult) {
         // Returns as soon as the coroutine is launched; all further work and callback calls happen
         // inside LocationRequestCoroutine.
-        PlatformHooks.launchCoroutine(IoDispatcher.INSTANCE, new LocationRequestCoroutine(function02, this.client, function1, this.pipeline, locationRequest4, function0));
+        PlatformHooks.launchCoroutine(IoDispatcher.INSTANCE, new LocationRequestCoroutine(onDone, this.client, onResult, this.pipeline, context, isSessionValid));
     }
 }

@@ -21,11 +21,11 @@ public final class PolicyGatedLocationSource extends LocationRequestHandler {
     public final LocationValidator validator;
     public final SessionInfo policy;
 
-    public PolicyGatedLocationSource(LocationRequestHandler locationRequestHandler, LocationValidator validator2, SessionInfo locationPolicy) {
+    public PolicyGatedLocationSource(LocationRequestHandler inner, LocationValidator validator, SessionInfo policy) {
         super(new ZeroSupplier());
-        this.inner = locationRequestHandler;
-        this.validator = validator2;
-        this.policy = locationPolicy;
+        this.inner = inner;
+        this.validator = validator;
+        this.policy = policy;
     }
 
     @Override

@@ -30,8 +30,8 @@ public final class ProviderStatusReceiver extends BroadcastReceiver {
                 ReceiverMonitor.report();
             }
         }
-        String action2 = intent.getAction();
-        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action2)) {
+        String currentAction = intent.getAction();
+        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(currentAction)) {
             NetworkChangeTracker.recordChange();
         }
         LocationLog.i("AppStatus", "onReceive");

@@ -44,8 +44,7 @@ public final class StrategyHookRegistrar {
      */
     public final void registerAfterLocation(StrategyManager manager) {
         manager.addStrategy("after_loc", new AfterLocationGate(PlatformHooks.applicationContextOf(this.config.context), this.config.enableLocalReverseGeo, this.enabledCheck));
-        Object obj = this.config;
-        manager.addStrategy("after_loc", new CacheHitStrategy(((LocationInitParams) obj).fuzzMode, this.cache, ((LocationInitParams) obj).cacheConfig.ttl, this.enabledCheck));
+        manager.addStrategy("after_loc", new CacheHitStrategy(this.config.fuzzMode, this.cache, this.config.cacheConfig.ttl, this.enabledCheck));
         manager.addStrategy("after_loc", new FuzzAfterStrategy(this.config.fuzzMode, this.locationManager));
         manager.addStrategy("after_loc", new ComponentAfterStrategy(this.config.componentConfig, this.encryptor, this.enabledCheck));
     }

@@ -1,6 +1,6 @@
 /*
  * Serves locations through Android's LocationManager, picking providers by an integer level that
- * is read from timeoutProvider on each call. getProvidersForLevel chooses the provider names, and
+ * is read from levelProvider on each call. getProvidersForLevel chooses the provider names, and
  * the last-known, continuous and single-update paths all make their platform calls through
  * BpeaLocationApi with a Cert. Throwables from those calls are caught: a BpeaBlockedException
  * becomes BLOCKED, and other failures become ERROR or a failed registration. When no provider
@@ -48,8 +48,8 @@ public final class SystemLocationProvider extends LocationRequestHandler {
      */
     public final CopyOnWriteArrayList<LocationListenerAdapter> listeners;
 
-    public SystemLocationProvider(Context context, Function0 function0) {
-        super(function0);
+    public SystemLocationProvider(Context context, Function0 levelProvider) {
+        super(levelProvider);
         this.gmsAvailable = false;
         this.locationManager = (LocationManager) PlatformHooks.getSystemServiceSafe(PlatformHooks.applicationContextOf(context), "location");
         this.listeners = new CopyOnWriteArrayList<>();
@@ -123,65 +123,64 @@ public final class SystemLocationProvider extends LocationRequestHandler {
 
     @Override
     public LocationData getLastLocation(Cert cert) {
-        // The integer from timeoutProvider serves as the level both for choosing providers and for
+        // The level from levelProvider serves both for choosing providers and for
         // parsing each fix.
-        int intValue = ((Number) this.timeoutProvider.invoke()).intValue();
-        String str = TAG;
-        LocationLog.i(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation permissionLevel=").append(intValue)));
-        List<String> providersForLevel = getProvidersForLevel(intValue);
-        LocationLog.i(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation: through ").append(providersForLevel)));
-        LocationData locationData2;
+        int level = ((Number) this.levelProvider.invoke()).intValue();
+        LocationLog.i(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation permissionLevel=").append(level)));
+        List<String> providers = getProvidersForLevel(level);
+        LocationLog.i(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation: through ").append(providers)));
+        LocationData best;
         // With no usable provider, UNAVAILABLE is returned without any last-known lookup.
-        if (providersForLevel.isEmpty()) {
-            locationData2 = (LocationData) LocationData.UNAVAILABLE.getValue();
+        if (providers.isEmpty()) {
+            best = (LocationData) LocationData.UNAVAILABLE.getValue();
         } else {
-            boolean z = false;
-            locationData2 = null;
+            boolean failed = false;
+            best = null;
             // Keep the newest valid fix across all providers.
-            for (String str2 : providersForLevel) {
+            for (String provider : providers) {
                 try {
-                    LocationData locationData = LocationParser.parse(BpeaLocationApi.getLastKnownLocation(this.locationManager, str2, cert), intValue);
+                    LocationData fix = LocationParser.parse(BpeaLocationApi.getLastKnownLocation(this.locationManager, provider, cert), level);
                     // A fix replaces the current best only if it is valid and strictly newer: with
                     // network at timestamp 1000 and gps at 1500, gps is returned, and on a tie the
                     // earlier provider's fix is kept.
-                    if (locationData.isValid() && (locationData2 == null || locationData.timestamp > locationData2.timestamp)) {
-                        locationData2 = locationData;
+                    if (fix.isValid() && (best == null || fix.timestamp > best.timestamp)) {
+                        best = fix;
                     }
                 } catch (BpeaBlockedException e) {
-                    LocationLog.e(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation").append("")
-                            .append(": BPEA request blocked, provider=").append(str2)), e);
+                    LocationLog.e(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation").append("")
+                            .append(": BPEA request blocked, provider=").append(provider)), e);
                     // A blocked call ends the whole lookup at once, even if an earlier provider
                     // already gave a valid fix.
                     return (LocationData) LocationData.BLOCKED.getValue();
-                } catch (Throwable th) {
-                    LocationLog.e(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation").append("")
-                            .append(": unexpected error, provider=").append(str2)), th);
+                } catch (Throwable error) {
+                    LocationLog.e(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation").append("")
+                            .append(": unexpected error, provider=").append(provider)), error);
                     // Other failures are remembered, and the loop moves on to the next provider.
-                    z = true;
+                    failed = true;
                 }
             }
             // With no valid fix, ERROR is returned if any provider threw and NOT_FOUND otherwise;
             // one valid fix outweighs earlier errors.
-            if (locationData2 == null) {
-                if (z) {
+            if (best == null) {
+                if (failed) {
                     return (LocationData) LocationData.ERROR.getValue();
                 }
                 return LocationData.NOT_FOUND;
             }
         }
-        return locationData2;
+        return best;
     }
 
     @Override
     public LocationHandle requestUpdates(Cert cert, long intervalMs, float distanceM, BPEAHandler handler, Function2 callback, Function0 errorCallback) {
         // Returns null, before any session is created, when no provider fits the level.
-        List<String> providers = getProvidersForLevel(((Number) this.timeoutProvider.invoke()).intValue());
+        List<String> providers = getProvidersForLevel(((Number) this.levelProvider.invoke()).intValue());
         if (providers.isEmpty()) {
             return null;
         }
         ContinuousLocationSession session = new ContinuousLocationSession(this.locationManager);
         // The level is read again here and passed to the update listener for parsing.
-        int level = ((Number) this.timeoutProvider.invoke()).intValue();
+        int level = ((Number) this.levelProvider.invoke()).intValue();
         LocationUpdateListener listener = new LocationUpdateListener(level, callback);
         // Counts the providers that registered successfully.
         int registered = 0;
@@ -231,37 +230,36 @@ public final class SystemLocationProvider extends LocationRequestHandler {
 
     @Override
     public void requestLocation(Cert cert, Handler handler, Consumer<LocationData> consumer) {
-        int intValue = ((Number) this.timeoutProvider.invoke()).intValue();
-        String str = TAG;
-        LocationLog.i(str, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getCurrentLocation: gmsAvailable=").append(this.gmsAvailable)
-                .append(", permissionLevel=").append(intValue)));
+        int level = ((Number) this.levelProvider.invoke()).intValue();
+        LocationLog.i(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getCurrentLocation: gmsAvailable=").append(this.gmsAvailable)
+                .append(", permissionLevel=").append(level)));
         // Fused is used when available; otherwise level 2 uses network and gps, and level 1 uses
         // network. For any other level no request is made and consumer is never called.
         if (Build.VERSION.SDK_INT >= 31 && this.gmsAvailable && isProviderEnabled("fused")) {
-            LocationLog.i(str, "getCurrentLocation through fused provider");
-            requestSingleUpdateSafely("fused", new LocationListenerAdapter(this, consumer, handler, intValue), handler, cert);
-        } else if (intValue == 2) {
-            LocationLog.i(str, "getCurrentLocation through network/gps provider");
-            boolean isProviderEnabled = isProviderEnabled("gps");
-            boolean isProviderEnabled2 = isProviderEnabled("network");
-            if (!isProviderEnabled && !isProviderEnabled2) {
+            LocationLog.i(TAG, "getCurrentLocation through fused provider");
+            requestSingleUpdateSafely("fused", new LocationListenerAdapter(this, consumer, handler, level), handler, cert);
+        } else if (level == 2) {
+            LocationLog.i(TAG, "getCurrentLocation through network/gps provider");
+            boolean gpsEnabled = isProviderEnabled("gps");
+            boolean networkEnabled = isProviderEnabled("network");
+            if (!gpsEnabled && !networkEnabled) {
                 consumer.accept((LocationData) LocationData.UNAVAILABLE.getValue());
                 return;
             }
             // One adapter serves both providers, so updates from network and gps reach the same
             // consumer; network is requested first.
-            LocationListenerAdapter locationListenerAdapter = new LocationListenerAdapter(this, consumer, handler, intValue);
-            if (isProviderEnabled2) {
-                requestSingleUpdateSafely("network", locationListenerAdapter, handler, cert);
+            LocationListenerAdapter adapter = new LocationListenerAdapter(this, consumer, handler, level);
+            if (networkEnabled) {
+                requestSingleUpdateSafely("network", adapter, handler, cert);
             }
-            if (isProviderEnabled) {
-                requestSingleUpdateSafely("gps", locationListenerAdapter, handler, cert);
+            if (gpsEnabled) {
+                requestSingleUpdateSafely("gps", adapter, handler, cert);
             }
-        } else if (intValue != 1) {
+        } else if (level != 1) {
         } else {
-            LocationLog.i(str, "getCurrentLocation through network provider");
+            LocationLog.i(TAG, "getCurrentLocation through network provider");
             if (isProviderEnabled("network")) {
-                requestSingleUpdateSafely("network", new LocationListenerAdapter(this, consumer, handler, intValue), handler, cert);
+                requestSingleUpdateSafely("network", new LocationListenerAdapter(this, consumer, handler, level), handler, cert);
                 return;
             }
             // Level 1 with network disabled replies UNAVAILABLE synchronously.

@@ -18,27 +18,27 @@ import kotlin.jvm.functions.Function2;
 public final class TokenLocationRequester implements TokenCertRequester {
     public final LocationClientImpl client;
 
-    public TokenLocationRequester(LocationClientImpl locationClientImpl) {
-        this.client = locationClientImpl;
+    public TokenLocationRequester(LocationClientImpl client) {
+        this.client = client;
     }
 
     @Override
-    public LocationHandle request(final TokenCert tokenCert, final Function2 function2, final Function0 function0) {
-        final Ref.BooleanRef booleanRef = new Ref.BooleanRef();
+    public LocationHandle request(final TokenCert tokenCert, final Function2 progressCallback, final Function0 onCancelled) {
+        final Ref.BooleanRef cancelledRef = new Ref.BooleanRef();
         Context context = this.client.appContext;
-        // Without an app context no job starts and null is returned, and function0 is not invoked.
+        // Without an app context no job starts and null is returned, and onCancelled is not invoked.
         if (context == null) {
             return null;
         }
-        final LocationJob requestLocationJob = LocationServiceHolder.INSTANCE.requestLocationJob(context, BpeaHandlerHolder.handler, tokenCert, new LocationProgressListener(function2, booleanRef));
+        final LocationJob job = LocationServiceHolder.INSTANCE.requestLocationJob(context, BpeaHandlerHolder.handler, tokenCert, new LocationProgressListener(progressCallback, cancelledRef));
         // The listener may already have been cancelled while the job was being started.
-        if (booleanRef.element) {
-            // Cancels the job that was just started and runs function0 before returning null, so
+        if (cancelledRef.element) {
+            // Cancels the job that was just started and runs onCancelled before returning null, so
             // the caller gets no handle for it.
-            requestLocationJob.cancel();
-            function0.invoke();
+            job.cancel();
+            onCancelled.invoke();
             return null;
         }
-        return new SingleLocationHandle(requestLocationJob);
+        return new SingleLocationHandle(job);
     }
 }
