@@ -299,21 +299,21 @@ class LocationEngine(
     }
 
     fun checkUploadAllowed(source: LocationType, options: LocationOptions?): Boolean {
-        val c5f = config.extraConfig
+        val extraConfig = config.extraConfig
         var certToken: String? = null
         val signals: List<String>? = run {
-            val signals = options?.bpeaData
-            val c2 = signals?.cert
+            val bpeaData = options?.bpeaData
+            val cert = bpeaData?.cert
             // A cert token is taken only when options, bpeaData and cert are all present. Signals
             // are the options' allowedSignals in both branches, and null when options is null.
-            if (options != null && signals != null && c2 != null) {
-                certToken = c2.certToken()
+            if (options != null && bpeaData != null && cert != null) {
+                certToken = cert.certToken()
                 options.allowedSignals
             } else {
                 options?.allowedSignals
             }
         }
-        return c5f.isAllowed(source, certToken, signals)
+        return extraConfig.isAllowed(source, certToken, signals)
     }
 
     // Strips coordinates and address parts finer than the requested precision.

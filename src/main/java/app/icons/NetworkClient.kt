@@ -256,11 +256,11 @@ class NetworkClient(
         // model with code -9999.
         val model = runCatching {
             val json = JSONObject(response)
-            val errCode1 = BusinessCodeParser.parseBusinessCode("err_code", json)
+            val businessCode = BusinessCodeParser.parseBusinessCode("err_code", json)
             val errNo = BusinessCodeParser.parseBusinessCode("err_no", json)
-            require(errCode1 != null || errNo != null)
-            require(errCode1 == null || errNo == null || errCode1 == errNo)
-            val errCode = errCode1 ?: requireNotNull(errNo)
+            require(businessCode != null || errNo != null)
+            require(businessCode == null || errNo == null || businessCode == errNo)
+            val errCode = businessCode ?: requireNotNull(errNo)
             ResponseModel(json.optString("data", ""), json.optString("err_msg", ""), errCode)
         }.getOrNull() ?: ResponseModel("", "Response deserialize failed", -9999)
 

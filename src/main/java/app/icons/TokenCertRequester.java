@@ -9,5 +9,5 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 public interface TokenCertRequester {
-    LocationHandle request(TokenCert tokenCert, Function2 function2, Function0 function0);
+    LocationHandle request(TokenCert tokenCert, Function2 progressCallback, Function0 onCancelled);
 }

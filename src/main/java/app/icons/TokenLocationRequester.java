@@ -1,5 +1,5 @@
 /*
- * Starts a one-shot location job authorized by a token cert, passes progress to function2 and
+ * Starts a one-shot location job authorized by a token cert, passes progress to progressCallback and
  * returns a handle that stops the job.
  */
 package app.icons;
