@@ -71,11 +71,11 @@ public final class ClientStartTask extends Lambda<Boolean> implements Function0<
         LocationConditionImpl condition = new LocationConditionImpl(impl, startMs);
         TokenLocationRequester tokenRequester = new TokenLocationRequester(impl);
         TrackingLocator locator = new TrackingLocator(pipeline);
-        LocationMetricsB metricsB = new LocationMetricsB();
+        ManagerSessionStats stats = new ManagerSessionStats();
         LocationRequestRunner runner = new LocationRequestRunner(impl, pipeline);
         LocationTimer timer = new LocationTimer();
         LocationRequestDelegate requestDelegate = new LocationRequestDelegate(pipeline);
-        LocationPolicy policy = new LocationPolicy(condition, requestDelegate, tokenRequester, runner, timer, locator, metricsB);
+        LocationPolicy policy = new LocationPolicy(condition, requestDelegate, tokenRequester, runner, timer, locator, stats);
         // This first outdated check comes after the parts are built but before any sensor, cell or
         // bridge registration.
         if (client.isStaleGeneration(this.startTime)) {

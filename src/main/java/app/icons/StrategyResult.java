@@ -15,7 +15,7 @@ public final class StrategyResult {
      * StrategyResultFactory.failure.
      */
     public final boolean hasError() {
-        return this.errCode != 0;
+        return this.errCode != ERR_NONE;
     }
 
     public StrategyResult(LocationContext context, int errCode) {

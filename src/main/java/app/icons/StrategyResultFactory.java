@@ -5,8 +5,8 @@
 package app.icons;
 
 public final class StrategyResultFactory {
-    public static StrategyResult success(LocationContext locationContext) {
-        return new StrategyResult(locationContext, 0);
+    public static StrategyResult success(LocationContext context) {
+        return new StrategyResult(context, StrategyResult.ERR_NONE);
     }
 
     public static StrategyResult failure(LocationContext context, int errorCode, String errMsg) {

@@ -97,7 +97,7 @@ open class SessionStats {
 class EmptySessionStats : SessionStats()
 
 /** The session manager's statistics sink. */
-class LocationMetricsB : SessionStats()
+class ManagerSessionStats : SessionStats()
 
 /** One session's counters, reported when the session ends. */
 class LocationStats @JvmOverloads constructor(

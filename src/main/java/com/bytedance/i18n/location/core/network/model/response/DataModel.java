@@ -1,11 +1,11 @@
 /*
- * Holds the data part of a location response as immutable fields, each tagged with a @KeyAlias key
+ * Holds the data part of a location response as immutable fields, each tagged with a @SerializedName key
  * name. Instances come either from the full constructor or from the no-argument one, which leaves
  * every field empty.
  */
 package com.bytedance.i18n.location.core.network.model.response;
 
-import app.icons.KeyAlias;
+import com.google.gson.annotations.SerializedName;
 import app.icons.StringBuilderPool;
 
 import com.bytedance.i18n.location.api.Address;
@@ -15,22 +15,22 @@ import com.bytedance.i18n.location.api.Address;
  */
 public final class DataModel {
 
-    @KeyAlias("Location")
+    @SerializedName("Location")
     public final Address address;
 
-    @KeyAlias("EncryptedGeohash")
+    @SerializedName("EncryptedGeohash")
     public final String encryptedGeoHash;
 
-    @KeyAlias("EncryptedH3")
+    @SerializedName("EncryptedH3")
     public final String encryptedH3;
 
-    @KeyAlias("EncryptedS2")
+    @SerializedName("EncryptedS2")
     public final String encryptedS2;
 
-    @KeyAlias("location_cache_ttl")
+    @SerializedName("location_cache_ttl")
     public final long cacheTTL;
 
-    @KeyAlias("wifi_conf")
+    @SerializedName("wifi_conf")
     public final String wifiRule;
 
     public DataModel() {

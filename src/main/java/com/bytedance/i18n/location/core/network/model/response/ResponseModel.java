@@ -4,19 +4,19 @@
  */
 package com.bytedance.i18n.location.core.network.model.response;
 
-import app.icons.KeyAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 网络请求回来的结果
  */
 public final class ResponseModel {
-    @KeyAlias("err_code")
+    @SerializedName("err_code")
     public final int errCode;
 
-    @KeyAlias("err_msg")
+    @SerializedName("err_msg")
     public final String errMsg;
 
-    @KeyAlias("data")
+    @SerializedName("data")
     public final String data;
 
 
@@ -37,11 +37,11 @@ public final class ResponseModel {
      * example 500, gives business_rejected, while 0 gives success.
      */
     public final String describeErrorCode() {
-        int i = this.errCode;
-        if (i == -3) {
+        int code = this.errCode;
+        if (code == -3) {
             return "response_parse_failed";
-        } else if (i != 0) {
-            return i != 2001 ? "business_rejected" : "user_under_18";
+        } else if (code != SUCCESS_CODE) {
+            return code != 2001 ? "business_rejected" : "user_under_18";
         } else {
             return "success";
         }
