@@ -22,12 +22,12 @@ public final class ContinuousLocationSession {
         try {
             this.locationManager.removeUpdates(listener);
             outcome = Boolean.TRUE;
-            ResultCompat.constructor_impl(outcome);
+            ResultCompat.of(outcome);
         } catch (Throwable th) {
             outcome = new ResultFailure(th);
-            ResultCompat.constructor_impl(outcome);
+            ResultCompat.of(outcome);
         }
-        Throwable failure = ResultCompat.exceptionOrNull_impl(outcome);
+        Throwable failure = ResultCompat.exceptionOrNull(outcome);
         if (failure != null) {
             LocationLog.e("ContinuousLocationSession", "removeListener: failed", failure);
             outcome = Boolean.FALSE;

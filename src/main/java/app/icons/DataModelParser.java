@@ -39,13 +39,13 @@ public final class DataModelParser {
                 }
             }
             outcome = new DataModel(address, geohash, h3, s2, cacheTtl, wifiConf);
-            ResultCompat.constructor_impl(outcome);
+            ResultCompat.of(outcome);
         } catch (Throwable th) {
             outcome = new ResultFailure(th);
-            ResultCompat.constructor_impl(outcome);
+            ResultCompat.of(outcome);
         }
         // No error means outcome holds the DataModel; otherwise parsed stays null.
-        Throwable error = ResultCompat.exceptionOrNull_impl(outcome);
+        Throwable error = ResultCompat.exceptionOrNull(outcome);
         if (error == null) {
             parsed = outcome;
         } else {

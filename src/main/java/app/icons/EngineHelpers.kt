@@ -14,10 +14,10 @@ class ResultFailure(@JvmField val exception: Throwable)
 /** Helpers of a guarded call's outcome: the value itself, or a ResultFailure. */
 object ResultCompat {
     @JvmStatic
-    fun constructor_impl(value: Any?): Any? = value
+    fun of(value: Any?): Any? = value
 
     @JvmStatic
-    fun exceptionOrNull_impl(value: Any?): Throwable? = (value as? ResultFailure)?.exception
+    fun exceptionOrNull(value: Any?): Throwable? = (value as? ResultFailure)?.exception
 }
 
 /** An event that a registered callback gets, with its parameters. */

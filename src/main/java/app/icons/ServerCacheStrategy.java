@@ -36,13 +36,13 @@ public final class ServerCacheStrategy implements LocationStrategy {
         // escaping the constructor.
         try {
             result = Long.valueOf(this.cacheManager.getPrefs().getLong("country_id", 0L));
-            ResultCompat.constructor_impl(result);
+            ResultCompat.of(result);
         } catch (Throwable e) {
             result = new ResultFailure(e);
-            ResultCompat.constructor_impl(result);
+            ResultCompat.of(result);
         }
 
-        Throwable ex = ResultCompat.exceptionOrNull_impl(result);
+        Throwable ex = ResultCompat.exceptionOrNull(result);
         result = ex == null ? result : 0L;
         this.cachedCountryId = ((Number) result).longValue();
     }

@@ -94,12 +94,12 @@ public final class SystemLocationProvider extends LocationRequestHandler {
             // Callbacks are bound to the looper of the given handler.
             BpeaLocationApi.requestSingleUpdate(this.locationManager, provider, adapter, handler.getLooper(), cert);
             outcome = Unit.INSTANCE;
-            ResultCompat.constructor_impl(outcome);
+            ResultCompat.of(outcome);
         } catch (Throwable error) {
             outcome = new ResultFailure(error);
-            ResultCompat.constructor_impl(outcome);
+            ResultCompat.of(outcome);
         }
-        Throwable failure = ResultCompat.exceptionOrNull_impl(outcome);
+        Throwable failure = ResultCompat.exceptionOrNull(outcome);
         if (failure != null) {
             if (!(failure instanceof BpeaBlockedException)) {
                 LocationLog.e(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
@@ -189,12 +189,12 @@ public final class SystemLocationProvider extends LocationRequestHandler {
             try {
                 BpeaLocationApi.requestLocationUpdates(session.locationManager, provider, intervalMs, distanceM, listener, ((Handler) handler).getLooper(), cert);
                 outcome = RegistrationState.REGISTERED;
-                ResultCompat.constructor_impl(outcome);
+                ResultCompat.of(outcome);
             } catch (Throwable error) {
                 outcome = new ResultFailure(error);
-                ResultCompat.constructor_impl(outcome);
+                ResultCompat.of(outcome);
             }
-            Throwable failure = ResultCompat.exceptionOrNull_impl(outcome);
+            Throwable failure = ResultCompat.exceptionOrNull(outcome);
             if (failure != null) {
                 if (failure instanceof BpeaBlockedException) {
                     LocationLog.e("ContinuousLocationSession", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
