@@ -93,7 +93,7 @@ public final class GetLocationTask implements Runnable {
             // The waiting consumers still receive a result, UNEXPECTED_ERROR, when an exception
             // escapes.
             LocationLog.e("LocationClient", "Unexpected exception in getLocationAsync", e);
-            this.dispatcher.consume((LocationData) LocationData.UNEXPECTED_ERROR.getValue(), this.options, false, this.method, this.startTime, false, null);
+            this.dispatcher.consume(LocationData.UNEXPECTED_ERROR.getValue(), this.options, false, this.method, this.startTime, false, null);
             return;
         }
     }

@@ -65,7 +65,7 @@ public final class LocationConditionImpl implements LocationCondition {
         }
         LocationInitParams initParams = this.client.initParams;
         if (initParams != null && (backgroundProvider = initParams.backgroundProvider) != null) {
-            return (Boolean) backgroundProvider.invoke();
+            return backgroundProvider.invoke();
         }
         return false;
     }

@@ -50,7 +50,7 @@ public final class LocationFixHandler extends Lambda<Unit> implements Function2<
             } else {
                 Double lastLatitude = current.lastLatitude;
                 Double lastLongitude = current.lastLongitude;
-                long now = ((Number) policy.clock.invoke()).longValue();
+                long now = policy.clock.invoke();
                 boolean accepted;
                 check: {
                     // With no previous accepted coordinates the throttle is skipped, so the first
@@ -128,7 +128,7 @@ public final class LocationFixHandler extends Lambda<Unit> implements Function2<
                                         long id = current.stats.nextUploadId();
                                         // The queued upload is not sent here, pendingCount stays
                                         // the same, and recordPending is not called for it.
-                                        current.pendingUpload = new PendingUpload(request, id, ((Number) policy.clock.invoke()).longValue());
+                                        current.pendingUpload = new PendingUpload(request, id, policy.clock.invoke());
                                         uploadId = id;
                                         break dispatch;
                                     }
@@ -140,7 +140,7 @@ public final class LocationFixHandler extends Lambda<Unit> implements Function2<
                                     newId = current.stats.nextUploadId();
                                     LocationStats postStats = current.stats;
                                     postStats.update(new PostCountIncrementer(postStats));
-                                    pending = new PendingUpload(request, newId, ((Number) policy.clock.invoke()).longValue());
+                                    pending = new PendingUpload(request, newId, policy.clock.invoke());
                                 }
                                 // recordPending is called after the lock is released, with the
                                 // pending upload built inside it.
@@ -155,9 +155,9 @@ public final class LocationFixHandler extends Lambda<Unit> implements Function2<
                                 // the fix time is 0 or less. The clock is read twice, so the age
                                 // and the event time can differ slightly.
                                 policy.dispatchResult(new LocationResultEvent(resolved.source, fixTimeNanos,
-                                        ((Number) policy.nanoClock.invoke()).longValue(),
+                                        policy.nanoClock.invoke(),
                                         fixTimeNanos > 0L
-                                                ? Long.valueOf((((Number) policy.nanoClock.invoke()).longValue() - fixTimeNanos)
+                                                ? Long.valueOf((policy.nanoClock.invoke() - fixTimeNanos)
                                                 / 1000000L) : null, HeadingStatus.VALID), callback, current);
                             }
                         }

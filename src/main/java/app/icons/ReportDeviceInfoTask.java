@@ -27,7 +27,7 @@ public final class ReportDeviceInfoTask implements Runnable {
         LocationLog.i("AppStatus", "check device info");
         long infoInterval = locationInitParams.infoUploadInterval;
         long lastInfoReport = locationRequestContext.getLazyState().prefs().getLong("info_report", 0L);
-        long now = ((Number) locationRequestContext.clock.invoke()).longValue();
+        long now = locationRequestContext.clock.invoke();
         LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("last ").append(lastInfoReport)));
         // Example: interval 3600000, last 1000 and now 4000000 give 3999000, which is at least the
         // interval, so an upload is scheduled. A missing key reads as 0, so a first run compares
@@ -44,7 +44,7 @@ public final class ReportDeviceInfoTask implements Runnable {
         }
         AutoReportConfig autoReportConfig = locationInitParams.reportConfig;
         if (autoReportConfig.enabled) {
-            long reportNow = ((Number) locationRequestContext.clock.invoke()).longValue();
+            long reportNow = locationRequestContext.clock.invoke();
             long lastReportTime = locationRequestContext.getLazyState().prefs().getLong("last_report_time", 0L);
             Ref.LongRef firstReportTime = new Ref.LongRef();
             firstReportTime.element = locationRequestContext.getLazyState().prefs().getLong("first_report_time", 0L);

@@ -104,12 +104,12 @@ public final class SystemLocationProvider extends LocationRequestHandler {
             if (!(failure instanceof BpeaBlockedException)) {
                 LocationLog.e(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                         .append("requestSingleUpdateSafely: unexpected error, provider=").append(provider)), failure);
-                adapter.deliver((LocationData) LocationData.ERROR.getValue());
+                adapter.deliver(LocationData.ERROR.getValue());
                 return;
             }
             LocationLog.e(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                     .append("requestSingleUpdateSafely: BPEA request blocked, provider=").append(provider)), failure);
-            adapter.deliver((LocationData) LocationData.BLOCKED.getValue());
+            adapter.deliver(LocationData.BLOCKED.getValue());
         }
     }
 
@@ -117,7 +117,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
     public void release() {
         // Sends RELEASED to every adapter currently in listeners.
         for (LocationListenerAdapter locationListenerAdapter : this.listeners) {
-            locationListenerAdapter.deliver((LocationData) LocationData.RELEASED.getValue());
+            locationListenerAdapter.deliver(LocationData.RELEASED.getValue());
         }
     }
 
@@ -125,14 +125,14 @@ public final class SystemLocationProvider extends LocationRequestHandler {
     public LocationData getLastLocation(Cert cert) {
         // The level from levelProvider serves both for choosing providers and for
         // parsing each fix.
-        int level = ((Number) this.levelProvider.invoke()).intValue();
+        int level = this.levelProvider.invoke();
         LocationLog.i(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation permissionLevel=").append(level)));
         List<String> providers = getProvidersForLevel(level);
         LocationLog.i(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation: through ").append(providers)));
         LocationData best;
         // With no usable provider, UNAVAILABLE is returned without any last-known lookup.
         if (providers.isEmpty()) {
-            best = (LocationData) LocationData.UNAVAILABLE.getValue();
+            best = LocationData.UNAVAILABLE.getValue();
         } else {
             boolean failed = false;
             best = null;
@@ -151,7 +151,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
                             .append(": BPEA request blocked, provider=").append(provider)), e);
                     // A blocked call ends the whole lookup at once, even if an earlier provider
                     // already gave a valid fix.
-                    return (LocationData) LocationData.BLOCKED.getValue();
+                    return LocationData.BLOCKED.getValue();
                 } catch (Throwable error) {
                     LocationLog.e(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getLastLocation").append("")
                             .append(": unexpected error, provider=").append(provider)), error);
@@ -163,7 +163,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
             // one valid fix outweighs earlier errors.
             if (best == null) {
                 if (failed) {
-                    return (LocationData) LocationData.ERROR.getValue();
+                    return LocationData.ERROR.getValue();
                 }
                 return LocationData.NOT_FOUND;
             }
@@ -174,13 +174,13 @@ public final class SystemLocationProvider extends LocationRequestHandler {
     @Override
     public LocationHandle requestUpdates(Cert cert, long intervalMs, float distanceM, BPEAHandler handler, Function2 callback, Function0 errorCallback) {
         // Returns null, before any session is created, when no provider fits the level.
-        List<String> providers = getProvidersForLevel(((Number) this.levelProvider.invoke()).intValue());
+        List<String> providers = getProvidersForLevel(this.levelProvider.invoke());
         if (providers.isEmpty()) {
             return null;
         }
         ContinuousLocationSession session = new ContinuousLocationSession(this.locationManager);
         // The level is read again here and passed to the update listener for parsing.
-        int level = ((Number) this.levelProvider.invoke()).intValue();
+        int level = this.levelProvider.invoke();
         LocationUpdateListener listener = new LocationUpdateListener(level, callback);
         // Counts the providers that registered successfully.
         int registered = 0;
@@ -230,7 +230,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
 
     @Override
     public void requestLocation(Cert cert, Handler handler, Consumer<LocationData> consumer) {
-        int level = ((Number) this.levelProvider.invoke()).intValue();
+        int level = this.levelProvider.invoke();
         LocationLog.i(TAG, StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("getCurrentLocation: gmsAvailable=").append(this.gmsAvailable)
                 .append(", permissionLevel=").append(level)));
         // Fused is used when available; otherwise level 2 uses network and gps, and level 1 uses
@@ -243,7 +243,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
             boolean gpsEnabled = isProviderEnabled("gps");
             boolean networkEnabled = isProviderEnabled("network");
             if (!gpsEnabled && !networkEnabled) {
-                consumer.accept((LocationData) LocationData.UNAVAILABLE.getValue());
+                consumer.accept(LocationData.UNAVAILABLE.getValue());
                 return;
             }
             // One adapter serves both providers, so updates from network and gps reach the same
@@ -263,7 +263,7 @@ public final class SystemLocationProvider extends LocationRequestHandler {
                 return;
             }
             // Level 1 with network disabled replies UNAVAILABLE synchronously.
-            consumer.accept((LocationData) LocationData.UNAVAILABLE.getValue());
+            consumer.accept(LocationData.UNAVAILABLE.getValue());
         }
     }
 }
