@@ -15,14 +15,14 @@ public final class ActiveClientCallback extends Lambda<Unit> implements Function
 
     public final TrackingRegistration state;
 
-    public final LocationPolicy processor;
+    public final LocationPolicy policy;
 
     public final Function0<Unit> onInactive;
 
     public ActiveClientCallback(TrackingRegistration requestState, LocationPolicy policy, Function0<Unit> function) {
         super(0);
         this.state = requestState;
-        this.processor = policy;
+        this.policy = policy;
         this.onInactive = function;
     }
 
@@ -30,7 +30,7 @@ public final class ActiveClientCallback extends Lambda<Unit> implements Function
     public final Unit invoke() {
         // In any other state the call does nothing and returns Unit.
         if (this.state.state == ClientState.ACTIVE) {
-            LocationPolicy policy = this.processor;
+            LocationPolicy policy = this.policy;
             Cert cert = this.state.cert;
             CertResult result = policy.environment.getCertResult(cert);
             if (policy.findCertFailure(cert, result != null ? result.data : null) == null) {

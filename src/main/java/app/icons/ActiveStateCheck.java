@@ -11,19 +11,19 @@ import kotlin.jvm.internal.Lambda;
 public final class ActiveStateCheck extends Lambda<Boolean> implements Function0<Boolean> {
     public final TrackingRegistration session;
 
-    public final LocationPolicy processor;
+    public final LocationPolicy policy;
 
     public ActiveStateCheck(TrackingRegistration state, LocationPolicy policy) {
         super(0);
         this.session = state;
-        this.processor = policy;
+        this.policy = policy;
     }
 
     @Override
     public final Boolean invoke() {
         boolean ready;
         if (session.state == ClientState.ACTIVE) {
-            if (processor.findFailure() == null && processor.findAccessFailure(session.cert) == null) {
+            if (policy.findFailure() == null && policy.findAccessFailure(session.cert) == null) {
                 ready = true;
             } else {
                 ready = false;

@@ -6,15 +6,15 @@ package app.icons;
 
 public final class BusinessCancelHandle implements HeadingCancelable {
     public final HeadingRegistration request;
-    public final LocationPolicy strategy;
+    public final LocationPolicy policy;
 
-    public BusinessCancelHandle(HeadingRegistration headingRegistration, LocationPolicy locationPolicy) {
+    public BusinessCancelHandle(HeadingRegistration headingRegistration, LocationPolicy policy) {
         this.request = headingRegistration;
-        this.strategy = locationPolicy;
+        this.policy = policy;
     }
 
     @Override
     public void cancel() {
-        this.strategy.failHeading(this.request, CancelReason.BUSINESS_CANCELLED, null);
+        this.policy.failHeading(this.request, CancelReason.BUSINESS_CANCELLED, null);
     }
 }

@@ -8,8 +8,8 @@ package app.icons;
 public final class CancelAllRequestsTask implements Runnable {
     public final LocationEngine manager;
 
-    public CancelAllRequestsTask(LocationEngine locationEngine) {
-        this.manager = locationEngine;
+    public CancelAllRequestsTask(LocationEngine manager) {
+        this.manager = manager;
     }
 
     @Override // java.lang.Runnable

@@ -26,9 +26,9 @@ public final class ClientStartTask extends Lambda<Boolean> implements Function0<
 
     public final LocationClientImpl client;
 
-    public ClientStartTask(LocationClientImpl impl, Context context, LocationInitParams params, SessionInfo anchor, long time) {
+    public ClientStartTask(LocationClientImpl client, Context context, LocationInitParams params, SessionInfo anchor, long time) {
         super(0);
-        this.client = impl;
+        this.client = client;
         this.context = context;
         this.request = params;
         this.listener = anchor;

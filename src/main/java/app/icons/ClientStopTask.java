@@ -26,15 +26,15 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 public final class ClientStopTask extends Lambda<Unit> implements Function0<Unit> {
-    public final SessionError policy;
+    public final SessionError error;
     public final LocationTask callbackRegistration;
-    public final LocationPolicy processor;
+    public final LocationPolicy policy;
     public final LocationData errorInfo;
     public final Context context;
     public final LocationRequestContext receiverHolder;
     public final Runnable pendingTask;
     public final List<Function2<Integer, String, Unit>> errorListeners;
-    public final BaseBridge scheduler;
+    public final BaseBridge bridge;
     public final LocationEngine locationEngine;
 
     public ClientStopTask(Runnable runnable, Context context, LocationRequestContext requestContext, LocationTask task, BaseBridge bridge, LocationEngine engine, SessionError err, LocationPolicy policy, List<? extends Function2<? super Integer, ? super String, Unit>> list, LocationData data) {
@@ -43,10 +43,10 @@ public final class ClientStopTask extends Lambda<Unit> implements Function0<Unit
         this.context = context;
         this.receiverHolder = requestContext;
         this.callbackRegistration = task;
-        this.scheduler = bridge;
+        this.bridge = bridge;
         this.locationEngine = engine;
-        this.policy = err;
-        this.processor = policy;
+        this.error = err;
+        this.policy = policy;
         this.errorListeners = (List<Function2<Integer, String, Unit>>) (List) list;
         this.errorInfo = data;
     }
@@ -76,7 +76,7 @@ public final class ClientStopTask extends Lambda<Unit> implements Function0<Unit
         }
         LocationTask registration = this.callbackRegistration;
         if (registration != null) {
-            BaseBridge bridge = this.scheduler;
+            BaseBridge bridge = this.bridge;
             if (bridge != null) {
                 bridge.unregister(registration);
             }
@@ -96,11 +96,11 @@ public final class ClientStopTask extends Lambda<Unit> implements Function0<Unit
                 }
             }
         }
-        SessionError error = this.policy;
+        SessionError error = this.error;
         // A null error code is reported as SDK_DEINITIALIZED; a non-null one is reported as
         // POLICY_INVALIDATED, and the code is passed along.
         CancelReason reason = error == null ? CancelReason.SDK_DEINITIALIZED : CancelReason.POLICY_INVALIDATED;
-        LocationPolicy failureTarget = this.processor;
+        LocationPolicy failureTarget = this.policy;
         if (failureTarget != null) {
             failureTarget.stopAll(reason, error);
         }

@@ -18,9 +18,9 @@ public final class ConsentCheckCallback extends Lambda<Unit> implements Function
     public final long timestamp;
     public final long requestId;
 
-    public ConsentCheckCallback(LocationClientImpl impl, LocationInitParams params, long id, String tag, long time) {
+    public ConsentCheckCallback(LocationClientImpl client, LocationInitParams params, long id, String tag, long time) {
         super(2);
-        this.client = impl;
+        this.client = client;
         this.request = params;
         this.requestId = id;
         this.tag = tag;

@@ -8,9 +8,9 @@ public final class ContinuousLocationHandle implements LocationHandle {
     public final ContinuousLocationSession session;
     public final LocationUpdateListener listener;
 
-    public ContinuousLocationHandle(ContinuousLocationSession continuousLocationSession, LocationUpdateListener locationUpdateListener) {
-        this.session = continuousLocationSession;
-        this.listener = locationUpdateListener;
+    public ContinuousLocationHandle(ContinuousLocationSession session, LocationUpdateListener listener) {
+        this.session = session;
+        this.listener = listener;
     }
 
     @Override

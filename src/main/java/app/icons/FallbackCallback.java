@@ -11,8 +11,8 @@ public final class FallbackCallback<T> implements Consumer {
     public final PolicyGatedLocationSource owner;
     public final Consumer<LocationData> delegate;
 
-    public FallbackCallback(PolicyGatedLocationSource policyGatedLocationSource, Consumer<LocationData> consumer) {
-        this.owner = policyGatedLocationSource;
+    public FallbackCallback(PolicyGatedLocationSource owner, Consumer<LocationData> consumer) {
+        this.owner = owner;
         this.delegate = consumer;
     }
 

@@ -20,8 +20,8 @@ import java.util.List;
 public final class H3Client {
     public final H3NativeHolder holder;
 
-    public H3Client(H3NativeHolder h3NativeHolder) {
-        this.holder = h3NativeHolder;
+    public H3Client(H3NativeHolder holder) {
+        this.holder = holder;
     }
 
     public static H3Client create() {

@@ -21,24 +21,24 @@ public final class LocationFixHandler extends Lambda<Unit> implements Function2<
     /**
      * Listener handed on to recordPending and dispatchResult.
      */
-    public final LocationSessionCallback transaction;
+    public final LocationSessionCallback listener;
 
     public final TrackingRegistration session;
 
-    public final LocationPolicy processor;
+    public final LocationPolicy policy;
 
     public LocationFixHandler(LocationSessionListener listener, TrackingRegistration state, LocationPolicy policy) {
         super(2);
-        this.processor = policy;
+        this.policy = policy;
         this.session = state;
-        this.transaction = listener;
+        this.listener = listener;
     }
 
     @Override
     public final Unit invoke(LocationData location, Long fixTimeNanos) {
-        LocationPolicy policy = this.processor;
+        LocationPolicy policy = this.policy;
         TrackingRegistration current = this.session;
-        LocationSessionCallback callback = this.transaction;
+        LocationSessionCallback callback = this.listener;
         if (current.state == ClientState.ACTIVE) {
             LocationStats stats = current.stats;
             stats.update(new CounterIncrementer(stats));

@@ -34,11 +34,11 @@ public final class LocationRequestContext {
         return (LocationCache) this.cacheLazy.getValue();
     }
 
-    public LocationRequestContext(LocationInitParams locationInitParams, LocationEngine locationEngine) {
+    public LocationRequestContext(LocationInitParams config, LocationEngine manager) {
         LocationClient locationClient = LocationServiceHolder.client;
         ClockSupplier clockSupplier = new ClockSupplier();
-        this.config = locationInitParams;
-        this.manager = locationEngine;
+        this.config = config;
+        this.manager = manager;
         this.client = locationClient;
         this.clock = clockSupplier;
         this.statusReceiver = new ProviderStatusReceiver(this);

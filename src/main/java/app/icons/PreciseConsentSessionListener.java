@@ -19,10 +19,10 @@ public final class PreciseConsentSessionListener implements ConsentSessionListen
     public final AtomicBoolean resultDelivered;
     public final AtomicBooleanHolder flagHolder;
 
-    public PreciseConsentSessionListener(ConsentTrigger consentTrigger, AtomicBoolean atomicBoolean, AtomicBooleanHolder atomicBooleanHolder) {
-        this.trigger = consentTrigger;
-        this.resultDelivered = atomicBoolean;
-        this.flagHolder = atomicBooleanHolder;
+    public PreciseConsentSessionListener(ConsentTrigger trigger, AtomicBoolean resultDelivered, AtomicBooleanHolder flagHolder) {
+        this.trigger = trigger;
+        this.resultDelivered = resultDelivered;
+        this.flagHolder = flagHolder;
     }
 
     @Override

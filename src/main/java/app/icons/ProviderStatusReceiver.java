@@ -40,8 +40,8 @@ public final class ProviderStatusReceiver extends BroadcastReceiver {
         receiver.statusManager.manager.checkPermissionAndUploadStatus(1000L, "provider_status_change");
     }
 
-    public ProviderStatusReceiver(LocationRequestContext locationRequestContext) {
-        this.statusManager = locationRequestContext;
+    public ProviderStatusReceiver(LocationRequestContext statusManager) {
+        this.statusManager = statusManager;
     }
 
     @Override

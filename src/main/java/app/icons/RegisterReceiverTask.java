@@ -39,8 +39,8 @@ public final class RegisterReceiverTask implements Runnable {
         }
     }
 
-    public RegisterReceiverTask(LocationRequestContext locationRequestContext, Context context) {
-        this.statusManager = locationRequestContext;
+    public RegisterReceiverTask(LocationRequestContext statusManager, Context context) {
+        this.statusManager = statusManager;
         this.context = context;
     }
 

@@ -91,8 +91,8 @@ public final class ReportDeviceInfoTask implements Runnable {
         }
     }
 
-    public ReportDeviceInfoTask(LocationRequestContext locationRequestContext) {
-        this.statusManager = locationRequestContext;
+    public ReportDeviceInfoTask(LocationRequestContext statusManager) {
+        this.statusManager = statusManager;
     }
 
     @Override

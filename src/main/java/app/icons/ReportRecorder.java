@@ -18,10 +18,10 @@ public final class ReportRecorder<T> implements Consumer {
     public final boolean resetFirst;
     public final long now;
 
-    public ReportRecorder(LocationRequestContext locationRequestContext, Ref.LongRef longRef, Ref.IntRef mutableIntHolder, boolean resetFirst, long now) {
-        this.prefsProvider = locationRequestContext;
-        this.firstTimeRef = longRef;
-        this.countRef = mutableIntHolder;
+    public ReportRecorder(LocationRequestContext prefsProvider, Ref.LongRef firstTimeRef, Ref.IntRef countRef, boolean resetFirst, long now) {
+        this.prefsProvider = prefsProvider;
+        this.firstTimeRef = firstTimeRef;
+        this.countRef = countRef;
         this.resetFirst = resetFirst;
         this.now = now;
     }

@@ -6,15 +6,15 @@ package app.icons;
 
 public final class SingleCancelHandle implements TrackingCancelable {
     public final TrackingRegistration request;
-    public final LocationPolicy strategy;
+    public final LocationPolicy policy;
 
-    public SingleCancelHandle(TrackingRegistration trackingRegistration, LocationPolicy locationPolicy) {
+    public SingleCancelHandle(TrackingRegistration trackingRegistration, LocationPolicy policy) {
         this.request = trackingRegistration;
-        this.strategy = locationPolicy;
+        this.policy = policy;
     }
 
     @Override
     public void cancel() {
-        this.strategy.failTracking(this.request, CancelReason.BUSINESS_CANCELLED, null);
+        this.policy.failTracking(this.request, CancelReason.BUSINESS_CANCELLED, null);
     }
 }

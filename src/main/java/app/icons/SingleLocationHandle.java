@@ -6,8 +6,8 @@ package app.icons;
 public final class SingleLocationHandle implements LocationHandle {
     public final LocationJob job;
 
-    public SingleLocationHandle(LocationJob locationJob) {
-        this.job = locationJob;
+    public SingleLocationHandle(LocationJob job) {
+        this.job = job;
     }
 
     @Override

@@ -18,13 +18,13 @@ public final class StrategyHookRegistrar {
     public final CoordinateEncryptor encryptor;
     public final Function0<Boolean> enabledCheck;
 
-    public StrategyHookRegistrar(LocationInitParams configParams, LocationEngine locationEngine, BaseBridge bridgeInstance, LocationCache cacheReference, CoordinateEncryptor encryptorInstance, Function0<Boolean> enabledCheckFunction) {
-        this.config = configParams;
-        this.locationManager = locationEngine;
-        this.bridge = bridgeInstance;
-        this.cache = cacheReference;
-        this.encryptor = encryptorInstance;
-        this.enabledCheck = enabledCheckFunction;
+    public StrategyHookRegistrar(LocationInitParams config, LocationEngine locationManager, BaseBridge bridge, LocationCache cache, CoordinateEncryptor encryptor, Function0<Boolean> enabledCheck) {
+        this.config = config;
+        this.locationManager = locationManager;
+        this.bridge = bridge;
+        this.cache = cache;
+        this.encryptor = encryptor;
+        this.enabledCheck = enabledCheck;
     }
 
     /**

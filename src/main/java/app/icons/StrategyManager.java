@@ -30,9 +30,9 @@ public final class StrategyManager {
      */
     public final Map<String, LinkedList<LocationStrategy>> stageStrategies;
 
-    public StrategyManager(LocationValidator locationChecker, SessionInfo locationPolicy) {
-        this.checker = locationChecker;
-        this.policy = locationPolicy;
+    public StrategyManager(LocationValidator checker, SessionInfo policy) {
+        this.checker = checker;
+        this.policy = policy;
         this.stageStrategies = new LinkedHashMap();
     }
 

@@ -37,8 +37,8 @@ public final class UnregisterReceiverTask implements Runnable {
         }
     }
 
-    public UnregisterReceiverTask(LocationRequestContext locationRequestContext, Context context) {
-        this.statusManager = locationRequestContext;
+    public UnregisterReceiverTask(LocationRequestContext statusManager, Context context) {
+        this.statusManager = statusManager;
         this.context = context;
     }
 

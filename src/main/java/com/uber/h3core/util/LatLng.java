@@ -41,8 +41,8 @@ public class LatLng {
     return Double.compare(latLng.lng, lng) == 0;
   }
 
-  public LatLng(double lat, double lon) {
+  public LatLng(double lat, double lng) {
     this.lat = lat;
-    this.lng = lon;
+    this.lng = lng;
   }
 }
