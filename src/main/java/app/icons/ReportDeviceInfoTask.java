@@ -17,17 +17,16 @@ public final class ReportDeviceInfoTask implements Runnable {
     public final LocationRequestContext statusManager;
 
     public final void reportDeviceInfo() {
-        LocationRequestContext locationRequestContext = this.statusManager;
-        LocationInitParams locationInitParams = locationRequestContext.config;
+        LocationInitParams config = statusManager.config;
         LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
-                .append("checkParamsAndReportIfNeeded coldStart=").append(locationRequestContext.active.get())));
+                .append("checkParamsAndReportIfNeeded coldStart=").append(statusManager.active.get())));
         // getAndSet clears the flag, so only the first run after active is set sees coldStart as
         // true, and later runs use the warm cert.
-        boolean coldStart = locationRequestContext.active.getAndSet(false);
+        boolean coldStart = statusManager.active.getAndSet(false);
         LocationLog.i("AppStatus", "check device info");
-        long infoInterval = locationInitParams.infoUploadInterval;
-        long lastInfoReport = locationRequestContext.getLazyState().prefs().getLong("info_report", 0L);
-        long now = locationRequestContext.clock.invoke();
+        long infoInterval = config.infoUploadInterval;
+        long lastInfoReport = statusManager.getLazyState().prefs().getLong("info_report", 0L);
+        long now = statusManager.clock.invoke();
         LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder().append("last ").append(lastInfoReport)));
         // Example: interval 3600000, last 1000 and now 4000000 give 3999000, which is at least the
         // interval, so an upload is scheduled. A missing key reads as 0, so a first run compares
@@ -35,21 +34,21 @@ public final class ReportDeviceInfoTask implements Runnable {
         if (now - lastInfoReport >= infoInterval) {
             LocationLog.i("AppStatus", StringBuilderPool.finish(StringBuilderPool.obtainBuilder()
                     .append("have expired ").append(infoInterval).append(", will report info soon")));
-            locationRequestContext.manager.checkPermissionAndUploadStatus(0L, "boot_upload_device_info");
+            statusManager.manager.checkPermissionAndUploadStatus(0L, "boot_upload_device_info");
             // The new time is saved right after scheduling, not when the upload finishes, so the
             // next check waits a full interval whatever the upload's outcome.
-            locationRequestContext.getLazyState().prefs().edit().putLong("info_report", now).apply();
+            statusManager.getLazyState().prefs().edit().putLong("info_report", now).apply();
         } else {
             LocationLog.i("AppStatus", "Will not report info for again");
         }
-        AutoReportConfig autoReportConfig = locationInitParams.reportConfig;
+        AutoReportConfig autoReportConfig = config.reportConfig;
         if (autoReportConfig.enabled) {
-            long reportNow = locationRequestContext.clock.invoke();
-            long lastReportTime = locationRequestContext.getLazyState().prefs().getLong("last_report_time", 0L);
+            long reportNow = statusManager.clock.invoke();
+            long lastReportTime = statusManager.getLazyState().prefs().getLong("last_report_time", 0L);
             Ref.LongRef firstReportTime = new Ref.LongRef();
-            firstReportTime.element = locationRequestContext.getLazyState().prefs().getLong("first_report_time", 0L);
+            firstReportTime.element = statusManager.getLazyState().prefs().getLong("first_report_time", 0L);
             Ref.IntRef reportCount = new Ref.IntRef();
-            reportCount.element = locationRequestContext.getLazyState().prefs().getInt("report_count", 0);
+            reportCount.element = statusManager.getLazyState().prefs().getInt("report_count", 0);
             // The count cap applies only to this interval condition; firstWindowElapsed below
             // ignores reportCount.
             boolean intervalElapsed = reportNow - lastReportTime >= autoReportConfig.intervalMillis && ((long) reportCount.element) < ((long) autoReportConfig.maxReportCount);
@@ -69,15 +68,15 @@ public final class ReportDeviceInfoTask implements Runnable {
             if (intervalElapsed || firstWindowElapsed) {
                 // coldStart picks the cold start cert, otherwise the warm cert; either one may be
                 // null.
-                Cert cert = coldStart ? locationInitParams.bpeaConfig.coldStartCert : locationInitParams.bpeaConfig.warmCert;
+                Cert cert = coldStart ? config.bpeaConfig.coldStartCert : config.bpeaConfig.warmCert;
                 BpeaData bpeaData = new BpeaData("getLocation", cert, null);
                 String certToken = cert != null ? cert.certToken() : null;
                 // With no cert or a null token, the fixed boot token is used instead.
                 if (certToken == null) {
                     certToken = "boot_request_location_info";
                 }
-                locationRequestContext.client.getCurrentLocation(
-                        new ReportRecorder<>(locationRequestContext, firstReportTime, reportCount, firstWindowElapsed, reportNow),
+                statusManager.client.getCurrentLocation(
+                        new ReportRecorder<>(statusManager, firstReportTime, reportCount, firstWindowElapsed, reportNow),
                         new LocationOptions(bpeaData, 0L, 0L, certToken));
                 return;
             }
