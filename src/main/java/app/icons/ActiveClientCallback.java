@@ -30,7 +30,6 @@ public final class ActiveClientCallback extends Lambda<Unit> implements Function
     public final Unit invoke() {
         // In any other state the call does nothing and returns Unit.
         if (this.state.state == ClientState.ACTIVE) {
-            LocationPolicy policy = this.policy;
             Cert cert = this.state.cert;
             CertResult result = policy.environment.getCertResult(cert);
             if (policy.findCertFailure(cert, result != null ? result.data : null) == null) {

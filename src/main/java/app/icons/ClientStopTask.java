@@ -76,7 +76,6 @@ public final class ClientStopTask extends Lambda<Unit> implements Function0<Unit
         }
         LocationTask registration = this.callbackRegistration;
         if (registration != null) {
-            BaseBridge bridge = this.bridge;
             if (bridge != null) {
                 bridge.unregister(registration);
             }
@@ -96,7 +95,6 @@ public final class ClientStopTask extends Lambda<Unit> implements Function0<Unit
                 }
             }
         }
-        SessionError error = this.error;
         // A null error code is reported as SDK_DEINITIALIZED; a non-null one is reported as
         // POLICY_INVALIDATED, and the code is passed along.
         CancelReason reason = error == null ? CancelReason.SDK_DEINITIALIZED : CancelReason.POLICY_INVALIDATED;

@@ -31,9 +31,6 @@ public final class HeadingSensorHandler extends Lambda<Unit> implements Function
     public Unit invoke(Float headingValue, Long timestampValue) {
         float heading = headingValue.floatValue();
         long timestamp = timestampValue.longValue();
-        LocationPolicy policy = this.policy;
-        HeadingRegistration request = this.request;
-        HeadingSessionCallback callback = this.callback;
         // Samples for a request that is not active are ignored entirely.
         if (request.state == ClientState.ACTIVE) {
             Cert cert = request.cert;

@@ -36,7 +36,6 @@ public final class LocationFixHandler extends Lambda<Unit> implements Function2<
 
     @Override
     public final Unit invoke(LocationData location, Long fixTimeNanos) {
-        LocationPolicy policy = this.policy;
         TrackingRegistration current = this.session;
         LocationSessionCallback callback = this.listener;
         if (current.state == ClientState.ACTIVE) {

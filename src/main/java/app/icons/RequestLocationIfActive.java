@@ -22,7 +22,6 @@ public final class RequestLocationIfActive extends Lambda<Unit> implements Funct
         ClientState state = this.request.state;
         // A request that stopped or paused between posting and running gets no notice.
         if (state == ClientState.ACTIVE) {
-            HeadingRegistration request = this.request;
             HeadingSessionCallback callback = request.headingCallback;
             // A request without a heading callback is skipped, since there is no one to notify.
             if (callback != null) {

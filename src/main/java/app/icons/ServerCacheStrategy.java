@@ -166,7 +166,6 @@ public final class ServerCacheStrategy implements LocationStrategy {
                         // The match rule is rebuilt and saved on every response that has a country
                         // id, even when the country did not change.
                         MatchRule matchRule = new MatchRule(countryId, adminId, cityId, "0");
-                        LocationCache cacheManager = this.cacheManager;
                         String matchRuleInfo = PlatformHooks.jsonToString(matchRule.toJson());
                         cacheManager.getPrefs().edit().putString("match_rule_info", matchRuleInfo).apply();
                     }
